@@ -1,0 +1,20 @@
+package com.fenneLin.activityOff;
+
+import android.content.DialogInterface;
+
+final class DialogCloseListener implements DialogInterface.OnClickListener {
+    final TextReader reader;
+
+    DialogCloseListener(TextReader textReader)
+    {
+        reader = textReader;
+    }
+    
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+        // The confirm button closes the reader.
+        reader.onCloseConfirmed();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.fenneLin.activityOff;
+
+import android.content.DialogInterface;
+
+final class DialogNegativeListener implements DialogInterface.OnClickListener {
+    final TextReader reader;
+    
+    DialogNegativeListener(TextReader textReader)
+    {
+        reader = textReader;
+    }
+    
+	@Override
+	public final void onClick(DialogInterface dialog, int which) 
+	{
+        // The cancel button discards the custom theme.
+        reader.discardCustomTheme();
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.fenneLin.activityOff;
+
+import android.content.DialogInterface;
+
+final class DialogPositiveListener implements DialogInterface.OnClickListener {
+    final TextReader reader;
+    
+    DialogPositiveListener(TextReader textReader)
+    {
+        reader = textReader;
+    }
+    
+	@Override
+	public final void onClick(DialogInterface dialog, int which) 
+	{
+        // The confirm button saves the custom theme.
+        reader.saveCustomTheme();
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.fenneLin.activityOff;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+
+//行间距编辑框响应
+final class EditorActionListener implements TextView.OnEditorActionListener {
+    final TextReader reader;
+    private final EditText editText;
+    private final SeekBar seekBar;
+
+    EditorActionListener(TextReader textReader, EditText textEditSpace, SeekBar seekSpace)
+    {
+        reader = textReader;
+        editText = textEditSpace;
+        seekBar = seekSpace;
+    }
+    
+	@Override
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+	{
+        // Acts on the Go action or on Enter. event is null for plain IME actions.
+        if ( actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) )
+        {
+            String sz$ = editText.getText().toString();
+            if ( sz$ != null && sz$.length() > 0 )
+            {
+                // Non-numeric text makes Double.valueOf throw NumberFormatException.
+                Double v$ = Double.valueOf(sz$);
+                // Clamps to 0..100. Progress is value * 100, e.g. 1.5 -> 150, the same scale the
+                // seek listener shows.
+                if( v$ < 0.0 )
+                    v$ = 0.0;
+                else if( v$ > 100.0 )
+                    v$ = 100.0;
+                seekBar.setProgress((int)(v$*100.0));
+                reader.refresh(v$,false);
+                //重新计算行间距
+                reader.saveSpaceRatio(v$/100.0);
+            }
+            else
+            {
+                // An empty field gets the current bar value written back.
+                double val = (seekBar.getProgress()*1.0/100.0);
+                BigDecimal v = new BigDecimal(val).setScale(3, BigDecimal.ROUND_HALF_UP);
+                editText.setText(v.toString());
+            }
+        }
+        // Returning false lets default editor-action handling still run.
+        return false;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.fenneLin.activityOff;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Creates an entry in the current path, named from the dialog input; flag is always true here.
+ */
+final class FileNameEntryListener implements DialogInterface.OnClickListener {
+    final FilePathSelect select;
+    private final boolean flag;
+    private final EditText input;
+
+    FileNameEntryListener(FilePathSelect filePathSelect, EditText editText) {
+        this.select = filePathSelect;
+        this.input = editText;
+        this.flag = true;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String name = this.input.getText().toString();
+        // Empty names are ignored. On success the name is stored before the list reloads.
+        if (name != null && name.length() > 0
+                && this.select.fileBrowser.createEntry(this.select.currentPath, name, this.flag)) {
+            this.select.pendingDirName = name;
+            this.select.refreshList();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class FilemanItemLongClickListener implements AdapterView.OnItemLongClickListener
+{
+	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+	{
+		// Outside the root, row 0 (the parent entry) ignores long presses.
+		if(fileman.isRoot() || itemIndex != 0)
+		{
+			if(fileman.isToolbarShown())
+				Fileman.toggleItemCheck(fileman, itemIndex);
+			else
+				Fileman.showItemMenu(fileman, itemIndex);
+		}
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
+	}
+	
+	FilemanItemLongClickListener(Fileman fileman) {
+		super();
+		this.fileman = fileman;
+	}
+
+	final Fileman fileman;
+}

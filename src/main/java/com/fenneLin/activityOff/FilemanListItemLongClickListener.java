@@ -1,0 +1,24 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class FilemanListItemLongClickListener implements AdapterView.OnItemLongClickListener
+{
+	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+	{
+		// Unlike FilemanItemLongClickListener, check mode suppresses the menu instead of toggling
+		// marks. The parent row never gets a menu.
+		if(!fileman.checkMode && (fileman.isRoot() || itemIndex != 0))
+			Fileman.showItemMenu(fileman, itemIndex);
+		// Consumes the long press so no item click follows.
+		return true;
+	}
+	
+	FilemanListItemLongClickListener(Fileman fileman) {
+		super();
+		this.fileman = fileman;
+	}
+
+	final Fileman fileman;
+}

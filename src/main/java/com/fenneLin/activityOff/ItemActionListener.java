@@ -1,0 +1,84 @@
+package com.fenneLin.activityOff;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.fenneLin.importer.AppStorage;
+import com.fenneLin.util.PathParts;
+
+import java.util.Map;
+
+/**
+ * Item menu choices: 0 deletes the read record, 1 shows the file in the file manager, 2 shares it,
+ * 3 does the cover action.
+ */
+final class ItemActionListener  implements DialogInterface.OnClickListener {
+	final Bookshelf shelf;
+	private final String path;
+	private final int position;
+	private final int type;
+	private final Map item;
+
+	ItemActionListener(Bookshelf shelf, String itemName, int position,
+			int fileType, Map item) {
+		this.shelf = shelf;
+		this.path = itemName;
+		this.position = position;
+		this.type = fileType;
+		this.item = item;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+		case 0:
+			// Deletion asks first. The checkbox is handed to DeleteConfirmListener2 and is read
+			// only when confirm is pressed, to decide whether the file goes too.
+			View layout = LayoutInflater.from(shelf).inflate(
+					R.layout.dialog_deletebooks, null);
+			TextView tipTv = (TextView) layout.findViewById(R.id.tip_tv);
+			String baseName = new PathParts(path).getBaseName();
+			tipTv.setText("确定删除" + '"' + baseName + '"' + "的阅读记录？");
+			CheckBox deleteFile = (CheckBox) layout
+					.findViewById(R.id.deletebook_cb);
+			new AlertDialog.Builder(shelf).setTitle(R.string.app_title)
+					.setView(layout)
+					.setPositiveButton(R.string.confirm, new DeleteConfirmListener2(this, path, deleteFile,position))
+					.setNegativeButton(R.string.cancel, null).create().show();
+			break;
+		case 1:
+			Fileman.getInstance().navigateTo(shelf.getItemPath(position));
+			break;
+		case 2:
+			shelf.shareFile(path);
+			break;
+		case 3:
+			// Type 10 stores the file name in coverBookPath and filters the shelf by the book's
+			// base name.
+			if (type == 10) {
+				PathParts ppts = new PathParts(path);
+				shelf.coverBookPath = ppts.getFileName();
+				String filter = ppts.getBaseName();
+				shelf.filterByName(filter);
+			}else{	// toggle the cover display type
+				// The cover type is taken from the menu's type, not from item: 0 becomes 1 and any
+				// other type becomes 0, both in memory and in storage.
+				int displayType = (type == 0) ? 1
+						: 0;
+				item.put("cover_type", displayType);
+				AppStorage.updateReadRecord(path, displayType, null);
+				((BaseAdapter) shelf.bookGridView.getAdapter()).notifyDataSetChanged();
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+}

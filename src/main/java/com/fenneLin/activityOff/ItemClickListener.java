@@ -1,0 +1,26 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final ZipFileView view;
+
+  ItemClickListener(ZipFileView paramZipFileView)
+  {
+    this.view = paramZipFileView;
+  }
+
+  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // Outside the root, row 0 goes up; at the root, row 0 opens like any other entry.
+    if ((paramInt == 0) && (!this.view.isAtRoot()))
+    {
+      this.view.goUp();
+      return;
+    }
+    this.view.openEntry(paramInt);
+  }
+}

@@ -1,0 +1,25 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemLongClickListener3 implements AdapterView.OnItemLongClickListener{
+	final Bookshelf shelf;
+	ItemLongClickListener3(Bookshelf shelf){
+		this.shelf = shelf;
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView parent, View view, int position,
+			long id) {
+
+		// With the toolbar showing, a long press selects the item instead of opening its menu.
+		// Returning true consumes the press.
+		if(shelf.isToolbarVisible()){
+			shelf.selectItem(position);
+		}else{
+			shelf.showItemMenu(position);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemSelectListener implements AdapterView.OnItemLongClickListener{
+	final Bookshelf shelf;
+	ItemSelectListener(Bookshelf shelf){
+		this.shelf = shelf;
+	}
+	@Override
+	public boolean onItemLongClick(AdapterView parent, View view, int position,
+			long id) {
+		// Outside check mode, records position and view for later cover actions, then shows the
+		// menu. Always consumes the press.
+		if(!shelf.checkMode){
+			shelf.coverIndex = position;
+			shelf.coverItemView = view;
+			shelf.showItemMenu(position);
+		}
+		return true;
+	}
+
+}

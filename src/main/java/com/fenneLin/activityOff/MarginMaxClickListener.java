@@ -1,0 +1,23 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+final class MarginMaxClickListener implements View.OnClickListener
+{
+	final ReaderLayoutToast toast;
+	private final SeekBar distanceSeekBar;
+	MarginMaxClickListener(ReaderLayoutToast t,SeekBar s)
+	{
+		super();
+		toast=t;
+		distanceSeekBar=s;
+	}
+	@Override
+	public final void onClick(View arg0)
+	{
+		// Calls reset for the selected item with Integer.MAX_VALUE and passes the bar along with
+		// it.
+		toast.reset(toast.selectedItem, Integer.MAX_VALUE, distanceSeekBar);
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+final class MarginMinClickListener implements View.OnClickListener
+{
+	private final SeekBar distanceSeekBar;
+	final ReaderLayoutToast toast;
+	MarginMinClickListener(ReaderLayoutToast t,SeekBar s)
+	{
+		super();
+		toast=t;
+		distanceSeekBar=s;
+	}
+	@Override
+	public final void onClick(View arg0)
+	{
+		// Calls reset for the selected item with Integer.MIN_VALUE and passes the bar along with
+		// it.
+		toast.reset(toast.selectedItem, Integer.MIN_VALUE, distanceSeekBar);
+	}
+}

@@ -1,0 +1,36 @@
+package com.fenneLin.activityOff;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MediaBroadcastReceiver extends BroadcastReceiver
+{
+	/**
+	 * Starts as mounted, so the first mount broadcast is not reported.
+	 */
+	private boolean mounted = true;
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// Any action other than a mount counts as removal. Fileman is notified only when the state
+		// flips.
+		if (intent.getAction().startsWith(Intent.ACTION_MEDIA_MOUNTED))
+		{
+			if(!mounted)
+			{
+				mounted = true;
+				Fileman.getInstance().onSdcardStateChanged(mounted);
+			}
+		} 
+		else
+		{
+			if(mounted)
+			{
+				mounted = false;
+				Fileman.getInstance().onSdcardStateChanged(mounted);
+			}
+		}
+	}
+}

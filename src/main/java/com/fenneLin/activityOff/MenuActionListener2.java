@@ -1,0 +1,73 @@
+package com.fenneLin.activityOff;
+
+import android.widget.Toast;
+
+import com.fenneLin.views.OnStateChangeListener;
+
+final class MenuActionListener2 implements OnStateChangeListener{
+	final Bookshelf shelf;
+	MenuActionListener2(Bookshelf shelf){
+		this.shelf = shelf;
+	}
+	@Override
+	public void onStateChanged(boolean firstMenu, int firstPosition,
+			int secondPosition) {
+		// First-level entries: 0 check all, 1 share, 2 delete, 4 search, 5 deleteChecked(true).
+		// Share and delete do nothing while the shelf is busy.
+		if(firstMenu){
+			switch(firstPosition){
+			case 0:
+				shelf.toggleCheckAll();
+				shelf.refreshToolbar();
+				break;
+			case 1:
+				if(!shelf.isBusy()){
+					if(shelf.shareCheckedBooks()){
+						shelf.finishCheckMode();
+					}else{
+						Toast.makeText(shelf, "请先选择要分享的文件", Toast.LENGTH_SHORT).show();
+					}
+				}
+				break;
+			case 2:
+				if(!shelf.isBusy()){
+					if(shelf.deleteChecked(false)){
+						shelf.finishCheckMode();
+					}else{
+						Toast.makeText(shelf, "请先选择要删除的文件", Toast.LENGTH_SHORT).show();
+					}
+				}
+				break;
+			case 4:
+				shelf.showSearchDialog();
+				break;
+			// Unlike entry 2, this does not check isBusy and shows no hint when nothing is
+			// checked.
+			case 5:
+				if(shelf.deleteChecked(true)){
+					shelf.finishCheckMode();
+				}
+				break;
+			}
+		}else{
+			// Entries under menu 0 pass -1 or -2 to toggleItemChecked; -2 is sent only in check
+			// mode.
+			if(firstPosition == 0){
+				switch(secondPosition){
+				case 0:
+					shelf.toggleItemChecked(-1);
+					break;
+				case 1:
+					if(shelf.checkMode)
+						shelf.toggleItemChecked(-2);
+					break;
+				default:
+					break;
+				}
+			}else if (firstPosition == 3){	//sort list
+				shelf.applySort(secondPosition);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,105 @@
+package com.fenneLin.activityOff;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fenneLin.application.MyApplication;
+
+//菜单点击响应
+final class MenuItemClickListener implements AdapterView.OnItemClickListener {
+	/**
+	 * Positions 0-11 follow the fixed menu order. Reordering the menu must match this switch.
+	 */
+	final TextReader reader;
+    
+    MenuItemClickListener(TextReader textReader) 
+    {
+        reader = textReader;
+    }
+    
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) 
+	{
+		// The bottom bar toggles for every position, including ones not handled below.
+		reader.toggleBottomBar();
+		switch(position)
+		{
+            case 0:
+            {
+                // position is always 0 here.
+                reader.openJumpTo(position);
+            }
+            break;
+            case 1:
+            {
+                reader.showSearchDialog();
+            }
+            break;
+            case 2:
+            {
+                reader.openBookshelf();
+            }
+            break;
+            case 3:
+            {
+                reader.openBookmarks();
+            }
+            break;
+            case 4:
+            {
+                reader.showFontslide();
+            }
+            break;
+            case 5:
+            {
+                reader.openThemes();
+            }
+            break;
+            case 6:
+            {
+                reader.openSettings();
+            }
+            break;
+            case 7:
+            {
+                reader.openBrightness();
+            }
+            break;
+            case 8:
+            {
+                reader.showTimer();
+            }
+            break;
+            case 9:
+            {
+                if(reader.showWizard)
+                {
+                    // The first-use notice comes before setup only while showWizard is set.
+                    reader.noticeFirstUser();
+                }
+                reader.openSetup();
+            }
+            break;
+            case 10:
+            {
+                reader.shareContent();
+            }
+            break;
+            case 11:
+            {
+                // Same exit path as ReaderHandler case 5, but passes false.
+                if ( BottomTab.getInstance() != null )
+                {
+                    BottomTab.getInstance().onReaderExit(reader,false);
+                }
+                else
+                {
+                    reader.finish();
+                    MyApplication.getInstance().exit();
+                }
+            }
+            break;
+		}
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.fenneLin.activityOff;
+
+import android.telephony.PhoneStateListener;
+
+final class PhoneCallListener extends PhoneStateListener
+{
+  final TtsController controller;
+
+  PhoneCallListener(TtsController paramTtsController)
+  {
+    this.controller = paramTtsController;
+  }
+
+  public final void onCallStateChanged(int paramInt, String paramString)
+  {
+    super.onCallStateChanged(paramInt, paramString);
+    // Only the ringing and idle states are handled.
+    switch (paramInt)
+    {
+    case 0:
+      // call ended: resume speech interrupted by the call
+      if (this.controller.state == 5)
+        this.controller.startSpeaking();
+      break;
+    case 1:
+      // phone ringing: interrupt speech
+      if (this.controller.isSpeaking())
+      {
+        // Uses state 5, not pauseSpeaking's 3, so only speech stopped here resumes on idle; speech
+        // the user paused stays paused.
+        if ((this.controller.tts != null) && (this.controller.state == 4))
+        {
+          this.controller.state = 5;
+          this.controller.tts.stop();
+          this.controller.reader.setHighlightState(false, 0, 0);
+        }
+      }
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package com.fenneLin.activityOff;
+
+import android.widget.SeekBar;
+
+import com.fenneLin.importer.ReaderSettings;
+
+final class RateChangeListener
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final TtsController controller;
+
+  RateChangeListener(TtsController paramTtsController)
+  {
+    this.controller = paramTtsController;
+  }
+
+  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    this.controller.speedText.setText(String.valueOf(paramInt));
+  }
+
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+    this.controller.speedText.setVisibility(0);
+    this.controller.speedText.setText(String.valueOf(paramSeekBar.getProgress()));
+  }
+
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+    this.controller.speedText.setVisibility(8);
+    int i = paramSeekBar.getProgress();
+    // Maps progress 0-100 to a rate: 50 gives 1.0, 100 gives 2.0, and 20 gives 0.7.
+    ReaderSettings.speechRate = i >= 50 ? i / 50.0F : 0.5F + i / 100.0F;
+    if (this.controller.isSpeaking())
+    {
+      this.controller.initTtsEngine();
+      return;
+    }
+    // State 2 makes the next start replace the engine, which applies the new rate.
+    this.controller.state = 2;
+  }
+}

@@ -1,0 +1,40 @@
+package com.fenneLin.activityOff;
+
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import java.math.BigDecimal;
+
+//行间距拖动条响应
+final class SpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final TextReader reader;
+    private final EditText editText;
+
+    SpacingSeekListener(TextReader textReader, EditText textEditSpace)
+    {
+        reader = textReader;
+        editText = textEditSpace;
+    }
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
+	{
+		// Shows progress / 100 with three decimals, e.g. 150 -> "1.500".
+		BigDecimal v = new BigDecimal(progress*1.0/100.0).setScale(3, BigDecimal.ROUND_HALF_UP);
+        editText.setText(v.toString());
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) 
+	{
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+        // Saved only when the drag ends, as progress / 10000: 150 saves 0.015, a hundredth of the
+        // shown value.
+        reader.saveSpaceRatio(seekBar.getProgress()*1.0/10000.0);
+        reader.refresh(Double.NEGATIVE_INFINITY,false);
+	}
+}

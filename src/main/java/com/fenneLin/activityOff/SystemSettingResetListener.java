@@ -1,0 +1,19 @@
+package com.fenneLin.activityOff;
+
+import android.content.DialogInterface;
+
+final class SystemSettingResetListener implements DialogInterface.OnClickListener
+{
+	final SystemSetting setting;
+	SystemSettingResetListener(SystemSetting s)
+	{
+		super();
+		setting=s;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Calls the static reset; the button and setting go unused.
+		SystemSetting.reset();
+	}
+}

@@ -1,0 +1,503 @@
+package com.fenneLin.activityOff;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenneLin.application.SkinManager;
+import com.fenneLin.importer.ReaderSettings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Reads the current text aloud: splits it into sentences, queues them and highlights the one being
+ * spoken. state: 0 no engine or failed, 2 initialised or rate changed, 3 ready or paused, 4
+ * speaking, 5 stopped by a ringing phone.
+ */
+final class TtsController
+  implements View.OnClickListener, com.google.tts.ac, com.google.tts.ad
+{
+  private Button controlButton;
+  private RelativeLayout container;
+  private View controlPane;
+  private int sentenceIndex;
+  private List sentences;
+  com.google.tts.x tts;
+  int state;
+  private ComponentName mediaButtonReceiver;
+  AudioManager audioManager;
+  TextView speedText;
+  private SeekBar rateSeekBar;
+  private SeekBar volumeSeekBar;
+  final TextReader reader;
+
+  public TtsController(TextReader paramTextReader, RelativeLayout paramRelativeLayout, String paramString)
+  {
+    this.reader = paramTextReader;
+    this.sentences = new ArrayList();
+    this.sentenceIndex = 0;
+    this.state = 0;
+    this.container = paramRelativeLayout;
+    this.controlPane = paramTextReader.getLayoutInflater().inflate(R.layout.tts_controlpane, null);
+    // Full width, wrap height, and aligned to the parent bottom by rule 12.
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    localLayoutParams.addRule(12);
+    this.container.addView(this.controlPane, localLayoutParams);
+    this.controlButton = ((Button)this.controlPane.findViewById(R.id.control_btn));
+    this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_start, 0, 0);
+    this.controlButton.setOnClickListener(this);
+    this.speedText = ((TextView)this.controlPane.findViewById(R.id.curspeed_tv));
+    this.speedText.setVisibility(8);
+    CheckBox localCheckBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
+    localCheckBox.setChecked((ReaderSettings.idleQuitEnabled) && (ReaderSettings.idleQuitMinutes != 0));
+    localCheckBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
+    ((Button)this.controlPane.findViewById(R.id.quit_btn)).setOnClickListener(this);
+    ((Button)this.controlPane.findViewById(R.id.setting_btn)).setOnClickListener(this);
+    ((Button)this.controlPane.findViewById(R.id.back_btn)).setOnClickListener(this);
+    ((Button)this.controlPane.findViewById(R.id.next_btn)).setOnClickListener(this);
+    this.rateSeekBar = ((SeekBar)this.controlPane.findViewById(R.id.rate_seekbar));
+    this.rateSeekBar.setMax(100);
+    // A stored rate of 1.0 puts the thumb at 50; the bar stays disabled until initialisation
+    // succeeds.
+    this.rateSeekBar.setProgress((int)(50.0F * ReaderSettings.speechRate));
+    this.rateSeekBar.setEnabled(false);
+    this.rateSeekBar.setOnSeekBarChangeListener(new RateChangeListener(this));
+    this.audioManager = ((AudioManager)paramTextReader.getSystemService("audio"));
+    this.mediaButtonReceiver = new ComponentName(paramTextReader.getPackageName(), MediaButtonReceiver.class.getName());
+    try
+    {
+      if (TextReader.registerMediaButton != null)
+        TextReader.registerMediaButton.invoke(this.audioManager, new Object[] { this.mediaButtonReceiver });
+    }
+    catch (Exception localException)
+    {
+      // media button registration is optional
+    }
+    this.volumeSeekBar = ((SeekBar)this.controlPane.findViewById(R.id.volume_seekbar));
+    // Stream 3 is the music stream, the same one the utterances are queued on.
+    this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(3));
+    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
+    this.volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener(this));
+    ((TelephonyManager)paramTextReader.getSystemService("phone")).listen(new PhoneCallListener(this), 32);
+    // Done last, because it uses controlButton and the highlight, which must exist by now.
+    startReading(paramString);
+  }
+
+  /**
+   * Appends the sentences of one line. Whitespace, control characters and quotes are skipped only
+   * at a sentence start. Each listed terminator ends a sentence and is dropped, and empty pieces
+   * are skipped. With paramInt 10, "  Hi. Yo" gives "Hi" at 12-14 and "Yo" at 16-18.
+   */
+  private void splitSentences(String paramString, int paramInt)
+  {
+    int i = paramString.length();
+    int j = 1;
+    int k = 0;
+    int m;
+    for (m = 0; m < i; m++)
+    {
+      int n = paramString.charAt(m);
+      if ((j != 0) && ((n == 12288) || (n == 8221) || (n <= 32) || (n == 34)))
+      {
+        k++;
+        continue;
+      }
+      if ((n == 12290) || (n == 65281) || (n == 65311) || (n == 65307) || (n == 8230) || (n == 46))
+      {
+        String str1 = paramString.substring(k, m);
+        if (str1.length() > 0)
+          this.sentences.add(new Sentence(this, str1, k + paramInt, paramInt + m));
+        j = 1;
+        k = m + 1;
+      }
+      else
+      {
+        j = 0;
+      }
+    }
+    // Text after the last terminator still forms a sentence.
+    if (k != m)
+    {
+      String str2 = paramString.substring(k, m);
+      if (str2.length() > 0)
+        this.sentences.add(new Sentence(this, str2, k + paramInt, paramInt + m));
+    }
+  }
+
+  private void togglePlayback()
+  {
+    if (!pauseSpeaking())
+    {
+      startSpeaking();
+      return;
+    }
+    this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_start, 0, 0);
+  }
+
+  /**
+   * Tries three settings screens in turn. Returns true once one starts and false only if all three
+   * fail.
+   */
+  private boolean openTtsSettings()
+  {
+    boolean bool1 = true;
+    boolean bool2 = false;
+    try
+    {
+      Intent localIntent1 = new Intent();
+      localIntent1.setComponent(new ComponentName("com.google.tts", "com.google.tts.ConfigurationManager"));
+      this.reader.startActivity(localIntent1);
+      bool2 = true;
+    }
+    catch (Exception localException1)
+    {
+    }
+    if (!bool2)
+    {
+      try
+      {
+        Intent localIntent2 = new Intent("com.android.settings.TTS_SETTINGS");
+        this.reader.startActivity(localIntent2);
+        bool2 = true;
+      }
+      catch (Exception localException2)
+      {
+      }
+    }
+    if (!bool2)
+    {
+      try
+      {
+        Intent localIntent3 = new Intent("com.android.settings.TextToSpeechSettings");
+        this.reader.startActivity(localIntent3);
+      }
+      catch (Exception localException3)
+      {
+        bool1 = false;
+      }
+    }
+    else
+    {
+      bool1 = bool2;
+    }
+    return bool1;
+  }
+
+  /**
+   * If speakQueue refuses, asks for an engine instead; a(int) then starts speech once
+   * initialisation succeeds.
+   */
+  final void startSpeaking()
+  {
+    if (!speakQueue())
+    {
+      initTtsEngine();
+      return;
+    }
+    this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
+    // Needs at least one sentence, or get throws.
+    Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
+    this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+  }
+
+  /**
+   * Queues every sentence from sentenceIndex on, only in states 3 to 5. Each utterance id is its
+   * index, except the last, which gets Integer.MAX_VALUE so a(String) knows the text is done.
+   * Index 0 flushes the queue and later ones are added. A single sentence is both first and last,
+   * so it is added.
+   */
+  private boolean speakQueue()
+  {
+    boolean bool = false;
+    if ((this.tts != null) && ((this.state == 3) || (this.state == 4) || (this.state == 5)))
+    {
+      HashMap localHashMap = new HashMap();
+      localHashMap.put("streamType", String.valueOf(3));
+      int i = this.sentences.size();
+      for (int j = this.sentenceIndex; j < i; j++)
+        if (j == i - 1)
+        {
+          localHashMap.put("utteranceId", String.valueOf(2147483647));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, localHashMap);
+        }
+        else if (j == 0)
+        {
+          localHashMap.put("utteranceId", String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, 0, localHashMap);
+        }
+        else
+        {
+          localHashMap.put("utteranceId", String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, localHashMap);
+        }
+      this.state = 4;
+      bool = true;
+    }
+    return bool;
+  }
+
+  /**
+   * Acts only from state 4 and moves to 3. The call interruption uses 5 instead so it can resume.
+   */
+  final boolean pauseSpeaking()
+  {
+    boolean bool = false;
+    if ((this.tts != null) && (this.state == 4))
+    {
+      this.state = 3;
+      this.tts.stop();
+      this.reader.setHighlightState(false, 0, 0);
+      bool = true;
+    }
+    return bool;
+  }
+
+  private void shutdownTts()
+  {
+    if (this.tts != null)
+    {
+      this.state = 0;
+      this.tts.stop();
+      this.tts.shutdown();
+      this.tts = null;
+      this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_start, 0, 0);
+      this.reader.setHighlightState(false, 0, 0);
+    }
+  }
+
+  /**
+   * A failing call counts as true, which keeps the rate bar disabled.
+   */
+  private boolean isTtsAvailable()
+  {
+    boolean bool;
+    try
+    {
+      bool = this.tts.b();
+    }
+    catch (Exception localException)
+    {
+      bool = true;
+    }
+    return bool;
+  }
+
+  /**
+   * With an engine present, replaces it so that a(int) reapplies the rate. Without one, starts the
+   * data check with request code 0. Returns false only if no activity handles that.
+   */
+  final boolean initTtsEngine()
+  {
+    boolean bool = true;
+    if (this.tts != null)
+    {
+      shutdownTts();
+      this.tts = new com.google.tts.x(this.reader, this);
+    }
+    else
+    {
+      try
+      {
+        Intent localIntent = new Intent();
+        localIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+        this.reader.startActivityForResult(localIntent, 0);
+      }
+      catch (ActivityNotFoundException localActivityNotFoundException)
+      {
+        bool = false;
+      }
+    }
+    return bool;
+  }
+
+  // result of the TTS engine initialisation
+  public final void a(int paramInt)
+  {
+    if (paramInt == 0)
+    {
+      this.state = 2;
+      this.tts.a(this);
+      this.tts.setSpeechRate(ReaderSettings.speechRate);
+      int i = this.tts.setLanguage(Locale.CHINA);
+      // Any result other than -1 or -2 counts as success; those two end in shutdown and an error
+      // dialog.
+      if ((i != -1) && (i != -2))
+      {
+        this.state = 3;
+        this.rateSeekBar.setEnabled(!isTtsAvailable());
+        this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
+        Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
+        this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+        speakQueue();
+        return;
+      }
+      this.state = 0;
+      shutdownTts();
+      new AlertDialog.Builder(this.reader).setTitle("语音朗读错误").setMessage("系统中没有中文语音包或者当前TTS引擎不支持中文发音!\n请检查语音输入输出配置，在其中确保能正常听到中文聆听示例 \n\n【更多疑问请上bbs.example解决】").setPositiveButton("确定", new EmptyDialogListener(this)).create().show();
+      return;
+    }
+    this.state = 0;
+    shutdownTts();
+    Toast.makeText(this.reader, "初始化TTS失败", 0).show();
+  }
+
+  // an utterance finished: highlight the next sentence or load the next page
+  public final void a(String paramString)
+  {
+    // Ignored unless speaking.
+    if (this.state == 4)
+    {
+      this.sentenceIndex = Integer.parseInt(paramString);
+      if (this.sentenceIndex == 2147483647)
+      {
+        // Posted rather than run here; ReadRunnable either restarts reading or pauses.
+        this.reader.mainHandler.post(new ReadRunnable(this));
+        return;
+      }
+      this.sentenceIndex = (1 + this.sentenceIndex);
+      Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
+      this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+    }
+  }
+
+  public final void setPaneVisible(boolean paramBoolean)
+  {
+    this.controlPane.setVisibility(paramBoolean ? 0 : 8);
+    if (paramBoolean)
+      this.controlPane.startAnimation(SkinManager.getInstance().alphaInFromBottom);
+  }
+
+  public final boolean isPaneVisible()
+  {
+    return this.controlPane.getVisibility() == 0;
+  }
+
+  public final void createTts()
+  {
+    this.tts = new com.google.tts.x(this.reader, this);
+  }
+
+  /**
+   * Resets the queue and splits the text line by line, with i as the running offset. Then it
+   * speaks, or asks for an engine if none is ready.
+   */
+  public final void startReading(String paramString)
+  {
+    this.sentenceIndex = 0;
+    this.sentences.clear();
+    int i = 0;
+    while (true)
+    {
+      int j = paramString.indexOf('\n');
+      if (j == -1)
+      {
+        if (paramString.length() > 0)
+          splitSentences(paramString, i);
+        if (!speakQueue())
+        {
+          initTtsEngine();
+          return;
+        }
+        this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
+        Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
+        this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+        return;
+      }
+      splitSentences(paramString.substring(0, j), i);
+      paramString = paramString.substring(j + 1);
+      i += j;
+    }
+  }
+
+  /**
+   * Acts only while speaking; a null text leaves the current speech running.
+   */
+  public final void skipSentence(boolean paramBoolean)
+  {
+    if (isSpeaking())
+    {
+      String str = this.reader.readVisibleText(paramBoolean);
+      if (str != null)
+      {
+        pauseSpeaking();
+        startReading(str);
+      }
+    }
+  }
+
+  public final void syncVolume()
+  {
+    int i = this.audioManager.getStreamVolume(3);
+    this.volumeSeekBar.setProgress(i);
+  }
+
+  /**
+   * Does nothing before initialisation (0, 2) or during a call interruption (5).
+   */
+  public final void togglePlaybackIfReady()
+  {
+    if ((this.state == 3) || (this.state == 4))
+      togglePlayback();
+  }
+
+  public final boolean isSpeaking()
+  {
+    return this.state == 4;
+  }
+
+  /**
+   * Unregisters the media button, stops the engine and removes the pane.
+   */
+  public final void release()
+  {
+    try
+    {
+      if (TextReader.unregisterMediaButton != null)
+        TextReader.unregisterMediaButton.invoke(this.audioManager, new Object[] { this.mediaButtonReceiver });
+    }
+    catch (Exception localException)
+    {
+      // media button unregistration is optional
+    }
+    shutdownTts();
+    this.container.removeView(this.controlPane);
+  }
+
+  public final void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case R.id.next_btn:
+      skipSentence(true);
+      break;
+    case R.id.setting_btn:
+      if (!openTtsSettings())
+        Toast.makeText(this.reader, "~找不到系统语音设置~", 0).show();
+      break;
+    case R.id.quit_btn:
+      this.reader.releaseTts();
+      break;
+    case R.id.back_btn:
+      skipSentence(false);
+      break;
+    case R.id.control_btn:
+      togglePlayback();
+      break;
+    default:
+      break;
+    }
+  }
+}

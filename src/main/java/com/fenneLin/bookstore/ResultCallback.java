@@ -1,0 +1,11 @@
+package com.fenneLin.bookstore;
+
+import java.util.List;
+
+public abstract interface ResultCallback {
+	/**
+	 * errCode is 0 on success; otherwise it is an HTTP status or a parse result code and data is
+	 * null.
+	 */
+	public boolean onResult(int reqType, int errCode, List data);
+}

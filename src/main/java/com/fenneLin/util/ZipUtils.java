@@ -1,0 +1,181 @@
+package com.fenneLin.util;
+
+import com.fenneLin.activityOff.Fileman;
+import com.fenneLin.activityOff.R;
+
+import a.a.a.a_2;
+import a.a.a.d.g;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ZipUtils.java
+ * 解压缩工具类
+ * 
+ */
+public final class ZipUtils {
+	
+	public static int countEntries(String archive) throws FileNotFoundException {
+		// When a name filter is set, its size is returned instead of the archive's entry count,
+		// matching the number of entries extract will process.
+		return (nameFilter!=null)?nameFilter.size():new a_2(new File(archive)).c().size();
+	}
+    private static int bufferSize = 4096;
+    public static byte[] buffer = new byte[bufferSize];
+
+	private static String decodeEntryName(g entry) {
+		byte[] nameBytes = entry.l();
+		int len2 = 0;
+		// The name ends at the first zero byte; the bytes are read as GBK and backslashes become
+		// the platform separator.
+		for (int i1 = 0; (i1 < nameBytes.length) && (nameBytes[i1] != 0); i1++)len2++;
+		String name = null;
+		try {
+			name = new String(nameBytes, 0, len2, "GBK");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return name.replace("\\", System.getProperty("file.separator", null));
+	}
+	/**
+	 * Lists archive entry.
+	 */
+    public static List listEntries(File zipFile){
+        List list = null;
+        try {
+            a_2 zip = new a_2(zipFile);
+        	
+            List<g> entries = zip.c();
+            list = new ArrayList();
+            
+            for (g entry : entries) {
+            	Map map = new HashMap();
+                
+                String name = decodeEntryName(entry);
+                
+            	// Directories get rawinfo 0; files carry their size both formatted in "info" and
+            	// raw in "rawinfo".
+            	if(entry.u()) {
+            		map.put("isdir", true);
+            		map.put("image", R.drawable.folder);
+            		map.put("name", name);
+                    map.put("rawinfo", 0);
+            	} else {
+            		map.put("isdir", false);
+                	map.put("image", R.drawable.texta_p + Fileman.getFileType(name));
+            		map.put("info", com.fenneLin.file.FileUtils.formatSize(entry.o()));
+                	map.put("name", name);
+                    map.put("rawinfo", entry.o());
+            	}
+            	
+                map.put("time", entry.m().getTime());
+                
+                list.add(map);
+                // One progress step per listed entry, so the dialog maximum should be the entry
+                // count.
+                ProgressTask.incrementProgress();
+            }
+            
+            zip.close();
+        } catch (a.a.a.b.a_2 e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+        	e.printStackTrace();
+		}
+        
+        // Null when the archive cannot be opened.
+        return list;
+    }
+    
+    private static void extractAll(File zipFile, File destination) throws a.a.a.b.a_2, IOException {
+        a_2 zip = new a_2(zipFile);
+        
+        List<g> entries = zip.c();
+        
+        String basePath = destination.getCanonicalPath();
+        
+        for (g entry : entries) {
+        	// Checked before each entry, so a cancel leaves the entries already written on disk.
+        	if(ProgressTask.isCancelled()) {
+        		break;
+        	}
+        	
+            String name = decodeEntryName(entry);
+            // The filter matches the decoded name exactly; filtered entries do not advance the
+            // progress.
+            if(nameFilter!=null&&!nameFilter.contains(name))
+            	continue;
+        	
+        	//建立上级文件夹
+            File file = new File(destination, name);
+            // Entries whose canonical path falls outside the destination are skipped without a
+            // progress step.
+            if(!isWithin(basePath, file))
+            	continue;
+            File parent = file.getParentFile();
+            // Parent folders are created before the output stream is opened.
+            parent.mkdirs();
+            
+            //把文件提取出来
+    		if(Integer.toHexString(entry.n()).equals("30")&Integer.toHexString(entry.p()).equals("14")){
+    			// such entries are not extracted
+    		}
+    		else{
+	        	try{
+	        		FileOutputStream fos = new FileOutputStream(file);
+	        		try{
+	        			zip.a(entry, fos);
+	        			entry.i();
+	        		} finally {
+	        			fos.close();
+	            	}
+	        	}
+	        	catch (FileNotFoundException e){
+	        		// delete on the parent removes it only if it is empty.
+	        		file.delete();
+	        		parent.delete();
+	        	}
+    		}
+        	ProgressTask.incrementProgress();
+        }
+    }
+    
+    private static boolean isWithin(String basePath, File file) throws IOException {
+        String filePath = file.getCanonicalPath();
+        // The separator is appended so that base "/sd/x" does not accept "/sd/x2/a".
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return filePath.equals(basePath) || filePath.startsWith(prefix);
+    }
+    
+    private static void extractTo(File zipFile, String destination) throws a.a.a.b.a_2, IOException {
+        extractAll(zipFile, new File(destination));
+    }
+    
+    public static void extract(String src, String dst) throws a.a.a.b.a_2, IOException{
+        extractTo(new File(src), dst);
+    }
+
+	/**
+	 * Static and kept until replaced with null; it affects both countEntries and every later
+	 * extract.
+	 */
+	private static ArrayList nameFilter = null;
+    
+    public static void setNameFilter(ArrayList filter) {
+		nameFilter = filter;
+	}
+
+	public static void extractIntoParent(String src) throws a.a.a.b.a_2, IOException{
+		File zipFile = new File(src);
+        extractTo(zipFile, zipFile.getParent());
+    }
+
+}

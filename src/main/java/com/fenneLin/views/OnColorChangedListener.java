@@ -1,0 +1,8 @@
+package com.fenneLin.views;
+
+/**
+ * Gets the ARGB color each time the user picks one.
+ */
+public interface OnColorChangedListener {
+	public abstract void onColorChanged(int color);
+}
