@@ -30,4 +30,9 @@ public interface ContentHandler {
 
 	public boolean isPending();
 
+	/**
+	 * @return true to read the markup as lenient HTML rather than strict XML
+	 */
+	public boolean isLenient();
+
 }

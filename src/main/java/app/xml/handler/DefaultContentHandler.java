@@ -48,4 +48,8 @@ public abstract class DefaultContentHandler implements ContentHandler {
 	public boolean isPending() {
 		return false;
 	}
+
+	public boolean isLenient() {
+		return false;
+	}
 }

@@ -34,7 +34,7 @@ final class AutoBrightnessListener implements CompoundButton.OnCheckedChangeList
 			if( ReaderSettings.nightMode )
 				lp.screenBrightness = ReaderSettings.nightBrightness*1.0F/255.0F ;
 			else
-				lp.screenBrightness = ReaderSettings.dayBrightness*1.0F/255.0F ;
+				lp.screenBrightness = ReaderSettings.brightness*1.0F/255.0F ;
 		}
 		reader.getWindow().setAttributes(lp);
 	}

@@ -40,7 +40,7 @@ final class BatchDeleteListener implements DialogInterface.OnClickListener{
 					shelf.books.remove(index);
 				}
 			}
-			shelf.notifyDataChanged();
+			shelf.refreshAdapter();
 			if(shelf.books.size()<=0){
 				shelf.toggleToolbar(true);
 			}

@@ -16,7 +16,7 @@ final class BlueTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        ColorPicker.applyTextColor(this.picker, this.picker.blueInput);
+        ColorPicker.updateFromEdit(this.picker, this.picker.blueEdit);
     }
 
     @Override

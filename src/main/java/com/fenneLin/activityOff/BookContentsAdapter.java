@@ -82,6 +82,6 @@ final class BookContentsAdapter extends ItemHolderBase implements android.view.V
         {
 			// The row position is looked up at click time because holders are reused across rows.
 			int index = manager.listView.getPositionForView(v);
-			manager.onTailClick(index);
+			BookContentsManager.removeContent(manager, index);
         }
 	}

@@ -58,7 +58,7 @@ final class BookmarkHolder extends ItemHolderBase implements View.OnClickListene
 		// The position is looked up at click time, so it still matches after rows are deleted or
 		// reused.
 		int pos = manager.listView.getPositionForView(v);
-		manager.deleteBookmark(pos);
+		BookmarkManager.deleteBookmark(manager, pos);
 	}
 
 }

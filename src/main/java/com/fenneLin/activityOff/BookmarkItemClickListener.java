@@ -14,7 +14,7 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// The list position goes straight to doAction.
-		manager.doAction(position);
+		// The list position goes straight to openBookmark.
+		BookmarkManager.openBookmark(manager, position);
 	}
 }

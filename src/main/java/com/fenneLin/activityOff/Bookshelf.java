@@ -27,17 +27,17 @@ import android.widget.Toast;
 import com.fenneLin.adapter.ExpandableItemAdapter;
 import com.fenneLin.adapter.ItemAdapter;
 import com.fenneLin.animation.Rotate3dAnimation;
-import com.fenneLin.application.ThemeManager;
+import com.fenneLin.application.SkinManager;
 import com.fenneLin.bookstore.BookMeta;
-import com.fenneLin.bookstore.BookstoreClient;
-import com.fenneLin.bookstore.BookstoreListener;
+import com.fenneLin.bookstore.CoverRequester;
+import com.fenneLin.bookstore.ResultCallback;
 import com.fenneLin.importer.AppStorage;
 import com.fenneLin.importer.GlobalState;
 import com.fenneLin.importer.SharedState;
 import com.fenneLin.file.FileManager;
 import com.fenneLin.file.FileUtils;
 import com.fenneLin.image.ImageCache;
-import com.fenneLin.image.ImageLoadListener;
+import com.fenneLin.image.LoadCallback;
 import com.fenneLin.util.AppUtils;
 import com.fenneLin.util.PathParts;
 import com.fenneLin.util.ProgressTask;
@@ -53,8 +53,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class Bookshelf extends BaseActivity implements BookstoreListener
-	,ImageLoadListener, Animation.AnimationListener, View.OnClickListener
+public class Bookshelf extends BaseActivity implements ResultCallback
+	,LoadCallback, Animation.AnimationListener, View.OnClickListener
 	,TaskCallback{
 	/**
 	 * Set in onCreate and never cleared here, so getInstance returns the most recently created
@@ -415,7 +415,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 		        bookGridView.setVisibility(View.GONE);
 		        bookGridView.getEmptyView().setVisibility(View.GONE);
             }else{
-                switchBtn.setImageBitmap(ThemeManager.getInstance().getBitmap(4));
+                switchBtn.setImageBitmap(SkinManager.getInstance().getBitmap(4));
                 bookListView.setVisibility(View.GONE);
                 bookListView.getEmptyView().setVisibility(View.GONE);
             }
@@ -424,7 +424,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 		        bookListView.setVisibility(View.GONE);
 		        bookListView.getEmptyView().setVisibility(View.GONE);
 	        }else{
-	            switchBtn.setImageBitmap(ThemeManager.getInstance().getBitmap(5));
+	            switchBtn.setImageBitmap(SkinManager.getInstance().getBitmap(5));
 		        bookGridView.setVisibility(View.GONE);
 		        bookGridView.getEmptyView().setVisibility(View.GONE);
 	        }
@@ -584,7 +584,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 	static void showMissingBookDialog(Bookshelf bookshelf, int index) {
 		AlertDialog dialog = new AlertDialog.Builder(bookshelf).setTitle(R.string.app_title)
 				.setMessage("当前书籍不存在或已被移除，点击\"确定\"将从书架中删除该记录")
-				.setPositiveButton(R.string.confirm, new RemoveMissingBookListener(bookshelf, index)).create();
+				.setPositiveButton(R.string.confirm, new SingleDeleteListener(bookshelf, index)).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
@@ -592,7 +592,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 	 * 在书城中搜索书籍封面
 	 */
 	static void fetchCover(Bookshelf bookshelf, String bookName) {
-		BookstoreClient.getInstance().searchCover(bookName, bookshelf);
+		CoverRequester.getInstance().requestCover(bookName, bookshelf);
 	}
 	/**
 	 * 显示书名与阅读进度
@@ -619,7 +619,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 			String coverPath = (String) book.get("cover_path");
 			if (coverPath.length() > 0) {
 				if (!new File(coverPath).exists()) {
-					AppStorage.updateCover(fileFullPath, 10, "");
+					AppStorage.updateReadRecord(fileFullPath, 10, "");
 					itemsId = R.array.bookshelf_popup_dialog_items3;
 				} else {
 					coverType = ((Integer) book.get("cover_type")).intValue();
@@ -635,7 +635,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 			itemsId = R.array.bookshelf_popup_dialog_items0;
 		}
 		AlertDialog dialog = new AlertDialog.Builder(bookshelf).setTitle(R.string.app_title)
-				.setItems(itemsId, new BookMenuItemListener(bookshelf, fileFullPath, index, coverType, book)).create();
+				.setItems(itemsId, new ItemActionListener(bookshelf, fileFullPath, index, coverType, book)).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
@@ -657,7 +657,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 		if (!bookshelf.checkMode) {
 			bookshelf.toggleCheckAll();
 			bookshelf.refreshToolbarItem(0, -1);
-			bookshelf.toolbarList.expand();
+			bookshelf.toolbarList.expandToolbarGroup();
 			entered = true;
 		}
 		return entered;
@@ -669,7 +669,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 		if (bookshelf.checkMode) {
 			bookshelf.toggleCheckAll();
 			bookshelf.refreshToolbarItem(0, -1);
-			bookshelf.toolbarList.collapse();
+			bookshelf.toolbarList.collapseToolbarGroup();
 		}
 	}
 	public final boolean isToolbarVisible(){
@@ -686,19 +686,19 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
             toolbarBtn.setText("隐藏");
             toolbar.setVisibility(View.VISIBLE);
             if(anim){
-                toolbar.startAnimation(ThemeManager.getInstance().showAnimation);
+                toolbar.startAnimation(SkinManager.getInstance().slideInFromLeft);
             }
         }else{
             // Hiding the toolbar also leaves check mode, so no marks stay hidden behind it.
             if(checkMode){
                 toggleCheckAll();
                 refreshToolbarItem(0, -1);
-                toolbarList.collapse();
+                toolbarList.collapseToolbarGroup();
             }
             toolbarBtn.setText("工具栏");
             toolbar.setVisibility(View.GONE);
             if(anim){
-                toolbar.startAnimation(ThemeManager.getInstance().hideAnimation);
+                toolbar.startAnimation(SkinManager.getInstance().slideOutFromRight);
             }
         }
     }
@@ -719,18 +719,18 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
      */
     @Override
     public final void applyTheme() {
-        findViewById(R.id.listLinearLayout).setBackgroundDrawable(ThemeManager.getInstance().getDrawable(1));
+        findViewById(R.id.listLinearLayout).setBackgroundDrawable(SkinManager.getInstance().getDrawable(1));
         View title = findViewById(R.id.title_text_container);
-        title.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(0));
-        ((TextView)title.findViewById(R.id.toptitle_tv)).setTextColor(ThemeManager.getInstance().colors[0]);
-        toolbarBtn.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(9));
-        toolbarBtn.setTextColor(ThemeManager.getInstance().colors[1]);
-        bookGridView.setShelfBackground(ThemeManager.getInstance().getBitmap(3));
+        title.setBackgroundDrawable(SkinManager.getInstance().getDrawable(0));
+        ((TextView)title.findViewById(R.id.toptitle_tv)).setTextColor(SkinManager.getInstance().colors[0]);
+        toolbarBtn.setBackgroundDrawable(SkinManager.getInstance().getDrawable(9));
+        toolbarBtn.setTextColor(SkinManager.getInstance().colors[1]);
+        bookGridView.setShelfBackground(SkinManager.getInstance().getBitmap(3));
         if(isListMode()){
-            switchBtn.setImageBitmap(ThemeManager.getInstance().getBitmap(4));
+            switchBtn.setImageBitmap(SkinManager.getInstance().getBitmap(4));
             bookListView.invalidateViews();
         }else{
-            switchBtn.setImageBitmap(ThemeManager.getInstance().getBitmap(5));
+            switchBtn.setImageBitmap(SkinManager.getInstance().getBitmap(5));
             bookGridView.invalidateViews();
         }
     }
@@ -829,10 +829,9 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 
 		optionLst.add(optionItem);
 		optionItem = new HashMap();
-		// The first label of the direction item is chosen from GlobalState.enabled, not from
-		// sortDescending. refreshToolbarItem rewrites it from sortDescending on the next sort by
-		// direction.
-		if (GlobalState.enabled)
+		// The first label of the direction item shows the current direction, as refreshToolbarItem
+		// does on the next sort by direction.
+		if (sortDescending)
 			optionItem.put("child_name", "递增");
 		else
 			optionItem.put("child_name", "递减");
@@ -845,7 +844,7 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 		ExpandableItemAdapter toolbarAdapter = new ExpandableItemAdapter(
 				eventAdapter);
 		toolbarList.setAdapter(toolbarAdapter);
-		toolbarList.setActionListener(new MenuActionListener2(this));
+		toolbarList.setToolbarListener(new MenuActionListener2(this));
         applyTheme();
 		// The first display uses the stored mode without animation.
 		switchView(false);
@@ -888,10 +887,10 @@ public class Bookshelf extends BaseActivity implements BookstoreListener
 				BookMeta.MBookSimpleInfo bookInfo = (BookMeta.MBookSimpleInfo)t.get(0);
 				if (bookInfo != null) {
 		            ImageView cover = (ImageView)coverItemView.findViewById(R.id.cover);
-		            cover.setTag(R.id.tag_first, bookInfo.coverUrl);
+		            cover.setTag(R.id.tag_first, bookInfo.thumbUrl);
 		            cover.setTag(R.id.tag_second, true);
 		            // The tags carry the cover URL, a flag, and this activity, which implements
-		            // ImageLoadListener.
+		            // LoadCallback.
 		            cover.setTag(R.id.tag_third, this);
 		            ImageCache.getInstance().loadAsync(cover);
 		        }

@@ -170,6 +170,8 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 		// The dialog cannot be dismissed, so the user must leave the app while storage is
 		// unreadable.
 		dialog.setCancelable(false);
+		// MediaReceiver dismisses it through StorageManager once storage is readable again.
+		StorageManager.getInstance().dialog = dialog;
 		dialog.show();
 	}
 	
@@ -311,7 +313,7 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 			LayoutInflater factory = LayoutInflater.from(BottomTab.this);
 			View aboutView = factory.inflate(R.layout.about, null);
 			((TextView)aboutView.findViewById(R.id.url_tv)).setText("www.reader-app.example");
-			((TextView)aboutView.findViewById(R.id.version_tv)).setText(MyApplication.versionName+MyApplication.versionSuffix);
+			((TextView)aboutView.findViewById(R.id.version_tv)).setText(MyApplication.versionName+MyApplication.buildTime);
 			StringBuilder sb = new StringBuilder();
 			sb.append("【欢迎各种电子阅读相关方咨询洽谈阅读内容、正版出售、资源互换等合作事宜】");
 			sb.append('\n');

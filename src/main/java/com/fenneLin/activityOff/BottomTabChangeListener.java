@@ -14,17 +14,17 @@ final class BottomTabChangeListener implements TabHost.OnTabChangeListener {
 		// Tags compare case-insensitively, and any unrecognised tag selects the file manager tab.
 		if (tag.equalsIgnoreCase("TAB_SETTING")) {
 			// Entering a tab hides the toolbars of the other tabs but leaves its own as it was.
-			tab.currentTab = BottomTab.settingTab;
+			tab.currentTab = BottomTab.tabSetting;
 			if (Bookshelf.getInstance().isToolbarVisible())
 				Bookshelf.getInstance().toggleToolbar(false);
 			if (Fileman.getInstance().isToolbarShown())
 				Fileman.getInstance().toggleToolbar(false);
 		} else if (tag.equalsIgnoreCase("TAB_BOOKSHELF")) {
-			tab.currentTab = BottomTab.bookshelfTab;
+			tab.currentTab = BottomTab.tabBookshelf;
 			if (Fileman.getInstance().isToolbarShown())
 				Fileman.getInstance().toggleToolbar(false);
 		} else {
-			tab.currentTab = BottomTab.filemanTab;
+			tab.currentTab = BottomTab.tabFileman;
 			if (Bookshelf.getInstance().isToolbarVisible())
 				Bookshelf.getInstance().toggleToolbar(false);
 		}

@@ -32,7 +32,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         if( ReaderSettings.nightMode )
             ReaderSettings.nightBrightness = progress;
         else
-            ReaderSettings.dayBrightness = progress;
+            ReaderSettings.brightness = progress;
         // Maps 1..255 to window brightness, e.g. 128 -> about 0.502.
         lp.screenBrightness = progress*1.0F/255.0F ;
         reader.getWindow().setAttributes(lp);

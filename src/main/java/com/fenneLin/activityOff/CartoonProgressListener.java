@@ -31,10 +31,10 @@ final class CartoonProgressListener implements SeekBar.OnSeekBarChangeListener
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 		int moveProgress = seekBar.getProgress();
-		// Progress 0 counts as 1. The page redraws only if setProgress accepts the value.
+		// Progress 0 counts as 1. The page redraws only if isPageAvailable loads that page.
 		if (moveProgress <= 0)
 			moveProgress = 1;
-		if (cartoon.setProgress(moveProgress))
+		if (ReaderOfUmdCartoon.isPageAvailable(moveProgress))
 		{
 			cartoon.refreshPage();
 			cartoon.showFilePath();

@@ -17,10 +17,10 @@ final class ColorTargetListener implements RadioGroup.OnCheckedChangeListener {
         // Any id other than the text radio counts as the background choice.
         if (checkedId == R.id.textcolor_radio) {
             this.picker.colorView.setColor(this.picker.textColor);
-            this.picker.selectColor(this.picker.textColor);
+            this.picker.showColor(this.picker.textColor);
         } else {
-            this.picker.colorView.setColor(this.picker.backgroundColor);
-            this.picker.selectColor(this.picker.backgroundColor);
+            this.picker.colorView.setColor(this.picker.bgColor);
+            this.picker.showColor(this.picker.bgColor);
         }
     }
 }

@@ -13,8 +13,8 @@ final class DialogCloseListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-        // The confirm button closes the reader.
-        reader.onCloseConfirmed();
+        // The confirm button generates the table of contents.
+        TextReader.generateContents(reader);
     }
 
 }

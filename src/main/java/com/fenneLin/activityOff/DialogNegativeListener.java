@@ -13,8 +13,8 @@ final class DialogNegativeListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) 
 	{
-        // The cancel button discards the custom theme.
-        reader.discardCustomTheme();
+        // The custom button opens the colour picker.
+        TextReader.openColorPicker(reader);
     }
 
 }

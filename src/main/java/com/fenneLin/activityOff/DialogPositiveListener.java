@@ -13,8 +13,8 @@ final class DialogPositiveListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) 
 	{
-        // The confirm button saves the custom theme.
-        reader.saveCustomTheme();
+        // The neutral button saves the current colours as a theme.
+        TextReader.saveCurrentTheme(reader);
     }
 
 }

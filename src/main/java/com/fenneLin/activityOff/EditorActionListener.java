@@ -30,8 +30,9 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
             String sz$ = editText.getText().toString();
             if ( sz$ != null && sz$.length() > 0 )
             {
-                // Non-numeric text makes Double.valueOf throw NumberFormatException.
-                Double v$ = Double.valueOf(sz$);
+                // A trailing % (as TextReader writes it) is dropped; other non-numeric text makes
+                // Double.valueOf throw NumberFormatException.
+                Double v$ = Double.valueOf(sz$.replace("%", ""));
                 // Clamps to 0..100. Progress is value * 100, e.g. 1.5 -> 150, the same scale the
                 // seek listener shows.
                 if( v$ < 0.0 )
@@ -39,16 +40,16 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
                 else if( v$ > 100.0 )
                     v$ = 100.0;
                 seekBar.setProgress((int)(v$*100.0));
-                reader.refresh(v$,false);
+                TextReader.applyProgress(reader, v$,false);
                 //重新计算行间距
-                reader.saveSpaceRatio(v$/100.0);
+                TextReader.gotoPercent(reader, v$/100.0);
             }
             else
             {
                 // An empty field gets the current bar value written back.
                 double val = (seekBar.getProgress()*1.0/100.0);
-                BigDecimal v = new BigDecimal(val).setScale(3, BigDecimal.ROUND_HALF_UP);
-                editText.setText(v.toString());
+                BigDecimal bv = new BigDecimal(val).setScale(3, BigDecimal.ROUND_HALF_UP);
+                editText.setText(bv.toString());
             }
         }
         // Returning false lets default editor-action handling still run.

@@ -57,6 +57,6 @@ final class ElementAdapter extends ItemHolderBase implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         int pos = this.select.fileListView.getPositionForView(v);
-        FilePathSelect.onTailClicked(this.select, pos);
+        FilePathSelect.chooseEntry(this.select, pos);
     }
 }

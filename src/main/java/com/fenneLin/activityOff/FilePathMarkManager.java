@@ -34,7 +34,7 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 	 * step.
 	 */
 	static void removeMark(FilePathMarkManager manager, int position) {
-		if (AppStorage.removePathRecord(position - 4)) {
+		if (AppStorage.deletePathRecord(position - 4)) {
 			manager.bookmarks.remove(position);
 			((BaseAdapter) manager.listView.getAdapter()).notifyDataSetChanged();
 		}
@@ -66,8 +66,8 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 	    	new AlertDialog.Builder(this)
 			.setTitle(R.string.app_title)
 		    .setMessage("确定删除全部自定义书签？")
-            .setPositiveButton(R.string.confirm, new ClearMarksConfirmListener(this))
-            .setNegativeButton(R.string.cancel, new ClearMarksCancelListener(this))
+            .setPositiveButton(R.string.confirm, new ClearExtraMarksListener(this))
+            .setNegativeButton(R.string.cancel, new NoOpClickListener(this))
 			.create().show();
 		}
 	}

@@ -22,6 +22,7 @@ import com.fenneLin.application.StorageManager;
 import com.fenneLin.file.FileManager;
 import com.fenneLin.importer.AppStorage;
 import com.fenneLin.importer.FilePref;
+import com.fenneLin.importer.GlobalState;
 import com.fenneLin.util.PathParts;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 			entries = new ArrayList();
 		}
 		entries.clear();
-		boolean showdot = AppStorage.getBoolPref(FilePref.filepref_showhidefile.name(), false);
+		boolean showdot = GlobalState.paused;			//same setting as the file browser (fm_hidefilesvisible)
 		if(fileBrowser == null) {
 			fileBrowser = new FileManager(mCurrentDirPath, showdot);
 		} else {

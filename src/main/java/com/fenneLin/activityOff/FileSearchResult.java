@@ -24,15 +24,15 @@ import com.fenneLin.adapter.ItemAdapter;
 import com.fenneLin.application.SkinManager;
 import com.fenneLin.file.FileManager;
 import com.fenneLin.file.FileUtils;
-import com.fenneLin.image.ThumbnailLoader;
+import com.fenneLin.image.ImageCache;
 import com.fenneLin.importer.AppStorage;
 import com.fenneLin.service.ActivityStack;
 import com.fenneLin.util.ArchiveUtils;
 import com.fenneLin.util.IntStack;
-import com.fenneLin.util.PathUtils;
+import com.fenneLin.util.PathParts;
 import com.fenneLin.util.ProgressTask;
 import com.fenneLin.util.TaskCallback;
-import com.fenneLin.util.Utils;
+import com.fenneLin.util.AppUtils;
 import com.fenneLin.views.ExpandableListViewExt;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 			int size = fileList.files.size();
 			for (int i = position[0] + 1; i < size; i++) {
 				path = ((File) fileList.files.get(i)).getAbsolutePath();
-				if (PictureBrowser.isImage(path)) {
+				if (PictureBrowser.isImageFile(path)) {
 					position[0] = i;
 					return path;
 				}
@@ -75,7 +75,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		}
 		for (int i = position[0] - 1; i >= 0; i--) {
 			path = ((File) fileList.files.get(i)).getAbsolutePath();
-			if (PictureBrowser.isImage(path)) {
+			if (PictureBrowser.isImageFile(path)) {
 				position[0] = i;
 				return path;
 			}
@@ -133,7 +133,8 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 			String name = file.getName();
 			if (file.isDirectory()) {
 				item.put("image", R.drawable.folder);
-				item.put("path", file.getAbsolutePath() + "/");
+				// "path" is the parent folder with its trailing slash, as for files below.
+				item.put("path", file.getParent() + "/");
 				item.put("is_dir", true);
 			} else {
 				// 文件类型图标的起始资源ID加上文件类型
@@ -286,13 +287,13 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		if ((Integer) ((Map) itemData.get(position)).get("image") == R.drawable.folder) {
 			Fileman.getInstance().navigateTo(selectFile);
 			finish();
-		} else if (TextReader.isSupported(selectFile)) {
+		} else if (TextReader.isSupportedFile(selectFile)) {
 			Intent intent = new Intent(this, TextReader.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("filename", selectFile);
 			intent.putExtras(bundle);
 			startActivity(intent);
-		} else if (PictureBrowser.isImage(selectFile)) {
+		} else if (PictureBrowser.isImageFile(selectFile)) {
 			// This one-element array is shared by the prev and next listeners, so a step made by
 			// either is seen by the other. findAdjacentImage reads and writes it.
 			int[] current = { position };
@@ -300,22 +301,22 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(R.layout.dlg_prev_image);
 			Window window = dialog.getWindow();
-			window.setLayout(Utils.dip2px(this, 300.0F), Utils.dip2px(this, 300.0F));
+			window.setLayout(AppUtils.dpToPx(this, 300.0F), AppUtils.dpToPx(this, 300.0F));
 			window.setGravity(Gravity.CENTER);
 			String imagePath = ((File) fileList.files.get(position)).getAbsolutePath();
 			ImageView thumbView = (ImageView) dialog.findViewById(R.id.thumb_iv);
 			thumbView.setTag(R.id.tag_first, imagePath);
-			ThumbnailLoader.getInstance().load(thumbView);
+			ImageCache.getInstance().loadSampledImage(thumbView);
 			TextView titleView = (TextView) dialog.findViewById(R.id.title_tv);
-			titleView.setText(PathUtils.getFileName(imagePath));
+			titleView.setText(PathParts.fileNameOf(imagePath));
 			Button prevButton = (Button) dialog.findViewById(R.id.prev_btn);
 			Button nextButton = (Button) dialog.findViewById(R.id.next_btn);
-			prevButton.setOnClickListener(new PrevImageClickListener(this, current,
+			prevButton.setOnClickListener(new SearchResultPrevClickListener(this, current,
 					nextButton, titleView, thumbView, prevButton));
-			nextButton.setOnClickListener(new NextImageClickListener(this, current,
+			nextButton.setOnClickListener(new SearchResultNextClickListener(this, current,
 					prevButton, titleView, thumbView, nextButton));
 			((Button) dialog.findViewById(R.id.set_btn)).setOnClickListener(
-					new SetImageClickListener(this, thumbView));
+					new SetReaderBackgroundListener(this, thumbView));
 			dialog.show();
 		} else if (!FileUtils.openFile(selectFile)) {
 			Toast.makeText(this, "无法打开：找不到合适的应用程序",
@@ -331,7 +332,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		if (!checkMode) {
 			toggleCheckMode();
 			updateToolbarState(0, -1);
-			toolbarList.expandGroups();
+			toolbarList.expandToolbarGroup();
 			ret = true;
 		}
 		return ret;
@@ -384,6 +385,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 	void copyCheckedFiles() {
 		// Mode 1 is copy and mode 2 is cut, matching menu cases 2 and 1 in onClick.
 		Fileman.getInstance().clipboardMode = 1;
+		Fileman.getInstance().setPasteBarVisible(true);
 		StringBuilder paths = new StringBuilder();
 		for (Iterator<Map> iterator = itemData.iterator();
 		iterator.hasNext();) {
@@ -402,7 +404,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 				paths.append("`~");
 			}
 		}
-		Utils.saveClipboard(paths.toString());
+		AppUtils.copyToClipboard(paths.toString());
 	}
 
 	void showItemMenu(int position) {
@@ -431,14 +433,14 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		row.put("op1", 5);
 		menu.add(row);
 		// Add to bookshelf is offered only for files the reader supports.
-		if (TextReader.isSupported((String) ((Map) itemData.get(position)).get("path") +
+		if (TextReader.isSupportedFile((String) ((Map) itemData.get(position)).get("path") +
 				(String) ((Map) itemData.get(position)).get("name"))) {
 			row = new HashMap();
 			row.put("item1", "添加到书架");
 			row.put("op1", 6);
 			menu.add(row);
 		}
-		FilePopupAdapter popupAdapter = new FilePopupAdapter(this, this, menu);
+		FileSearchResultAdapter popupAdapter = new FileSearchResultAdapter(this, this, menu);
 		ItemAdapter menuAdapter = new ItemAdapter(popupAdapter, R.layout.filesearch_popup_item);
 		popupDialog = new AlertDialog.Builder(this).setTitle(R.string.app_title)
 				.setAdapter(menuAdapter, null).create();
@@ -452,7 +454,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		if (checkMode) {
 			toggleCheckMode();
 			updateToolbarState(0, -1);
-			toolbarList.collapseGroups();
+			toolbarList.collapseToolbarGroup();
 		}
 	}
 
@@ -479,6 +481,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 
 	void cutCheckedFiles() {
 		Fileman.getInstance().clipboardMode = 2;
+		Fileman.getInstance().setPasteBarVisible(true);
 		StringBuilder paths = new StringBuilder();
 		for (Iterator<Map> iterator = itemData.iterator();
 		iterator.hasNext();) {
@@ -495,7 +498,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 				paths.append("`~");
 			}
 		}
-		Utils.saveClipboard(paths.toString());
+		AppUtils.copyToClipboard(paths.toString());
 	}
 
 	/**
@@ -544,11 +547,11 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 			// Only checked files whose name the reader supports are added. The method returns -1
 			// when none qualify, otherwise the result of addBooks.
 			if ((Integer) item.get("check_type") == R.drawable.checkedbox
-					&& TextReader.isSupported(item.get("name").toString())) {
+					&& TextReader.isSupportedFile(item.get("name").toString())) {
 				files.add((File) fileList.files.get(i));
 			}
 		}
-		return files.size() > 0 ? AppStorage.addBooks(files) : -1;
+		return files.size() > 0 ? AppStorage.addBookRecords(files) : -1;
 	}
 
 	public final boolean isToolbarShown() {
@@ -601,12 +604,14 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 				case 1: {
 					int index = selectedIndex;
 					Fileman.getInstance().clipboardMode = 2;
+					Fileman.getInstance().setPasteBarVisible(true);
 					fileList.copyPath(index);
 				}
 				break;
 				case 2: {
 					int index = selectedIndex;
 					Fileman.getInstance().clipboardMode = 1;
+					Fileman.getInstance().setPasteBarVisible(true);
 					fileList.copyPath(index);
 				}
 				break;
@@ -650,7 +655,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 								(String) ((Map) itemData.get(selectedIndex))
 										.get("name");
 					int ret = AppStorage.addReadRecord
-					(selectFile, TextReader.getBookName(selectFile), 0.0d,
+					(selectFile, TextReader.detectFormat(selectFile), 0.0d,
 									(String) ((Map) itemData
 									.get(selectedIndex))
 									.get("info"), null, false);

@@ -158,7 +158,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			for(int i = index[0]+1;i<size;i++)
 			{
 				path = ((File)fileman.fileModel.files.get(i)).getAbsolutePath();
-				if(PictureBrowser.isImage(path))
+				if(PictureBrowser.isImageFile(path))
 				{
 					index[0] = i;
 					return path;
@@ -169,7 +169,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		for(int i = index[0]-1;i>=0;i--)
 		{
 			path = ((File)fileman.fileModel.files.get(i)).getAbsolutePath();
-			if(PictureBrowser.isImage(path))
+			if(PictureBrowser.isImageFile(path))
 			{
 				index[0] = i;
 				return path;
@@ -253,7 +253,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		EditText editText = (EditText)view.findViewById(R.id.edit_entry);
 		String title = isDir?"新建文件夹":"新建文件";
 		AlertDialog dialog = new AlertDialog.Builder(fileman).setTitle(title).setView(view)
-		.setPositiveButton(R.string.confirm, new CreateEntryClickListener(fileman,editText,isDir))
+		.setPositiveButton(R.string.confirm, new SearchNameClickListener(fileman,editText,isDir))
 		.setNegativeButton(R.string.cancel, null)
 		.create();
 		// The keyboard starts hidden, and pan keeps the field visible once it opens.
@@ -452,26 +452,26 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			fileman.setDirTitle(fileman.currentPath);
 			fileman.refresh(false);
 		}
-		else if(TextReader.isSupported(fullpath))
+		else if(TextReader.isSupportedFile(fullpath))
 		{
 			if(PathParts.extensionOf(fullpath).equalsIgnoreCase("umd"))
 			{
 				// Only a parse result of 0 opens the file. Type 1 goes to the text reader, type 2
 				// to the cartoon reader, and anything else shows a message. Other parse results do
 				// nothing.
-				if(UmdReader.getInstance().parse(fullpath) == 0)
+				if(UmdReader.getInstance().open(fullpath) == 0)
 				{
-					if(UmdReader.getInstance().umdType == 1)
+					if(UmdReader.getInstance().contentType == 1)
 					{
 						Bundle bundle = new Bundle();
 						bundle.putString("filename", fullpath);
-						ActivityStack.getInstance().launch(TextReader.class, bundle);
+						ActivityStack.getInstance().launchActivity(TextReader.class, bundle);
 					}
-					else if(UmdReader.getInstance().umdType == 2)
+					else if(UmdReader.getInstance().contentType == 2)
 					{
 						Bundle bundle = new Bundle();
 						bundle.putString(null, fullpath);
-						ActivityStack.getInstance().launch(ReaderOfUmdCartoon.class, bundle);
+						ActivityStack.getInstance().launchActivity(ReaderOfUmdCartoon.class, bundle);
 					}
 					else
 						Toast.makeText(fileman, "不支持的UMD格式", Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("filename", fullpath);
-				ActivityStack.getInstance().launch(TextReader.class, bundle);
+				ActivityStack.getInstance().launchActivity(TextReader.class, bundle);
 			}
 		}
 		else if(PathParts.extensionOf(fullpath).equalsIgnoreCase("isk"))
@@ -494,7 +494,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		}
-		else if(PictureBrowser.isImage(fullpath))
+		else if(PictureBrowser.isImageFile(fullpath))
 		{
 			// Converts the row into an index of fileModel.files. The one-element array is shared
 			// by both the prev and next listeners, so each sees where the other has moved.
@@ -509,14 +509,14 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			String imagePath = ((File)fileman.fileModel.files.get(index)).getAbsolutePath();
 			ImageView imageView = (ImageView)dialog.findViewById(R.id.thumb_iv);
 			imageView.setTag(R.id.tag_first, imagePath);
-			ImageCache.getInstance().loadThumbnail(imageView);
+			ImageCache.getInstance().loadSampledImage(imageView);
 			TextView titleView = (TextView)dialog.findViewById(R.id.title_tv);
 			titleView.setText(PathParts.fileNameOf(imagePath));
 			Button prevButton = (Button)dialog.findViewById(R.id.prev_btn);
 			Button nextButton = (Button)dialog.findViewById(R.id.next_btn);
-			prevButton.setOnClickListener(new PrevImageClickListener(fileman,current,nextButton,titleView,imageView,prevButton));
-			nextButton.setOnClickListener(new NextImageClickListener(fileman,current,prevButton,titleView,imageView,nextButton));
-			((Button)dialog.findViewById(R.id.set_btn)).setOnClickListener(new SetImageClickListener(fileman,imageView));
+			prevButton.setOnClickListener(new SearchPathSelectListener(fileman,current,nextButton,titleView,imageView,prevButton));
+			nextButton.setOnClickListener(new PathSelectListener(fileman,current,prevButton,titleView,imageView,nextButton));
+			((Button)dialog.findViewById(R.id.set_btn)).setOnClickListener(new SetReadBgClickListener(fileman,imageView));
 			dialog.show();
 		}
 		else if(PathParts.extensionOf(fullpath).equalsIgnoreCase("zip"))
@@ -524,16 +524,16 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			Bundle bundle = new Bundle();
 			bundle.putString("filename", fullpath);
 			bundle.putString("compress_type", "zip");
-			ActivityStack.getInstance().launch(ZipFileView.class, bundle);
+			ActivityStack.getInstance().launchActivity(ZipFileView.class, bundle);
 		}
 		else if(PathParts.extensionOf(fullpath).equalsIgnoreCase("rar"))
 		{
 			Bundle bundle = new Bundle();
 			bundle.putString("filename", fullpath);
 			bundle.putString("compress_type", "rar");
-			ActivityStack.getInstance().launch(ZipFileView.class, bundle);
+			ActivityStack.getInstance().launchActivity(ZipFileView.class, bundle);
 		}
-		else if(!FileUtils.openWithApp(fullpath))
+		else if(!FileUtils.openFile(fullpath))
 		{
 			Toast.makeText(fileman, "无法打开：找不到合适的应用程序", Toast.LENGTH_SHORT).show();
 		}
@@ -597,7 +597,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		String name = (String)((Map)fileman.items.get(position)).get("name");
 		// At most one extra row is added. Text-reader files win over .isk, and directory actions
 		// appear only when neither matches.
-		if(TextReader.isSupported(new StringBuilder(String.valueOf(fileman.currentPath)).append(name).toString()))
+		if(TextReader.isSupportedFile(new StringBuilder(String.valueOf(fileman.currentPath)).append(name).toString()))
 		{
 			menuRow = new HashMap();
 			menuRow.put("item1", "添加到书架");
@@ -622,7 +622,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			menuRow.put("op1", 8);
 			list.add(menuRow);
 		}
-		PopupMenuAdapter menuAdapter = new PopupMenuAdapter(fileman,fileman,list);
+		FileMenuHolder menuAdapter = new FileMenuHolder(fileman,fileman,list);
 		ItemAdapter adapter = new ItemAdapter(menuAdapter,R.layout.fileman_popup_item);
 		fileman.popupMenu = new AlertDialog.Builder(fileman).setTitle(R.string.app_title).setAdapter(adapter, null).create();
 		fileman.popupMenu.setCanceledOnTouchOutside(true);
@@ -667,7 +667,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			// Both counters alternate 0,1,0,... and are advanced together, so a flip always swaps
 			// the view mode and the rotation direction.
 			flipState = ++flipState % 2;
-			GlobalState.viewMode = ++GlobalState.viewMode % 2;
+			GlobalState.level = ++GlobalState.level % 2;
 		}
 		if(isListMode())
 		{
@@ -744,7 +744,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	 * */
 	private int checkPaste(boolean overwrite)
 	{
-		return FileManager.paste(currentPath, clipboardMode==1, overwrite);
+		return FileManager.transferFiles(currentPath, clipboardMode==1, overwrite);
 	}
 	
 	/**
@@ -799,7 +799,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	{
 		// splitPath yields the parent path and the name just left, so the parent list scrolls back
 		// to that folder. Null leaves the view as it is.
-		String[] strs = PathParts.splitPath(currentPath);
+		String[] strs = PathParts.lastTwoSegments(currentPath);
 		if(strs!=null){
 			currentPath = strs[0];
 			currentFileName = strs[1];
@@ -823,7 +823,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	/** 是否是列表模式 */
 	static boolean isListMode()
 	{
-		return GlobalState.viewMode==0;
+		return GlobalState.level==0;
 	}
 	
 	/** 进入标记模式
@@ -883,7 +883,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		for(Map item : (List<Map>)fileman.items)
 		{
 			if(((Integer)item.get("check_type")).intValue() == R.drawable.checkedbox)
-				list = FileManager.collectFiles(new StringBuilder(String.valueOf(fileman.currentPath))
+				list = FileManager.collectFileUris(new StringBuilder(String.valueOf(fileman.currentPath))
 						.append(item.get("name").toString()).toString(), list);
 		}
 		boolean shared;
@@ -945,7 +945,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
             }
         }
 		ProgressTask.setMaxProgress(count);
-		for(int i = 0; i < size&&!ProgressTask.isCancelled(); i++)
+		for(int i = 0; i < size&&!ProgressTask.isCancelRequested(); i++)
         {
 			item = (Map<String,Object>)items.get(i);
         	final Integer checkType = (Integer) item.get("check_type"); 
@@ -1025,7 +1025,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				builder.append("`~");			//路径分隔符
 			}
 		}
-		AppUtils.setClipboard(builder.toString());
+		AppUtils.copyToClipboard(builder.toString());
 	}
 	
 	/** 把选中项的路径以剪切模式记入剪切板 */
@@ -1048,7 +1048,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				builder.append("`~");			//路径分隔符
 			}
 		}
-		AppUtils.setClipboard(builder.toString());
+		AppUtils.copyToClipboard(builder.toString());
 	}
 	
 	static void refreshView(Fileman fileman)
@@ -1101,11 +1101,11 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				result.put("ret", 0);
 			break;
 		case 6:
-			count = FileManager.importBooks(args[1].toString(),args[2].toString(),0);
+			count = FileManager.searchFilesBySize(args[1].toString(),args[2].toString(),0);
 			result.put("ret", count);
 			break;
 		case 7:
-			count = FileManager.search(args[1].toString(),args[2].toString(),(Boolean)args[3]);
+			count = FileManager.searchFilesByName(args[1].toString(),args[2].toString(),(Boolean)args[3]);
 			result.put("ret", count);
 			break;
 		}
@@ -1158,9 +1158,9 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			{
 				// After a successful paste, the name taken from the clipboard path is used so the
 				// refreshed list scrolls to the pasted entry.
-				String name = AppUtils.getClipboard();
+				String name = AppUtils.getClipboardText().split("`~")[0];
 				PathParts box = new PathParts(name);
-				currentFileName = box.getName();
+				currentFileName = box.getFileName();
 				refresh(false);
 				// The toast reads clipboardMode before it is reset to 0 below, so the message
 				// tells copy from cut.
@@ -1284,8 +1284,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		if (fullname !=null)
 		{
 			PathParts name = new PathParts(fullname);
-			currentPath = name.getParentPath();
-			currentFileName = name.getName();
+			currentPath = name.getDirectory();
+			currentFileName = name.getFileName();
 			setDirTitle(currentPath);									//加载并刷新currentPath目录
 			refresh(false);
 			BottomTab.getInstance();
@@ -1340,7 +1340,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		// reload.
 		if(mounted)
 		{
-			LogWriter.debug("2 Sdcard is mounted");
+			LogWriter.logDebug("2 Sdcard is mounted");
 			if(items!=null)
 				reloadDirectory(false);
 			else
@@ -1348,7 +1348,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		}
 		else
 		{
-			LogWriter.debug("1 Sdcard is removed");
+			LogWriter.logDebug("1 Sdcard is removed");
 			items.clear();
 			BaseAdapter adapter;
 			if(isListMode())
@@ -1548,7 +1548,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				dlg.show();
 				break;
 			case 4:			//分享
-				FileUtils.shareFiles(this, FileManager.collectFiles(fullpath,null));
+				FileUtils.shareFiles(this, FileManager.collectFileUris(fullpath,null));
 				break;
 			case 5:			//ZIP压缩
 				// Type 4 goes to runInBackground with the file index, not the row index.
@@ -1558,7 +1558,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				break;
 			case 6:			//智能导入书籍
 				// The fourth predefined pattern is the filter used for importing books.
-				final String match = TextMatcher.patterns[3];
+				final String match = TextMatcher.TEXT_PATTERNS[3];
 				// Type 6 is book import. The starting message matches the format onProgress
 				// rewrites with the running count.
 				Object[] args = new Object[] {6,fullpath,match};
@@ -1566,8 +1566,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				xtask.start(args);
 				break;
 			case 7:			//添加到书架
-				int b = AppStorage.addBook(fullpath
-						, TextReader.getBookName(name)
+				int b = AppStorage.addReadRecord(fullpath
+						, TextReader.detectFormat(name)
 						, 0.0
 						, (String)((Map<String,Object>)items.get(selectedPosition)).get("info")
 						, null, false);
@@ -1590,11 +1590,11 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				}
 				break;
 			case 8:			//设为路径书签
-				if(AppStorage.addPathBookmark(fullpath))
+				if(AppStorage.addPathRecord(fullpath))
 					Toast.makeText(this.getApplicationContext(), "添加书签成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 9:			//导入皮肤包
-				if(AppStorage.importSkin(fullpath))
+				if(AppStorage.installSkin(fullpath))
 					Toast.makeText(this.getApplicationContext(), "~导入皮肤包成功~", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this.getApplicationContext(), "~导入皮肤包失败~", Toast.LENGTH_SHORT).show();

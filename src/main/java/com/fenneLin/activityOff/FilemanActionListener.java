@@ -30,14 +30,14 @@ final class FilemanActionListener implements OnStateChangeListener {
 				// Marks are cleared after every toggle, so both entering and leaving check mode
 				// start with none marked.
 				fileman.toggleCheckMode();
-				Fileman.clearCheckedItems(fileman);
+				Fileman.resetMarkGroup(fileman);
 				break;
 	
 			case 4: // '\004'
 				// Nothing starts while busy. Code 0 compresses the checked files, and with no
 				// checked files only a toast is shown.
-				if(!Fileman.isBusy(fileman))
-					if(Fileman.hasCheckedFiles(fileman))
+				if(!Fileman.enterCheckMode(fileman))
+					if(Fileman.hasCheckedItems(fileman))
 					{
 						ProgressTask archivetask = new ProgressTask(fileman, "请稍候", "正在压缩...", fileman, 1);
 						Object params[] = new Object[1];
@@ -51,8 +51,8 @@ final class FilemanActionListener implements OnStateChangeListener {
 	
 			case 3: // '\003'
 				// Leaves check mode only when sharing is possible. Otherwise it shows a toast.
-				if(!Fileman.isBusy(fileman))
-					if(Fileman.canShare(fileman))
+				if(!Fileman.enterCheckMode(fileman))
+					if(Fileman.shareCheckedItems(fileman))
 						fileman.exitCheckModeIfOn();
 					else
 						Toast.makeText(fileman, "请先选择要分享的文件", 0).show();
@@ -64,11 +64,11 @@ final class FilemanActionListener implements OnStateChangeListener {
 				if(!fileman.checkMode)
 				{
 					fileman.toggleCheckMode();
-					Fileman.clearCheckedItems(fileman);
-					fileman.toolbarList.refresh();
+					Fileman.resetMarkGroup(fileman);
+					fileman.toolbarList.expandToolbarGroup();
 					break;
 				}
-				if(Fileman.hasCheckedFiles(fileman))
+				if(Fileman.hasCheckedItems(fileman))
 				{
 					AlertDialog deldialog = (new android.app.AlertDialog.Builder(fileman)).setTitle(R.string.app_title).setMessage("\u786E\u5B9A\u5220\u9664\u6240\u6807\u8BB0\u7684\u5168\u90E8\u6587\u4EF6\uFF1F").setPositiveButton(R.string.confirm, new DeleteAllConfirmClickListener(this)).setNegativeButton(R.string.cancel, new CancelClickListener2(this)).create();
 					deldialog.show();
@@ -99,12 +99,12 @@ final class FilemanActionListener implements OnStateChangeListener {
 			case 0: // '\0'
 				// -1 and -2 are passed as special values rather than row indices. -2 is sent only
 				// in check mode.
-				Fileman.toggleCheckedItem(fileman, -1);
+				Fileman.setCheckState(fileman, -1);
 				break;
 
 			case 1: // '\001' 	
 				if(fileman.checkMode)
-					Fileman.toggleCheckedItem(fileman, -2);
+					Fileman.setCheckState(fileman, -2);
 				break;
 			}
 		} else
@@ -116,21 +116,21 @@ final class FilemanActionListener implements OnStateChangeListener {
 				break;
 	
 			case 0: // '\0'
-				// false and true select the two sort orders.
-				Fileman.sortItems(fileman, false);
+				// 新建文件 and 新建目录: false creates a file, true a folder.
+				Fileman.showCreateDialog(fileman, false);
 				break;
 
 			case 1: // '\001' 
-				Fileman.sortItems(fileman, true);
+				Fileman.showCreateDialog(fileman, true);
 				break;
 
 			case 2: // '\002' 
-				if(!Fileman.isBusy(fileman))
-					if(Fileman.hasCheckedFiles(fileman))
+				if(!Fileman.enterCheckMode(fileman))
+					if(Fileman.hasCheckedItems(fileman))
 					{
 						// Copy and cut record the checked files, then leave check mode and show
 						// the paste bar. Both are refused while busy.
-						Fileman.copyCheckedFiles(fileman);
+						Fileman.copyCheckedItems(fileman);
 						fileman.exitCheckModeIfOn();
 						fileman.setPasteBarVisible(true);
 					} else
@@ -140,10 +140,10 @@ final class FilemanActionListener implements OnStateChangeListener {
 				break;
 
 			case 3: // '\003'
-				if(!Fileman.isBusy(fileman))
-					if(Fileman.hasCheckedFiles(fileman))
+				if(!Fileman.enterCheckMode(fileman))
+					if(Fileman.hasCheckedItems(fileman))
 					{
-						Fileman.cutCheckedFiles(fileman);
+						Fileman.cutCheckedItems(fileman);
 						fileman.exitCheckModeIfOn();
 						fileman.setPasteBarVisible(true);
 					} else
@@ -153,7 +153,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 			}
 		} else
 		if(menuIndex == 2)
-			Fileman.runMenuAction(fileman, actionIndex);
+			Fileman.applySortOption(fileman, actionIndex);
 	}
 
 	final Fileman fileman;

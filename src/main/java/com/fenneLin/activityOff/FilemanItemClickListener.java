@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 			// the root goes up one level.
 			if(fileman.checkMode)
 			{
-				Fileman.toggleCheckedItem(fileman, itemIndex);
+				Fileman.setCheckState(fileman, itemIndex);
 			} else
 			{
 				if(itemIndex == 0 && !fileman.isRoot())

@@ -11,7 +11,7 @@ final class FilemanItemLongClickListener implements AdapterView.OnItemLongClickL
 		if(fileman.isRoot() || itemIndex != 0)
 		{
 			if(fileman.isToolbarShown())
-				Fileman.toggleItemCheck(fileman, itemIndex);
+				Fileman.showNameToast(fileman, itemIndex);
 			else
 				Fileman.showItemMenu(fileman, itemIndex);
 		}

@@ -11,7 +11,7 @@ final class FilemanListItemClickListener implements AdapterView.OnItemClickListe
 		{
 			// In check mode every row toggles its mark. Otherwise row 0 outside the root is the
 			// parent entry.
-			Fileman.toggleCheckedItem(fileman, itemIndex);
+			Fileman.setCheckState(fileman, itemIndex);
 		} else
 		{
 			if(itemIndex == 0 && !fileman.isRoot())

@@ -17,7 +17,7 @@ final class FlingListener extends GestureDetector.SimpleOnGestureListener
     // Needs a right-to-left swipe over 50 px, faster than 100 px/s, and more horizontal than
     // vertical. For example, dx 80 with dy 30 goes up.
     if ((paramMotionEvent1.getX() - paramMotionEvent2.getX() > 50.0F) && (Math.abs(paramFloat1) > 100.0F) && (Math.abs(paramMotionEvent1.getY() - paramMotionEvent2.getY()) < paramMotionEvent1.getX() - paramMotionEvent2.getX()))
-      this.view.goUp();
+      ZipFileView.goUp(this.view);
     // Never consumes the event.
     return false;
   }

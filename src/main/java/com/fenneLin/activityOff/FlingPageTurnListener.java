@@ -22,11 +22,11 @@ final class FlingPageTurnListener extends GestureDetector.SimpleOnGestureListene
 		{
 			if (disx > 50)
 			{
-				cartoon.turnPage(true);
+				cartoon.loadPage(true);
 			}
 			else if (disx < -50)
 			{
-				cartoon.turnPage(false);
+				cartoon.loadPage(false);
 			}
 		}
 		// The fling is always consumed.

@@ -26,19 +26,19 @@ final class FontChoiceListener implements DialogInterface.OnClickListener {
             if( ReaderSettings.fontName.length() > 0 )
             {
                 ReaderSettings.fontName = "";
-                reader.readView.setFontPath(null, true);
+                reader.readView.setTypefaceFromFile(null, true);
                 // Restores charPosition before the refresh so the page keeps its text after
                 // relayout.
-                reader.readView.restorePosition(reader.charPosition);
-                reader.readView.refresh();
+                reader.readView.jumpToOffset(reader.charPosition);
+                reader.readView.refreshPage();
             }
         }
         else if( !ReaderSettings.fontName.equalsIgnoreCase(names[which]) )
         {
             ReaderSettings.fontName = names[which];
-            reader.readView.setFontPath(prefix+names[which], true);
-            reader.readView.restorePosition(reader.charPosition);
-            reader.readView.refresh();
+            reader.readView.setTypefaceFromFile(prefix+names[which], true);
+            reader.readView.jumpToOffset(reader.charPosition);
+            reader.readView.refreshPage();
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenneLin.application.SkinManager;
+import com.fenneLin.swiftp.Globals;
 import com.fenneLin.swiftp.UiUpdater;
 import com.fenneLin.util.LogWriter;
 
@@ -47,7 +48,7 @@ public class FtpServer extends BaseActivity implements OnClickListener
 		wifiManager.getWifiState();
 		WifiInfo info = wifiManager.getConnectionInfo();
 		String ssid = info != null ? info.getSSID() : null;
-		boolean wifiEnabled = FTPServerService.isWifiEnabled();
+		boolean wifiEnabled = FTPServerService.isWifiConnected();
 		server.wifiNameView.setText(wifiEnabled ? "无线网络【" + ssid + "】" : "无线网络【无】");
 		server.wifiStateView.setImageResource(wifiEnabled ? R.drawable.wifi_state4 : R.drawable.wifi_state0);
 		boolean running = FTPServerService.isRunning();
@@ -55,10 +56,10 @@ public class FtpServer extends BaseActivity implements OnClickListener
 		{
 			if (running)
 			{
-				InetAddress address = FTPServerService.getWifiIp();
+				InetAddress address = FTPServerService.getWifiAddress();
 				if (address != null)
 				{
-					String url = "ftp://" + address.getHostAddress() + ":" + FTPServerService.getPort();
+					String url = "ftp://" + address.getHostAddress() + ":" + FTPServerService.getPortNumber();
 					server.ftpAddrView.setText(url);
 					server.ftpStateView.setText("FTP服务创建成功");
 				}
@@ -133,6 +134,8 @@ public class FtpServer extends BaseActivity implements OnClickListener
 		
 		applyTheme();
 		
+		// The wifi checks need the context before the service has set it
+		Globals.setContext(getApplicationContext());
 		UiUpdater.registerClient(uiHandler);
 		Context ctx = getApplicationContext();
 		Intent serverServiceIntent = new Intent(ctx, FTPServerService.class);

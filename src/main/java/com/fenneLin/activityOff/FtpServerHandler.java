@@ -20,7 +20,7 @@ final class FtpServerHandler extends Handler
 		{
 		case 0:
 			removeMessages(0);
-			server.updateFtpURL();
+			FtpServer.updateUi(server);
 			break;
 		case 1:
 			removeMessages(1);

@@ -16,6 +16,6 @@ final class FtpServerReceiver extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent)
 	{
 		// Every broadcast this receiver gets refreshes the FTP URL; the intent is not read.
-		server.updateFtpURL();
+		FtpServer.updateUi(server);
 	}
 }

@@ -16,7 +16,7 @@ final class GreenTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        ColorPicker.applyTextColor(this.picker, this.picker.greenInput);
+        ColorPicker.updateFromEdit(this.picker, this.picker.greenEdit);
     }
 
     @Override

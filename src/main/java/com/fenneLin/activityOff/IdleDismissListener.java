@@ -23,7 +23,7 @@ final class IdleDismissListener
    */
   public final void onDismiss(DialogInterface paramDialogInterface)
   {
-    if (ReaderSettings.idleQuitMinutes == 0)
+    if (ReaderSettings.idleExitMode == 0)
       this.checkBox.setChecked(false);
   }
 }

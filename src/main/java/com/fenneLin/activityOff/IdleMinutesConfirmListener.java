@@ -28,7 +28,7 @@ final class IdleMinutesConfirmListener
     {
       try
       {
-        ReaderSettings.idleQuitMinutes = Integer.valueOf(str).intValue();
+        ReaderSettings.idleExitMode = Integer.valueOf(str).intValue();
       }
       catch (Exception localException)
       {

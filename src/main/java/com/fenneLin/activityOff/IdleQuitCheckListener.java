@@ -25,7 +25,7 @@ final class IdleQuitCheckListener
    */
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
   {
-    if ((paramBoolean) && (ReaderSettings.idleQuitMinutes == 0))
+    if ((paramBoolean) && (ReaderSettings.idleExitMode == 0))
     {
       View localView = LayoutInflater.from(this.controller.reader).inflate(R.layout.dialog_single_text, null);
       EditText localEditText = (EditText)localView.findViewById(R.id.edit_entry);
@@ -40,6 +40,6 @@ final class IdleQuitCheckListener
       localAlertDialog.show();
       paramBoolean = paramCompoundButton.isChecked();
     }
-    ReaderSettings.idleQuitEnabled = paramBoolean;
+    ReaderSettings.ttsIdleQuit = paramBoolean;
   }
 }

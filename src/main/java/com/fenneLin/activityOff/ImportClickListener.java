@@ -1,8 +1,7 @@
 package com.fenneLin.activityOff;
 
+import android.content.Intent;
 import android.view.View;
-
-import com.fenneLin.service.ActivityStack;
 
 final class ImportClickListener implements View.OnClickListener{
 	final Bookshelf shelf;
@@ -11,9 +10,10 @@ final class ImportClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		// Request code 100 lets the returned path selection be told apart from other results.
-		ActivityStack.getInstance().launchForResult(FilePathSelect.class,
-				100, null);
+		// Request code 100 lets the returned path selection be told apart from other results. It is
+		// started from the shelf itself, so the result comes back to the shelf and not to whichever
+		// tab activity is on top of the stack.
+		shelf.startActivityForResult(new Intent(shelf, FilePathSelect.class), 100);
 	}
 
 }

@@ -52,7 +52,7 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 					.setNegativeButton(R.string.cancel, null).create().show();
 			break;
 		case 1:
-			Fileman.getInstance().navigateTo(shelf.getItemPath(position));
+			Fileman.getInstance().navigateTo(Bookshelf.getBookPath(shelf, position));
 			break;
 		case 2:
 			shelf.shareFile(path);
@@ -64,7 +64,7 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 				PathParts ppts = new PathParts(path);
 				shelf.coverBookPath = ppts.getFileName();
 				String filter = ppts.getBaseName();
-				shelf.filterByName(filter);
+				Bookshelf.fetchCover(shelf, filter);
 			}else{	// toggle the cover display type
 				// The cover type is taken from the menu's type, not from item: 0 becomes 1 and any
 				// other type becomes 0, both in memory and in storage.

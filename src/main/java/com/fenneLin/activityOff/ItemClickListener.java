@@ -18,9 +18,9 @@ final class ItemClickListener
     // Outside the root, row 0 goes up; at the root, row 0 opens like any other entry.
     if ((paramInt == 0) && (!this.view.isAtRoot()))
     {
-      this.view.goUp();
+      ZipFileView.goUp(this.view);
       return;
     }
-    this.view.openEntry(paramInt);
+    ZipFileView.openEntry(this.view, paramInt);
   }
 }

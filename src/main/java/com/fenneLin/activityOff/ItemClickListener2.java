@@ -23,13 +23,13 @@ final class ItemClickListener2 implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (shelf.checkMode) {
-			shelf.toggleItemChecked(position);
+			Bookshelf.toggleItemCheck(shelf, position);
 		} else {
 			Map item = (Map) (shelf.books.get(position));
 			String filePath = (String) (item.get("file_fullname"));
 			File file = new File(filePath);
 			if (!file.exists()) {
-				shelf.handleMissingFile(position);
+				Bookshelf.showMissingBookDialog(shelf, position);
 			} else {
 				int fileType = (Integer)item.get("file_type");
 				// txt and epub open in the text reader. Everything else is tried as UMD, and

@@ -18,7 +18,7 @@ final class ItemLongClickListener2
     // Row 0 outside the root gets no menu, but the press is still consumed.
     if ((!this.view.isAtRoot()) && (paramInt == 0))
       return true;
-    this.view.showItemMenu(paramInt);
+    ZipFileView.showItemMenu(this.view, paramInt);
     return true;
   }
 }

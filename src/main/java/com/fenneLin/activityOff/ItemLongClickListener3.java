@@ -16,9 +16,9 @@ final class ItemLongClickListener3 implements AdapterView.OnItemLongClickListene
 		// With the toolbar showing, a long press selects the item instead of opening its menu.
 		// Returning true consumes the press.
 		if(shelf.isToolbarVisible()){
-			shelf.selectItem(position);
+			Bookshelf.showBookInfo(shelf, position);
 		}else{
-			shelf.showItemMenu(position);
+			Bookshelf.showBookMenu(shelf, position);
 		}
 		return true;
 	}

@@ -16,7 +16,7 @@ final class ItemSelectListener implements AdapterView.OnItemLongClickListener{
 		if(!shelf.checkMode){
 			shelf.coverIndex = position;
 			shelf.coverItemView = view;
-			shelf.showItemMenu(position);
+			Bookshelf.showBookMenu(shelf, position);
 		}
 		return true;
 	}

@@ -16,8 +16,8 @@ final class MarginMaxClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View arg0)
 	{
-		// Calls reset for the selected item with Integer.MAX_VALUE and passes the bar along with
+		// Calls applyValue for the selected item with Integer.MAX_VALUE and passes the bar along with
 		// it.
-		toast.reset(toast.selectedItem, Integer.MAX_VALUE, distanceSeekBar);
+		ReaderLayoutToast.applyValue(toast, toast.selectedItem, Integer.MAX_VALUE, distanceSeekBar);
 	}
 }

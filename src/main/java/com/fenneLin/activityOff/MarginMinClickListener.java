@@ -16,8 +16,8 @@ final class MarginMinClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View arg0)
 	{
-		// Calls reset for the selected item with Integer.MIN_VALUE and passes the bar along with
+		// Calls applyValue for the selected item with Integer.MIN_VALUE and passes the bar along with
 		// it.
-		toast.reset(toast.selectedItem, Integer.MIN_VALUE, distanceSeekBar);
+		ReaderLayoutToast.applyValue(toast, toast.selectedItem, Integer.MIN_VALUE, distanceSeekBar);
 	}
 }

@@ -34,7 +34,7 @@ final class MarginModeClickListener implements View.OnClickListener
 		marginOkButton.setTag(mode);
 		if (mode == 0)
 		{
-			// Codes 2, 102 and 103 select the three margins for SeekBarProgressListener and reset.
+			// Codes 2, 102 and 103 select the three margins for SeekBarProgressListener and applyValue.
 			// All three use the range 0 to 40 with no offset.
 			toast.selectedItem = 2;
 			marginSaveBar.setMax(40);
@@ -46,16 +46,16 @@ final class MarginModeClickListener implements View.OnClickListener
 		{
 			toast.selectedItem = 102;
 			marginSaveBar.setMax(40);
-			marginSaveBar.setProgress(ReaderSettings.topMargin + 0);
-			marginValueView.setText(String.valueOf(ReaderSettings.topMargin));
+			marginSaveBar.setProgress(ReaderSettings.pageTopMargin + 0);
+			marginValueView.setText(String.valueOf(ReaderSettings.pageTopMargin));
 			marginOkButton.setText("顶部页边距");
 		}
 		else if (mode == 2)
 		{
 			toast.selectedItem = 103;
 			marginSaveBar.setMax(40);
-			marginSaveBar.setProgress(ReaderSettings.bottomMargin + 0);
-			marginValueView.setText(String.valueOf(ReaderSettings.bottomMargin));
+			marginSaveBar.setProgress(ReaderSettings.pageBottomMargin + 0);
+			marginValueView.setText(String.valueOf(ReaderSettings.pageBottomMargin));
 			marginOkButton.setText("底部页边距");
 		}
 	}

@@ -7,9 +7,10 @@ import android.content.Intent;
 public class MediaBroadcastReceiver extends BroadcastReceiver
 {
 	/**
-	 * Starts as mounted, so the first mount broadcast is not reported.
+	 * Starts as mounted, so the first mount broadcast is not reported. Static: the manifest
+	 * creates a new receiver for every broadcast.
 	 */
-	private boolean mounted = true;
+	private static boolean mounted = true;
 
 	@Override
 	public void onReceive(Context context, Intent intent)
@@ -21,7 +22,7 @@ public class MediaBroadcastReceiver extends BroadcastReceiver
 			if(!mounted)
 			{
 				mounted = true;
-				Fileman.getInstance().onSdcardStateChanged(mounted);
+				if (Fileman.getInstance() != null) Fileman.getInstance().onSdcardStateChanged(mounted);
 			}
 		} 
 		else
@@ -29,7 +30,7 @@ public class MediaBroadcastReceiver extends BroadcastReceiver
 			if(mounted)
 			{
 				mounted = false;
-				Fileman.getInstance().onSdcardStateChanged(mounted);
+				if (Fileman.getInstance() != null) Fileman.getInstance().onSdcardStateChanged(mounted);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class MediaButtonReceiver extends BroadcastReceiver
 					TextReader tr = (TextReader)ActivityStack.findActivity(TextReader.class);
 					if(tr != null)
 					{
-						tr.handleVolumeKey(ke.getKeyCode());
+						tr.onMediaKey(ke.getKeyCode());
 					}
 				}
 			}

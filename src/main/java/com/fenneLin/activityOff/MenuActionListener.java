@@ -22,7 +22,7 @@ final class MenuActionListener
   }
 
   /**
-   * Only item 0 acts. position was fixed when the menu opened, so displayItems must not change
+   * Only item 0 acts. position was fixed when the menu opened, so zipFileList must not change
    * while the menu shows.
    */
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -32,14 +32,14 @@ final class MenuActionListener
     case 0:
     {
       ArrayList localArrayList = new ArrayList(1);
-      Map localMap = (Map)this.view.displayItems.get(this.position);
+      Map localMap = (Map)this.view.zipFileList.get(this.position);
       if (((Boolean)localMap.get("isdir")).booleanValue())
       {
         // A directory becomes its name plus "/", followed by the entries collectEntriesUnder adds
         // for that prefix.
         String str = new StringBuilder(String.valueOf(localMap.get("name").toString())).append("/").toString();
         localArrayList.add(str);
-        this.view.collectEntriesUnder(localArrayList, str);
+        ZipFileView.collectEntriesFor(this.view, localArrayList, str);
       }
       else
       {
@@ -51,7 +51,7 @@ final class MenuActionListener
       else if (this.view.archiveType == 1)
         ZipUtils.setNameFilter(localArrayList);
       // Request code 100 marks the path selection result.
-      ActivityStack.getInstance().startActivityForResult(FilePathSelect.class, 100, null);
+      ActivityStack.getInstance().launchForResult(FilePathSelect.class, 100, null);
       break;
     }
     default:

@@ -13,26 +13,26 @@ final class MenuActionListener2 implements OnStateChangeListener{
 	public void onStateChanged(boolean firstMenu, int firstPosition,
 			int secondPosition) {
 		// First-level entries: 0 check all, 1 share, 2 delete, 4 search, 5 deleteChecked(true).
-		// Share and delete do nothing while the shelf is busy.
+		// Share and delete outside check mode only enter it, so the user marks books first.
 		if(firstMenu){
 			switch(firstPosition){
 			case 0:
 				shelf.toggleCheckAll();
-				shelf.refreshToolbar();
+				Bookshelf.refreshMarkItem(shelf);
 				break;
 			case 1:
-				if(!shelf.isBusy()){
+				if(!Bookshelf.enterCheckMode(shelf)){
 					if(shelf.shareCheckedBooks()){
-						shelf.finishCheckMode();
+						Bookshelf.exitCheckMode(shelf);
 					}else{
 						Toast.makeText(shelf, "请先选择要分享的文件", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 			case 2:
-				if(!shelf.isBusy()){
+				if(!Bookshelf.enterCheckMode(shelf)){
 					if(shelf.deleteChecked(false)){
-						shelf.finishCheckMode();
+						Bookshelf.exitCheckMode(shelf);
 					}else{
 						Toast.makeText(shelf, "请先选择要删除的文件", Toast.LENGTH_SHORT).show();
 					}
@@ -41,31 +41,31 @@ final class MenuActionListener2 implements OnStateChangeListener{
 			case 4:
 				shelf.showSearchDialog();
 				break;
-			// Unlike entry 2, this does not check isBusy and shows no hint when nothing is
+			// Unlike entry 2, this does not enter check mode and shows no hint when nothing is
 			// checked.
 			case 5:
 				if(shelf.deleteChecked(true)){
-					shelf.finishCheckMode();
+					Bookshelf.exitCheckMode(shelf);
 				}
 				break;
 			}
 		}else{
-			// Entries under menu 0 pass -1 or -2 to toggleItemChecked; -2 is sent only in check
+			// Entries under menu 0 pass -1 or -2 to toggleItemCheck; -2 is sent only in check
 			// mode.
 			if(firstPosition == 0){
 				switch(secondPosition){
 				case 0:
-					shelf.toggleItemChecked(-1);
+					Bookshelf.toggleItemCheck(shelf, -1);
 					break;
 				case 1:
 					if(shelf.checkMode)
-						shelf.toggleItemChecked(-2);
+						Bookshelf.toggleItemCheck(shelf, -2);
 					break;
 				default:
 					break;
 				}
 			}else if (firstPosition == 3){	//sort list
-				shelf.applySort(secondPosition);
+				Bookshelf.sortAndRefresh(shelf, secondPosition);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
             case 0:
             {
                 // position is always 0 here.
-                reader.openJumpTo(position);
+                TextReader.toggleToolItem(reader, position);
             }
             break;
             case 1:
@@ -37,37 +37,37 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
             break;
             case 2:
             {
-                reader.openBookshelf();
+                TextReader.launchJumpDialog(reader);
             }
             break;
             case 3:
             {
-                reader.openBookmarks();
+                TextReader.showContents(reader);
             }
             break;
             case 4:
             {
-                reader.showFontslide();
+                TextReader.showThemeDialog(reader);
             }
             break;
             case 5:
             {
-                reader.openThemes();
+                TextReader.showFontDialog(reader);
             }
             break;
             case 6:
             {
-                reader.openSettings();
+                TextReader.showAddBookmarkDialog(reader);
             }
             break;
             case 7:
             {
-                reader.openBrightness();
+                TextReader.openBookmarks(reader);
             }
             break;
             case 8:
             {
-                reader.showTimer();
+                TextReader.postDelayedTask(reader);
             }
             break;
             case 9:
@@ -75,14 +75,14 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 if(reader.showWizard)
                 {
                     // The first-use notice comes before setup only while showWizard is set.
-                    reader.noticeFirstUser();
+                    TextReader.showLastWizardStep(reader);
                 }
-                reader.openSetup();
+                TextReader.startAutoRead(reader);
             }
             break;
             case 10:
             {
-                reader.shareContent();
+                TextReader.switchOrientation(reader);
             }
             break;
             case 11:
@@ -90,7 +90,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 // Same exit path as ReaderHandler case 5, but passes false.
                 if ( BottomTab.getInstance() != null )
                 {
-                    BottomTab.getInstance().onReaderExit(reader,false);
+                    BottomTab.getInstance().confirmExit(reader,false);
                 }
                 else
                 {

@@ -14,8 +14,8 @@ final class PageTurnHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg)
 	{
-		// Only what 100 is handled, by calling turnPage(true).
+		// Only what 100 is handled, by calling loadPage(true).
 		if (msg.what == 100)
-			cartoon.turnPage(true);
+			cartoon.loadPage(true);
 	}
 }

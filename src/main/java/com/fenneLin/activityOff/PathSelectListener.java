@@ -27,7 +27,7 @@ final class PathSelectListener
 	public final void onClick(View v) {
 		// A non-null path enables nextBtn, shows the file name and loads a preview. A null path
 		// disables prevBtn instead.
-		String s = Fileman.pickPath(fileman, true, btnIndex);
+		String s = Fileman.findAdjacentImage(fileman, true, btnIndex);
 		if(s != null) {
 			nextBtn.setEnabled(true);
 			textLabel.setText(PathParts.fileNameOf(s));

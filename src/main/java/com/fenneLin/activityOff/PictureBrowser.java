@@ -26,7 +26,7 @@ public class PictureBrowser extends BaseActivity
 {
     ImageSwitcher switcher;
     
-    List imagePaths = new ArrayList();
+    List<String> imagePaths = new ArrayList<String>();
     String filePath;
     
     private PathParts fileInfo;
@@ -37,7 +37,7 @@ public class PictureBrowser extends BaseActivity
         // The extension list is loaded once and cached in a static field for all callers.
         if(imageEnds == null)
         {
-            imageEnds = Arrays.asList(MyApplication.a().getResources().getStringArray(R.array.imageEnds));
+            imageEnds = Arrays.asList(MyApplication.getInstance().getResources().getStringArray(R.array.imageEnds));
         }
         // Lower-cased before lookup, so an upper-case extension still matches a lower-case entry.
         String ext = PathParts.extensionOf(path).toLowerCase();

@@ -28,7 +28,7 @@ final class PrevChapterListener implements View.OnClickListener {
         }
         else
         {
-            reader.refresh(Double.NEGATIVE_INFINITY, true);
+            TextReader.applyProgress(reader, Double.NEGATIVE_INFINITY, true);
         }
     }
 }

@@ -30,7 +30,7 @@ final class RateChangeListener
     this.controller.speedText.setVisibility(8);
     int i = paramSeekBar.getProgress();
     // Maps progress 0-100 to a rate: 50 gives 1.0, 100 gives 2.0, and 20 gives 0.7.
-    ReaderSettings.speechRate = i >= 50 ? i / 50.0F : 0.5F + i / 100.0F;
+    ReaderSettings.ttsSpeakRate = i >= 50 ? i / 50.0F : 0.5F + i / 100.0F;
     if (this.controller.isSpeaking())
     {
       this.controller.initTtsEngine();

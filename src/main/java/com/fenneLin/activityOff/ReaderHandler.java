@@ -34,8 +34,8 @@ final class ReaderHandler extends Handler {
             {
                 // Search hit at arg1/arg2. Only the first hit of a new search (mode 1) opens the
                 // result list; later hits (mode 2) just jump.
-                reader.hideBusyIndicator();
-                reader.centerJumpTo(msg.arg1,msg.arg2);
+                TextReader.forceReloadPage(reader);
+                TextReader.gotoPosition(reader, msg.arg1, Integer.valueOf(msg.arg2));
                 if ( reader.searchMode == 1 )
                 {
                     reader.openSearchResults();
@@ -59,7 +59,7 @@ final class ReaderHandler extends Handler {
             {
                 if ( BottomTab.getInstance() != null )
                 {
-                    BottomTab.getInstance().onReaderExit(reader,true);
+                    BottomTab.getInstance().confirmExit(reader,true);
                 }
                 else
                 {
@@ -101,9 +101,9 @@ final class ReaderHandler extends Handler {
             break;
             case 20:
             {
-                // Redraws the page before pausing.
-                reader.refreshPage();
-                reader.onPauseReading();
+                // Long-press timeout: the rest of this gesture is ignored and the settings open.
+                TextReader.markTouchHandled(reader);
+                reader.onLongPress();
             }
             break;
             default:

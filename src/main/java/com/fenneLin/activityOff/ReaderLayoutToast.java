@@ -40,7 +40,7 @@ public class ReaderLayoutToast extends BaseActivity {
         Window window = dialog.getWindow();
         // Width is the panel's decor width minus 30 px and height is 110 dip. For example, a 720
         // px decor gives a 690 px wide dialog.
-        window.setLayout(toast.getWindow().getDecorView().getWidth() - 30, AppUtils.dipToPx(toast, 110.0F));
+        window.setLayout(toast.getWindow().getDecorView().getWidth() - 30, AppUtils.dpToPx(toast, 110.0F));
         window.setGravity(Gravity.CENTER);
         TextView numberView = (TextView)dialog.findViewById(R.id.name_tv);
         TextView labelView = (TextView)dialog.findViewById(R.id.value_tv);
@@ -52,21 +52,21 @@ public class ReaderLayoutToast extends BaseActivity {
                 // The bar works as an offset from 8, so progress 0..72 covers font sizes 8..80.
                 // For example, fontSize 16 sits at progress 8.
                 seekBar.setMax(72);
-                seekBar.setProgress(ReaderSettings.fontSize - 8);
-                numberView.setText(String.valueOf(ReaderSettings.fontSize));
+                seekBar.setProgress(ReaderSettings.fontHeight - 8);
+                numberView.setText(String.valueOf(ReaderSettings.fontHeight));
                 labelView.setText("字体大小");
                 break;
             case 1:
                 // The offset is 2, so progress 0..18 covers line spaces 2..20.
                 seekBar.setMax(18);
-                seekBar.setProgress(ReaderSettings.lineSpace - 2);
-                numberView.setText(String.valueOf(ReaderSettings.lineSpace));
+                seekBar.setProgress(ReaderSettings.lineHeight - 2);
+                numberView.setText(String.valueOf(ReaderSettings.lineHeight));
                 labelView.setText("行间距");
                 break;
             case 2: {
                 seekBar.setMax(40);
-                seekBar.setProgress(ReaderSettings.pageMargin);
-                numberView.setText(String.valueOf(ReaderSettings.pageMargin));
+                seekBar.setProgress(ReaderSettings.horizontalMargin);
+                numberView.setText(String.valueOf(ReaderSettings.horizontalMargin));
                 labelView.setText("水平页边距");
                 // Only the margin item gets a tag, a pressed/unpressed background and a click
                 // listener on its label. For other items the label is plain text.
@@ -78,15 +78,15 @@ public class ReaderLayoutToast extends BaseActivity {
                         toast.getResources().getDrawable(R.drawable.center_tip3));
                 labelView.setBackgroundDrawable(drawable);
                 labelView.setPadding(10, 0, 10, 4);
-                labelView.setOnClickListener(new MarginLabelClickListener(toast, labelView, seekBar, numberView));
+                labelView.setOnClickListener(new MarginModeClickListener(toast, labelView, seekBar, numberView));
                 break;
             }
             case 3:
-                // Progress maps one to one onto fontShadow, 0..30, which is labelled as character
+                // Progress maps one to one onto charDistance, 0..30, which is labelled as character
                 // spacing.
                 seekBar.setMax(30);
-                seekBar.setProgress(ReaderSettings.fontShadow);
-                numberView.setText(String.valueOf(ReaderSettings.fontShadow));
+                seekBar.setProgress(ReaderSettings.charDistance);
+                numberView.setText(String.valueOf(ReaderSettings.charDistance));
                 labelView.setText("字体间距");
                 break;
             case 5:
@@ -103,9 +103,9 @@ public class ReaderLayoutToast extends BaseActivity {
                 break;
         }
         // All three controls report back through the same selected item.
-        prevButton.setOnClickListener(new PrevValueClickListener(toast, seekBar));
-        nextButton.setOnClickListener(new NextValueClickListener(toast, seekBar));
-        seekBar.setOnSeekBarChangeListener(new ValueSeekBarListener(toast, numberView));
+        prevButton.setOnClickListener(new MarginMinClickListener(toast, seekBar));
+        nextButton.setOnClickListener(new MarginMaxClickListener(toast, seekBar));
+        seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(toast, numberView));
         dialog.show();
     }
 
@@ -115,36 +115,36 @@ public class ReaderLayoutToast extends BaseActivity {
         TextReader reader = (TextReader)ActivityStack.getInstance().findActivity(TextReader.class);
         switch (item) {
             case 0:
-                reader.updateLayoutSetting(0, value);
-                toast.valueViews[0].setText(String.valueOf(ReaderSettings.fontSize));
+                reader.onSettingChanged(0, value);
+                toast.valueViews[0].setText(String.valueOf(ReaderSettings.fontHeight));
                 if (bar != null) {
                     // The bar uses the same offset of 8 as showValueDialog, so both stay in step.
-                    bar.setProgress(ReaderSettings.fontSize - 8);
+                    bar.setProgress(ReaderSettings.fontHeight - 8);
                 }
                 break;
             case 1:
-                reader.updateLayoutSetting(1, value);
-                toast.valueViews[1].setText(String.valueOf(ReaderSettings.lineSpace));
+                reader.onSettingChanged(1, value);
+                toast.valueViews[1].setText(String.valueOf(ReaderSettings.lineHeight));
                 if (bar != null) {
-                    bar.setProgress(ReaderSettings.lineSpace - 2);
+                    bar.setProgress(ReaderSettings.lineHeight - 2);
                 }
                 break;
             case 2:
-                reader.updateLayoutSetting(2, value);
-                toast.valueViews[2].setText(String.valueOf(ReaderSettings.pageMargin));
+                reader.onSettingChanged(2, value);
+                toast.valueViews[2].setText(String.valueOf(ReaderSettings.horizontalMargin));
                 if (bar != null) {
-                    bar.setProgress(ReaderSettings.pageMargin);
+                    bar.setProgress(ReaderSettings.horizontalMargin);
                 }
                 break;
             case 3:
-                reader.updateLayoutSetting(3, value);
-                toast.valueViews[3].setText(String.valueOf(ReaderSettings.fontShadow));
+                reader.onSettingChanged(3, value);
+                toast.valueViews[3].setText(String.valueOf(ReaderSettings.charDistance));
                 if (bar != null) {
-                    bar.setProgress(ReaderSettings.fontShadow);
+                    bar.setProgress(ReaderSettings.charDistance);
                 }
                 break;
             case 5:
-                reader.updateLayoutSetting(5, value);
+                reader.onSettingChanged(5, value);
                 toast.valueViews[5].setText(String.valueOf(ReaderSettings.fontScaleX) + "%");
                 if (bar != null) {
                     bar.setProgress(ReaderSettings.fontScaleX - 50);
@@ -152,15 +152,15 @@ public class ReaderLayoutToast extends BaseActivity {
                 break;
             // Top and bottom margins have no entry in valueViews, so only the bar is synced.
             case 102:
-                reader.updateLayoutSetting(102, value);
+                reader.onSettingChanged(102, value);
                 if (bar != null) {
-                    bar.setProgress(ReaderSettings.topMargin);
+                    bar.setProgress(ReaderSettings.pageTopMargin);
                 }
                 break;
             case 103:
-                reader.updateLayoutSetting(103, value);
+                reader.onSettingChanged(103, value);
                 if (bar != null) {
-                    bar.setProgress(ReaderSettings.bottomMargin);
+                    bar.setProgress(ReaderSettings.pageBottomMargin);
                 }
                 break;
             default:
@@ -196,24 +196,24 @@ public class ReaderLayoutToast extends BaseActivity {
         fontSmoothButton = (RelativeLayout)findViewById(R.id.btn_font_smooth);
         fontSmoothButton.setOnClickListener(menuClickListener);
         valueViews[0] = (TextView)findViewById(R.id.font_tv);
-        valueViews[0].setText(String.valueOf(ReaderSettings.fontSize));
+        valueViews[0].setText(String.valueOf(ReaderSettings.fontHeight));
         valueViews[1] = (TextView)findViewById(R.id.linespace_tv);
-        valueViews[1].setText(String.valueOf(ReaderSettings.lineSpace));
+        valueViews[1].setText(String.valueOf(ReaderSettings.lineHeight));
         valueViews[2] = (TextView)findViewById(R.id.pagemargin_tv);
-        valueViews[2].setText(String.valueOf(ReaderSettings.pageMargin));
+        valueViews[2].setText(String.valueOf(ReaderSettings.horizontalMargin));
         valueViews[3] = (TextView)findViewById(R.id.font_shadow_tv);
-        valueViews[3].setText(String.valueOf(ReaderSettings.fontShadow));
+        valueViews[3].setText(String.valueOf(ReaderSettings.charDistance));
         valueViews[4] = (TextView)findViewById(R.id.font_underline_tv);
         // Styles 1 to 4 get named line types. Any other value, including 0, shows "关".
-        valueViews[4].setText(ReaderSettings.underlineStyle==1 ? "点线" : ReaderSettings.underlineStyle == 2 ? "虚线" 
-                : ReaderSettings.underlineStyle == 3 ? "点划线" : ReaderSettings.underlineStyle == 4 ? "实线" : "关");
+        valueViews[4].setText(ReaderSettings.fontUnderline==1 ? "点线" : ReaderSettings.fontUnderline == 2 ? "虚线" 
+                : ReaderSettings.fontUnderline == 3 ? "点划线" : ReaderSettings.fontUnderline == 4 ? "实线" : "关");
         valueViews[5] = (TextView)findViewById(R.id.font_scalex_tv);
         valueViews[5].setText(String.valueOf(ReaderSettings.fontScaleX) + "%");
         valueViews[6] = (TextView)findViewById(R.id.font_italic_tv);
-        valueViews[6].setText(ReaderSettings.italic ? "开" : "关");
+        valueViews[6].setText(ReaderSettings.fontItalic ? "开" : "关");
         valueViews[7] = (TextView)findViewById(R.id.font_bold_tv);
-        valueViews[7].setText(ReaderSettings.bold ? "开" : "关");
+        valueViews[7].setText(ReaderSettings.fontBold ? "开" : "关");
         valueViews[8] = (TextView)findViewById(R.id.font_smooth_tv);
-        valueViews[8].setText(ReaderSettings.fontSmooth ? "开" : "关");
+        valueViews[8].setText(ReaderSettings.fontAntiAlias ? "开" : "关");
     }
 }

@@ -201,8 +201,8 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 	 * @param forward
 	 *            是否是向后翻页
 	 */
-	private void loadPage(boolean forward) {
-		new CartoonLoadTask(this).execute(forward);
+	final void loadPage(boolean forward) {
+		new CartoonLoadTask(this).execute(new Boolean[] { forward });
 	}
 
 	/** 显示页码 */
@@ -400,9 +400,9 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 			ImageView iv = new ImageView(this);
 			iv.setAdjustViewBounds(true);// 图像将按照其原始宽高比调整视图边界
 			iv.setPadding(4, 0, 4, 0);
-			iv.setMaxHeight(StorageManager.getDisplayMetrics().heightPixels
+			iv.setMaxHeight(StorageManager.getDisplayMetrics2().heightPixels
 					* PIC_EXPAND_RATIO);
-			iv.setMaxWidth(StorageManager.getDisplayMetrics().widthPixels
+			iv.setMaxWidth(StorageManager.getDisplayMetrics2().widthPixels
 					* PIC_EXPAND_RATIO);
 			iv.setScaleType(getScaleType());
 			iv.setLayoutParams(lp);
@@ -502,6 +502,9 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// A fling turns the page itself, so its release is no tap.
+		if (gestureDetector.onTouchEvent(event))
+			return true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			// While the toolbars are up, a tap only hides them and turns no page.
@@ -514,10 +517,10 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 				// Mode 1 splits by raw X against half the container width, and mode 2 by raw Y
 				// against half its height. For example, with a width of 720, a tap past 360 goes
 				// forward. Other modes ignore the tap.
-				if (ReaderSettings.pageTurnMode == 1) {
+				if (ReaderSettings.movePageAction == 1) {
 					// 左/右区域
 					forward = event.getRawX() > container.getWidth() / 2;
-				} else if (ReaderSettings.pageTurnMode == 2) {
+				} else if (ReaderSettings.movePageAction == 2) {
 					// 上/下区域
 					forward = event.getRawY() > container.getHeight() / 2;
 				} else {

@@ -1,7 +1,7 @@
 package com.fenneLin.activityOff;
 
 /**
- * Wraps redraw as a Runnable so it can be posted and run later.
+ * Wraps openReaderSettings as a Runnable so it can be posted and run later.
  */
 final class ReaderRedrawTask implements Runnable {
     final TextReader reader;
@@ -14,6 +14,6 @@ final class ReaderRedrawTask implements Runnable {
 	@Override
 	public final void run() 
 	{
-        reader.redraw();
+        reader.openReaderSettings();
     }
 }

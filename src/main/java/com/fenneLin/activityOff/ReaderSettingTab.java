@@ -37,7 +37,7 @@ public class ReaderSettingTab extends ActivityGroup implements View.OnClickListe
 			if (tag != moreTabIndex)
 			{
 				tabHost.setCurrentTab(tag);
-				ReaderSettings.settingTabIndex = tag;
+				ReaderSettings.layoutPanelLastIndex = tag;
 			}
 
 			// The "more" tab opens the full system settings instead of switching tabs
@@ -89,7 +89,7 @@ public class ReaderSettingTab extends ActivityGroup implements View.OnClickListe
 		spec3.setContent(new Intent(this, ReaderSettingToast.class));
 		tabHost.addTab(spec3);
 		
-		tabHost.setCurrentTab(ReaderSettings.settingTabIndex);
+		tabHost.setCurrentTab(ReaderSettings.layoutPanelLastIndex);
 
 		int tabCount = tabHost.getTabWidget().getChildCount();
 		for (int i = 0; i < tabCount; i++) {
@@ -122,7 +122,7 @@ public class ReaderSettingTab extends ActivityGroup implements View.OnClickListe
 			getWindow().getDecorView().getDrawingRect(drawingRect);
 			if (!drawingRect.contains((int) event.getX(), (int) event.getY())) {
 				TextReader reader = (TextReader)ActivityStack.getInstance().findActivity(TextReader.class);
-				reader.onSettingsClosed(-1);
+				reader.onSettingChanged(-1, 0);
 				this.finish();
 			}
 			break;

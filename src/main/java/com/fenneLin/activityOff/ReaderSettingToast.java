@@ -104,10 +104,10 @@ public class ReaderSettingToast extends BaseActivity implements
 		valueViews[0].setText(getReadModeLabel(ReaderSettings.readMode));
 
 		valueViews[1] = (TextView) findViewById(R.id.pageanim_tv);
-		valueViews[1].setText(getPageAnimLabel(ReaderSettings.pageAnimMode));
+		valueViews[1].setText(getPageAnimLabel(ReaderSettings.pageAnim));
 
 		valueViews[2] = (TextView) findViewById(R.id.flippage_region_tv);
-		valueViews[2].setText((ReaderSettings.flipPageRegion == 1) ? "左右单击" : "上下单击");
+		valueViews[2].setText((ReaderSettings.movePageAction == 1) ? "左右单击" : "上下单击");
 
 		valueViews[3] = (TextView) findViewById(R.id.lightmode_tv);
 		valueViews[3].setText(ReaderSettings.nightMode ? "夜间" : "白天");
@@ -119,7 +119,7 @@ public class ReaderSettingToast extends BaseActivity implements
 		valueViews[5].setText(getAutoReadTypeLabel(ReaderSettings.autoReadType));
 
 		valueViews[6] = (TextView) findViewById(R.id.gravity_tv);
-		valueViews[6].setText(ReaderSettings.gravityEnabled ? "开" : "关");
+		valueViews[6].setText(ReaderSettings.gravity ? "开" : "关");
 
 		valueViews[8] = (TextView) findViewById(R.id.readinfo_tv);
 		valueViews[8].setText(ReaderSettings.showReadInfo ? "开" : "关");
@@ -127,7 +127,7 @@ public class ReaderSettingToast extends BaseActivity implements
 		valueViews[7] = (TextView) findViewById(R.id.screenon_tv);
 		// The keyboard light option is disabled once the user reported it does not work
 		if (AppStorage.getBoolPref("keyboard_light_confirm", true)) {
-			valueViews[7].setText(ReaderSettings.keyboardLightOff ? "关" : "开");
+			valueViews[7].setText(ReaderSettings.keyboardLightOn ? "开" : "关");
 			screenOnLayout.setEnabled(true);
 		} else {
 			valueViews[7].setText("无效");
@@ -142,58 +142,58 @@ public class ReaderSettingToast extends BaseActivity implements
 		TextReader reader = (TextReader) ActivityStack
 				.findActivity(TextReader.class);
 		if (v == pageAnimLayout) {
-			reader.jumpToPosition(10, 0);
-			valueViews[1].setText(getPageAnimLabel(ReaderSettings.pageAnimMode));
+			reader.onSettingChanged(10, 0);
+			valueViews[1].setText(getPageAnimLabel(ReaderSettings.pageAnim));
 			return;
 		}
 		if (v == readModeLayout) {
-			reader.jumpToPosition(11, 0);
+			reader.onSettingChanged(11, 0);
 			valueViews[0].setText(getReadModeLabel(ReaderSettings.readMode));
 			return;
 		}
 		if (v == flipRegionLayout) {
-			reader.jumpToPosition(15, 0);
-			value = ReaderSettings.flipPageRegion == 1 ? "左右单击" : "上下单击";
+			reader.onSettingChanged(15, 0);
+			value = ReaderSettings.movePageAction == 1 ? "左右单击" : "上下单击";
 			valueViews[2].setText(value);
 			return;
 		}
 		if (v == lightModeLayout) {
-			reader.jumpToPosition(13, 0);
+			reader.onSettingChanged(13, 0);
 			value = ReaderSettings.nightMode ? "夜间" : "白天";
 			valueViews[3].setText(value);
 			return;
 		}
 		if (v == fullScreenLayout) {
-			reader.jumpToPosition(14, 0);
+			reader.onSettingChanged(14, 0);
 			value = ReaderSettings.fullScreen ? "开" : "关";
 			valueViews[4].setText(value);
 			return;
 		}
 
 		if (v == autoReadTypeLayout) {
-			reader.jumpToPosition(12, 0);
+			reader.onSettingChanged(12, 0);
 			value = getAutoReadTypeLabel(ReaderSettings.autoReadType);
 			valueViews[5].setText(value);
 			return;
 		}
 
 		if (v == gravityLayout) {
-			reader.jumpToPosition(16, 0);
-			value = ReaderSettings.gravityEnabled ? "开" : "关";
+			reader.onSettingChanged(16, 0);
+			value = ReaderSettings.gravity ? "开" : "关";
 			valueViews[6].setText(value);
 			return;
 		}
 
 		if (v == readInfoLayout) {
-			reader.jumpToPosition(18, 0);
+			reader.onSettingChanged(18, 0);
 			value = ReaderSettings.showReadInfo ? "开" : "关";
 			valueViews[8].setText(value);
 			return;
 		}
 
 		if (v == screenOnLayout) {
-			reader.jumpToPosition(17, 0);
-			value = ReaderSettings.keyboardLightOff ? "关" : "开";
+			reader.onSettingChanged(17, 0);
+			value = ReaderSettings.keyboardLightOn ? "开" : "关";
 			valueViews[7].setText(value);
 			if (!AppStorage.hasPref("keyboard_light_confirm")) {
 				AlertDialog confirmDlg = new AlertDialog.Builder(this)

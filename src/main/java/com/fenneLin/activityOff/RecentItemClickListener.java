@@ -25,13 +25,13 @@ final class RecentItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (shelf.checkMode) {
-			shelf.toggleItemChecked(position);
+			Bookshelf.toggleItemCheck(shelf, position);
 		} else {
 			Map item = (Map) (shelf.books.get(position));
 			String filePath = (String) (item.get("file_fullname"));
 			File file = new File(filePath);
 			if (!file.exists()) {
-				shelf.handleMissingFile(position);
+				Bookshelf.showMissingBookDialog(shelf, position);
 			} else {
 				// txt and epub go straight to the text reader. Other files open only if
 				// UmdReader.open returns 0.

@@ -16,7 +16,7 @@ final class RedTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        ColorPicker.applyTextColor(this.picker, this.picker.redInput);
+        ColorPicker.updateFromEdit(this.picker, this.picker.redEdit);
     }
 
     @Override

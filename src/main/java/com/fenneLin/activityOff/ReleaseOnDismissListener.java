@@ -14,11 +14,11 @@ final class ReleaseOnDismissListener implements DialogInterface.OnDismissListene
 	public final void onDismiss(DialogInterface dialog) 
 	{
 		reader.jumpDialog = null;
-        reader.releaseJumpSpinners();
+        TextReader.resetMarkIndex(reader);
 		// Marks are cleared before release, and gc is requested only when marks existed.
 		if ( reader.marks != null ) {
 			reader.marks.clear();
-			reader.releaseMarks();
+			TextReader.clearMarks(reader);
 			System.gc();
 		}
 

@@ -19,7 +19,7 @@ final class RenameClickListener implements android.content.DialogInterface.OnCli
 		String newName = nameInput.getText().toString();
 		// Empty input is ignored. items and the adapter change only after fileModel.rename
 		// succeeds.
-		if(newName != null && newName.length() > 0 && fileman.fileModel.rename(renameIndex, newName)) {
+		if(newName != null && newName.length() > 0 && fileman.fileModel.renameFile(renameIndex, newName)) {
 			// Outside the root, row 0 of items is the parent entry, so model index 3 is row 4.
 			int itemIndex = renameIndex;
 			if(!fileman.isRoot())

@@ -24,7 +24,7 @@ final class RenameDialogListener implements DialogInterface.OnClickListener {
         // The cached row map is updated only after the file rename succeeds, so the list never
         // shows a failed name. Empty names are ignored.
         if (name != null && name.length() > 0
-                && this.result.fileList.renameEntry(this.position, name)) {
+                && this.result.fileList.renameFile(this.position, name)) {
             ((Map) this.result.itemData.get(this.position)).put("name", name);
             ((BaseAdapter) this.result.listView.getAdapter()).notifyDataSetChanged();
             Toast.makeText(this.result.getBaseContext(), R.string.rename_success, Toast.LENGTH_SHORT).show();

@@ -21,19 +21,19 @@ final class ResultActionListener implements OnStateChangeListener {
     public final void onStateChanged(boolean checked, int index, int value) {
         if (checked) {
             switch (index) {
-                // Toggles check mode and clears any existing checks.
+                // Toggles check mode and relabels the mark group.
                 case 0:
                     this.result.toggleCheckMode();
-                    FileSearchResult.clearChecks(this.result);
+                    this.result.refreshMarkGroup();
                     return;
-                // Copy, cut, delete, share, compress and import all do nothing while an operation
-                // is in progress.
+                // Copy, cut, delete, share, compress and import first enter check mode and do
+                // nothing else, so the user marks files and presses again.
                 case 2:
-                    if (!FileSearchResult.isProcessing(this.result)) {
-                        if (FileSearchResult.hasSelection(this.result)) {
+                    if (!this.result.enterCheckMode()) {
+                        if (this.result.hasCheckedItems()) {
                             // Copy and cut only record the checked files; as the toast says, a
                             // later paste completes them.
-                            FileSearchResult.copyChecked(this.result);
+                            this.result.copyCheckedFiles();
                             this.result.exitCheckMode();
                             Toast.makeText(this.result, "请使用 \"粘贴\"完成复制", Toast.LENGTH_SHORT).show();
                             return;
@@ -44,9 +44,9 @@ final class ResultActionListener implements OnStateChangeListener {
                     }
                     return;
                 case 3:
-                    if (!FileSearchResult.isProcessing(this.result)) {
-                        if (FileSearchResult.hasSelection(this.result)) {
-                            FileSearchResult.cutChecked(this.result);
+                    if (!this.result.enterCheckMode()) {
+                        if (this.result.hasCheckedItems()) {
+                            this.result.cutCheckedFiles();
                             this.result.exitCheckMode();
                             Toast.makeText(this.result, "请使用 \"粘贴\"完成剪切", Toast.LENGTH_SHORT).show();
                             return;
@@ -57,8 +57,8 @@ final class ResultActionListener implements OnStateChangeListener {
                     }
                     return;
                 case 4:
-                    if (!FileSearchResult.isProcessing(this.result)) {
-                        if (FileSearchResult.hasSelection(this.result)) {
+                    if (!this.result.enterCheckMode()) {
+                        if (this.result.hasCheckedItems()) {
                             // Deletion starts only after confirmation; cancel does nothing.
                             new AlertDialog.Builder(this.result)
                                     .setTitle(R.string.app_title)
@@ -74,9 +74,9 @@ final class ResultActionListener implements OnStateChangeListener {
                     }
                     return;
                 case 5:
-                    if (!FileSearchResult.isProcessing(this.result)) {
+                    if (!this.result.enterCheckMode()) {
                         // Share only leaves check mode when something shareable is checked.
-                        if (FileSearchResult.canShareChecked(this.result)) {
+                        if (this.result.shareCheckedFiles()) {
                             this.result.exitCheckMode();
                             return;
                         } else {
@@ -86,8 +86,8 @@ final class ResultActionListener implements OnStateChangeListener {
                     }
                     return;
                 case 6:
-                    if (!FileSearchResult.isProcessing(this.result)) {
-                        if (FileSearchResult.hasSelection(this.result)) {
+                    if (!this.result.enterCheckMode()) {
+                        if (this.result.hasCheckedItems()) {
                             // Compression first asks for a target folder, and the result comes
                             // back under request code 100.
                             ActivityStack.getInstance().launchForResult(FilePathSelect.class, 100, null);
@@ -99,10 +99,10 @@ final class ResultActionListener implements OnStateChangeListener {
                     }
                     return;
                 case 7:
-                    if (!FileSearchResult.isProcessing(this.result)) {
+                    if (!this.result.enterCheckMode()) {
                         // -1 means nothing importable was checked; any other value is the count
                         // shown in the toast.
-                        int count = FileSearchResult.importChecked(this.result);
+                        int count = this.result.addCheckedToBookshelf();
                         if (count != -1) {
                             this.result.exitCheckMode();
                             ActivityStack.getInstance();
@@ -124,14 +124,14 @@ final class ResultActionListener implements OnStateChangeListener {
                     return;
             }
         } else if (index == 0) {
-            // Value 0 passes -1 to toggleSelection; value 1 passes -2, but only in check mode.
+            // Value 0 passes -1 to setCheckState; value 1 passes -2, but only in check mode.
             switch (value) {
                 case 0:
-                    FileSearchResult.toggleSelection(this.result, -1);
+                    this.result.setCheckState(-1);
                     return;
                 case 1:
                     if (this.result.checkMode) {
-                        FileSearchResult.toggleSelection(this.result, -2);
+                        this.result.setCheckState(-2);
                         return;
                     }
                     return;
@@ -139,8 +139,8 @@ final class ResultActionListener implements OnStateChangeListener {
                     return;
             }
         } else if (index == 1) {
-            // Opens the menu for the item whose index arrives in value.
-            FileSearchResult.showItemMenu(this.result, value);
+            // Group 1 is the sort group: value picks the sort key or flips the direction.
+            this.result.changeSort(value);
         }
     }
 }

@@ -14,9 +14,9 @@ final class ResultItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In check mode a tap toggles the row's selection; otherwise it opens the item.
         if (this.result.checkMode) {
-            FileSearchResult.toggleSelection(this.result, position);
+            this.result.setCheckState(position);
         } else {
-            FileSearchResult.openItem(this.result, position);
+            this.result.openItem(position);
         }
     }
 }

@@ -12,12 +12,12 @@ final class ResultItemLongClickListener implements AdapterView.OnItemLongClickLi
 
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // While the toolbar is shown, a long press toggles the check. Returning true keeps a click
-        // from following.
+        // While the toolbar is shown, a long press shows the name and path. Returning true keeps a
+        // click from following.
         if (this.result.isToolbarShown()) {
-            FileSearchResult.toggleChecked(this.result, position);
+            this.result.showItemInfo(position);
         } else {
-            FileSearchResult.showItemOptions(this.result, position);
+            this.result.showItemMenu(position);
         }
         return true;
     }

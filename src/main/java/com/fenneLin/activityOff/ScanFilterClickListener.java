@@ -45,7 +45,7 @@ final class ScanFilterClickListener implements DialogInterface.OnClickListener{
 			}
 			buf.append("))$)");
 			String filter1 = buf.toString();
-			shelf.scanBooks(filter1, miniLength);
+			Bookshelf.startSearch(shelf, filter1, miniLength);
 		}
 	}
 

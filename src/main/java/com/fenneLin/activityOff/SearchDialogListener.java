@@ -29,6 +29,6 @@ final class SearchDialogListener implements DialogInterface.OnClickListener {
         // Mode 1 marks a new search, so the first hit also opens the result list.
         reader.searchMode = 1;
         // radio1 passes true and selects the search direction.
-        reader.searchStart(radioGroup.getCheckedRadioButtonId() == R.id.radio1);
+        TextReader.searchAgain(reader, radioGroup.getCheckedRadioButtonId() == R.id.radio1);
     }
 }

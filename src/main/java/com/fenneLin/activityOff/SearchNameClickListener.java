@@ -17,7 +17,7 @@ final class SearchNameClickListener implements android.content.DialogInterface.O
 		// directory is reloaded.
 		if(inputname != null && inputname.length() > 0 && fileman.fileModel.createEntry(fileman.currentPath, inputname, recursive)) {
 			fileman.currentFileName = inputname;
-			Fileman.refreshCurrentDir(fileman);
+			Fileman.refreshView(fileman);
 		}
 	}
 

@@ -21,11 +21,11 @@ final class SearchOptionsClickListener implements android.content.DialogInterfac
 			// the new text.
 			fileman.searchPattern.setLength(0);
 			fileman.searchPattern.append(searchText);
-			// radio1 means search by name and radio3 means recursive. Any other checked button, or
-			// none (-1), counts as false.
+			// radio1 means a regular expression (else '*' wildcards) and radio3 the whole card (else
+			// the current directory). Any other checked button, or none (-1), counts as false.
 			boolean searchName = nameOrExt.getCheckedRadioButtonId() == R.id.radio1;
 			boolean searchRecursive = recursiveOrCurrent.getCheckedRadioButtonId() == R.id.radio3;
-			Fileman.search(fileman, searchText, searchName, searchRecursive);
+			Fileman.startSearch(fileman, searchText, searchRecursive, searchName);
 		}
 	}
 

@@ -25,7 +25,7 @@ final class SearchPathSelectListener implements android.view.View.OnClickListene
 	public final void onClick(View v) {
 		// A non-null path enables nextBtn, shows the file name and loads a preview. A null path
 		// disables prevBtn instead.
-		String s = Fileman.pickPath(fileman, false, btnIndex);
+		String s = Fileman.findAdjacentImage(fileman, false, btnIndex);
 		if(s != null) {
 			nextBtn.setEnabled(true);
 			textLabel.setText(PathParts.fileNameOf(s));

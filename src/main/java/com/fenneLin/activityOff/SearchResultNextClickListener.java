@@ -29,7 +29,7 @@ final class SearchResultNextClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // findMatch is called with true here and with false in the previous-match handler; null
         // means no match was found.
-        String path = FileSearchResult.findMatch(this.result, true, this.selection);
+        String path = this.result.findAdjacentImage(true, this.selection);
         if (path != null) {
             this.enabledButton.setEnabled(true);
             this.label.setText(PathParts.fileNameOf(path));

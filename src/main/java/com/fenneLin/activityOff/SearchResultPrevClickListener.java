@@ -29,7 +29,7 @@ final class SearchResultPrevClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // findMatch is called with false here and with true in the next-match handler; null means
         // no match was found.
-        String path = FileSearchResult.findMatch(this.result, false, this.selection);
+        String path = this.result.findAdjacentImage(false, this.selection);
         if (path != null) {
             this.enabledButton.setEnabled(true);
             this.label.setText(PathParts.fileNameOf(path));

@@ -70,6 +70,6 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
 			value += 0;
 		else if (toast.selectedItem == 3)
 			value += 0;
-		toast.reset(toast.selectedItem, value, null);
+		ReaderLayoutToast.applyValue(toast, toast.selectedItem, value, null);
 	}
 }

@@ -34,7 +34,7 @@ final class SpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
 	{
         // Saved only when the drag ends, as progress / 10000: 150 saves 0.015, a hundredth of the
         // shown value.
-        reader.saveSpaceRatio(seekBar.getProgress()*1.0/10000.0);
-        reader.refresh(Double.NEGATIVE_INFINITY,false);
+        TextReader.gotoPercent(reader, seekBar.getProgress()*1.0/10000.0);
+        TextReader.applyProgress(reader, Double.NEGATIVE_INFINITY,false);
 	}
 }

@@ -86,7 +86,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
 			lastBookPath = fileUri.getPath();
 			openedFromExternal = true;
 		} else {
-			openedFromExternal = ReaderSettings.openLastBook;
+			openedFromExternal = ReaderSettings.directToRead;
 			lastBookPath = AppStorage.getLastReadFileName();
 		}
 		if (openedFromExternal && lastBookPath != null) {

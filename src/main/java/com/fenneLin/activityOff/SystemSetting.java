@@ -79,7 +79,7 @@ public class SystemSetting extends BasePreferenceActivity implements
             if (embeddedInTab)
             {
                 {
-                    BottomTab.getInstance().setVisible(true);
+                    BottomTab.getInstance().setFullscreen(true);
                     if (AppStorage.getBoolPref("app_fullscreen", true))
                         toolbarButton.setText("退出全屏");
                     else
@@ -221,7 +221,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         pageAnimationDuration.setPersistent(false);
         pageAnimationDuration.setPositiveButtonText(R.string.confirm);
         pageAnimationDuration.setDialogTitle("翻页动画时长设置");
-        String t = String.valueOf(ReaderSettings.pageAnimationDuration);
+        String t = String.valueOf(ReaderSettings.pageAnimTime);
         pageAnimationDuration.setDefaultValue(t);
         pageAnimationDuration.setSummary(describeValue(pageAnimationDuration,
                 t));
@@ -240,7 +240,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         volumeKeyAction.setEntries(R.array.srd_volumeaction_list_preference);
         volumeKeyAction
                 .setEntryValues(R.array.srd_volumeaction_list_preference_values);
-        t = String.valueOf(ReaderSettings.volumeKeyAction);
+        t = String.valueOf(ReaderSettings.volumePageAction);
         volumeKeyAction.setDefaultValue(t);
         volumeKeyAction.setSummary(describeValue(volumeKeyAction, t));
         volumeKeyAction.setDialogTitle("音量键功能设定");
@@ -252,7 +252,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         restIntervalMinutes.setPersistent(false);
         restIntervalMinutes.setPositiveButtonText(R.string.confirm);
         restIntervalMinutes.setDialogTitle("休息提醒设置(分钟)");
-        t = String.valueOf(ReaderSettings.restIntervalMinutes);
+        t = String.valueOf(ReaderSettings.restTime);
         restIntervalMinutes.setDefaultValue(t);
         restIntervalMinutes.setSummary(describeValue(restIntervalMinutes, t));
         restIntervalMinutes.setTitle("休息提醒(分钟)");
@@ -267,7 +267,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         idleExitMinutes.setPersistent(false);
         idleExitMinutes.setPositiveButtonText(R.string.confirm);
         idleExitMinutes.setDialogTitle("阅读时空闲退出(分钟)");
-        t = String.valueOf(ReaderSettings.idleExitMinutes);
+        t = String.valueOf(ReaderSettings.idleExitMode);
         idleExitMinutes.setDefaultValue(t);
         idleExitMinutes.setSummary(describeValue(idleExitMinutes, t));
         idleExitMinutes.setTitle("阅读时空闲退出(分钟)");
@@ -386,7 +386,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                 + PathConstants.cacheDirName + "/backup/config.zip");
         if (!file.exists())
         {
-            MyApplication.getInstance().deleteFile(AppStorage.settingsFileName);
+            MyApplication.getInstance().deleteFile(AppStorage.configFileName);
             AppStorage.loadSettings();
         }
         else
@@ -404,7 +404,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
         if (restored)
         {
-            BottomTab.getInstance().restart();
+            BottomTab.getInstance().showRestartDialog();
         }
         else
         {
@@ -414,7 +414,7 @@ public class SystemSetting extends BasePreferenceActivity implements
 
     static void clearReserveName()
     {
-        MyApplication.getInstance().clearValue("reservename");
+        MyApplication.changeSkin("reservename");
     }
 
     @Override
@@ -431,7 +431,7 @@ public class SystemSetting extends BasePreferenceActivity implements
     {
         if (preference == volumeKeyAction)
         {
-            ReaderSettings.volumeKeyAction = Integer.valueOf(newValue
+            ReaderSettings.volumePageAction = Integer.valueOf(newValue
                     .toString());
             preference.setSummary(describeValue(preference, newValue));
         }
@@ -442,13 +442,13 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
         else if (preference == restIntervalMinutes)
         {
-            ReaderSettings.restIntervalMinutes = Integer.valueOf(newValue
+            ReaderSettings.restTime = Integer.valueOf(newValue
                     .toString());
             preference.setSummary(describeValue(preference, newValue));
         }
         else if (preference == idleExitMinutes)
         {
-            ReaderSettings.idleExitMinutes = Integer.valueOf(newValue
+            ReaderSettings.idleExitMode = Integer.valueOf(newValue
                     .toString());
             preference.setSummary(describeValue(preference, newValue));
         }
@@ -457,7 +457,7 @@ public class SystemSetting extends BasePreferenceActivity implements
             int duration = Integer.valueOf(newValue.toString());
             if (duration < 100 || duration > 3000)
                 return false;
-            ReaderSettings.pageAnimationDuration = duration;
+            ReaderSettings.pageAnimTime = duration;
             preference.setSummary(describeValue(preference, newValue));
         }
         else if (preference == keepScreenOn)
@@ -466,11 +466,11 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
         else if (preference == keepOneLine)
         {
-            ReaderSettings.keepOneLine = (Boolean) newValue;
+            ReaderSettings.reserveLine = (Boolean) newValue;
         }
         else if (preference == continuousReadMode)
         {
-            ReaderSettings.continuousReadMode = (Boolean) newValue;
+            ReaderSettings.directToRead = (Boolean) newValue;
         }
         else if (preference == hiddenFilesVisible)
         {
@@ -485,15 +485,15 @@ public class SystemSetting extends BasePreferenceActivity implements
             int cbid = cb.getId();
             if (cbid == R.id.prgind_cb)
             {
-                ReaderSettings.progressIndicator = cb.isChecked();
+                ReaderSettings.paragraphIndent = cb.isChecked();
             }
             else if (cbid == R.id.err_break_cb)
             {
-                ReaderSettings.errorBreak = cb.isChecked();
+                ReaderSettings.removeErrBreak = cb.isChecked();
             }
             else if (cbid == R.id.filtersp_cb)
             {
-                ReaderSettings.filterSpaces = cb.isChecked();
+                ReaderSettings.filterSpLine = cb.isChecked();
             }
         }
         else if (preference instanceof ButtonPreference)
@@ -568,26 +568,26 @@ public class SystemSetting extends BasePreferenceActivity implements
         super.onStart();
 
         String t = "";
-        continuousReadMode.setChecked(ReaderSettings.continuousReadMode);
+        continuousReadMode.setChecked(ReaderSettings.directToRead);
         keepScreenOn.setChecked(ReaderSettings.keepScreenOn);
-        keepOneLine.setChecked(ReaderSettings.keepOneLine);
+        keepOneLine.setChecked(ReaderSettings.reserveLine);
         if ( hiddenFilesVisible!= null)
         {
             hiddenFilesVisible.setChecked(GlobalState.paused);
         }
-        t = String.valueOf(ReaderSettings.pageAnimationDuration);
+        t = String.valueOf(ReaderSettings.pageAnimTime);
         pageAnimationDuration.setText(t);
         pageAnimationDuration.setSummary(describeValue(pageAnimationDuration, t));
         
-        t = String.valueOf(ReaderSettings.volumeKeyAction);
+        t = String.valueOf(ReaderSettings.volumePageAction);
         volumeKeyAction.setValue(t);
         volumeKeyAction.setSummary(describeValue(volumeKeyAction, t));
 
-        t = String.valueOf(ReaderSettings.restIntervalMinutes);
+        t = String.valueOf(ReaderSettings.restTime);
         restIntervalMinutes.setText(t);
         restIntervalMinutes.setSummary(describeValue(restIntervalMinutes, t));
 
-        t = String.valueOf(ReaderSettings.idleExitMinutes);
+        t = String.valueOf(ReaderSettings.idleExitMode);
         idleExitMinutes.setText(t);
         idleExitMinutes.setSummary(describeValue(idleExitMinutes, t));
 

@@ -13,7 +13,7 @@ final class SystemSettingClickListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Any dialog button runs initAppInfo, since which is ignored.
-		setting.initAppInfo();
+		// Any dialog button runs restoreBackup, since which is ignored.
+		SystemSetting.restoreBackup(setting);
 	}
 }

@@ -18,7 +18,7 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener{
 		// Empty input leaves the current filter in place. Any non-empty text is applied, even
 		// spaces only.
 		if (filter != null && filter.length() > 0) {
-			shelf.filterByName(filter);
+			Bookshelf.fetchCover(shelf, filter);
 		}
 	}
 

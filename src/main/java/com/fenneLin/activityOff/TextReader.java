@@ -159,7 +159,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	IntStack paginator;
 	LayoutAnimationController layoutAnimation;
 	AlertDialog jumpDialog;
-	TtsPlayer ttsPlayer;
+	TtsController ttsPlayer;
 	RelativeLayout rootLayout;
 	ProgressBar progressBar;
 	PageView readView;
@@ -231,15 +231,15 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		Bundle bundle = new Bundle();
 		int[] colors;
 		if(ReaderSettings.nightMode){
-			reader.savedColorFlag = ReaderSettings.nightBgImageOn;
+			reader.savedColorFlag = ReaderSettings.nightUseImgBg;
 			reader.savedDayFore = ReaderSettings.nightTextColor;
 			reader.savedDayBack = ReaderSettings.nightBgColor;
 			colors = new int[]{ReaderSettings.nightTextColor, ReaderSettings.nightBgColor};
 		}else{
-			reader.savedColorFlag = ReaderSettings.dayBgImageOn;
-			reader.savedNightFore = ReaderSettings.dayTextColor;
-			reader.savedNightBack = ReaderSettings.dayBgColor;
-			colors = new int[]{ReaderSettings.dayTextColor, ReaderSettings.dayBgColor};
+			reader.savedColorFlag = ReaderSettings.useImgBg;
+			reader.savedNightFore = ReaderSettings.textColor;
+			reader.savedNightBack = ReaderSettings.bgColor;
+			colors = new int[]{ReaderSettings.textColor, ReaderSettings.bgColor};
 		}
 		bundle.putIntArray(null, colors);
 		intent.putExtras(bundle);
@@ -252,11 +252,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	static void saveCurrentTheme(TextReader reader){
 		boolean saved;
 		if(ReaderSettings.nightMode)
-			saved = AppStorage.saveTheme(ReaderSettings.nightTextColor, !ReaderSettings.nightBgImageOn,
-					ReaderSettings.nightBgColor, ReaderSettings.nightBgImagePath);
+			saved = AppStorage.addCustomTheme(ReaderSettings.nightTextColor, !ReaderSettings.nightUseImgBg,
+					ReaderSettings.nightBgColor, ReaderSettings.nightReadBgImg);
 		else
-			saved = AppStorage.saveTheme(ReaderSettings.dayTextColor, !ReaderSettings.dayBgImageOn,
-					ReaderSettings.dayBgColor, ReaderSettings.dayBgImagePath);
+			saved = AppStorage.addCustomTheme(ReaderSettings.textColor, !ReaderSettings.useImgBg,
+					ReaderSettings.bgColor, ReaderSettings.readBgImg);
 		if(saved)
 			Toast.makeText(reader, "成功将当前配色方案保存为主题", Toast.LENGTH_SHORT).show();
 	}
@@ -271,8 +271,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		else{
 			Segment pos = currentPosition();
 			if(pos != null){
-				percent = pos.percent;
-				readView.setProgressAndRefresh(pos.percent);
+				percent = pos.ratio;
+				readView.setProgressAndRefresh(pos.ratio);
 			}else
 				percent = 0;
 		}
@@ -407,7 +407,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void setPageMargin(int margin, boolean relativeToCur){
 		if(relativeToCur){
-			margin += ReaderSettings.topMargin; 
+			margin += ReaderSettings.pageTopMargin; 
 			if(margin < 0){
 				Toast.makeText(this, "已到最小页边距", Toast.LENGTH_SHORT).show();
 				return;
@@ -416,10 +416,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				Toast.makeText(this, "已到最大页边距", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ReaderSettings.topMargin = margin;
+			ReaderSettings.pageTopMargin = margin;
 		}else
-			ReaderSettings.topMargin = margin;
-		readView.setTopMargin(ReaderSettings.topMargin, true);
+			ReaderSettings.pageTopMargin = margin;
+		readView.setTopMargin(ReaderSettings.pageTopMargin, true);
 		readView.refreshPage();
 	}
 
@@ -431,26 +431,26 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	private void setLineSpacing(int specifySpacing, boolean relativeToCur, boolean triggerRefresh){
 		DisplayMetrics metrics;
 		if(relativeToCur){ 
-			if(specifySpacing == 0 && (ReaderSettings.lineSpacing < 2 || ReaderSettings.lineSpacing > 20)){
+			if(specifySpacing == 0 && (ReaderSettings.lineHeight < 2 || ReaderSettings.lineHeight > 20)){
 				metrics = StorageManager.getDisplayMetrics2();
 				switch(metrics.densityDpi){
 				case DisplayMetrics.DENSITY_HIGH:
-					ReaderSettings.lineSpacing = 12;
+					ReaderSettings.lineHeight = 12;
 					break;
 				case DisplayMetrics.DENSITY_MEDIUM:
-					ReaderSettings.lineSpacing = 10;
+					ReaderSettings.lineHeight = 10;
 					break;
 				case DisplayMetrics.DENSITY_LOW:
-					ReaderSettings.lineSpacing = 8;
+					ReaderSettings.lineHeight = 8;
 					break;
 				default:
-					ReaderSettings.lineSpacing = 15;
+					ReaderSettings.lineHeight = 15;
 					break;
 				}
 			}else{
 				// A relative result outside 2..20 shows a toast and leaves the spacing unchanged.
 				// Absolute values are not checked.
-				specifySpacing += ReaderSettings.lineSpacing;
+				specifySpacing += ReaderSettings.lineHeight;
 				if(specifySpacing < 2){
 					Toast.makeText(this, "已到最小行距", Toast.LENGTH_SHORT).show();
 					return;
@@ -459,11 +459,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					Toast.makeText(this, "已到最大行距", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				ReaderSettings.lineSpacing = specifySpacing;				
+				ReaderSettings.lineHeight = specifySpacing;				
 			}
 		}else
-			ReaderSettings.lineSpacing = specifySpacing;
-		readView.setLineSpacing(ReaderSettings.lineSpacing);
+			ReaderSettings.lineHeight = specifySpacing;
+		readView.setLineSpacing(ReaderSettings.lineHeight);
 		if(triggerRefresh)
 			readView.refreshPage();
 	}
@@ -490,7 +490,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			// one-element array that findPosition can rewrite. Java evaluates arguments left to
 			// right, so Double.valueOf reads ratio[0] after that call.
 			double[] ratio = {percent >= 1.0 ? percent - 0.0001 : percent};
-			reader.jumpToPosition(PageNavigator.getInstance().findPosition(ratio), Double.valueOf(ratio[0]));
+			reader.jumpToPosition(PageNavigator.getInstance().indexForProgress(ratio), Double.valueOf(ratio[0]));
 		}else{
 			// Example: infoOffset 200000 at 0.3 gives 30000. At 1.0 it steps back 100 to stay
 			// inside the book.
@@ -521,26 +521,26 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					lp.screenBrightness = ReaderSettings.nightBrightness/255.0f;
 				}
 				else{
-					lp.screenBrightness = ReaderSettings.dayBrightness/255.0f;
+					lp.screenBrightness = ReaderSettings.brightness/255.0f;
 				}
 				getWindow().setAttributes(lp);
 			}
 
 		}
 		if(ReaderSettings.nightMode){
-			if(ReaderSettings.nightBgImageOn)
+			if(ReaderSettings.nightUseImgBg)
 				applyBackground(true);
 			else{
-				readView.setPageBackgroundColor(ReaderSettings.nightBgColor);
+				readView.setBackgroundColor(ReaderSettings.nightBgColor);
 			}
 			readView.setTextColor(ReaderSettings.nightTextColor);
 		}else{
-			if(ReaderSettings.dayBgImageOn)
+			if(ReaderSettings.useImgBg)
 				applyBackground(false);
 			else{
-				readView.setPageBackgroundColor(ReaderSettings.dayBgColor);
+				readView.setBackgroundColor(ReaderSettings.bgColor);
 			}
-			readView.setTextColor(ReaderSettings.dayTextColor);
+			readView.setTextColor(ReaderSettings.textColor);
 		}
 		if(refresh)
 			readView.refreshPage();
@@ -553,7 +553,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void setVerticalMargin(int margin, boolean relativeToCur){
 		if(relativeToCur){
-			margin += ReaderSettings.bottomMargin; 
+			margin += ReaderSettings.pageBottomMargin; 
 			if(margin < 0){
 				Toast.makeText(this, "已到最小页边距", Toast.LENGTH_SHORT).show();
 				return;
@@ -562,18 +562,18 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				Toast.makeText(this, "已到最大页边距", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ReaderSettings.bottomMargin = margin;
+			ReaderSettings.pageBottomMargin = margin;
 		}else
-			ReaderSettings.bottomMargin = margin;
-		readView.setBottomMargin(ReaderSettings.bottomMargin, true);
+			ReaderSettings.pageBottomMargin = margin;
+		readView.setBottomMargin(ReaderSettings.pageBottomMargin, true);
 		readView.refreshPage();
 	}	
 	static void toggleToolItem(TextReader reader, int position){
 		reader.updateToolItem(position);
 	}
 	public static void setBackgroundPath(String path){
-		ReaderSettings.dayBgImagePath = path;
-		ReaderSettings.dayBgImageOn = true;
+		ReaderSettings.readBgImg = path;
+		ReaderSettings.useImgBg = true;
 		AppStorage.saveSettings();
 	}
 	/**
@@ -583,16 +583,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	private void applyBackground(boolean nightMode) {
 		String savedName;
 		if(nightMode)
-			savedName = ReaderSettings.nightBgImagePath;
+			savedName = ReaderSettings.nightReadBgImg;
 		else
-			savedName = ReaderSettings.dayBgImagePath;
+			savedName = ReaderSettings.readBgImg;
 		// a path means a user picked image, otherwise a bundled drawable name
 		if(savedName.indexOf('/') != -1){
 			Bitmap bitmap;
 			if(nightMode)
-				bitmap = BitmapFactory.decodeFile(ReaderSettings.nightBgImagePath);
+				bitmap = BitmapFactory.decodeFile(ReaderSettings.nightReadBgImg);
 			else
-				bitmap = BitmapFactory.decodeFile(ReaderSettings.dayBgImagePath);
+				bitmap = BitmapFactory.decodeFile(ReaderSettings.readBgImg);
 			if(bitmap != null){
 				readView.setBackgroundBitmap(bitmap);
 			}
@@ -669,7 +669,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			wizardLayer.setVisibility(View.GONE);
 			((View)wizardText.getParent()).setVisibility(View.GONE);
 			showWizard = false;
-			AppStorage.putBoolean("newerwizard", false);
+			AppStorage.setBoolPref("newerwizard", false);
 			break;
 		}
 		}		
@@ -680,7 +680,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void changeFontSize(int size, boolean relativeToCur){
 		if(relativeToCur){
-			size += ReaderSettings.fontSize;
+			size += ReaderSettings.fontHeight;
 			if(size < 8){
 				Toast.makeText(this, "已到最小字体", Toast.LENGTH_SHORT).show();
 				return;
@@ -689,10 +689,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				Toast.makeText(this, "已到最大字体", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ReaderSettings.fontSize = size;
+			ReaderSettings.fontHeight = size;
 		}else
-			ReaderSettings.fontSize = size;
-		readView.setFontSize(ReaderSettings.fontSize);
+			ReaderSettings.fontHeight = size;
+		readView.setFontSize(ReaderSettings.fontHeight);
 		readView.jumpToOffset(charPosition);
 		readView.refreshPage();
 	}
@@ -736,7 +736,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	private void setSideMargin(int margin, boolean relativeToCur){
 		if(relativeToCur){
-			margin += ReaderSettings.sideMargin;
+			margin += ReaderSettings.horizontalMargin;
 			if(margin < 0){
 				Toast.makeText(this, "已到最小边距", Toast.LENGTH_SHORT).show();
 				return;
@@ -745,9 +745,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				Toast.makeText(this, "已到最大边距", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ReaderSettings.sideMargin = margin;
+			ReaderSettings.horizontalMargin = margin;
 		}else
-			ReaderSettings.sideMargin = margin;
+			ReaderSettings.horizontalMargin = margin;
 		readView.jumpToOffset(charPosition);
 		readView.refreshPage();
 	}
@@ -757,16 +757,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void toggleOrientationLock(boolean switchConfig){
 		if(switchConfig){
-			ReaderSettings.autoRotate = !ReaderSettings.autoRotate;
+			ReaderSettings.gravity = !ReaderSettings.gravity;
 		}
-		if(ReaderSettings.autoRotate){
+		if(ReaderSettings.gravity){
 			orientation = getResources().getConfiguration().orientation;
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}else{
 			if(switchConfig)
-				orientation = ReaderSettings.orientation = getResources().getConfiguration().orientation;
+				orientation = ReaderSettings.layoutOrientation = getResources().getConfiguration().orientation;
 			else
-				orientation = ReaderSettings.orientation;
+				orientation = ReaderSettings.layoutOrientation;
 			if(orientation == Configuration.ORIENTATION_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}else{
@@ -791,14 +791,14 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void setParagraphSpacing(int spacing, boolean relativeToCur){
 		if(relativeToCur){
-			int value = ReaderSettings.paragraphSpacing + spacing;
+			int value = ReaderSettings.charDistance + spacing;
 			if(value < 0)
 				value = 0;
 			else if(value > 30)
 				value = 30;
-			ReaderSettings.paragraphSpacing = value;
+			ReaderSettings.charDistance = value;
 		}else
-			ReaderSettings.paragraphSpacing = spacing;
+			ReaderSettings.charDistance = spacing;
 		readView.jumpToOffset(charPosition);
 		readView.refreshPage();
 	}
@@ -807,9 +807,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	private void showTtsPanel(String paramString){
 		if(ttsPlayer == null)
-			ttsPlayer = new TtsPlayer(this, rootLayout, paramString);
+			ttsPlayer = new TtsController(this, rootLayout, paramString);
 		else{
-			ttsPlayer.setVisible(true);
+			ttsPlayer.setPaneVisible(true);
 			if(paramString != null)
 				ttsPlayer.startReading(paramString);
 		}
@@ -820,11 +820,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void toggleButtonBrightness(boolean switchConfig){
 		if(switchConfig){
-			ReaderSettings.buttonLightOff = !ReaderSettings.buttonLightOff;
+			ReaderSettings.keyboardLightOn = !ReaderSettings.keyboardLightOn;
 		}
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		float brightness = ReaderSettings.buttonLightOff ? 0.0f : -1.0f;
+		float brightness = ReaderSettings.keyboardLightOn ? -1.0f : 0.0f;
 		try{
 			// buttonBrightness only exists on newer platforms
 			lp.getClass().getField("buttonBrightness").set(lp, brightness);
@@ -840,7 +840,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void setTextScale(int scaleX, boolean relativeToCur){
 		if(relativeToCur){
-			scaleX += ReaderSettings.textScale; 
+			scaleX += ReaderSettings.fontScaleX; 
 			if(scaleX < 50){
 				Toast.makeText(this, "已到最小变形", Toast.LENGTH_SHORT).show();
 				return;
@@ -849,10 +849,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				Toast.makeText(this, "已到最大变化", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			ReaderSettings.textScale = scaleX;
+			ReaderSettings.fontScaleX = scaleX;
 		}else
-			ReaderSettings.textScale = scaleX;
-		readView.setTextScaleX(ReaderSettings.textScale/ 100.0f, true);
+			ReaderSettings.fontScaleX = scaleX;
+		readView.setTextScaleX(ReaderSettings.fontScaleX/ 100.0f, true);
 		readView.jumpToOffset(charPosition);
 		readView.refreshPage();	
 	}
@@ -862,16 +862,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	private void saveProgress(String coverPath){
 		Segment pos = currentPosition();
 		if(pos != null){
-			AppStorage.savePosition(new PathParts(filePath).getFileName(), pos);
+			AppStorage.saveLastReadInfo(new PathParts(filePath).getFileName(), pos);
 			if(fileFormat == FileFormat.FILE_FORMAT_UMDT.getCode()){
-				long length = UmdReader.getInstance().getFileLength();
-				AppStorage.saveBookInfo(filePath, fileFormat, pos.percent, FileUtils.formatLength(length), coverPath, true);
+				long length = UmdReader.getInstance().getFileSize();
+				AppStorage.addReadRecord(filePath, fileFormat, pos.ratio, FileUtils.formatSize(length), coverPath, true);
 			}else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-				String info = PageNavigator.getInstance().getBookInfo();
-				AppStorage.saveBookInfo(filePath, fileFormat, pos.percent, info, coverPath, true);
+				String info = PageNavigator.getInstance().chapterCountLabel();
+				AppStorage.addReadRecord(filePath, fileFormat, pos.ratio, info, coverPath, true);
 			}else{
 				long length = TextChapterReader.getInstance().getFileLength();
-				AppStorage.saveBookInfo(filePath, fileFormat, pos.percent, FileUtils.formatLength(length), coverPath, true);
+				AppStorage.addReadRecord(filePath, fileFormat, pos.ratio, FileUtils.formatSize(length), coverPath, true);
 			}
 			AppStorage.saveSettings();
 		}
@@ -889,7 +889,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			int offset = pos1.start;
 			if(searchMode == 2){
 				if(next)
-					offset += pos1.length;
+					offset += pos1.offset;
 			}
 			pos = TextMatcher.getInstance().findIndex(vtxt, offset, searchText, next);
 			if(pos != -1){
@@ -920,13 +920,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(markIndex == -1){
 			Segment rsr = currentPosition();
 			if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-				queryPos = new int[]{rsr.position};
+				queryPos = new int[]{rsr.start};
 			}else
-				queryPos = new int[]{rsr.position + rsr.offset*2};
+				queryPos = new int[]{rsr.start + rsr.end*2};
 		}else queryPos = new int[1];
 		if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
 			try {
-				marks = AppStorage.loadContents(new PathParts(filePath).getFileName(), queryPos);
+				marks = AppStorage.loadContentList(new PathParts(filePath).getFileName(), queryPos);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
@@ -955,12 +955,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	private void pauseTts(){
 		if(ttsPlayer != null)
-			ttsPlayer.setVisible(false);
+			ttsPlayer.setPaneVisible(false);
 	}
 	final void releaseTts(){
 		if(ttsPlayer != null){
-			ttsPlayer.setVisible(false);
-			ttsPlayer.destroy();
+			ttsPlayer.setPaneVisible(false);
+			ttsPlayer.release();
 			ttsPlayer = null;
 		}
 	}
@@ -989,17 +989,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	static void countPageTurn(TextReader reader){
 		reader.idleCounter++;
 		reader.pageTurnCount++;
-		reader.readView.notifyPageTurned();
-		if(reader.pageTurnCount == ReaderSettings.tipInterval){
+		reader.readView.updateTime();
+		if(reader.pageTurnCount == ReaderSettings.restTime){
 			reader.pageTurnCount = 0;
 			ActivityStack.getInstance().launchAndReturnCurrent(GeneralTipToast.class);
 		}
-		int limit = ReaderSettings.idleExitPages;
+		int limit = ReaderSettings.idleExitMode;
 		int maxPages = limit <= 0 ? Integer.MAX_VALUE : limit;
 		if(reader.idleCounter >= maxPages){
 			// While TTS speaks and idleExitDuringTts is off, the counter restarts instead of
 			// exiting.
-			if(reader.isTtsSpeaking() && !ReaderSettings.idleExitDuringTts){
+			if(reader.isTtsSpeaking() && !ReaderSettings.ttsIdleQuit){
 				reader.idleCounter = 0;
 			}else{
 				Toast exitToast = Toast.makeText(reader, "~空闲时间已到，即将退出书虫~", Toast.LENGTH_LONG);
@@ -1018,7 +1018,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		return ttsPlayer != null && ttsPlayer.isSpeaking();
 	}
 	private boolean isTtsPaused(){
-		return ttsPlayer != null && ttsPlayer.isVisible();
+		return ttsPlayer != null && ttsPlayer.isPaneVisible();
 	}
 	/**
 	 * Runs on the ProgressTask worker thread. It saves the reader state and scans whole sections
@@ -1032,7 +1032,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
 			TextChapterReader.getInstance().saveState();
 			while((text = TextChapterReader.getInstance().readText(isNext)) != null){
-				if(ProgressTask.isCancelled()){
+				if(ProgressTask.isCancelRequested()){
 					LogWriter.logDebug("0 search canceled");
 					text = null;
 					break;
@@ -1056,7 +1056,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
 			PageNavigator.getInstance().saveState();
 			while((text = PageNavigator.getInstance().turnPage(isNext)) != null){
-				if(ProgressTask.isCancelled()){
+				if(ProgressTask.isCancelRequested()){
 					LogWriter.logDebug("1 search canceled");
 					text = null;
 					break;
@@ -1075,8 +1075,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 		else{
 			UmdReader.getInstance().saveState();
-			while((text = UmdReader.getInstance().readPage(isNext)) != null){
-				if(ProgressTask.isCancelled()){
+			while((text = UmdReader.getInstance().loadChapter(isNext)) != null){
+				if(ProgressTask.isCancelRequested()){
 					LogWriter.logDebug("2 search canceled");
 					text = null;
 					break;
@@ -1165,7 +1165,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}else{
 			size = toolItems.size();
 		}
-		if(ReaderSettings.scrollToolbar){
+		if(ReaderSettings.singleLineToolbar){
 			RelativeLayout.LayoutParams rlLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			rlLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			rlLp.height = getResources().getDimensionPixelSize(R.dimen.mainview_cba_height);
@@ -1228,7 +1228,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	static void launchJumpDialog(TextReader reader){		
 		Segment pos = reader.currentPosition();
-		BigDecimal bigDecimal = new BigDecimal(pos.percent).setScale(3, BigDecimal.ROUND_HALF_UP);
+		BigDecimal bigDecimal = new BigDecimal(pos.ratio).setScale(3, BigDecimal.ROUND_HALF_UP);
 		View view = LayoutInflater.from(reader).inflate(R.layout.read_percent_seek, null);
 		Button prevButton = (Button)view.findViewById(R.id.prevcharpterBtn);
 		Button nextButton = (Button)view.findViewById(R.id.nextcharpterBtn);
@@ -1237,11 +1237,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		SeekBar seekBar = (SeekBar)view.findViewById(R.id.seekbar_entry);
 		seekBar.setMax(10000);
 		seekBar.setProgress((int)(bigDecimal.doubleValue()*100.0));
-		seekBar.setOnSeekBarChangeListener(new JumpSeekBarListener(reader, posEdit));
-		posEdit.setOnTouchListener(new JumpEditTouchListener(reader, posEdit));
-		posEdit.setOnEditorActionListener(new JumpEditorActionListener(reader, posEdit, seekBar));
-		prevButton.setOnClickListener(new PrevChapterClickListener(reader));
-		nextButton.setOnClickListener(new NextChapterClickListener(reader));
+		seekBar.setOnSeekBarChangeListener(new SpacingSeekListener(reader, posEdit));
+		posEdit.setOnTouchListener(new EditTouchListener(reader, posEdit));
+		posEdit.setOnEditorActionListener(new EditorActionListener(reader, posEdit, seekBar));
+		prevButton.setOnClickListener(new PrevChapterListener(reader));
+		nextButton.setOnClickListener(new NextChapterListener(reader));
 		reader.jumpDialog = new AlertDialog.Builder(reader).
 		setTitle("阅读跳转").setView(view).create();
 		reader.jumpDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
@@ -1249,7 +1249,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		reader.jumpDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		reader.jumpDialog.setCanceledOnTouchOutside(true);
 		reader.jumpDialog.show();
-		reader.jumpDialog.setOnDismissListener(new JumpDialogDismissListener(reader));
+		reader.jumpDialog.setOnDismissListener(new ReleaseOnDismissListener(reader));
 	}
 	/**
 	 * Loads the next section and pushes its length before the size check. "More than 3" therefore
@@ -1264,7 +1264,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode())
 			text = PageNavigator.getInstance().turnPage(true);
 		else
-			text = UmdReader.getInstance().readPage(true);
+			text = UmdReader.getInstance().loadChapter(true);
 		reachedEnd = text == null;
 		if(!reachedEnd){
 			reachedStart = false;
@@ -1279,7 +1279,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				textView.delete(0, sectionOffset);
 				textView.append(text);
 			}else
-				readView.setFontPath(text);
+				readView.appendText(text);
 			succ = true;
 		}
 		return succ;
@@ -1289,10 +1289,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	static void showContents(TextReader reader){
 		if(reader.fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-			if(!AppStorage.hasContents(new PathParts(reader.filePath).getBaseName())){
+			if(!AppStorage.hasContent(new PathParts(reader.filePath).getBaseName())){
 				AlertDialog dialog = new AlertDialog.Builder(reader).
 				setTitle(R.string.app_title).setMessage(R.string.rd_auto_generate_contents).
-				setPositiveButton(R.string.confirm, new GenerateContentsListener(reader)).
+				setPositiveButton(R.string.confirm, new DialogCloseListener(reader)).
 				setNegativeButton(R.string.cancel, null).create();
 				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				dialog.setCanceledOnTouchOutside(true);
@@ -1315,7 +1315,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode())
 			text = PageNavigator.getInstance().turnPage(false);
 		else
-			text = UmdReader.getInstance().readPage(false);
+			text = UmdReader.getInstance().loadChapter(false);
 		reachedStart = text == null;
 		if(!reachedStart){
 			reachedEnd = false;
@@ -1340,20 +1340,20 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		startActivity(new Intent(this, ReaderSettingTab.class));
 	}
 	static void showThemeDialog(TextReader reader){
-		List themes = AppStorage.loadThemes();
+		List themes = AppStorage.getThemes();
 		if(themes != null){
 			View view = LayoutInflater.from(reader).inflate(R.layout.theme_gridview, null);
 			GridView themeGrid = (GridView)view.findViewById(R.id.theme_gv);
 			themeGrid.setLongClickable(true);
-			ThemeItemProvider provider = new ThemeItemProvider(reader, reader, themes);
+			ThemePreviewAdapter provider = new ThemePreviewAdapter(reader, reader, themes);
 			ItemAdapter adapter = new ItemAdapter(provider, R.layout.theme_gridview_item);
 			themeGrid.setAdapter(adapter);
-			themeGrid.setOnItemClickListener(new ThemeItemClickListener(reader));
-			themeGrid.setOnItemLongClickListener(new ThemeItemLongClickListener(reader, themes, adapter));
+			themeGrid.setOnItemClickListener(new ThemeClickListener(reader));
+			themeGrid.setOnItemLongClickListener(new ThemeLongClickListener(reader, themes, adapter));
 			AlertDialog dialog = new AlertDialog.Builder(reader).
 			setTitle("阅读主题(长按删除)").setView(view).
-			setPositiveButton("自定义", new CustomThemeListener(reader)).
-			setNeutralButton("保存主题", new SaveThemeListener(reader)).
+			setPositiveButton("自定义", new DialogNegativeListener(reader)).
+			setNeutralButton("保存主题", new DialogPositiveListener(reader)).
 			setNegativeButton("返回", null).create();
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.setCanceledOnTouchOutside(true);
@@ -1382,17 +1382,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	static void showFontDialog(TextReader reader){
 		int checkedIndex = 0;
-		if(!StorageManager.getInstance().sdcardMounted){
+		if(!StorageManager.getInstance().readable){
 			Toast.makeText(reader, "sdcard不存在", Toast.LENGTH_SHORT).show();
 		}else{
 			String fontDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/fonts/";
-			String[] fonts = new File(fontDir).list(new FontFileFilter(reader));
+			String[] fonts = new File(fontDir).list(new TtfFileFilter(reader));
 			if(fonts != null){
 				String[] items = new String[fonts.length + 1];
 				items[0] = "默认";
 				System.arraycopy(fonts, 0, items, 1, fonts.length);
 				for(int i = 0; i < fonts.length; i++){
-					if(fonts[i].equalsIgnoreCase(ReaderSettings.fontFileName)){
+					if(fonts[i].equalsIgnoreCase(ReaderSettings.fontName)){
 						checkedIndex = i + 1;
 						break;
 					}
@@ -1405,8 +1405,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 				Window window = dialog.getWindow();
-				int width = AppUtils.dipToPx(reader, 300.0f);
-				int height = AppUtils.dipToPx(reader, 340.0f);
+				int width = AppUtils.dpToPx(reader, 300.0f);
+				int height = AppUtils.dpToPx(reader, 340.0f);
 				WindowManager.LayoutParams lp = window.getAttributes();
 				lp.width = width;
 				lp.height = height;
@@ -1429,10 +1429,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		Segment pos = reader.currentPosition();
 		View view = LayoutInflater.from(reader).inflate(R.layout.dialog_single_text, null);
 		EditText nameEdit = (EditText)view.findViewById(R.id.edit_entry);
-		nameEdit.setText(pos.summary);
+		nameEdit.setText(pos.text);
 		AlertDialog dialog = new AlertDialog.Builder(reader).
 		setTitle("添加书签").setView(view).
-		setPositiveButton(R.string.confirm, new BookmarkConfirmListener(reader, nameEdit, pos)).
+		setPositiveButton(R.string.confirm, new FontAddListener(reader, nameEdit, pos)).
 		setNegativeButton(R.string.cancel, null).create();
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1448,7 +1448,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		Segment pos = currentPosition();
 		Bundle bundle = new Bundle();
 		bundle.putString("filename", filePath);	
-		bundle.putIntArray(null, new int[]{pos.position, pos.offset});
+		bundle.putIntArray(null, new int[]{pos.start, pos.end});
 		ActivityStack.getInstance().launchForResult(BookContentsManager.class, 101, bundle);
 		try{
 			Activity.class.getMethod("overridePendingTransition", int.class, int.class).invoke(this,
@@ -1480,8 +1480,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			valueHolder.append((ReaderSettings.nightBrightness*100)/255);
 			seekBar.setProgress(ReaderSettings.nightBrightness);
 		}else{
-			valueHolder.append((ReaderSettings.dayBrightness*100)/255);
-			seekBar.setProgress(ReaderSettings.dayBrightness);
+			valueHolder.append((ReaderSettings.brightness*100)/255);
+			seekBar.setProgress(ReaderSettings.brightness);
 		}
 		valueHolder.append('%');
 		textView.setText(valueHolder);
@@ -1500,7 +1500,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		dialog.show();
 	}
 	static void postDelayedTask(TextReader reader){
-		reader.mainHandler.postDelayed(new DelayedReaderTask(reader), 500);
+		reader.mainHandler.postDelayed(new ReaderStepTask(reader), 500);
 	}
 	/**
 	 * Maps the current line's start into the section window. retPos[1] is the section whose
@@ -1547,30 +1547,30 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				// percentage of the file length. Example: starts 20000 and 22000 in a 100000-char
 				// file, offset 600 of a 1200-char section, gives 20 + 2 * 0.5 = 21.0.
 				double ratio = minRatio + (maxRatio - minRatio)*(retPos[0]*1.0d/pageLen);
-				currentSegment.summary = textLine.text;
-				currentSegment.position = pageStart;
-				currentSegment.offset = retPos[0];
-				currentSegment.percent = ratio;
+				currentSegment.text = textLine.text;
+				currentSegment.start = pageStart;
+				currentSegment.end = retPos[0];
+				currentSegment.ratio = ratio;
 			}else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
 				int pageLen = paginator.get(retPos[1]);
 				double minRatio = 100.0d* PageNavigator.getInstance().progressAt(retPos[1]);
 				double maxRatio = 100.0d* PageNavigator.getInstance().progressAfter(retPos[1]);
 				double ratio = minRatio + (maxRatio - minRatio)*(retPos[0]*1.0d/pageLen);
 
-				currentSegment.summary = textLine.text;
-				currentSegment.position = PageNavigator.getInstance().positionAt(retPos[1]);
-				currentSegment.offset = retPos[0];
-				currentSegment.percent = ratio;
+				currentSegment.text = textLine.text;
+				currentSegment.start = PageNavigator.getInstance().positionAt(retPos[1]);
+				currentSegment.end = retPos[0];
+				currentSegment.ratio = ratio;
 			}else{
 				int off = (int)UmdReader.getInstance().getBlockOffset(retPos[1]) + retPos[0];
 				// UMD progress is off * 200 / infoOffset, so 100% is reached at infoOffset / 2.
 				// Example: off 30000 with infoOffset 200000 gives 30.0. gotoPercent applies the
 				// inverse.
 				double ratio = off*200.0/UmdReader.getInstance().getInfoOffset();
-				currentSegment.summary = textLine.text;
-				currentSegment.position = off;			
-				currentSegment.offset = 0;
-				currentSegment.percent = ratio;
+				currentSegment.text = textLine.text;
+				currentSegment.start = off;			
+				currentSegment.end = 0;
+				currentSegment.ratio = ratio;
 			}
 			return currentSegment;
 		}
@@ -1583,11 +1583,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * The tip appears only on the first three starts. Its first 10 characters are the heading.
 	 */
 	static void startAutoRead(TextReader reader){
-		reader.readView.startAutoRead();
-		int count = AppStorage.getInt("autoread_tip_count");
+		reader.readView.startAutoTurn();
+		int count = AppStorage.getIntPref("autoread_tip_count");
 		if(count < 3){
 			count++;
-			AppStorage.putInt("autoread_tip_count", count);
+			AppStorage.setIntPref("autoread_tip_count", count);
 			reader.toast.setGravity(Gravity.BOTTOM, 0, -50);
 			reader.toast.setDuration(5000);
 			TextView tv = (TextView)((LinearLayout)reader.toast.getView()).getChildAt(0);
@@ -1607,12 +1607,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * Configuration.ORIENTATION_PORTRAIT (1) as landscape, so 0 works there.
 	 */
 	static void switchOrientation(TextReader reader){
-		ReaderSettings.autoRotate = false;
+		ReaderSettings.gravity = false;
 		if(reader.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-			ReaderSettings.orientation = 0;
+			ReaderSettings.layoutOrientation = 0;
 			reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}else{
-			ReaderSettings.orientation = 1;
+			ReaderSettings.layoutOrientation = 1;
 			reader.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
@@ -1626,9 +1626,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		boolean succ = PageNavigator.getInstance().open(filePath);
 		if(succ){
 			Segment pos = SegmentFactory.getInstance().createEmpty();
-			AppStorage.loadPosition(filename, pos);
-			readView.setProgress(pos.percent);
-			jumpToPosition(pos.position, Integer.valueOf(pos.offset));
+			AppStorage.loadLastReadInfo(filename, pos);
+			readView.setProgress(pos.ratio);
+			jumpToPosition(pos.start, Integer.valueOf(pos.end));
 		}
 		return succ;
 	}
@@ -1651,15 +1651,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * Stops any running animation first. Returns null when there is no page in that direction.
 	 */
 	public final String readVisibleText(boolean next){
-		readView.abortAnimation();
+		readView.stopScroll();
 		return (next ? readView.turnNext(false) : readView.turnPrev(false)) ? readView.getVisibleText() : null; 
 	}
 	/**
 	 * Re-reads the window attributes between the brightness and keep-screen-on writes. Timer
-	 * message 10 is posted after 60 s, and onDestroy removes it.
+	 * message 10 is posted after 60 s, and onDestroy removes it. BaseActivity.onCreate runs it
+	 * before setContentView, so toolCellWidth is set before initToolbar.
 	 */
 	@Override
-	public final void applyFullscreen(){
+	public final void resetTouchRect(){
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		paginator = new IntStack(3);
 		selectMode = false;
@@ -1676,7 +1677,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			if(ReaderSettings.autoBrightness)
 				lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			else
-				lp.screenBrightness = ReaderSettings.dayBrightness/255.0f;
+				lp.screenBrightness = ReaderSettings.brightness/255.0f;
 		}
 		getWindow().setAttributes(lp);
 		lp = getWindow().getAttributes();
@@ -1700,35 +1701,35 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		switch(what){
 		case 20:{
 			if(ReaderSettings.nightMode){
-				ReaderSettings.nightBgImageOn = savedColorFlag;
+				ReaderSettings.nightUseImgBg = savedColorFlag;
 				ReaderSettings.nightTextColor = savedDayFore;
 				ReaderSettings.nightBgColor = savedDayBack;
 				break;
 			}
-			ReaderSettings.dayBgImageOn = savedColorFlag;
-			ReaderSettings.dayTextColor = savedNightFore;
-			ReaderSettings.dayBgColor = savedNightBack;	
+			ReaderSettings.useImgBg = savedColorFlag;
+			ReaderSettings.textColor = savedNightFore;
+			ReaderSettings.bgColor = savedNightBack;	
 			break;
 		}
 		case 21:{
 			if(ReaderSettings.nightMode){
 				if(ReaderSettings.nightTextColor != savedDayFore)
 					readView.setTextColor(ReaderSettings.nightTextColor);
-				if(ReaderSettings.nightBgImageOn != savedColorFlag){
-					if(ReaderSettings.nightBgImageOn)
+				if(ReaderSettings.nightUseImgBg != savedColorFlag){
+					if(ReaderSettings.nightUseImgBg)
 						applyBackground(true);
 				}
-				else if(!ReaderSettings.nightBgImageOn && ReaderSettings.nightBgColor != savedDayBack)
-					readView.setPageBackgroundColor(ReaderSettings.nightBgColor);
+				else if(!ReaderSettings.nightUseImgBg && ReaderSettings.nightBgColor != savedDayBack)
+					readView.setBackgroundColor(ReaderSettings.nightBgColor);
 			}else{
-				if(ReaderSettings.dayTextColor != savedNightFore)
-					readView.setTextColor(ReaderSettings.dayTextColor);
-				if(ReaderSettings.dayBgImageOn != savedColorFlag){
-					if(ReaderSettings.dayBgImageOn)
+				if(ReaderSettings.textColor != savedNightFore)
+					readView.setTextColor(ReaderSettings.textColor);
+				if(ReaderSettings.useImgBg != savedColorFlag){
+					if(ReaderSettings.useImgBg)
 						applyBackground(false);
 				}
-				else if(!ReaderSettings.dayBgImageOn && ReaderSettings.dayBgColor != savedNightBack)
-					readView.setPageBackgroundColor(ReaderSettings.dayBgColor);				
+				else if(!ReaderSettings.useImgBg && ReaderSettings.bgColor != savedNightBack)
+					readView.setBackgroundColor(ReaderSettings.bgColor);				
 			}
 			readView.refreshPage();
 			break;
@@ -1781,7 +1782,6 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * down; any other value is applied as an absolute value. Cycling items wrap: line style 0..4,
 	 * turn effect 0..5, page mode 0..3 and auto-read level 0..1.
 	 */
-	@Override
 	public final void onSettingChanged(int item, int value){
 		switch(item){
 		case -1:
@@ -1821,8 +1821,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				setParagraphSpacing(value, false);
 			break;
 		case 4:
-			ReaderSettings.lineStyle = ++ReaderSettings.lineStyle % 5;
-			readView.setLineStyle(ReaderSettings.lineStyle);
+			ReaderSettings.fontUnderline = ++ReaderSettings.fontUnderline % 5;
+			readView.setLineStyle(ReaderSettings.fontUnderline);
 			readView.refreshPage();
 			break;
 		case 5:
@@ -1834,30 +1834,30 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				setTextScale(value, false);
 			break;
 		case 6:
-			ReaderSettings.italic = !ReaderSettings.italic;
-			readView.setItalic(ReaderSettings.italic);
+			ReaderSettings.fontItalic = !ReaderSettings.fontItalic;
+			readView.setItalic(ReaderSettings.fontItalic);
 			readView.refreshPage();
 			break;
 		case 7:
-			ReaderSettings.bold = !ReaderSettings.bold;
-			readView.setBold(ReaderSettings.bold);
+			ReaderSettings.fontBold = !ReaderSettings.fontBold;
+			readView.setBold(ReaderSettings.fontBold);
 			readView.refreshPage();
 			break;
 		case 8:
-			ReaderSettings.antiAlias = !ReaderSettings.antiAlias;
-			readView.setAntiAlias(ReaderSettings.antiAlias);
+			ReaderSettings.fontAntiAlias = !ReaderSettings.fontAntiAlias;
+			readView.setAntiAlias(ReaderSettings.fontAntiAlias);
 			readView.refreshPage();
 			break;
 		case 10:
-			ReaderSettings.turnEffect = ++ReaderSettings.turnEffect % 6;
+			ReaderSettings.pageAnim = ++ReaderSettings.pageAnim % 6;
 			break;
 		case 11:
-			ReaderSettings.pageMode = ++ReaderSettings.pageMode % 4;
+			ReaderSettings.readMode = ++ReaderSettings.readMode % 4;
 			// Page mode 2 is the scrolling mode that onTouch drives with dragBy and fling.
-			readView.resetPosition(ReaderSettings.pageMode == 2);
+			readView.resetPosition(ReaderSettings.readMode == 2);
 			break;
 		case 12:
-			ReaderSettings.autoReadLevel = ++ReaderSettings.autoReadLevel % 2;
+			ReaderSettings.autoReadType = ++ReaderSettings.autoReadType % 2;
 			break;
 		case 13:
 			applyColorMode(true, true);
@@ -1866,10 +1866,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			toggleFullscreen(true);
 			break;
 		case 15:
-			if(1 == ReaderSettings.tapTurnDirection)
-				ReaderSettings.tapTurnDirection = 2;
+			if(1 == ReaderSettings.movePageAction)
+				ReaderSettings.movePageAction = 2;
 			else
-				ReaderSettings.tapTurnDirection = 1;
+				ReaderSettings.movePageAction = 1;
 			break;
 		case 16:
 			toggleOrientationLock(true);
@@ -1878,8 +1878,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			toggleButtonBrightness(true);
 			break;
 		case 18:
-			ReaderSettings.showInfoBar = !ReaderSettings.showInfoBar;
-			readView.updateInfoBar();
+			ReaderSettings.showReadInfo = !ReaderSettings.showReadInfo;
+			readView.updateFooter();
 			break;
 		case 102:
 			if(value == Integer.MAX_VALUE)
@@ -1959,7 +1959,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				savedDayBack = color;
 			else
 				savedNightBack = color;
-			readView.setPageBackgroundColor(color);
+			readView.setBackgroundColor(color);
 		}
 		readView.refreshPage();
 	}
@@ -1994,7 +1994,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				break;
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				ttsPlayer.togglePause();
+				ttsPlayer.togglePlaybackIfReady();
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				ttsPlayer.skipSentence(true);
@@ -2023,7 +2023,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	public final void showCurrentPositionToast(){
 		Segment pos = currentPosition();
 		if(pos != null)
-			readView.setProgress(pos.percent);
+			readView.setProgress(pos.ratio);
 	}
 
 	/**
@@ -2040,8 +2040,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:{
-				TtsPlayer player = ttsPlayer;
-				new AlertDialog.Builder(player.activity).
+				TtsController player = ttsPlayer;
+				new AlertDialog.Builder(player.reader).
 				setTitle("语音朗读引擎数据错误").
 				setMessage("请自行搜索并下载安装语音朗读引擎!(如讯飞TTS、三星TTS、SVOX等)\n\n安装及设置步骤:\n1.安装主程序和语音包\n2.进入系统设置->语音输入输出设置界面自行配置\n3.若系统中没有语音输入输出设置界面，请下载第三方TTS Extended软件\n\n【更多疑问请上bbs.reader.example解决】").
 				setNegativeButton("下载TTS Extended", new TtsDownloadListener(player)).
@@ -2049,7 +2049,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				return;
 			}
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_PASS:
-				ttsPlayer.createEngine();
+				ttsPlayer.createTts();
 				return;
 			default:
 				return;
@@ -2092,21 +2092,21 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 							actualimagecursor.moveToFirst();
 							int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 							if(ReaderSettings.nightMode){
-								ReaderSettings.nightBgImagePath = actualimagecursor.getString(actual_image_column_index);
-								ReaderSettings.nightBgImageOn = true;
+								ReaderSettings.nightReadBgImg = actualimagecursor.getString(actual_image_column_index);
+								ReaderSettings.nightUseImgBg = true;
 							}
 							else{
-								ReaderSettings.dayBgImagePath = actualimagecursor.getString(actual_image_column_index);
-								ReaderSettings.dayBgImageOn = true;
+								ReaderSettings.readBgImg = actualimagecursor.getString(actual_image_column_index);
+								ReaderSettings.useImgBg = true;
 							}	
 							
 						}else if(ReaderSettings.nightMode){
-							ReaderSettings.nightBgImagePath = uri.getPath();
-							ReaderSettings.nightBgImageOn = true;
+							ReaderSettings.nightReadBgImg = uri.getPath();
+							ReaderSettings.nightUseImgBg = true;
 						}
 						else{
-							ReaderSettings.dayBgImagePath = uri.getPath();
-							ReaderSettings.dayBgImageOn = true;
+							ReaderSettings.readBgImg = uri.getPath();
+							ReaderSettings.useImgBg = true;
 						}						
 
 						readView.setBackgroundBitmap(bitmap);
@@ -2131,7 +2131,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			toggleBottomBar();	
 			mainHandler.postDelayed(new ReaderRedrawTask(this), 500);
 		}else if(v == ttsButton){
-			if(!AppStorage.getBoolean("tts_tip", false)){
+			if(!AppStorage.getBoolPref("tts_tip", false)){
 				toast.setGravity(Gravity.CENTER, 0, 0);				
 				toast.setDuration(30000);
 				TextView tv = (TextView)((LinearLayout)toast.getView()).getChildAt(0);
@@ -2152,7 +2152,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				style.setSpan(new ForegroundColorSpan(0xfff3eb1d), style.length() - 9, style.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				tv.setText(style);
 				toast.show();
-				AppStorage.putBoolean("tts_tip",true);
+				AppStorage.setBoolPref("tts_tip",true);
 			}else{
 				toast.cancel();
 				toggleBottomBar();	
@@ -2196,7 +2196,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		int heightPixels = getResources().getDisplayMetrics().heightPixels;
 		readView = new PageView(this, widthPixels, heightPixels);
 		readView.setOnTouchListener(this);
-		readView.setOnPageSelectedListener(this);
+		readView.setPageListener(this);
 		ViewConfiguration configuration = ViewConfiguration.get(this);
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
@@ -2208,7 +2208,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		// Inserted at index 1 of the root, so later children such as the wizard layer draw above
 		// it.
 		rootLayout.addView(readView, 1);
-		showWizard = AppStorage.getBoolean("newerwizard", true);
+		showWizard = AppStorage.getBoolPref("newerwizard", true);
 		if(showWizard){
 			wizardLayer = new RelativeLayout(this);
 			RelativeLayout.LayoutParams layerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2216,9 +2216,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			wizardLayer.setLayoutParams(layerLp);
 			rootLayout.addView(wizardLayer);
 			RelativeLayout tipLayout = new RelativeLayout(this);
-			int padding = AppUtils.dipToPx(this, 8.0f);
+			int padding = AppUtils.dpToPx(this, 8.0f);
 			tipLayout.setPadding(padding, padding, padding, padding);
-			RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dipToPx(this, 80.0f));
+			RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(this, 80.0f));
 			tipLp.setMargins(padding, padding, padding, padding);
 			tipLayout.setBackgroundResource(R.drawable.indicator_bg);
 			tipLayout.setLayoutParams(tipLp);
@@ -2240,7 +2240,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			wizardClose.setImageResource(R.drawable.tail_delete);
 			wizardClose.setOnClickListener(this);
 			RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			closeLp.rightMargin = AppUtils.dipToPx(this, 6.0f);
+			closeLp.rightMargin = AppUtils.dpToPx(this, 6.0f);
 			closeLp.topMargin = closeLp.rightMargin / 2;
 			closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			tipLayout.addView(wizardClose, closeLp);
@@ -2249,17 +2249,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 		applyColorMode(false, false);
 		
-		if(ReaderSettings.fontFileName.length() > 0){
-			readView.setTypefaceFromFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/fonts/"+ReaderSettings.fontFileName, false);					
+		if(ReaderSettings.fontName.length() > 0){
+			readView.setTypefaceFromFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/fonts/"+ReaderSettings.fontName, false);					
 		}
-		readView.setTextScaleX(ReaderSettings.textScale/100.0f, false);
-		readView.setItalic(ReaderSettings.italic);
-		readView.setLineStyle(ReaderSettings.lineStyle);
-		readView.setBold(ReaderSettings.bold);
-		readView.setAntiAlias(ReaderSettings.antiAlias);
-		readView.setFontSize(ReaderSettings.fontSize);
-		readView.setTopMargin(ReaderSettings.topMargin, false);
-		readView.setBottomMargin(ReaderSettings.bottomMargin, false);
+		readView.setTextScaleX(ReaderSettings.fontScaleX/100.0f, false);
+		readView.setItalic(ReaderSettings.fontItalic);
+		readView.setLineStyle(ReaderSettings.fontUnderline);
+		readView.setBold(ReaderSettings.fontBold);
+		readView.setAntiAlias(ReaderSettings.fontAntiAlias);
+		readView.setFontSize(ReaderSettings.fontHeight);
+		readView.setTopMargin(ReaderSettings.pageTopMargin, false);
+		readView.setBottomMargin(ReaderSettings.pageBottomMargin, false);
 		setLineSpacing(0, true, false);
 		try{
 			filePath = getIntent().getExtras().getString("filename");
@@ -2275,9 +2275,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				}
 				if(succ){
 					Segment info = SegmentFactory.getInstance().createEmpty();
-					AppStorage.loadPosition(fileName, info);
-					readView.setProgress(info.percent);
-					jumpToPosition(info.position, Integer.valueOf(0));
+					AppStorage.loadLastReadInfo(fileName, info);
+					readView.setProgress(info.ratio);
+					jumpToPosition(info.start, Integer.valueOf(0));
 				}
 			}else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
 				new TextLoadTask(this).execute(new String[]{fileName});
@@ -2289,9 +2289,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					finish();
 				}
 				Segment info = SegmentFactory.getInstance().createEmpty();
-				AppStorage.loadPosition(fileName, info);
-				readView.setProgress(info.percent);
-				jumpToPosition(info.position, Integer.valueOf(info.offset));
+				AppStorage.loadLastReadInfo(fileName, info);
+				readView.setProgress(info.ratio);
+				jumpToPosition(info.start, Integer.valueOf(info.end));
 			}
 		}
 		catch (Exception e) {
@@ -2386,11 +2386,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			// mode 2 turns pages, and other modes do nothing. While speaking they pass through to
 			// change the volume.
 			if(!isTtsSpeaking()){
-				if(ReaderSettings.volumeKeyMode == 3){
+				if(ReaderSettings.volumePageAction == 3){
 					showBrightnessDialog();
 					return true;
 				}
-				else if(ReaderSettings.volumeKeyMode == 2){
+				else if(ReaderSettings.volumePageAction == 2){
 					if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 						readView.turnNext(true);
 					}
@@ -2489,7 +2489,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					if(y > (readView.viewHeight*2/3)){
 						if(PageView.adjustSpacing(true)){
 							toast.setDuration(Toast.LENGTH_SHORT);
-							toast.setText("正在加速: 当前延时"+ReaderSettings.autoReadDelays[ReaderSettings.autoReadLevel]);						
+							toast.setText("正在加速: 当前延时"+ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);						
 							toast.show();
 						}
 						else{
@@ -2499,7 +2499,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					}else if(y < (readView.viewHeight/3)){
 						PageView.adjustSpacing(false);
 						toast.setDuration(Toast.LENGTH_SHORT);
-						toast.setText("正在减速: 当前延时"+ReaderSettings.autoReadDelays[ReaderSettings.autoReadLevel]);						
+						toast.setText("正在减速: 当前延时"+ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);						
 						toast.show();
 					}else{
 						readView.stopAutoTurn();
@@ -2511,7 +2511,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					// Message 20 fires once the tap and long-press timeouts have passed since the
 					// down event. Moving past the slop or lifting the finger removes it first.
 					velocityTracker.addMovement(event);
-					if(ReaderSettings.pageMode == 2){
+					if(ReaderSettings.readMode == 2){
 						tapSelectMode = readView.stopScroll();
 					}else{
 						tapSelectMode = false;
@@ -2539,7 +2539,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 							downY = y;
 							pendingLongPress = false;
 							mainHandler.removeMessages(20);
-							if(ReaderSettings.pageMode == 2){
+							if(ReaderSettings.readMode == 2){
 								readView.dragBy((float)deltaY);
 							}else
 								readView.onTouchPage(event);
@@ -2547,7 +2547,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					}else if(Math.abs(deltaX) > 0 || Math.abs(deltaY) > 0){
 						downX = x;
 						downY = y;
-						if(ReaderSettings.pageMode == 2){		
+						if(ReaderSettings.readMode == 2){		
 							readView.dragBy((float)deltaY);
 						}else
 							readView.onTouchPage(event);
@@ -2570,16 +2570,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 							}
 						}
 						else{
-							if(ReaderSettings.pageMode == 2){
+							if(ReaderSettings.readMode == 2){
 								// Scroll mode has no page turn of its own on tap. Direction 1
 								// splits by raw X against half the view width, and direction 2
 								// splits by raw Y against half its height.
-								if(ReaderSettings.tapTurnDirection == 1){
+								if(ReaderSettings.movePageAction == 1){
 									if(event.getRawX() > (readView.getWidth()/2)){
 										readView.turnNext(true);
 									}else
 										readView.turnPrev(true);	
-								}else if(ReaderSettings.tapTurnDirection == 2){
+								}else if(ReaderSettings.movePageAction == 2){
 									if(event.getRawY() > (readView.getHeight()/2)){
 										readView.turnNext(true);
 									}else
@@ -2589,7 +2589,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 								readView.onTouchPage(event);
 						}
 					}else{
-						if(ReaderSettings.pageMode == 2){
+						if(ReaderSettings.readMode == 2){
 							// Velocity is in pixels per second, capped at maxFlingVelocity. A
 							// fling starts only above minFlingVelocity.
 							velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);

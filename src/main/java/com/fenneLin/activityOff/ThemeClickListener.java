@@ -38,27 +38,27 @@ final class ThemeClickListener implements AdapterView.OnItemClickListener {
             if( ReaderSettings.nightMode )
             {
                 ReaderSettings.nightTextColor = (Integer)item.get("textcolor");
-                ReaderSettings.nightUseBgImage = !(Boolean)item.get("usebgcolor");
-                if( ReaderSettings.nightUseBgImage )
+                ReaderSettings.nightUseImgBg = !(Boolean)item.get("usebgcolor");
+                if( ReaderSettings.nightUseImgBg )
                 {
-                    ReaderSettings.nightBgImage = item.get("bgimage").toString();
+                    ReaderSettings.nightReadBgImg = item.get("bgimage").toString();
                 }
                 else
                     ReaderSettings.nightBgColor = (Integer)item.get("bgcolor");
             }
             else
             {
-                ReaderSettings.dayTextColor = (Integer)item.get("textcolor");
-                ReaderSettings.dayUseBgImage = !(Boolean)item.get("usebgcolor");
-                if( ReaderSettings.dayUseBgImage )
+                ReaderSettings.textColor = (Integer)item.get("textcolor");
+                ReaderSettings.useImgBg = !(Boolean)item.get("usebgcolor");
+                if( ReaderSettings.useImgBg )
                 {
-                    ReaderSettings.dayBgImage = item.get("bgimage").toString();
+                    ReaderSettings.readBgImg = item.get("bgimage").toString();
                 }
                 else
-                    ReaderSettings.dayBgColor = (Integer)item.get("bgcolor");
+                    ReaderSettings.bgColor = (Integer)item.get("bgcolor");
             }
             // Applied only after all settings for the mode are written.
-            reader.applyTheme();
+            TextReader.refreshColorMode(reader);
         }
 
     }

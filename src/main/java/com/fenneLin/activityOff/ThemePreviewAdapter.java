@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenneLin.adapter.ItemHolderAdapter;
+import com.fenneLin.adapter.ItemHolderBase;
 import com.fenneLin.application.MyApplication;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.Map;
  * One instance is the list adapter; createHolder makes a separate holder instance per row, sharing
  * the same reader.
  */
-final class ThemePreviewAdapter extends ItemHolderAdapter
+final class ThemePreviewAdapter extends ItemHolderBase
 {
   private TextView previewText;
   final TextReader reader;
@@ -38,7 +38,7 @@ final class ThemePreviewAdapter extends ItemHolderAdapter
   }
 
   @Override
-  public final ItemHolderAdapter createHolder(View paramView)
+  public final ItemHolderBase createHolder(View paramView)
   {
     ThemePreviewAdapter localThemePreviewAdapter = new ThemePreviewAdapter(this.reader);
     localThemePreviewAdapter.previewText = ((TextView)paramView.findViewById(R.id.itemButton));

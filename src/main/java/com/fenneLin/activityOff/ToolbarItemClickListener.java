@@ -17,7 +17,7 @@ final class ToolbarItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		ActivityStack.getInstance();
-		((TextReader) ActivityStack.findActivity(TextReader.class)).selectOption(41 + position);
+		((TextReader) ActivityStack.findActivity(TextReader.class)).dispatchToTop(41 + position);
 		toolbar.finish();
 	}
 }

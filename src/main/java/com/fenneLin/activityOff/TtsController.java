@@ -62,7 +62,7 @@ final class TtsController
     this.speedText = ((TextView)this.controlPane.findViewById(R.id.curspeed_tv));
     this.speedText.setVisibility(8);
     CheckBox localCheckBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
-    localCheckBox.setChecked((ReaderSettings.idleQuitEnabled) && (ReaderSettings.idleQuitMinutes != 0));
+    localCheckBox.setChecked((ReaderSettings.ttsIdleQuit) && (ReaderSettings.idleExitMode != 0));
     localCheckBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
     ((Button)this.controlPane.findViewById(R.id.quit_btn)).setOnClickListener(this);
     ((Button)this.controlPane.findViewById(R.id.setting_btn)).setOnClickListener(this);
@@ -70,9 +70,9 @@ final class TtsController
     ((Button)this.controlPane.findViewById(R.id.next_btn)).setOnClickListener(this);
     this.rateSeekBar = ((SeekBar)this.controlPane.findViewById(R.id.rate_seekbar));
     this.rateSeekBar.setMax(100);
-    // A stored rate of 1.0 puts the thumb at 50; the bar stays disabled until initialisation
-    // succeeds.
-    this.rateSeekBar.setProgress((int)(50.0F * ReaderSettings.speechRate));
+    // A stored rate of 1.0 puts the thumb at 50, the inverse of RateChangeListener's mapping (0.7
+    // at 20); the bar stays disabled until initialisation succeeds.
+    this.rateSeekBar.setProgress(Math.round(ReaderSettings.ttsSpeakRate >= 1.0F ? 50.0F * ReaderSettings.ttsSpeakRate : 100.0F * (ReaderSettings.ttsSpeakRate - 0.5F)));
     this.rateSeekBar.setEnabled(false);
     this.rateSeekBar.setOnSeekBarChangeListener(new RateChangeListener(this));
     this.audioManager = ((AudioManager)paramTextReader.getSystemService("audio"));
@@ -330,7 +330,7 @@ final class TtsController
     {
       this.state = 2;
       this.tts.a(this);
-      this.tts.setSpeechRate(ReaderSettings.speechRate);
+      this.tts.setSpeechRate(ReaderSettings.ttsSpeakRate);
       int i = this.tts.setLanguage(Locale.CHINA);
       // Any result other than -1 or -2 counts as success; those two end in shutdown and an error
       // dialog.

@@ -108,7 +108,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		else
 		{
 			versionTitle.setText(getResources().getString(R.string.app_title)+ " " + MyApplication.versionName);
-			releaseTitle.setText("发布日期:" + MyApplication.releaseDate);
+			releaseTitle.setText("发布日期:" + MyApplication.buildDate);
 			descLayout.addView(createTextView("【--主要更新列表--】"));
 			descLayout.addView(createBulletRow("修复安卓4.2系统不能正确打开书籍阅读的问题"));
 		}
@@ -120,8 +120,8 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 			if(updateInfo!=null)
 			{
 				String url = updateInfo.downloadUrl;
-				if(MyApplication.downloadUrl!=null && MyApplication.downloadUrl.startsWith("http://"))
-					url = MyApplication.downloadUrl;
+				if(MyApplication.appName!=null && MyApplication.appName.startsWith("http://"))
+					url = MyApplication.appName;
 				Uri uri = Uri.parse(url);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				finish();
@@ -129,7 +129,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 			else
 			{
 				try {
-					PackageInfo pi = getPackageManager().getPackageInfo(MyApplication.appPackageName, PackageManager.GET_CONFIGURATIONS);
+					PackageInfo pi = getPackageManager().getPackageInfo(MyApplication.packageName, PackageManager.GET_CONFIGURATIONS);
 					SharedPreferences.Editor editor = AppStorage.prefs.edit();
 					editor.putInt("sys_newversion_func", pi.versionCode);
 					editor.commit();

@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.fenneLin.adapter.ItemAdapter;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.application.SkinManager;
-import com.fenneLin.application.StorageConfig;
+import com.fenneLin.application.StorageManager;
 import com.fenneLin.file.FileUtils;
-import com.fenneLin.importer.AppPaths;
+import com.fenneLin.importer.PathConstants;
 import com.fenneLin.service.ActivityStack;
 import com.fenneLin.util.ArchiveUtils;
 import com.fenneLin.util.PathParts;
@@ -226,7 +226,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			}
 			view.showCurrentDir(view.currentDir);
 			view.refreshList();
-		} else if (TextReader.isSupportedFormat(name)) {
+		} else if (TextReader.isSupportedFile(name)) {
 			ArrayList<String> exlist = new ArrayList<String>(1);
 			exlist.add(name);
 			if (view.archiveType == 0) {
@@ -234,9 +234,9 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			} else if (view.archiveType == 1) {
 				ZipUtils.setNameFilter(exlist);
 			}
-			String path = StorageConfig.getInstance().useSdcard
-					? Environment.getExternalStorageDirectory().getAbsolutePath() + AppPaths.dataDir + "/def_unzip/"
-					: MyApplication.getInstance().getDir(AppPaths.dataDir.substring(1) + "/def_unzip/", 0).getAbsolutePath();
+			String path = StorageManager.getInstance().readable
+					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
+					: MyApplication.getInstance().getDir("def_unzip", 0).getAbsolutePath() + "/";
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("type", 1);
 			param.put("path", path);
@@ -252,9 +252,9 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			} else if (view.archiveType == 1) {
 				ZipUtils.setNameFilter(exlist);
 			}
-			String path = StorageConfig.getInstance().useSdcard
-					? Environment.getExternalStorageDirectory().getAbsolutePath() + AppPaths.dataDir + "/def_unzip/"
-					: MyApplication.getInstance().getDir(AppPaths.dataDir.substring(1) + "/def_unzip/", 0).getAbsolutePath();
+			String path = StorageManager.getInstance().readable
+					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
+					: MyApplication.getInstance().getDir("def_unzip", 0).getAbsolutePath() + "/";
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("type", 1);
 			param.put("path", path);
@@ -273,7 +273,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 * 返回上一级目录
 	 */
 	static void goUp(ZipFileView view) {
-		String[] parts = PathParts.splitPath(view.currentDir);
+		String[] parts = PathParts.lastTwoSegments(view.currentDir);
 		if (parts != null) {
 			view.currentDir = parts[0];
 		} else {
@@ -288,7 +288,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 */
 	static void showItemMenu(ZipFileView view, int position) {
 		AlertDialog dialog = new AlertDialog.Builder(view).setTitle(R.string.app_title)
-				.setItems(R.array.zipfile_popup_dialog_items, new ZipItemMenuClickListener(view, position)).create();
+				.setItems(R.array.zipfile_popup_dialog_items, new MenuActionListener(view, position)).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
@@ -305,6 +305,9 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					param.put("path", uncompressAbsPath);
 					param.put("tip", true);
 					new ProgressTask(this, "请稍候","正在解压...",this, 1).start(new Object[]{param});
+				} else {		// no folder chosen: drop the names set for this extract
+					ArchiveUtils.setNameFilter(null);
+					ZipUtils.setNameFilter(null);
 				}
 				break;
 		}
@@ -448,7 +451,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 						String path = (String)map.get("path");
 						String filename = (String)map.get("filename");
 						PathParts pp = new PathParts(filename);
-						String afilename = path + File.separator + pp.getFileName();
+						String afilename = path + filename;
 						if (!FileUtils.openFile(afilename)) {
 							Toast.makeText(this, "无法打开：找不到合适的应用程序",Toast.LENGTH_SHORT).show();
 						}

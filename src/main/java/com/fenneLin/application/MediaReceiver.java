@@ -26,6 +26,6 @@ final class MediaReceiver extends BroadcastReceiver {
 				StorageManager.instance.dialog = null;
 			}
 		} else
-			BottomTab.getInstance().onStorageUnavailable();
+			BottomTab.getInstance().showUsbWarning();
 	}
 }

@@ -53,7 +53,7 @@ public class MyApplication extends Application {
 	 */
 	public static void changeSkin(final String skin) {
 		SkinManager.getInstance().setSkin(skin);
-		BottomTab.getInstance().applySkin();
+		BottomTab.getInstance().applyTabStyle();
 		Activity activity = (Activity) ActivityStack.getInstance()
 				.findActivity(Bookshelf.class);
 		if (activity != null)

@@ -4,6 +4,7 @@ import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpMethod;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.http.RequestListener;
+import com.fenneLin.importer.AppStorage;
 import com.fenneLin.json.JsonArray;
 import com.fenneLin.json.JsonException;
 import com.fenneLin.json.JsonObject;
@@ -134,7 +135,8 @@ public final class CoverRequester implements RequestListener
 	 */
 	public final void requestCover(String title, ResultCallback handler)
 	{
-		String url = "http://api.shupeng.com/cover?batch=0&name="+title;
+		// The preference syspref_cover_url points the search at another server (a local one in tests).
+		String url = AppStorage.getStringPref("syspref_cover_url", "http://api.shupeng.com/cover")+"?batch=0&name="+title;
 		requestType = 1013;
 		// Requests are keyed by type, so a new cover request replaces the callback of one still
 		// pending.

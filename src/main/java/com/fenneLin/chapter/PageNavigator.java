@@ -7,6 +7,14 @@ import com.fenneLin.util.LogWriter;
 import com.fenneLin.util.PathParts;
 import com.fenneLin.zip.ZipEntryStream;
 
+import ebook.format.epub.media.ResourceTypes;
+import epub.model.Book;
+import epub.model.MediaType;
+import epub.model.NavPoint;
+import epub.model.Resource;
+import epub.reader.EpubReader;
+import text.html.HtmlTextExtractor;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,8 +30,8 @@ import java.util.Map;
  */
 public final class PageNavigator
 {
-    private b.a.a.b.a_2 bookParser;
-    private b.a.a.a.a_2 book;
+    private EpubReader bookParser;
+    private Book book;
     private StringBuilder textBuilder = new StringBuilder();
     private IntStack positions;
     int highIndex = -1;
@@ -56,7 +64,7 @@ public final class PageNavigator
 
         try
         {
-            local.bookParser.a.close();
+            local.bookParser.zip.close();
         }
         catch (IOException e)
         {
@@ -122,18 +130,18 @@ public final class PageNavigator
             return null;
         }
 
-        b.a.a.c.a.a.a_2 extractor;
+        HtmlTextExtractor extractor;
         if (forward)
         {
             ++this.highIndex;
-            extractor = new b.a.a.c.a.a.a_2();
-            if (!extractor.a((ZipEntryStream)this.bookParser.a((
-                (b.a.a.a.b_2)this.chapters.get(this.highIndex)).c)))
+            extractor = new HtmlTextExtractor();
+            if (!extractor.extractText((ZipEntryStream)this.bookParser.openResource((
+                (NavPoint)this.chapters.get(this.highIndex)).resource)))
             {
                 return null;
             }
 
-            String loc = extractor.a();
+            String loc = extractor.getText();
             // After requestCompact the window holds at most three chapters, so the oldest is
             // dropped before the new one is pushed.
             if (this.positions.size() >= 3 && this.compactPending)
@@ -147,14 +155,14 @@ public final class PageNavigator
         }
 
         --this.lowIndex;
-        extractor = new b.a.a.c.a.a.a_2();
-        if (!extractor.a((ZipEntryStream)this.bookParser.a((
-                (b.a.a.a.b_2)this.chapters.get(this.lowIndex)).c)))
+        extractor = new HtmlTextExtractor();
+        if (!extractor.extractText((ZipEntryStream)this.bookParser.openResource((
+                (NavPoint)this.chapters.get(this.lowIndex)).resource)))
         {
             return null;
         }
 
-        String loc = extractor.a();
+        String loc = extractor.getText();
         int k = this.positions.size();
         IntStack stack = this.positions;
         // Backward counterpart: the highest chapter is dropped, and highIndex follows the new top.
@@ -183,11 +191,11 @@ public final class PageNavigator
             int i = 0;
             for (i = 0; i < count; i++)
             {
-                b.a.a.a.b_2 nav = (b.a.a.a.b_2)this.chapters.get(i);
+                NavPoint nav = (NavPoint)this.chapters.get(i);
                 HashMap entry = new HashMap();
                 entry.put("percent", "0");
-                entry.put("name", nav.a);
-                entry.put("parenttitle", nav.d);
+                entry.put("name", nav.title);
+                entry.put("parenttitle", nav.collapsed);
                 if (focusIndex == -1 && markerHolder[0] == i)
                 {
                     focusIndex = i;
@@ -214,10 +222,10 @@ public final class PageNavigator
     public final boolean open(String path)
     {
         this.filePath = path;
-        this.bookParser = new b.a.a.b.a_2();
+        this.bookParser = new EpubReader();
         try
         {
-            this.book = this.bookParser.a(new FileInputStream(path));
+            this.book = this.bookParser.readBook(new FileInputStream(path));
         }
         catch (Exception e)
         {
@@ -226,7 +234,7 @@ public final class PageNavigator
         }
 
         this.positions = new IntStack();
-        this.chapters = this.book.c;
+        this.chapters = this.book.chapters;
         return true;
     }
 
@@ -272,21 +280,21 @@ public final class PageNavigator
     public final String extractCover()
     {
         StringBuilder result = new StringBuilder();
-        b.a.a.a.c[] imageTypes = new b.a.a.a.c[3];
-        imageTypes[0] = b.a.a.d.a_2.e;
-        imageTypes[1] = b.a.a.d.a_2.c;
-        imageTypes[2] = b.a.a.d.a_2.d;
+        MediaType[] imageTypes = new MediaType[3];
+        imageTypes[0] = ResourceTypes.JPG;
+        imageTypes[1] = ResourceTypes.PNG;
+        imageTypes[2] = ResourceTypes.GIF;
 
-        List resources = this.book.a().a(imageTypes);
+        List resources = this.book.getManifest().findByMediaTypes(imageTypes);
         if ((resources == null) || (resources.size() <= 0))
         {
             LogWriter.logDebug("found no cover resource");
             return null;
         }
 
-        b.a.a.a.d cover = null;
-        for (b.a.a.a.d r : (List<b.a.a.a.d>) resources) {
-            if (r.a().toLowerCase().contains( "cover"))
+        Resource cover = null;
+        for (Resource r : (List<Resource>) resources) {
+            if (r.getHref().toLowerCase().contains( "cover"))
             {
                 cover = r;
                 break;
@@ -296,12 +304,12 @@ public final class PageNavigator
 
         if (cover == null)
         {
-            cover = (b.a.a.a.d)resources.get(0);
+            cover = (Resource)resources.get(0);
         }
 
         try
         {
-            String href = cover.a();
+            String href = cover.getHref();
 
             PathParts pathParts = new PathParts(this.filePath);
             result.append(StorageManager.getInstance().storagePath).append(PathConstants.cacheDirName).append("/bookcover").append('/').append(pathParts.getBaseName()).append("_cover_").append(pathParts.getExtension()).append('.').append(PathParts.extensionOf(href));
@@ -316,7 +324,7 @@ public final class PageNavigator
                 parentDir.mkdirs();
                 coverFile.createNewFile();
 
-                ZipEntryStream entryStream = this.bookParser.b(cover);
+                ZipEntryStream entryStream = this.bookParser.openZipResource(cover);
                 FileOutputStream output = new FileOutputStream(coverFile);
                 byte[] buffer = new byte[5120];
                 while (true)

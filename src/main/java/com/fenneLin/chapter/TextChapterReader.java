@@ -328,7 +328,7 @@ public final class TextChapterReader {
 			// window.
 			position = pageOffsets.peek();
 		}
-		if( ReaderSettings.L ) str = TextMatcher.normalizeNewlines(str);
+		if( ReaderSettings.filterSpLine ) str = TextMatcher.normalizeNewlines(str);
 		return str;
 	}
 	

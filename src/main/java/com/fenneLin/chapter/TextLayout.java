@@ -16,7 +16,7 @@ public class TextLayout
     public StringBuilder text;
     private int width;
     public TextPaint paint;
-    public ArrayList lines;
+    public ArrayList<TextLine> lines;
     public int textSize;
 
     public Typeface typeface;
@@ -51,7 +51,7 @@ public class TextLayout
             float lineWidth = 0.0F;
             // Each char's width includes a trailing letterSpacing, and adding one back lets the
             // last char's spacing overhang. Example: width 720, indent 12, spacing 2 gives 698.
-            float maxW = width - this.indent * 2 + ReaderSettings.letterSpacing;
+            float maxW = width - this.indent * 2 + ReaderSettings.charDistance;
             int segStart = 0;
             int i;
             for (i = 0; i < len; ++i)
@@ -105,7 +105,7 @@ public class TextLayout
                         if (((next >= 'a') && (next <= 'z')) || ((next >= 'A') && (next <= 'Z')))
                         {
                             k++;
-                            measuredWidth[0] = (measuredWidth[0] + (this.asciiWidths[next] + ReaderSettings.letterSpacing));
+                            measuredWidth[0] = (measuredWidth[0] + (this.asciiWidths[next] + ReaderSettings.charDistance));
                         }
                         else
                         {
@@ -179,7 +179,7 @@ public class TextLayout
             }
         }
 
-        if (ReaderSettings.indentParagraphs && len > 0)
+        if (ReaderSettings.paragraphIndent && len > 0)
         {
             // output may be the caller's buffer that held paragraph. paragraph is already a
             // separate String, so clearing loses nothing. Leading U+3000 or spaces become exactly
@@ -210,13 +210,13 @@ public class TextLayout
     {
         if ((ch >= 0) && (ch < charLimit))
         {
-            return this.asciiWidths[ch] + ReaderSettings.letterSpacing;
+            return this.asciiWidths[ch] + ReaderSettings.charDistance;
         }
         if ((ch >= 8208) && (ch <= 8230))
         {
-            return this.cjkPunctWidths[ch - 8208] + ReaderSettings.letterSpacing;
+            return this.cjkPunctWidths[ch - 8208] + ReaderSettings.charDistance;
         }
-        return this.cjkWidth + ReaderSettings.letterSpacing;
+        return this.cjkWidth + ReaderSettings.charDistance;
     }
 
     /**
@@ -231,15 +231,15 @@ public class TextLayout
             int ch = text.charAt(i);
             if ((ch >= 0) && (ch < charLimit))
             {
-                total += this.asciiWidths[ch] + ReaderSettings.letterSpacing;
+                total += this.asciiWidths[ch] + ReaderSettings.charDistance;
             }
             else if ((ch >= 8208) && (ch <= 8230))
             {
-                total += this.cjkPunctWidths[ch - 8208] + ReaderSettings.letterSpacing;
+                total += this.cjkPunctWidths[ch - 8208] + ReaderSettings.charDistance;
             }
             else
             {
-                total += this.cjkWidth + ReaderSettings.letterSpacing;
+                total += this.cjkWidth + ReaderSettings.charDistance;
             }
             total += spacing;
         }
@@ -360,15 +360,15 @@ public class TextLayout
             float width;
             if ((ch >= 0) && (ch < charLimit))
             {
-                width = this.asciiWidths[ch] + ReaderSettings.letterSpacing;
+                width = this.asciiWidths[ch] + ReaderSettings.charDistance;
             }
             else if ((ch >= 8208) && (ch <= 8230))
             {
-                width = this.cjkPunctWidths[ch - 8208] + ReaderSettings.letterSpacing;
+                width = this.cjkPunctWidths[ch - 8208] + ReaderSettings.charDistance;
             }
             else
             {
-                width = this.cjkWidth + ReaderSettings.letterSpacing;
+                width = this.cjkWidth + ReaderSettings.charDistance;
             }
             this.positions[(i * 2)] = x;
             this.positions[(i * 2 + 1)] = stripe;
@@ -377,14 +377,14 @@ public class TextLayout
         this.positions[254] = 0.0F;
         // Free space left of the right margin, with the last char's spacing given back. Example:
         // chars totalling 690 from indent 12 end at x 702, so remain = 720 - 12 - 702 + 2 = 8.
-        float remain = this.width - this.indent - x + ReaderSettings.letterSpacing;
+        float remain = this.width - this.indent - x + ReaderSettings.charDistance;
         float gap;
         if (count > 1)
         {
-            float maxGap = (this.cjkWidth + ReaderSettings.letterSpacing) * 2.0F;
+            float maxGap = (this.cjkWidth + ReaderSettings.charDistance) * 2.0F;
             // Slack of up to one CJK cell is spread over count-1 gaps and also stored in
             // justifySpacing. Example: remain 8 over 5 chars gives gap 2, and char i shifts by 2i.
-            if ((remain > 2.0F) && (remain <= this.cjkWidth + ReaderSettings.letterSpacing))
+            if ((remain > 2.0F) && (remain <= this.cjkWidth + ReaderSettings.charDistance))
             {
                 gap = remain / (count - 1);
                 justifySpacing = gap;
@@ -394,7 +394,7 @@ public class TextLayout
                     this.positions[(i * 2)] += i * gap;
                 }
             }
-            else if (remain > this.cjkWidth + ReaderSettings.letterSpacing)
+            else if (remain > this.cjkWidth + ReaderSettings.charDistance)
             {
                 // Slack of up to two cells is spread but not stored. Larger slack, or 2 or less,
                 // stays ragged with slot 254 at 0.
@@ -437,15 +437,15 @@ public class TextLayout
         // The indent is computed once and cached in savedIndent (-1 means unset): half of what
         // whole CJK cells leave over. Example: width 720, spacing 2, cjkWidth 30 gives 722 % 32 =
         // 18, so indent 9. The cache ignores later width or size changes.
-        if (ReaderSettings.savedIndent == -1)
+        if (ReaderSettings.horizontalMargin == -1)
         {
-            this.indent = (int)((this.width + ReaderSettings.letterSpacing) %
-                    (this.cjkWidth + ReaderSettings.letterSpacing) / 2.0F);
-            ReaderSettings.savedIndent = this.indent;
+            this.indent = (int)((this.width + ReaderSettings.charDistance) %
+                    (this.cjkWidth + ReaderSettings.charDistance) / 2.0F);
+            ReaderSettings.horizontalMargin = this.indent;
         }
         else
         {
-            this.indent = ReaderSettings.savedIndent;
+            this.indent = ReaderSettings.horizontalMargin;
         }
         this.lines.clear();
         // baseOffset is where the current paragraph starts in text, which keeps every
@@ -475,7 +475,7 @@ public class TextLayout
 
             // Lines are joined until one ends with 。. An indented or empty line first flushes the
             // pending paragraph. paragraphLen is only a 0/1 pending flag.
-            if (ReaderSettings.mergeLines)
+            if (ReaderSettings.removeErrBreak)
             {
                 int lineLen = line.length();
                 if (lineLen > 0)

@@ -453,7 +453,7 @@ public final class UmdReader {
         		suffixIndex = 3;
         	}
         	PathParts pp = new PathParts(filePath);
-        	coverPath = StorageManager.getInstance().storagePath+PathConstants.CACHE_DIR+"/bookcover/"+pp.getBaseName()+"_cover_"+pp.getExtension()+IMAGE_EXTENSIONS[suffixIndex];
+        	coverPath = StorageManager.getInstance().storagePath+PathConstants.cacheDirName+"/bookcover/"+pp.getBaseName()+"_cover_"+pp.getExtension()+IMAGE_EXTENSIONS[suffixIndex];
         	File file = new File(coverPath);
 			if (!file.exists()) {
 	            try {
@@ -651,7 +651,7 @@ public final class UmdReader {
             	currentPage = currentChapter;
             }
         }
-        return ReaderSettings.normalizeText?TextMatcher.normalizeNewlines(content):content;
+        return ReaderSettings.filterSpLine?TextMatcher.normalizeNewlines(content):content;
     }
     
 	public final void saveState() {

@@ -120,7 +120,7 @@ public final class FileManager
         int succ = 0;
         for (String path: copy) 
         {
-            if( ProgressTask.isCancelled() )
+            if( ProgressTask.isCancelRequested() )
             {
                 break;
             }
@@ -245,7 +245,7 @@ public final class FileManager
                             ProgressTask.getCurrent().publish(Integer.valueOf(searchResults.size()));
                         }
                     }
-                    if( ProgressTask.isCancelled() )
+                    if( ProgressTask.isCancelRequested() )
                         return;
                 }
             }
@@ -391,7 +391,7 @@ public final class FileManager
         int count = 0;
         for ( File file:files )
         {
-            if( ProgressTask.isCancelled() )
+            if( ProgressTask.isCancelRequested() )
             {
                 return false;
             }
@@ -531,7 +531,7 @@ public final class FileManager
                 loaded = false;
             else
             {
-                files.clear();
+                if(files==null) files = new Vector(); else files.clear();
                 for ( File j : arr0 ) 
                 {
                     if ( showHidden || !j.isHidden() )

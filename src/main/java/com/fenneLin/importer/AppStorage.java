@@ -19,7 +19,7 @@ import com.fenneLin.json.JsonArray;
 import com.fenneLin.json.JsonException;
 import com.fenneLin.json.JsonObject;
 import com.fenneLin.util.ArchiveUtils;
-import com.fenneLin.util.CoverUtils;
+import com.fenneLin.util.AppUtils;
 import com.fenneLin.util.LogWriter;
 import com.fenneLin.util.PathParts;
 
@@ -79,6 +79,7 @@ public final class AppStorage {
                     if(PathParts.fileNameOf(tempJo.getString("file_name")).equalsIgnoreCase(PathParts.fileNameOf(fileName)))
                     {
                         jo = (JsonObject)ja.get(totalCount);
+                        ja.remove(totalCount);
                         Log.d(PathConstants.debugTag,"found same filename and delete it");
                         bFound = true;
                         break;
@@ -113,12 +114,12 @@ public final class AppStorage {
                 jo.put("last_read", curTime.format("%Y-%m-%d %H:%M:%S"));
                 jo.put("read_percentage", read_percentage);
             }
-            // A null cover_path falls back to whatever CoverUtils.findCachedCover returns for the
+            // A null cover_path falls back to whatever AppUtils.findCachedCover returns for the
             // file, so a stored cover path is replaced either way.
             if(cover_path != null)
                 jo.put("cover_path", cover_path);
             else
-                jo.put("cover_path", CoverUtils.findCachedCover(fileName));
+                jo.put("cover_path", AppUtils.findCachedCover(fileName));
             // The record is appended at the end. getLastReadFileName takes the last entry and the
             // list loaders walk from the end, so the end of the array counts as the newest.
             ja.add(jo);
@@ -193,7 +194,7 @@ public final class AppStorage {
                         jo.put("last_read", "0000-00-00");
                         jo.put("read_percentage", (int)0);
                         jo.put("mapsize", mapsize);
-                        jo.put("cover_path", CoverUtils.findCachedCover(filepath));
+                        jo.put("cover_path", AppUtils.findCachedCover(filepath));
                         ja.add(jo);
                         count++;
                     }
@@ -425,6 +426,7 @@ public final class AppStorage {
                     if(tempJo.getString("file_name").equalsIgnoreCase(fileName))
                     {
                         jo = (JsonObject)ja.get(totalCount);
+                        ja.remove(totalCount);
                         Log.d(PathConstants.debugTag,"found same filename and delete it");
                         break;
                     }
@@ -799,7 +801,7 @@ public final class AppStorage {
         {
             // A plain text search for the key name, done before parsing, decides whether the file
             // is used at all.
-            if(s.contains(ReaderConstants.rd_version.name()))
+            if(s.contains(ReaderPref.rd_version.name()))
                 initSuccess = true;
         }
         if(initSuccess)
@@ -807,19 +809,19 @@ public final class AppStorage {
             try
             {
                 JsonObject jo = new JsonObject(s);
-                JsonObject subjo = jo.getObject(ReaderConstants.readerSec.name());
-                ReaderSettings.version = subjo.getInt(ReaderConstants.rd_version.name());
+                JsonObject subjo = jo.getObject(ReaderPref.readerSec.name());
+                ReaderSettings.version = subjo.getInt(ReaderPref.rd_version.name());
                 if(ReaderSettings.version != 2)
                     applyDefaultSettings(0x07);
                 else
                 {
-                    ReaderSettings.nightMode = subjo.getBoolean(ReaderConstants.rd_nightmode.name(), false);
-                    ReaderSettings.fontUnderline = subjo.getInt(ReaderConstants.rd_fontunderline.name(), 0);
-                    ReaderSettings.fontItalic = subjo.getBoolean(ReaderConstants.rd_fontitalic.name(), false);
-                    ReaderSettings.fontAntiAlias = subjo.getBoolean(ReaderConstants.rd_fontantialias.name(), true);
-                    ReaderSettings.fontShadow = subjo.getBoolean(ReaderConstants.rd_fontshadow.name(), false);
-                    ReaderSettings.fontBold = subjo.getBoolean(ReaderConstants.rd_fontbold.name(), false);
-                    ReaderSettings.fontHeight = subjo.getInt(ReaderConstants.rd_fontheight.name(), -1);
+                    ReaderSettings.nightMode = subjo.getBoolean(ReaderPref.rd_nightmode.name(), false);
+                    ReaderSettings.fontUnderline = subjo.getInt(ReaderPref.rd_fontunderline.name(), 0);
+                    ReaderSettings.fontItalic = subjo.getBoolean(ReaderPref.rd_fontitalic.name(), false);
+                    ReaderSettings.fontAntiAlias = subjo.getBoolean(ReaderPref.rd_fontantialias.name(), true);
+                    ReaderSettings.fontShadow = subjo.getBoolean(ReaderPref.rd_fontshadow.name(), false);
+                    ReaderSettings.fontBold = subjo.getBoolean(ReaderPref.rd_fontbold.name(), false);
+                    ReaderSettings.fontHeight = subjo.getInt(ReaderPref.rd_fontheight.name(), -1);
                     // -1 marks an absent value, and the size then follows screen density using the
                     // same table as applyDefaultSettings: 240 dpi gives 29, 160 gives 19, 120
                     // gives 17, and any other density gives 36.
@@ -841,7 +843,7 @@ public final class AppStorage {
                         }
                     }
 
-                    ReaderSettings.lineHeight = subjo.getInt(ReaderConstants.rd_lineheight.name(), -1);
+                    ReaderSettings.lineHeight = subjo.getInt(ReaderPref.rd_lineheight.name(), -1);
                     // Line height uses the same density table: 12, 10 and 8, otherwise 15.
                     if (ReaderSettings.lineHeight == -1) {
                         DisplayMetrics dm = StorageManager.getDisplayMetrics2();
@@ -861,33 +863,33 @@ public final class AppStorage {
                         }
                     }
 
-                    ReaderSettings.charDistance = subjo.getInt(ReaderConstants.rd_chardistance.name(), 0);
-                    ReaderSettings.pageTopMargin = subjo.getInt(ReaderConstants.rd_pagetopmargin.name(), 6);
-                    ReaderSettings.pageBottomMargin = subjo.getInt(ReaderConstants.rd_pagebottommargin.name(), 6);
-                    ReaderSettings.pageAnim = subjo.getInt(ReaderConstants.rd_pageanim.name(), 1);
-                    ReaderSettings.textColor = subjo.getInt(ReaderConstants.rd_textcolor.name(), -12435134);
-                    ReaderSettings.bgColor = subjo.getInt(ReaderConstants.rd_bgcolor.name(), 0xffffffff-1048);
-                    ReaderSettings.nightTextColor = subjo.getInt(ReaderConstants.rd_nighttextcolor.name(), -8421505);
-                    ReaderSettings.nightBgColor = subjo.getInt(ReaderConstants.rd_nightbgcolor.name(), 0xff000000);
-                    ReaderSettings.brightness = subjo.getInt(ReaderConstants.rd_brightness.name(), 70);
-                    ReaderSettings.autoBrightness = subjo.getBoolean(ReaderConstants.rd_autobrightness.name(), true);
-                    ReaderSettings.ttsIdleQuit = subjo.getBoolean(ReaderConstants.rd_ttsidlequit.name(), false);
-                    ReaderSettings.ttsSpeakRate = (float)subjo.getDouble(ReaderConstants.rd_ttsspeakrate.name(), 1.0);
-                    ReaderSettings.nightBrightness = subjo.getInt(ReaderConstants.rd_nightbrightness.name(), 30);
-                    ReaderSettings.fontScaleX = subjo.getInt(ReaderConstants.rd_fontscalex.name(), 100);
-                    ReaderSettings.horizontalMargin = subjo.getInt(ReaderConstants.rd_horizontalmargin.name(), 12);
-                    ReaderSettings.useImgBg = subjo.getBoolean(ReaderConstants.rd_useimgbg.name(), true);
-                    ReaderSettings.fullScreen = subjo.getBoolean(ReaderConstants.rd_fullscreen.name(), true);
+                    ReaderSettings.charDistance = subjo.getInt(ReaderPref.rd_chardistance.name(), 0);
+                    ReaderSettings.pageTopMargin = subjo.getInt(ReaderPref.rd_pagetopmargin.name(), 6);
+                    ReaderSettings.pageBottomMargin = subjo.getInt(ReaderPref.rd_pagebottommargin.name(), 6);
+                    ReaderSettings.pageAnim = subjo.getInt(ReaderPref.rd_pageanim.name(), 1);
+                    ReaderSettings.textColor = subjo.getInt(ReaderPref.rd_textcolor.name(), -12435134);
+                    ReaderSettings.bgColor = subjo.getInt(ReaderPref.rd_bgcolor.name(), 0xffffffff-1048);
+                    ReaderSettings.nightTextColor = subjo.getInt(ReaderPref.rd_nighttextcolor.name(), -8421505);
+                    ReaderSettings.nightBgColor = subjo.getInt(ReaderPref.rd_nightbgcolor.name(), 0xff000000);
+                    ReaderSettings.brightness = subjo.getInt(ReaderPref.rd_brightness.name(), 70);
+                    ReaderSettings.autoBrightness = subjo.getBoolean(ReaderPref.rd_autobrightness.name(), true);
+                    ReaderSettings.ttsIdleQuit = subjo.getBoolean(ReaderPref.rd_ttsidlequit.name(), false);
+                    ReaderSettings.ttsSpeakRate = (float)subjo.getDouble(ReaderPref.rd_ttsspeakrate.name(), 1.0);
+                    ReaderSettings.nightBrightness = subjo.getInt(ReaderPref.rd_nightbrightness.name(), 30);
+                    ReaderSettings.fontScaleX = subjo.getInt(ReaderPref.rd_fontscalex.name(), 100);
+                    ReaderSettings.horizontalMargin = subjo.getInt(ReaderPref.rd_horizontalmargin.name(), 12);
+                    ReaderSettings.useImgBg = subjo.getBoolean(ReaderPref.rd_useimgbg.name(), true);
+                    ReaderSettings.fullScreen = subjo.getBoolean(ReaderPref.rd_fullscreen.name(), true);
                     // Always false after loading; a stored value is never read.
                     ReaderSettings.singleLineToolbar = false;
                     // saveSettings writes readbgimg only while useImgBg is true, so this default
                     // applies otherwise.
-                    ReaderSettings.readBgImg = subjo.getString(ReaderConstants.rd_readbgimg.name(), "read_bg1");
-                    ReaderSettings.nightUseImgBg = subjo.getBoolean(ReaderConstants.rd_nightuseimgbg.name(), false);
+                    ReaderSettings.readBgImg = subjo.getString(ReaderPref.rd_readbgimg.name(), "read_bg1");
+                    ReaderSettings.nightUseImgBg = subjo.getBoolean(ReaderPref.rd_nightuseimgbg.name(), false);
                     // Present only if nightUseImgBg was true at save time; otherwise it reads as
                     // null.
-                    ReaderSettings.nightReadBgImg = subjo.getString(ReaderConstants.rd_nightreadbgimg.name(), null);
-                    ReaderSettings.fontName = subjo.getString(ReaderConstants.rd_fontname.name(), "");
+                    ReaderSettings.nightReadBgImg = subjo.getString(ReaderPref.rd_nightreadbgimg.name(), null);
+                    ReaderSettings.fontName = subjo.getString(ReaderPref.rd_fontname.name(), "");
 
                     ReaderSettings.filterSpLine = subjo.getBoolean(ReaderDisplayPref.srdpref_filterspline.name(),false);
                     ReaderSettings.showReadInfo = subjo.getBoolean(ReaderDisplayPref.srdpref_readinfo.name(),true);
@@ -1083,40 +1085,41 @@ public final class AppStorage {
             subjo = new JsonObject();
             // The version must be written, because loadSettings searches the raw text for this key
             // before parsing.
-            subjo.put(ReaderConstants.rd_version.name(), ReaderSettings.version);
-            subjo.put(ReaderConstants.rd_nightmode.name(), ReaderSettings.nightMode);
-            subjo.put(ReaderConstants.rd_fontunderline.name(), ReaderSettings.fontUnderline);
-            subjo.put(ReaderConstants.rd_fontantialias.name(), ReaderSettings.fontAntiAlias);
-            subjo.put(ReaderConstants.rd_fontshadow.name(), ReaderSettings.fontShadow);
-            subjo.put(ReaderConstants.rd_fontbold.name(), ReaderSettings.fontBold);
-            subjo.put(ReaderConstants.rd_fontheight.name(), ReaderSettings.fontHeight);
-            subjo.put(ReaderConstants.rd_lineheight.name(), ReaderSettings.lineHeight);
-            subjo.put(ReaderConstants.rd_chardistance.name(), ReaderSettings.charDistance);
-            subjo.put(ReaderConstants.rd_pagetopmargin.name(), ReaderSettings.pageTopMargin);
-            subjo.put(ReaderConstants.rd_pagebottommargin.name(), ReaderSettings.pageBottomMargin);
-            subjo.put(ReaderConstants.rd_pageanim.name(), ReaderSettings.pageAnim);
-            subjo.put(ReaderConstants.rd_textcolor.name(), ReaderSettings.textColor);
-            subjo.put(ReaderConstants.rd_bgcolor.name(), ReaderSettings.bgColor);
-            subjo.put(ReaderConstants.rd_nighttextcolor.name(), ReaderSettings.nightTextColor);
-            subjo.put(ReaderConstants.rd_nightbgcolor.name(), ReaderSettings.nightBgColor);
-            subjo.put(ReaderConstants.rd_brightness.name(), ReaderSettings.brightness);
-            subjo.put(ReaderConstants.rd_autobrightness.name(), ReaderSettings.autoBrightness);
-            subjo.put(ReaderConstants.rd_ttsidlequit.name(), ReaderSettings.ttsIdleQuit);
-            subjo.put(ReaderConstants.rd_ttsspeakrate.name(), ReaderSettings.ttsSpeakRate);
-            subjo.put(ReaderConstants.rd_nightbrightness.name(), ReaderSettings.nightBrightness);
-            subjo.put(ReaderConstants.rd_fontscalex.name(), ReaderSettings.fontScaleX);
-            subjo.put(ReaderConstants.rd_horizontalmargin.name(), ReaderSettings.horizontalMargin);
-            subjo.put(ReaderConstants.rd_fullscreen.name(), ReaderSettings.fullScreen);
-            subjo.put(ReaderConstants.rd_singlelinetoolbar.name(), ReaderSettings.singleLineToolbar);
-            subjo.put(ReaderConstants.rd_useimgbg.name(), ReaderSettings.useImgBg);
+            subjo.put(ReaderPref.rd_version.name(), ReaderSettings.version);
+            subjo.put(ReaderPref.rd_nightmode.name(), ReaderSettings.nightMode);
+            subjo.put(ReaderPref.rd_fontunderline.name(), ReaderSettings.fontUnderline);
+            subjo.put(ReaderPref.rd_fontitalic.name(), ReaderSettings.fontItalic);
+            subjo.put(ReaderPref.rd_fontantialias.name(), ReaderSettings.fontAntiAlias);
+            subjo.put(ReaderPref.rd_fontshadow.name(), ReaderSettings.fontShadow);
+            subjo.put(ReaderPref.rd_fontbold.name(), ReaderSettings.fontBold);
+            subjo.put(ReaderPref.rd_fontheight.name(), ReaderSettings.fontHeight);
+            subjo.put(ReaderPref.rd_lineheight.name(), ReaderSettings.lineHeight);
+            subjo.put(ReaderPref.rd_chardistance.name(), ReaderSettings.charDistance);
+            subjo.put(ReaderPref.rd_pagetopmargin.name(), ReaderSettings.pageTopMargin);
+            subjo.put(ReaderPref.rd_pagebottommargin.name(), ReaderSettings.pageBottomMargin);
+            subjo.put(ReaderPref.rd_pageanim.name(), ReaderSettings.pageAnim);
+            subjo.put(ReaderPref.rd_textcolor.name(), ReaderSettings.textColor);
+            subjo.put(ReaderPref.rd_bgcolor.name(), ReaderSettings.bgColor);
+            subjo.put(ReaderPref.rd_nighttextcolor.name(), ReaderSettings.nightTextColor);
+            subjo.put(ReaderPref.rd_nightbgcolor.name(), ReaderSettings.nightBgColor);
+            subjo.put(ReaderPref.rd_brightness.name(), ReaderSettings.brightness);
+            subjo.put(ReaderPref.rd_autobrightness.name(), ReaderSettings.autoBrightness);
+            subjo.put(ReaderPref.rd_ttsidlequit.name(), ReaderSettings.ttsIdleQuit);
+            subjo.put(ReaderPref.rd_ttsspeakrate.name(), ReaderSettings.ttsSpeakRate);
+            subjo.put(ReaderPref.rd_nightbrightness.name(), ReaderSettings.nightBrightness);
+            subjo.put(ReaderPref.rd_fontscalex.name(), ReaderSettings.fontScaleX);
+            subjo.put(ReaderPref.rd_horizontalmargin.name(), ReaderSettings.horizontalMargin);
+            subjo.put(ReaderPref.rd_fullscreen.name(), ReaderSettings.fullScreen);
+            subjo.put(ReaderPref.rd_singlelinetoolbar.name(), ReaderSettings.singleLineToolbar);
+            subjo.put(ReaderPref.rd_useimgbg.name(), ReaderSettings.useImgBg);
             // Image names are written only while in use; loadSettings falls back to "read_bg1" and
             // null when they are absent.
             if(ReaderSettings.useImgBg)
-                subjo.put(ReaderConstants.rd_readbgimg.name(), ReaderSettings.readBgImg);
-            subjo.put(ReaderConstants.rd_nightuseimgbg.name(), ReaderSettings.nightUseImgBg);
+                subjo.put(ReaderPref.rd_readbgimg.name(), ReaderSettings.readBgImg);
+            subjo.put(ReaderPref.rd_nightuseimgbg.name(), ReaderSettings.nightUseImgBg);
             if(ReaderSettings.nightUseImgBg)
-                subjo.put(ReaderConstants.rd_nightreadbgimg.name(), ReaderSettings.nightReadBgImg);
-            subjo.put(ReaderConstants.rd_fontname.name(), ReaderSettings.fontName);
+                subjo.put(ReaderPref.rd_nightreadbgimg.name(), ReaderSettings.nightReadBgImg);
+            subjo.put(ReaderPref.rd_fontname.name(), ReaderSettings.fontName);
 
             subjo.put(ReaderDisplayPref.srdpref_filterspline.name(), ReaderSettings.filterSpLine);
             subjo.put(ReaderDisplayPref.srdpref_readinfo.name(), ReaderSettings.showReadInfo);
@@ -1140,7 +1143,7 @@ public final class AppStorage {
             subjo.put(ReaderDisplayPref.srdpref_autoreaddelay.name()+"1", ReaderSettings.autoReadDelay[1]);
             subjo.put(ReaderDisplayPref.srdpref_autoreadtype.name(), ReaderSettings.autoReadType);
             subjo.put(ReaderDisplayPref.srdpref_idleexitmode2.name(), ReaderSettings.idleExitMode);
-            jo.put(ReaderConstants.readerSec.name(), subjo);
+            jo.put(ReaderPref.readerSec.name(), subjo);
 
             String s = jo.toString();
 

@@ -82,7 +82,7 @@ public final class ProgressTask extends AsyncTask implements DialogInterface.OnC
 	 * Background work polls this under the same lock that onCancel writes it under; ZipUtils stops
 	 * extracting once it turns true.
 	 */
-	public static boolean isCancelled() {
+	public static boolean isCancelRequested() {
 		boolean b = false;
 		synchronized (lock) {
 			b = cancelled;

@@ -3,8 +3,9 @@ package com.fenneLin.util;
 import com.fenneLin.activityOff.Fileman;
 import com.fenneLin.activityOff.R;
 
-import a.a.a.a_2;
-import a.a.a.d.g;
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,16 +24,16 @@ import java.util.Map;
  */
 public final class ZipUtils {
 	
-	public static int countEntries(String archive) throws FileNotFoundException {
+	public static int countEntries(String archive) throws RarException, IOException {
 		// When a name filter is set, its size is returned instead of the archive's entry count,
 		// matching the number of entries extract will process.
-		return (nameFilter!=null)?nameFilter.size():new a_2(new File(archive)).c().size();
+		return (nameFilter!=null)?nameFilter.size():new Archive(new File(archive)).getFileHeaders().size();
 	}
     private static int bufferSize = 4096;
     public static byte[] buffer = new byte[bufferSize];
 
-	private static String decodeEntryName(g entry) {
-		byte[] nameBytes = entry.l();
+	private static String decodeEntryName(FileHeader entry) {
+		byte[] nameBytes = entry.getFileNameByteArray();
 		int len2 = 0;
 		// The name ends at the first zero byte; the bytes are read as GBK and backslashes become
 		// the platform separator.
@@ -51,19 +52,19 @@ public final class ZipUtils {
     public static List listEntries(File zipFile){
         List list = null;
         try {
-            a_2 zip = new a_2(zipFile);
+            Archive zip = new Archive(zipFile);
         	
-            List<g> entries = zip.c();
+            List<FileHeader> entries = zip.getFileHeaders();
             list = new ArrayList();
             
-            for (g entry : entries) {
+            for (FileHeader entry : entries) {
             	Map map = new HashMap();
                 
                 String name = decodeEntryName(entry);
                 
             	// Directories get rawinfo 0; files carry their size both formatted in "info" and
             	// raw in "rawinfo".
-            	if(entry.u()) {
+            	if(entry.isDirectory()) {
             		map.put("isdir", true);
             		map.put("image", R.drawable.folder);
             		map.put("name", name);
@@ -71,12 +72,12 @@ public final class ZipUtils {
             	} else {
             		map.put("isdir", false);
                 	map.put("image", R.drawable.texta_p + Fileman.getFileType(name));
-            		map.put("info", com.fenneLin.file.FileUtils.formatSize(entry.o()));
+            		map.put("info", com.fenneLin.file.FileUtils.formatSize(entry.getFullUnpackSize()));
                 	map.put("name", name);
-                    map.put("rawinfo", entry.o());
+                    map.put("rawinfo", entry.getFullUnpackSize());
             	}
             	
-                map.put("time", entry.m().getTime());
+                map.put("time", entry.getMTime().getTime());
                 
                 list.add(map);
                 // One progress step per listed entry, so the dialog maximum should be the entry
@@ -85,7 +86,7 @@ public final class ZipUtils {
             }
             
             zip.close();
-        } catch (a.a.a.b.a_2 e) {
+        } catch (RarException e) {
             e.printStackTrace();
         } catch (IOException e) {
         	e.printStackTrace();
@@ -95,16 +96,16 @@ public final class ZipUtils {
         return list;
     }
     
-    private static void extractAll(File zipFile, File destination) throws a.a.a.b.a_2, IOException {
-        a_2 zip = new a_2(zipFile);
+    private static void extractAll(File zipFile, File destination) throws RarException, IOException {
+        Archive zip = new Archive(zipFile);
         
-        List<g> entries = zip.c();
+        List<FileHeader> entries = zip.getFileHeaders();
         
         String basePath = destination.getCanonicalPath();
         
-        for (g entry : entries) {
+        for (FileHeader entry : entries) {
         	// Checked before each entry, so a cancel leaves the entries already written on disk.
-        	if(ProgressTask.isCancelled()) {
+        	if(ProgressTask.isCancelRequested()) {
         		break;
         	}
         	
@@ -125,15 +126,15 @@ public final class ZipUtils {
             parent.mkdirs();
             
             //把文件提取出来
-    		if(Integer.toHexString(entry.n()).equals("30")&Integer.toHexString(entry.p()).equals("14")){
+    		if(Integer.toHexString(entry.getUnpMethod()).equals("30")&Integer.toHexString(entry.getUnpVersion()).equals("14")){
     			// such entries are not extracted
     		}
     		else{
 	        	try{
 	        		FileOutputStream fos = new FileOutputStream(file);
 	        		try{
-	        			zip.a(entry, fos);
-	        			entry.i();
+	        			zip.extractFile(entry, fos);
+	        			entry.print();
 	        		} finally {
 	        			fos.close();
 	            	}
@@ -155,25 +156,28 @@ public final class ZipUtils {
         return filePath.equals(basePath) || filePath.startsWith(prefix);
     }
     
-    private static void extractTo(File zipFile, String destination) throws a.a.a.b.a_2, IOException {
-        extractAll(zipFile, new File(destination));
+    private static void extractTo(File zipFile, String destination) throws RarException, IOException {
+        try {
+            extractAll(zipFile, new File(destination));
+        } finally {
+            nameFilter = null;
+        }
     }
     
-    public static void extract(String src, String dst) throws a.a.a.b.a_2, IOException{
+    public static void extract(String src, String dst) throws RarException, IOException{
         extractTo(new File(src), dst);
     }
 
 	/**
-	 * Static and kept until replaced with null; it affects both countEntries and every later
-	 * extract.
+	 * Static; it affects countEntries and the next extract, which clears it when done.
 	 */
-	private static ArrayList nameFilter = null;
+	private static List nameFilter = null;
     
-    public static void setNameFilter(ArrayList filter) {
+    public static void setNameFilter(List filter) {
 		nameFilter = filter;
 	}
 
-	public static void extractIntoParent(String src) throws a.a.a.b.a_2, IOException{
+	public static void extractIntoParent(String src) throws RarException, IOException{
 		File zipFile = new File(src);
         extractTo(zipFile, zipFile.getParent());
     }

@@ -194,7 +194,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// headerHeightFull keeps the size so updateFooter can restore it after the footer is
 		// hidden.
 		headerHeightFull = headerHeight;
-		if(!ReaderSettings.showFooter)
+		if(!ReaderSettings.showReadInfo)
 		{
 			headerHeight = 0;
 		}
@@ -209,15 +209,15 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		boolean changeStatus = true;
 		if(decrease)
 		{
-			if(ReaderSettings.turnAmounts[ReaderSettings.turnMode]>0)
+			if(ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]>0)
 			{
-				ReaderSettings.turnAmounts[ReaderSettings.turnMode]-=2;
+				ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]-=2;
 			}
 			else changeStatus = false;
 		}
 		else
 		{
-			ReaderSettings.turnAmounts[ReaderSettings.turnMode]+=2;
+			ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]+=2;
 		}
 		return changeStatus;
 	}
@@ -254,7 +254,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	final boolean autoTurnTick()
 	{
 		boolean flipped;
-		if(ReaderSettings.turnMode == 0)
+		if(ReaderSettings.autoReadType == 0)
 		{
 			flipped = true;
 			Canvas canvas = surfaceHolder.lockCanvas();
@@ -325,7 +325,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		int clipX = 0, clipY = 0;
 		// Text is clipped above the bottom band of headerHeight pixels. clipX and clipY stay 0.
 		canvas.clipRect(clipX, clipY, viewWidth-clipX, viewHeight-clipY-headerHeight);
-		int x = textLayout.margin, y;
+		int x = textLayout.indent, y;
 		final TextPaint paint = textLayout.paint;
 		firstLineIndex = (scrollY)/(textLayout.textSize+lineSpacing);
 		y = -scrollY%(textLayout.textSize+lineSpacing)+topMargin;
@@ -474,7 +474,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		redrawCurrent();
 		if(previousIndex!=currentIndex)
 		{
-			switch(ReaderSettings.pageAnimStyle)
+			switch(ReaderSettings.pageAnim)
 			{
 			case 1:
 				if(turningForward) 
@@ -496,12 +496,12 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				scroller.abortAnimation();
 				// The fade runs x from 0 to 255, and computeScroll uses that as the alpha of the
 				// outgoing page.
-				scroller.startScroll(0, 0, 255, 0,ReaderSettings.animDuration);
+				scroller.startScroll(0, 0, 255, 0,ReaderSettings.pageAnimTime);
 				invalidate();
 				return;
 			case 2:
 				scroller.abortAnimation();
-				scroller.startScroll(0, 0, viewWidth, 0,ReaderSettings.animDuration);
+				scroller.startScroll(0, 0, viewWidth, 0,ReaderSettings.pageAnimTime);
 				invalidate();
 				return;
 			case 4:
@@ -509,13 +509,13 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				// there until that page is redrawn.
 				drawShadow();
 				scroller.abortAnimation();
-				scroller.startScroll(0, 0, 0, viewHeight,ReaderSettings.animDuration);
+				scroller.startScroll(0, 0, 0, viewHeight,ReaderSettings.pageAnimTime);
 				invalidate();
 				return;
 			case 5:
 				drawShadow();
 				scroller.abortAnimation();
-				scroller.startScroll(0, 0,  viewWidth, 0,ReaderSettings.animDuration);
+				scroller.startScroll(0, 0,  viewWidth, 0,ReaderSettings.pageAnimTime);
 				invalidate();
 				return;
 			}
@@ -530,7 +530,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	private void drawShadow()
 	{
-		if(ReaderSettings.pageAnimStyle == 5)
+		if(ReaderSettings.pageAnim == 5)
 		{
 			if(rightShadow == null)
 			{
@@ -544,7 +544,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			Canvas canvas = turningForward?pageCanvases[previousIndex]:pageCanvases[currentIndex];
 			rightShadow.draw(canvas);
 		}
-		else if(ReaderSettings.pageAnimStyle == 4)
+		else if(ReaderSettings.pageAnim == 4)
 		{
 			if(bottomShadow == null)
 			{
@@ -557,7 +557,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			int limit = pageBitmaps[0].getHeight();
 			// The bitmaps are as tall as the display. When showNavBar is off, the band moves up by
 			// StorageManager.getInstance().mediaStateCode.
-			if(!ReaderSettings.showNavBar)limit -= StorageManager.getInstance().mediaStateCode;
+			if(!ReaderSettings.fullScreen)limit -= StorageManager.getInstance().mediaStateCode;
 			bottomShadow.setBounds(0, limit-10, viewWidth, limit);
 			Canvas canvas = turningForward?pageCanvases[currentIndex]:pageCanvases[previousIndex];
 			bottomShadow.draw(canvas);
@@ -585,7 +585,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			headerPaint.setColor(textColor);
 			headerPaint.setTextSize(headerTextSize);
 			headerPaint.setTextAlign(Paint.Align.LEFT);
-			canvas.drawText(timeText, textLayout.margin, headerBaseline, headerPaint);
+			canvas.drawText(timeText, textLayout.indent, headerBaseline, headerPaint);
 			headerPaint.setStyle(Paint.Style.STROKE);
 			canvas.drawRect(batteryOutline, headerPaint);
 			canvas.drawRect(batteryFill, headerPaint);
@@ -596,7 +596,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			
 			headerPaint.setTextAlign(Paint.Align.RIGHT);
 			headerPaint.setTextSize(headerTextSize);
-			canvas.drawText(percentText.toString(), viewWidth-textLayout.margin, headerBaseline, headerPaint);
+			canvas.drawText(percentText.toString(), viewWidth-textLayout.indent, headerBaseline, headerPaint);
 			canvas.restore();
 		}
 	}
@@ -609,7 +609,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	private void drawPageWithSelection()
 	{
 		Canvas canvas = pageCanvases[currentIndex];
-		int x = textLayout.margin, y = topMargin;
+		int x = textLayout.indent, y = topMargin;
 		final TextPaint paint = textLayout.paint;
 		if(backgroundBitmap==null)
 		{
@@ -926,7 +926,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			if(line>=textLayout.lines.size())line = textLayout.lines.size()-1;
 			line = line-firstLineIndex;
 			selStartLine = line;
-			float left = textLayout.margin;
+			float left = textLayout.indent;
 			int offset = 0;
 			final TextLine textLine = textLayout.lines.get(firstLineIndex+line);
 			for(offset=0; offset<textLine.text.length(); offset++)
@@ -977,7 +977,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void setTypefaceFromFile(String path, boolean reMeasure)
 	{
 		// A null or empty path returns to the default typeface. A missing file clears
-		// ReaderSettings.fontPath and keeps the current typeface.
+		// ReaderSettings.fontName and keeps the current typeface.
 		if(path == null||path.length()<=0)
 		{
 			textLayout.setTypeface((Typeface) null);
@@ -989,7 +989,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			File file = new File(path);
 			if(!file.exists())
 			{
-				ReaderSettings.fontPath = "";
+				ReaderSettings.fontName = "";
 			}
 			else 
 			{
@@ -1084,7 +1084,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				// In tapMode 2 the lower half of the screen turns forward and the upper half turns
 				// back.
-				if(ReaderSettings.tapMode==2)
+				if(ReaderSettings.movePageAction==2)
 				{
 					swipeFromRight = touchDown.y>viewHeight/2;
 				}
@@ -1109,7 +1109,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 						// 1.
 						staticPage = false;
 						int distanceX = (int) -(viewWidth+(event.getX()-touchDown.x));
-						scroller.startScroll((int)event.getX(), 0, distanceX, 0,ReaderSettings.animDuration);
+						scroller.startScroll((int)event.getX(), 0, distanceX, 0,ReaderSettings.pageAnimTime);
 						invalidate();
 					}
 					else finishTurn(!swipeFromRight);
@@ -1120,7 +1120,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 					{
 						staticPage = false;
 						int distanceX = (int)(viewWidth-(event.getX()-touchDown.x));
-						scroller.startScroll((int)event.getX(), 0, distanceX, 0,ReaderSettings.animDuration);
+						scroller.startScroll((int)event.getX(), 0, distanceX, 0,ReaderSettings.pageAnimTime);
 						invalidate();
 					}
 					else finishTurn(!swipeFromRight);
@@ -1135,7 +1135,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public final void release()
 	{
-		textLayout.recycle();
+		textLayout.clearLines();
 		for(Bitmap bitmap:pageBitmaps)
 		{
 			bitmap.recycle();
@@ -1224,7 +1224,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			if(line>=textLayout.lines.size())line = textLayout.lines.size()-1;
 			line = line-firstLineIndex;
 			selEndLine = line;
-			float left = textLayout.margin;
+			float left = textLayout.indent;
 			int offset = 0;
 			TextLine textLine = textLayout.lines.get(firstLineIndex+selEndLine);
 			for(offset=0; offset<textLine.text.length(); offset++)
@@ -1318,7 +1318,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			i++;
 		}
-		((TextReader)getContext()).refreshProgressDisplay();
+		((TextReader)getContext()).showCurrentPositionToast();
 		refreshPage();
 	}
 
@@ -1350,7 +1350,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				int cy = scroller.getCurrY();
 				invalidate();
 				canvas = surfaceHolder.lockCanvas();
-				switch(ReaderSettings.pageAnimStyle)
+				switch(ReaderSettings.pageAnim)
 				{
 				case 2:
 					if(turningForward) 
@@ -1516,7 +1516,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			reachedEnd = false;
 			firstLineIndex += linesPerPage;
 			// reverseNav repeats the last line of the old page at the top of the new one.
-			if(ReaderSettings.reverseNav)
+			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex-=1;
 			}
@@ -1569,7 +1569,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			// Going back, reverseNav also keeps one line of overlap, and the result is clamped at
 			// 0.
 			firstLineIndex -= linesPerPage;
-			if(ReaderSettings.reverseNav)
+			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex+=1;
 			}
@@ -1603,7 +1603,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		if(!isNext)
 		{
 			firstLineIndex -= linesPerPage;
-			if(ReaderSettings.reverseNav)
+			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex+=1;
 			}
@@ -1611,7 +1611,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		else 
 		{
 			firstLineIndex += linesPerPage;
-			if(ReaderSettings.reverseNav)
+			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex-=1;
 			}
@@ -1658,7 +1658,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			reachedEnd = false;
 			firstLineIndex += linesPerPage;
-			if(ReaderSettings.reverseNav)
+			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex-=1;
 			}
@@ -1692,7 +1692,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			reachedEnd = false;
 			firstLineIndex -= linesPerPage;
-			if(ReaderSettings.reverseNav)
+			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex+=1;
 			}
@@ -1707,7 +1707,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 
 	public final void updateFooter()
 	{
-		if(ReaderSettings.showFooter)
+		if(ReaderSettings.showReadInfo)
 		headerHeight = headerHeightFull;
 		else headerHeight = 0;
 		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
@@ -1864,7 +1864,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// Mode 0 turns the page first so the old page sits in previousIndex for the wipe, and at
 		// the last page nothing starts. The message what is the turnMode, which stopAutoTurn also
 		// uses to remove it.
-		if(ReaderSettings.turnMode == 0)
+		if(ReaderSettings.autoReadType == 0)
 		{
 			staticPage = true;
 			if(nextPage())
@@ -1872,15 +1872,15 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				slideOffset = 0;
 				autoTurning = true;
 				dirtyRect.set(0, 0, viewWidth, slideOffset);
-				turnHandler.sendEmptyMessage(ReaderSettings.turnMode);
+				turnHandler.sendEmptyMessage(ReaderSettings.autoReadType);
 			}
 		}
-		else if(ReaderSettings.turnMode == 1)
+		else if(ReaderSettings.autoReadType == 1)
 		{
 			staticPage = false;
 			autoTurning = true;
 			slideOffset = 0;
-			turnHandler.sendEmptyMessage(ReaderSettings.turnMode);
+			turnHandler.sendEmptyMessage(ReaderSettings.autoReadType);
 		}
 	}
 	
@@ -1889,7 +1889,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		if(autoTurning)
 		{
 			autoTurning = false;
-			turnHandler.removeMessages(ReaderSettings.turnMode);
+			turnHandler.removeMessages(ReaderSettings.autoReadType);
 			if(!bitmapValid)
 			{
 				bitmapValid = true;

@@ -13,6 +13,6 @@ final class TickHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Re-posts itself while the owner check holds. The current interval index serves as the
 		// message code and selects the delay.
-		if (PageView.access$700(owner)) sendEmptyMessageDelayed(ReaderSettings.tickIntervalIndex, ReaderSettings.tickIntervals[ReaderSettings.tickIntervalIndex]);
+		if (owner.autoTurnTick()) sendEmptyMessageDelayed(ReaderSettings.autoReadType, ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);
 	}
 }
