@@ -1,7 +1,5 @@
 package com.fenneLin.http;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -15,16 +13,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the update server's client. The update descriptor is fetched from the URL in the
- * preference "syspref_update_url" (none by default), a JSON object such as
- * {"versionCode":272,"versionName":"V2.72","releaseDate":"2013-01-10","downloadUrl":"http://...",
- * "changeLog":["..."]}. A newer versionCode than the installed one means an update. Without a URL,
- * or when the fetch or parse fails, the check reports a failure (result -1). Results reach the
- * listener on the main thread as cmd 4.
+ * Stand-in for the update server's client. It sends the installed versionCode to the update
+ * address in the preference "syspref_update_url" (by default UpdateServer on this machine,
+ * DEFAULT_UPDATE_URL) and reads the server's JSON answer, such as {"hasUpdate":true,
+ * "versionName":"V2.72","releaseDate":"2013-01-10","downloadUrl":"http://...","changeLog":["..."]}.
+ * When the fetch or parse fails (no server, say) the check reports a failure (result -1). Results
+ * reach the listener on the main thread as cmd 4.
  */
 public final class ServerApiUtil implements RequestListener {
 	public static final int CMD_CHECK_UPDATE = 4;
 	private static final int REQUEST_UPDATE = 4;
+	public static final String DEFAULT_UPDATE_URL = "http://127.0.0.1:8180/update";
 	private static ServerApiUtil instance = null;
 	private UpdateListener updateListener;
 
@@ -36,16 +35,18 @@ public final class ServerApiUtil implements RequestListener {
 
 	public final void checkUpdate(UpdateListener listener) {
 		updateListener = listener;
-		String url = AppStorage.getStringPref("syspref_update_url", "");
-		if (url == null || url.length() == 0) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					onResult(REQUEST_UPDATE, -1, null);
-				}
-			});
-			return;
+		String url = AppStorage.getStringPref("syspref_update_url", DEFAULT_UPDATE_URL);
+		HttpManager.getInstance().addRequest(new HttpRequest(REQUEST_UPDATE,
+				url + "?versionCode=" + installedVersionCode(), HttpMethod.METHOD_GET, this), true);
+	}
+
+	private static int installedVersionCode() {
+		try {
+			return MyApplication.getInstance().getPackageManager()
+					.getPackageInfo(MyApplication.getInstance().getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
 		}
-		HttpManager.getInstance().addRequest(new HttpRequest(REQUEST_UPDATE, url, HttpMethod.METHOD_GET, this), true);
 	}
 
 	@Override
@@ -70,10 +71,8 @@ public final class ServerApiUtil implements RequestListener {
 
 	private static UpdateInfo parse(String text) throws Exception {
 		JSONObject jo = new JSONObject(text);
-		int installed = MyApplication.getInstance().getPackageManager()
-				.getPackageInfo(MyApplication.getInstance().getPackageName(), 0).versionCode;
 		UpdateInfo info = new UpdateInfo();
-		info.hasUpdate = jo.getInt("versionCode") > installed;
+		info.hasUpdate = jo.getBoolean("hasUpdate");
 		info.versionName = jo.optString("versionName", "");
 		info.releaseDate = jo.optString("releaseDate", "");
 		info.downloadUrl = jo.optString("downloadUrl", "");

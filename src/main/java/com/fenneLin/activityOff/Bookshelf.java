@@ -285,6 +285,8 @@ public class Bookshelf extends BaseActivity implements ResultCallback
                 pendingCount = 0;
                 sortDescending = false;
                 sortBooks(0, false);
+                // the direction is reset, so its label is too
+                refreshToolbarItem(3, 3);
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
                 }else{
@@ -309,6 +311,8 @@ public class Bookshelf extends BaseActivity implements ResultCallback
                 pendingCount = 0;
                 sortDescending = false;
                 sortBooks(0, false);
+                // the direction is reset, so its label is too
+                refreshToolbarItem(3, 3);
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
                 }else{

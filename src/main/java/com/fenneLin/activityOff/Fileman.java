@@ -517,6 +517,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			prevButton.setOnClickListener(new SearchPathSelectListener(fileman,current,nextButton,titleView,imageView,prevButton));
 			nextButton.setOnClickListener(new PathSelectListener(fileman,current,prevButton,titleView,imageView,nextButton));
 			((Button)dialog.findViewById(R.id.set_btn)).setOnClickListener(new SetReadBgClickListener(fileman,imageView));
+			// A tap on the picture opens it in PictureBrowser, with the folder's other pictures.
+			imageView.setOnClickListener(new PictureOpenListener());
 			dialog.show();
 		}
 		else if(PathParts.extensionOf(fullpath).equalsIgnoreCase("zip"))

@@ -125,6 +125,8 @@ public class PictureBrowser extends BaseActivity
 
         // Set the adapter to our custom adapter
         gallery.setAdapter(new PictureGalleryAdapter(this, this));
+        // The gallery reports its first selection once laid out, so it starts on the opened picture.
+        gallery.setSelection(imagePaths.indexOf(filePath));
         
         // Set a listener for image-change events 
         gallery.setOnItemSelectedListener(itemSelectedListener);

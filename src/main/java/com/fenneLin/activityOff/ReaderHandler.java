@@ -83,9 +83,8 @@ final class ReaderHandler extends Handler {
                     // 250 ms.
                     if ( StorageManager.getInstance().mediaStateCode > -5 )
                     {
-                        // Retries repost 6, not 2001, so a 2001 that needed a retry never toggles
-                        // the bottom bar.
-                        reader.mainHandler.sendEmptyMessageDelayed(6, 50);
+                        // A retry keeps its code, so a 2001 still toggles the bars once measured.
+                        reader.mainHandler.sendEmptyMessageDelayed(msg.what, 50);
                         break;
                     }
                     StorageManager.getInstance().mediaStateCode = 38;

@@ -966,10 +966,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	/**
 	 * charPosition is read before loading because appendNextPage and prependPrevPage shift it.
-	 * jumpToOffset then returns to the same line.
+	 * jumpToOffset then returns to the same line. A changed window also outdates the matcher's
+	 * copy of the text, so a search in mode 0 goes on from the current line (mode 2).
 	 */
 	private void prepareNextSection(boolean isForward){
 		charPosition = readView.currentLine().start;
+		if(searchMode == 0)
+			searchMode = 2;
 		if(isForward){
 			if(appendNextPage()){
 				readView.jumpToOffset(charPosition);

@@ -363,6 +363,8 @@ final class TtsController
       this.sentenceIndex = Integer.parseInt(paramString);
       if (this.sentenceIndex == 2147483647)
       {
+        // Back to the last sentence's index, so play after the book's end has one to speak.
+        this.sentenceIndex = this.sentences.size() - 1;
         // Posted rather than run here; ReadRunnable either restarts reading or pauses.
         this.reader.mainHandler.post(new ReadRunnable(this));
         return;

@@ -1,5 +1,7 @@
 package com.fenneLin.bookstore;
 
+import android.net.Uri;
+
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpMethod;
 import com.fenneLin.http.HttpRequest;
@@ -136,7 +138,8 @@ public final class CoverRequester implements RequestListener
 	public final void requestCover(String title, ResultCallback handler)
 	{
 		// The preference syspref_cover_url points the search at another server (a local one in tests).
-		String url = AppStorage.getStringPref("syspref_cover_url", "http://api.shupeng.com/cover")+"?batch=0&name="+title;
+		// The title is URL-encoded (UTF-8), so Chinese names, spaces and '&' reach the server intact.
+		String url = AppStorage.getStringPref("syspref_cover_url", "http://api.shupeng.com/cover")+"?batch=0&name="+Uri.encode(title);
 		requestType = 1013;
 		// Requests are keyed by type, so a new cover request replaces the callback of one still
 		// pending.

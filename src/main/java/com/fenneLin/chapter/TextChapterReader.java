@@ -288,6 +288,10 @@ public final class TextChapterReader {
 							break;
 						}
 					}
+					// a whole three-byte character at the end is kept, so the page still ends at
+					// tmpPos and the next section starts where it was saved
+					if(cut1 == 3 && buffer[(int)size-3] >= (byte) 0xE0 && buffer[(int)size-3] <= (byte) 0xEF)
+						cut1 = 0;
 				}
 				size -= (cut0+cut1);
 				str = EncodingUtils.getString(buffer,cut0,(int)size,charsetName);
@@ -295,11 +299,11 @@ public final class TextChapterReader {
 			else if(encodingType == 0){
 				str = EncodingUtils.getString(buffer, 0,(int)size,charsetName);
 				if(tmpPos - size > bomSize){
-					String tmps = EncodingUtils.getString(buffer, 0,2,charsetName);
-		       		if(tmps.length() == 1 && str.startsWith(tmps))
-		       			cut0 = 0;
-		       		else
-		       			cut0 = 1;
+					// The read may start inside a two-byte character: the run of high bytes before
+					// the first ASCII byte holds whole characters only when its length is even.
+					while(cut0 < size && buffer[cut0] < 0)
+						cut0++;
+					cut0 %= 2;
 				}
 				if(sz == 0 && tmpPos < fileLength){
 					String tmps = EncodingUtils.getString(buffer, (int) (size-2),2,charsetName);

@@ -2,6 +2,7 @@ package com.fenneLin.http;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public final class HttpManager {
 				body = out.toString("UTF-8");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.w("HttpManager", request.url + ": " + e);
 			status = -1;
 		} finally {
 			if (conn != null)

@@ -425,8 +425,9 @@ public final class AppStorage {
                         continue;
                     if(tempJo.getString("file_name").equalsIgnoreCase(fileName))
                     {
+                        // The object shares its data with the array, so the record is changed in
+                        // place and keeps its position (the end of the array is the last book read).
                         jo = (JsonObject)ja.get(totalCount);
-                        ja.remove(totalCount);
                         Log.d(PathConstants.debugTag,"found same filename and delete it");
                         break;
                     }
@@ -436,7 +437,6 @@ public final class AppStorage {
                     jo.put("cover_type", cover_type);
                     if(cover_path != null)
                         jo.put("cover_path", cover_path);
-                    ja.add(jo);
                     writeInternalFile(MyApplication.getInstance(),"lastreadinfo.json",ja.toString());
                 }
             }

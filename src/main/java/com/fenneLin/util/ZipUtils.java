@@ -126,8 +126,9 @@ public final class ZipUtils {
             parent.mkdirs();
             
             //把文件提取出来
-    		if(Integer.toHexString(entry.getUnpMethod()).equals("30")&Integer.toHexString(entry.getUnpVersion()).equals("14")){
-    			// such entries are not extracted
+    		// Folder entries are not written as files. Stored files also carry method 0x30 and
+    		// version 20, so those two values do not single out folders.
+    		if(entry.isDirectory()){
     		}
     		else{
 	        	try{

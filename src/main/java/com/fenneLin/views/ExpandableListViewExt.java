@@ -54,7 +54,13 @@ public class ExpandableListViewExt extends ExpandableListView
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		if (listener != null)
 			listener.onStateChanged(true, groupPosition, -1);
-		return false;
+		// The listener may expand or collapse group 0 itself, which leaves the position the list
+		// looked up before this call stale; the group is toggled here on the current state.
+		if (isGroupExpanded(groupPosition))
+			collapseGroup(groupPosition);
+		else
+			expandGroup(groupPosition);
+		return true;
 	}
 
 	@Override

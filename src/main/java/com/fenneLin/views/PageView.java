@@ -1241,7 +1241,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			else selEndChar = textLine.offset;
 			if(selStartChar==-1)
 			{
-				selStartChar = textLine.start;
+				// The press was past the end of its line, so the selection starts at that end.
+				selStartChar = textLayout.lines.get(firstLineIndex+selStartLine).offset;
 			}
 			if(selEndChar!=selStartChar)
 			{

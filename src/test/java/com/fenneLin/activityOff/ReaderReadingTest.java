@@ -1,0 +1,155 @@
+package com.fenneLin.activityOff;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.view.*;
+import android.widget.*;
+
+import com.fenneLin.application.StorageManager;
+import com.fenneLin.importer.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.math.*;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderReadingTest extends ReaderHost {
+	/**
+	 * Jobs 1, 11: a book from the file manager; the progress saved on pause shows on the shelf,
+	 * which reopens it at exactly the line left, here after paging back over a section edge.
+	 */
+	@Test
+	public void opensFromFilesAndShelfAtTheLastLine() throws Exception {
+		GlobalState.currentPath = book("山居.txt", "UTF-8", 100).getParent() + "/";
+		BottomTab tab = build(BottomTab.class, null, null);
+		Fileman files = build(Fileman.class, null, tab);
+		int row = indexOf(files.items, "山居.txt");
+		((AdapterView) files.findViewById(R.id.filemanListView)).performItemClick(null, row, row);
+		reader = next(files, TextReader.class);
+		assertEquals("山居", ((TextView) reader.findViewById(R.id.title_tv)).getText().toString());
+		assertEquals(FIRST, line());
+		turn(40);
+		turn(-9);
+		String read = line();
+		controller(reader).pause();
+		Bookshelf shelf = build(Bookshelf.class, null, tab);
+		BigDecimal percent = new BigDecimal(reader.currentPosition().ratio).setScale(2, RoundingMode.HALF_UP);
+		assertEquals("当前进度: [" + percent + "% 共159.31KB]", ((Map) shelf.books.get(0)).get("read_percentage"));
+		close();
+		((AdapterView) shelf.findViewById(Bookshelf.isListMode() ? R.id.bookshelfListView : R.id.bookshelfGridView)).performItemClick(null, 0, 0);
+		reader = next(shelf, TextReader.class);
+		assertEquals(read, line());
+		assertNotEquals(FIRST, read);
+	}
+
+	void swipe(float fromX, float toX) {
+		touch(MotionEvent.ACTION_DOWN, fromX, 300);
+		for (int i = 1; i <= 8; i++)
+			touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 8, 300 - 10 * i);
+		touch(MotionEvent.ACTION_UP, toX, 220);
+		animate();
+	}
+
+	/** Job 2: taps with each animation, top/bottom taps, volume keys, swipes, tap-only and scroll mode. */
+	@Test
+	public void turnsByTapKeySwipeAndScroll() throws Exception {
+		open(book("turn.txt", "UTF-16LE", 30));
+		turn(1);
+		String second = line();
+		turn(-1);
+		for (int i = 0; i < 6; i++) {
+			reader.onSettingChanged(10, 0);
+			int frames = Surface.frames;
+			tap(300, 100);
+			animate();
+			assertEquals(second, line());
+			tap(20, 100);
+			animate();
+			assertEquals(FIRST, line());
+			assertTrue(Surface.frames - frames >= (ReaderSettings.pageAnim == 0 ? 2 : 20));
+		}
+		reader.onSettingChanged(15, 0);
+		tap(20, 400);
+		assertEquals(second, line());
+		tap(300, 30);
+		assertEquals(FIRST, line());
+		reader.onSettingChanged(15, 0);
+		ReaderSettings.volumePageAction = 2;
+		key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(second, line());
+		key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(FIRST, line());
+		for (int mode = 0; mode < 2; mode++) {
+			ReaderSettings.readMode = mode;
+			swipe(300, 40);
+			assertEquals(second, line());
+			swipe(40, 300);
+			assertEquals(FIRST, line());
+		}
+		for (int i = 0; i < 5; i++) {
+			reader.onSettingChanged(11, 0);
+			if (ReaderSettings.readMode == 3) {
+				swipe(300, 40);
+				assertEquals(FIRST, line());
+			}
+		}
+		touch(MotionEvent.ACTION_DOWN, 160, 400);
+		for (int i = 1; i <= 4; i++)
+			touch(MotionEvent.ACTION_MOVE, 160, 400 - 30 * i);
+		assertNotEquals(FIRST, line());
+	}
+
+	/** The last three strings painted on the page shown. */
+	String footer() throws Exception {
+		ShadowLegacyCanvas canvas = Shadow.extract(((Canvas[]) page("pageCanvases"))[(Integer) page("currentIndex")]);
+		int n = canvas.getTextHistoryCount();
+		return canvas.getDrawnTextEvent(n - 3).text + "|" + canvas.getDrawnTextEvent(n - 2).text + "|" + canvas.getDrawnTextEvent(n - 1).text;
+	}
+
+	/** Jobs 2, 12, 13: the footer shows the clock (set each minute), the battery level and the progress. */
+	@Test
+	public void footerShowsTimeBatteryAndProgress() throws Exception {
+		open(book("foot.txt", "UTF-8", 30));
+		turn(10);
+		reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+		idle(0);
+		String percent = String.valueOf(reader.currentPosition().ratio);
+		String rest = "|90|" + percent.substring(0, percent.indexOf('.') + 3) + "%";
+		String shown = footer();
+		assertTrue(shown, shown.matches("\\d\\d:\\d\\d\\Q" + rest + "\\E"));
+		idle(60000);
+		assertNotEquals(shown, footer());
+		assertTrue(footer().endsWith(rest));
+	}
+
+	boolean barsShown() {
+		int top = reader.findViewById(R.id.toptile_container).getVisibility();
+		assertEquals(top, reader.findViewById(R.id.bottom_grid_container).getVisibility());
+		return top == View.VISIBLE;
+	}
+
+	/** Job 3: the first centre tap shows the title bar and the tool grid; Menu and a tap hide them. */
+	@Test
+	public void centreTapAndMenuKeyToggleTheBars() throws Exception {
+		open(book("menu.txt", "UTF-8", 10));
+		// not measured yet, as on a fresh start (the host has no status bar)
+		StorageManager.getInstance().mediaStateCode = 0;
+		tap(160, 235);
+		idle(500);
+		assertTrue(barsShown());
+		key(KeyEvent.KEYCODE_MENU);
+		assertFalse(barsShown());
+		key(KeyEvent.KEYCODE_MENU);
+		assertTrue(barsShown());
+		tap(300, 100);
+		assertFalse(barsShown());
+		assertEquals(FIRST, line());
+	}
+}
