@@ -10,19 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenneLin.importer.AppStorage;
 import com.fenneLin.importer.ReaderSettings;
@@ -41,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,21 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
  * through the app's listener when the main looper runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TtsReadAloudTest.TextToastShadow.class)
+@Config(shadows = ReaderHost.ToastView.class)
 public class TtsReadAloudTest {
-	/** A text toast has its platform view (LinearLayout > TextView) as for targetSdk 27. */
-	@Implements(Toast.class)
-	public static class TextToastShadow extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context c, CharSequence text, int duration) {
-			Toast t = ShadowToast.makeText(c, text, duration);
-			View v = LayoutInflater.from(c).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
-			((TextView) v.findViewById(android.R.id.message)).setText(text);
-			t.setView(v);
-			return t;
-		}
-	}
-
 	private ActivityController<TextReader> controller;
 	private TextReader reader;
 
