@@ -13,8 +13,8 @@ import java.net.URLDecoder;
 
 /**
  * Stand-in for the online cover service that CoverRequester asks (its URL is read from the
- * preference syspref_cover_url, e.g. "http://127.0.0.1:PORT/cover"). It serves the images of one
- * folder on the loopback address:
+ * preference syspref_cover_url, by default "http://127.0.0.1:8181/cover"). It serves the images of
+ * one folder on the loopback address:
  * <ul>
  * <li>GET or POST /cover?batch=0&name=NAME (NAME URL-encoded, UTF-8): an image of the folder whose
  * name without extension equals NAME, ignoring case, is answered with
@@ -24,7 +24,7 @@ import java.net.URLDecoder;
  * <li>GET /img/FILE: the bytes of that image.</li>
  * </ul>
  * It stops by itself after lifeMillis, or on stop(). Run on this machine with
- * "java com.fenneLin.bookstore.CoverService FOLDER [PORT] [SECONDS]".
+ * "java com.fenneLin.bookstore.CoverService FOLDER [PORT] [SECONDS]" (port 8181 unless given).
  */
 public final class CoverService implements Runnable {
 	private static final String[] IMAGE_ENDS = { ".jpg", ".jpeg", ".png", ".gif" };
@@ -162,7 +162,7 @@ public final class CoverService implements Runnable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8181;
 		long seconds = args.length > 2 ? Long.parseLong(args[2]) : 600;
 		CoverService service = new CoverService(new File(args[0]), port, seconds * 1000);
 		System.out.println("syspref_cover_url = " + service.coverUrl());

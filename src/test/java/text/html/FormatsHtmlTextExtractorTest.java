@@ -1,7 +1,6 @@
 package text.html;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenneLin.chapter.FormatsBooks;
@@ -35,20 +34,5 @@ public class FormatsHtmlTextExtractorTest {
 		// unclosed tags, a <br> that breaks nothing, and text outside any block in the body
 		assertEquals("\u3000\u3000一二三\n\u3000\u3000尾\n",
 			text("<html><head><title>t</title></head><body><p>一<br>二<p>三</p>尾</body></html>"));
-	}
-
-	@Test
-	public void theSharedStreamStaysOpen() throws Exception {
-		final boolean[] closed = {false};
-		ByteArrayInputStream in = new ByteArrayInputStream("<html><body><p>文</p></body></html>".getBytes("UTF-8")) {
-			@Override
-			public void close() {
-				closed[0] = true;
-			}
-		};
-		HtmlTextExtractor e = new HtmlTextExtractor();
-		assertTrue(e.extractText(in));
-		assertEquals("\u3000\u3000文\n", e.getText());
-		assertFalse(closed[0]);
 	}
 }

@@ -545,7 +545,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		for (int i = 0; i < count; i++) {
 			Map item = (Map) itemData.get(i);
 			// Only checked files whose name the reader supports are added. The method returns -1
-			// when none qualify, otherwise the result of addBooks.
+			// when none qualify, otherwise the result of addBookRecords.
 			if ((Integer) item.get("check_type") == R.drawable.checkedbox
 					&& TextReader.isSupportedFile(item.get("name").toString())) {
 				files.add((File) fileList.files.get(i));

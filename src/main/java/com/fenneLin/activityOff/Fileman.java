@@ -799,8 +799,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	
 	final void goToParent()
 	{
-		// splitPath yields the parent path and the name just left, so the parent list scrolls back
-		// to that folder. Null leaves the view as it is.
+		// lastTwoSegments yields the parent path and the name just left, so the parent list scrolls
+		// back to that folder. Null leaves the view as it is.
 		String[] strs = PathParts.lastTwoSegments(currentPath);
 		if(strs!=null){
 			currentPath = strs[0];

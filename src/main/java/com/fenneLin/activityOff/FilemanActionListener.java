@@ -34,8 +34,8 @@ final class FilemanActionListener implements OnStateChangeListener {
 				break;
 	
 			case 4: // '\004'
-				// Nothing starts while busy. Code 0 compresses the checked files, and with no
-				// checked files only a toast is shown.
+				// Outside check mode the press only enters it. Code 0 compresses the checked files,
+				// and with no checked files only a toast is shown.
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.hasCheckedItems(fileman))
 					{
@@ -129,7 +129,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 					if(Fileman.hasCheckedItems(fileman))
 					{
 						// Copy and cut record the checked files, then leave check mode and show
-						// the paste bar. Both are refused while busy.
+						// the paste bar. Outside check mode both only enter it.
 						Fileman.copyCheckedItems(fileman);
 						fileman.exitCheckModeIfOn();
 						fileman.setPasteBarVisible(true);

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * In check mode a tap toggles selection. Otherwise it opens the book, or passes a file that no
- * longer exists to handleMissingFile.
+ * longer exists to showMissingBookDialog.
  */
 final class ItemClickListener2 implements AdapterView.OnItemClickListener {
 	final Bookshelf shelf;

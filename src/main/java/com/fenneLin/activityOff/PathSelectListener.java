@@ -12,7 +12,7 @@ final class PathSelectListener
     implements android.view.View.OnClickListener {
 
 	/**
-	 * Behaves like SearchPathSelectListener, except that pickPath receives true.
+	 * Behaves like SearchPathSelectListener, except that findAdjacentImage receives true.
 	 */
 	PathSelectListener(Fileman fileman, int i[], Button button, TextView textview, ImageView imageview, Button button1) {
 		super();

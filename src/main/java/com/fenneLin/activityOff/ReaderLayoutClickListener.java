@@ -43,7 +43,7 @@ final class ReaderLayoutClickListener implements View.OnClickListener
 		else if (arg0 == toast.fontUnderlineButton)
 		{
 			reader.onSettingChanged(4, 0);
-			// Styles 1 to 4 each have a label; any other underlineStyle shows the off label.
+			// Styles 1 to 4 each have a label; any other fontUnderline shows the off label.
 			toast.valueViews[4].setText(ReaderSettings.fontUnderline == 1 ? "点线" : (ReaderSettings.fontUnderline == 2 ? "虚线"
 					: (ReaderSettings.fontUnderline == 3 ? "点划线" : (ReaderSettings.fontUnderline == 4 ? "实线" : "关"))));
 		}

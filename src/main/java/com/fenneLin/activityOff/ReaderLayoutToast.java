@@ -50,7 +50,7 @@ public class ReaderLayoutToast extends BaseActivity {
         switch (toast.selectedItem) {
             case 0:
                 // The bar works as an offset from 8, so progress 0..72 covers font sizes 8..80.
-                // For example, fontSize 16 sits at progress 8.
+                // For example, fontHeight 16 sits at progress 8.
                 seekBar.setMax(72);
                 seekBar.setProgress(ReaderSettings.fontHeight - 8);
                 numberView.setText(String.valueOf(ReaderSettings.fontHeight));

@@ -11,7 +11,7 @@ import com.fenneLin.util.PathParts;
 final class SearchPathSelectListener implements android.view.View.OnClickListener {
 
 	/**
-	 * Behaves like PathSelectListener, except that pickPath receives false.
+	 * Behaves like PathSelectListener, except that findAdjacentImage receives false.
 	 */
 	SearchPathSelectListener(Fileman fileman, int index[], Button btn1, TextView textview, ImageView imageview, Button btn2) {
 		this.fileman = fileman;

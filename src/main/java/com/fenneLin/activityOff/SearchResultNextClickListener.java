@@ -27,8 +27,8 @@ final class SearchResultNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // findMatch is called with true here and with false in the previous-match handler; null
-        // means no match was found.
+        // findAdjacentImage is called with true here and with false in the previous-match handler;
+        // null means no match was found.
         String path = this.result.findAdjacentImage(true, this.selection);
         if (path != null) {
             this.enabledButton.setEnabled(true);

@@ -27,8 +27,8 @@ final class SearchResultPrevClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // findMatch is called with false here and with true in the next-match handler; null means
-        // no match was found.
+        // findAdjacentImage is called with false here and with true in the next-match handler; null
+        // means no match was found.
         String path = this.result.findAdjacentImage(false, this.selection);
         if (path != null) {
             this.enabledButton.setEnabled(true);

@@ -486,8 +486,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			}
 			reader.jumpToPosition(pos, Integer.valueOf(0));
 		}else if(reader.fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-			// 1.0 is nudged below 1 so findPosition lands inside the last section. ratio is a
-			// one-element array that findPosition can rewrite. Java evaluates arguments left to
+			// 1.0 is nudged below 1 so indexForProgress lands inside the last section. ratio is a
+			// one-element array that indexForProgress can rewrite. Java evaluates arguments left to
 			// right, so Double.valueOf reads ratio[0] after that call.
 			double[] ratio = {percent >= 1.0 ? percent - 0.0001 : percent};
 			reader.jumpToPosition(PageNavigator.getInstance().indexForProgress(ratio), Double.valueOf(ratio[0]));
@@ -752,7 +752,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		readView.refreshPage();
 	}
 	/**
-	 * With autoRotate on, the sensor decides. Otherwise a user toggle records the current
+	 * With gravity on, the sensor decides. Otherwise a user toggle records the current
 	 * orientation, and startup reuses the stored one.
 	 */
 	private void toggleOrientationLock(boolean switchConfig){
@@ -836,7 +836,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 	}
 	/**
-	 * textScale is a percent in 50..200 and is passed as a factor, so 120 becomes 1.2f.
+	 * fontScaleX is a percent in 50..200 and is passed as a factor, so 120 becomes 1.2f.
 	 */
 	private void setTextScale(int scaleX, boolean relativeToCur){
 		if(relativeToCur){
@@ -986,7 +986,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 	}
 	/**
-	 * Counts every page turn. tipInterval opens a tip every N turns. idleExitPages <= 0 disables
+	 * Counts every page turn. restTime opens a tip every N turns. idleExitMode <= 0 disables
 	 * the idle exit.
 	 */
 	static void countPageTurn(TextReader reader){
@@ -1000,7 +1000,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		int limit = ReaderSettings.idleExitMode;
 		int maxPages = limit <= 0 ? Integer.MAX_VALUE : limit;
 		if(reader.idleCounter >= maxPages){
-			// While TTS speaks and idleExitDuringTts is off, the counter restarts instead of
+			// While TTS speaks and ttsIdleQuit is off, the counter restarts instead of
 			// exiting.
 			if(reader.isTtsSpeaking() && !ReaderSettings.ttsIdleQuit){
 				reader.idleCounter = 0;

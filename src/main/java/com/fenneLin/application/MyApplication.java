@@ -48,7 +48,7 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * The new skin must be set before applySkin and applyTheme run, because they read its colors
+	 * The new skin must be set before applyTabStyle and applyTheme run, because they read its colors
 	 * and drawables. Only screens still on the activity stack are refreshed.
 	 */
 	public static void changeSkin(final String skin) {

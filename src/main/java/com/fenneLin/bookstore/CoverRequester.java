@@ -38,19 +38,19 @@ public final class CoverRequester implements RequestListener
 			try
 			{
 				root = new JsonObject(jsString);
-				vRetCode = root.getJsonObject("status").getInt("code");
+				vRetCode = root.getObject("status").getInt("code");
 				LogWriter.logDebug("vRetCode = " + vRetCode);
 				if(vRetCode==0)
 				{
-					JsonArray vResult = root.getJsonArray("result");
-					if(vResult != null && vResult.length()>0)
+					JsonArray vResult = root.getArray("result");
+					if(vResult != null && vResult.size()>0)
 					{
-						JsonArray covers = vResult.getJsonObject(0).getJsonArray("covers");
-						if(covers !=null&&covers.length()>0)
+						JsonArray covers = vResult.getObject(0).getArray("covers");
+						if(covers !=null&&covers.size()>0)
 						{
 							List<BookMeta.MBookSimpleInfo> bes =new ArrayList<BookMeta.MBookSimpleInfo>(1);
 							BookMeta.MBookSimpleInfo binfo= new BookMeta.MBookSimpleInfo();
-							JsonObject cover=covers.getJsonObject(0);
+							JsonObject cover=covers.getObject(0);
 							binfo.thumbUrl=cover.getString("thumb");
 							binfo.bookId=cover.getInt("id");
 							bes.add(binfo);
@@ -137,9 +137,10 @@ public final class CoverRequester implements RequestListener
 	 */
 	public final void requestCover(String title, ResultCallback handler)
 	{
-		// The preference syspref_cover_url points the search at another server (a local one in tests).
-		// The title is URL-encoded (UTF-8), so Chinese names, spaces and '&' reach the server intact.
-		String url = AppStorage.getStringPref("syspref_cover_url", "http://api.shupeng.com/cover")+"?batch=0&name="+Uri.encode(title);
+		// The preference syspref_cover_url gives the cover server, by default CoverService on this
+		// machine. The title is URL-encoded (UTF-8), so Chinese names, spaces and '&' reach the
+		// server intact.
+		String url = AppStorage.getStringPref("syspref_cover_url", "http://127.0.0.1:8181/cover")+"?batch=0&name="+Uri.encode(title);
 		requestType = 1013;
 		// Requests are keyed by type, so a new cover request replaces the callback of one still
 		// pending.

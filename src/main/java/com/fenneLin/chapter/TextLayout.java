@@ -49,7 +49,7 @@ public class TextLayout
         {
             float[] measuredWidth = new float[1];//宽度数组
             float lineWidth = 0.0F;
-            // Each char's width includes a trailing letterSpacing, and adding one back lets the
+            // Each char's width includes a trailing charDistance, and adding one back lets the
             // last char's spacing overhang. Example: width 720, indent 12, spacing 2 gives 698.
             float maxW = width - this.indent * 2 + ReaderSettings.charDistance;
             int segStart = 0;
@@ -434,7 +434,7 @@ public class TextLayout
 
     public final void layout()
     {
-        // The indent is computed once and cached in savedIndent (-1 means unset): half of what
+        // The indent is computed once and cached in horizontalMargin (-1 means unset): half of what
         // whole CJK cells leave over. Example: width 720, spacing 2, cjkWidth 30 gives 722 % 32 =
         // 18, so indent 9. The cache ignores later width or size changes.
         if (ReaderSettings.horizontalMargin == -1)

@@ -46,7 +46,7 @@ public final class HttpManager {
 		String body = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(encodeUrl(request.url)).openConnection();
+			conn = (HttpURLConnection) new URL(request.url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.setRequestMethod(request.method == HttpMethod.METHOD_POST ? "POST" : "GET");
@@ -76,22 +76,5 @@ public final class HttpManager {
 					request.listener.onResult(request.requestType, code, response);
 				}
 			});
-	}
-
-	/**
-	 * Percent-encodes the characters outside ASCII (a book title in the query, say) as UTF-8.
-	 */
-	private static String encodeUrl(String url) throws java.io.UnsupportedEncodingException {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < url.length(); ) {
-			int c = url.codePointAt(i);
-			String ch = new String(Character.toChars(c));
-			if (c > 0x7F || c == ' ')
-				sb.append(java.net.URLEncoder.encode(ch, "UTF-8").replace("+", "%20"));
-			else
-				sb.append(ch);
-			i += ch.length();
-		}
-		return sb.toString();
 	}
 }

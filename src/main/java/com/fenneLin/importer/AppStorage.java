@@ -643,7 +643,7 @@ public final class AppStorage {
                 jo.put("bgcolor", bgcolor);
             else
                 jo.put("bgimage", bgimage);
-            ja.put(jo);
+            ja.add(jo);
             writeInternalFile(MyApplication.getInstance(),"readtheme.json",ja.toString());
             bSuccess = true;
         }

@@ -35,10 +35,6 @@ public final class JsonArray {
 		return json.length();
 	}
 
-	public int length() {
-		return json.length();
-	}
-
 	/**
 	 * The element at index, with objects and arrays wrapped; null when out of range.
 	 */
@@ -62,20 +58,12 @@ public final class JsonArray {
 		}
 	}
 
-	public JsonObject getJsonObject(int index) throws JsonException {
-		return getObject(index);
-	}
-
 	/**
 	 * Appends value at the end.
 	 */
 	public JsonArray add(Object value) {
 		json.put(JsonObject.unwrap(value));
 		return this;
-	}
-
-	public JsonArray put(Object value) {
-		return add(value);
 	}
 
 	/**

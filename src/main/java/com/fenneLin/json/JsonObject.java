@@ -155,20 +155,12 @@ public final class JsonObject {
 		}
 	}
 
-	public JsonObject getJsonObject(String key) throws JsonException {
-		return getObject(key);
-	}
-
 	public JsonArray getArray(String key) throws JsonException {
 		try {
 			return new JsonArray(json.getJSONArray(key));
 		} catch (JSONException e) {
 			throw new JsonException(e.getMessage());
 		}
-	}
-
-	public JsonArray getJsonArray(String key) throws JsonException {
-		return getArray(key);
 	}
 
 	/**

@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class SessionThread extends Thread {
 	private static final int DATA_TIMEOUT = 20000;
-	// A year in ms, past which listings show the year instead of the time
+	// A year in ms; entries older than half of it show the year instead of the time in listings
 	private static final long YEAR = 365L * 24 * 3600 * 1000;
 
 	private final Socket cmdSocket;

@@ -150,7 +150,7 @@ public final class ZipUtils {
         }
     }
     
-    private static boolean isWithin(String basePath, File file) throws IOException {
+    static boolean isWithin(String basePath, File file) throws IOException {
         String filePath = file.getCanonicalPath();
         // The separator is appended so that base "/sd/x" does not accept "/sd/x2/a".
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;

@@ -7,14 +7,8 @@ import android.widget.ExpandableListView;
 
 /**
  * Side toolbar list of Fileman, FileSearchResult and Bookshelf. Group 0 is the mark group in all
- * three screens. Method names (one per function; callers use these):
- * <ul>
- * <li>setToolbarListener(OnStateChangeListener) — also called setActionListener</li>
- * <li>expandToolbarGroup() — also called expand(), expandGroups(), refresh()</li>
- * <li>collapseToolbarGroup() — also called collapse(), collapseGroups()</li>
- * </ul>
- * A group click is reported as onStateChanged(true, group, -1) and still expands or collapses
- * the group; a child click as onStateChanged(false, group, child).
+ * three screens. A group click is reported as onStateChanged(true, group, -1) and still expands or
+ * collapses the group; a child click as onStateChanged(false, group, child).
  */
 public class ExpandableListViewExt extends ExpandableListView
 		implements ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener {

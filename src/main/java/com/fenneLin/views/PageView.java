@@ -201,8 +201,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * Changes the auto turn amount for the current turnMode in steps of 2. A decrease is refused,
-	 * returning false, once the amount is 0 or less, and an increase has no upper bound.
+	 * Changes the auto turn amount for the current autoReadType in steps of 2. A decrease is
+	 * refused, returning false, once the amount is 0 or less, and an increase has no upper bound.
 	 */
 	public static boolean adjustSpacing(boolean decrease)
 	{
@@ -555,7 +555,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				bottomShadow.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 			}
 			int limit = pageBitmaps[0].getHeight();
-			// The bitmaps are as tall as the display. When showNavBar is off, the band moves up by
+			// The bitmaps are as tall as the display. When fullScreen is off, the band moves up by
 			// StorageManager.getInstance().mediaStateCode.
 			if(!ReaderSettings.fullScreen)limit -= StorageManager.getInstance().mediaStateCode;
 			bottomShadow.setBounds(0, limit-10, viewWidth, limit);
@@ -1082,8 +1082,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			if(!touchMoved)
 			{
-				// In tapMode 2 the lower half of the screen turns forward and the upper half turns
-				// back.
+				// In movePageAction 2 the lower half of the screen turns forward and the upper half
+				// turns back.
 				if(ReaderSettings.movePageAction==2)
 				{
 					swipeFromRight = touchDown.y>viewHeight/2;
@@ -1516,7 +1516,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			reachedEnd = false;
 			firstLineIndex += linesPerPage;
-			// reverseNav repeats the last line of the old page at the top of the new one.
+			// reserveLine repeats the last line of the old page at the top of the new one.
 			if(ReaderSettings.reserveLine)
 			{
 				firstLineIndex-=1;
@@ -1567,7 +1567,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		else
 		{
 			reachedEnd = false;
-			// Going back, reverseNav also keeps one line of overlap, and the result is clamped at
+			// Going back, reserveLine also keeps one line of overlap, and the result is clamped at
 			// 0.
 			firstLineIndex -= linesPerPage;
 			if(ReaderSettings.reserveLine)
@@ -1863,8 +1863,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			turnHandler = new TickHandler(this);
 		}
 		// Mode 0 turns the page first so the old page sits in previousIndex for the wipe, and at
-		// the last page nothing starts. The message what is the turnMode, which stopAutoTurn also
-		// uses to remove it.
+		// the last page nothing starts. The message what is the autoReadType, which stopAutoTurn
+		// also uses to remove it.
 		if(ReaderSettings.autoReadType == 0)
 		{
 			staticPage = true;

@@ -120,9 +120,7 @@ public class FilesBrowseTest extends FilesFixture {
 	}
 
 	static void umd(File f, int contentType) throws IOException {
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[] {(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde, 0x23, 1, 0, 0, 8, (byte) contentType, 0, 0, 0});
-		out.close();
+		java.nio.file.Files.write(f.toPath(), ShelfBookshelfTest.umd(contentType));
 	}
 
 	@Test
@@ -144,22 +142,16 @@ public class FilesBrowseTest extends FilesFixture {
 		TextView title = (TextView) d.findViewById(R.id.title_tv);
 		d.findViewById(R.id.next_btn).performClick();
 		assertEquals("b.jpg", title.getText().toString());
-		String old = ReaderSettings.readBgImg;
 		d.findViewById(R.id.set_btn).performClick();
 		assertEquals("设置阅读背景成功", toast());
 		assertEquals(dir + "/b.jpg", ReaderSettings.readBgImg);
-		ReaderSettings.readBgImg = old;
-		try {
-			tap("blue.isk");
-			assertEquals("导入并启用\"blue\"皮肤包?", message());
-			ok(dialog());
-			File files = RuntimeEnvironment.getApplication().getFilesDir();
-			assertTrue(new File(files, "skins/blue/colors.xml").exists());
-			assertFalse(new File(files, "evil.txt").exists());			// no entry lands outside the skins folder
-			assertTrue(SkinManager.getInstance().getCoverPath().contains("/blue/"));
-		} finally {
-			SkinManager.getInstance().setSkin("reservename");
-		}
+		tap("blue.isk");
+		assertEquals("导入并启用\"blue\"皮肤包?", message());
+		ok(dialog());
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(new File(files, "skins/blue/colors.xml").exists());
+		assertFalse(new File(files, "evil.txt").exists());			// no entry lands outside the skins folder
+		assertTrue(SkinManager.getInstance().getCoverPath().contains("/blue/"));
 		tap("d.zip");
 		assertEquals(dir + "/d.zip", started(ZipFileView.class).getStringExtra("filename"));
 		tap("e.rar");

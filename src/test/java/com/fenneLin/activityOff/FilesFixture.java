@@ -11,7 +11,6 @@ import android.widget.*;
 
 import com.fenneLin.file.FileManager;
 import com.fenneLin.importer.GlobalState;
-import com.fenneLin.service.ActivityStack;
 import com.fenneLin.util.*;
 
 import java.io.*;
@@ -34,15 +33,6 @@ public abstract class FilesFixture {
 
 	@Before
 	public void resetState() {
-		try {
-			while (ActivityStack.peekTop() != null)
-				ActivityStack.popActivity(ActivityStack.peekTop());
-		} catch (NullPointerException beforeTheFirstActivity) {
-		}
-		GlobalState.mode = GlobalState.selectedIndex = GlobalState.level = 0;
-		GlobalState.enabled = true;
-		GlobalState.paused = false;
-		GlobalState.pendingCount = 1;
 		FileManager.searchResults = null;
 		ArchiveUtils.setNameFilter(null);
 		ZipUtils.setNameFilter(null);

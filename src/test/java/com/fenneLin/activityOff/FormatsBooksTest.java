@@ -19,7 +19,6 @@ import android.widget.*;
 import com.fenneLin.chapter.Segment;
 import com.fenneLin.chapter.SegmentFactory;
 import com.fenneLin.importer.*;
-import com.fenneLin.service.ActivityStack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,17 +49,7 @@ public class FormatsBooksTest {
 
 	@Before
 	public void setUp() {
-		try {
-			while (ActivityStack.size() > 0)
-				ActivityStack.popActivity(ActivityStack.peekTop());
-		} catch (NullPointerException e) {
-			// nothing was pushed yet
-		}
-		AppStorage.clearPrefs();
 		AppStorage.setBoolPref("newerwizard", false);
-		ReaderSettings.movePageAction = 1;
-		ReaderSettings.fullScreen = true;
-		ReaderSettings.filterSpLine = false;
 		dir = new File(Environment.getExternalStorageDirectory(), "books");
 		dir.mkdirs();
 		GlobalState.currentPath = dir.getAbsolutePath() + "/";

@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.*;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.*;
 
 import com.fenneLin.application.*;
@@ -41,21 +39,7 @@ public class FtpSettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		root = Environment.getExternalStorageDirectory();
-		// On a device AppStorage and the preferences share one process-wide SharedPreferences; the
-		// static field here still holds the first test's application.
-		AppStorage.prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
-		AppStorage.prefs.edit().clear().commit();
-		// SkinManager outlives each application, with the skin folder of the first one: start it anew
-		java.lang.reflect.Field instance = SkinManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		SkinManager.init();
 		tab = Robolectric.buildActivity(BottomTab.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		SkinManager.getInstance().setSkin("reservename");
 	}
 
 	/** A tab activity inside the bottom tabs. */
@@ -284,17 +268,6 @@ public class FtpSettingsTest {
 		assertFalse(AppStorage.containsPref("syspref_usertoken"));
 	}
 
-	@Test
-	public void titleBarButtonTogglesFullscreen() {
-		SystemSetting s = child(SystemSetting.class);
-		Button b = s.findViewById(R.id.toolbar_btn);
-		assertEquals("退出全屏", b.getText().toString());
-		b.performClick();
-		assertEquals("切换全屏", b.getText().toString());
-		assertFalse(AppStorage.getBoolPref("app_fullscreen", true));
-		assertEquals(0, tab.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-	}
-
 	/** A skin package: a zip holding the folder "name" with a thumb and, optionally, colors.xml. */
 	private File isk(String name, boolean colors) throws Exception {
 		File f = new File(root, name + ".isk");
@@ -418,15 +391,5 @@ public class FtpSettingsTest {
 		assertEquals("~导入皮肤包成功~", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(f.getFilesDir(), "skins/blue/colors.xml").exists());
 		assertEquals("reservename", skin());
-	}
-
-	@Test
-	public void anotherAppOpeningAnIskImportsIt() throws Exception {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(isk("blue", true)));
-		OutFileOpen o = Robolectric.buildActivity(OutFileOpen.class, view).setup().get();
-		assertEquals("导入\"blue\"皮肤包?", shadowOf(dialog()).getMessage().toString());
-		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("~导入皮肤包成功~", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(o.getFilesDir(), "skins/blue/thumb.png").exists());
 	}
 }

@@ -38,7 +38,6 @@ abstract class PanelsReaderBase {
 
 	@Before
 	public void openBook() throws Exception {
-		AppStorage.clearPrefs();
 		AppStorage.setBoolPref("newerwizard", false);
 		reader = start(TextReader.class, new Intent().putExtra("filename", writeBook("book.txt", true)));
 	}

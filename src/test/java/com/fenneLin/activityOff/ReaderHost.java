@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.*;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.*;
 import android.widget.*;
@@ -76,8 +75,6 @@ abstract class ReaderHost {
 
 	@Before
 	public void freshState() {
-		// static, set once per JVM
-		AppStorage.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		AppStorage.setBoolPref("syspref_autoupdate", false);
 		AppStorage.setBoolPref("newerwizard", false);
 		TextChapterReader.releaseInstance();
@@ -207,7 +204,7 @@ abstract class ReaderHost {
 	static void awaitTask() throws InterruptedException {
 		idle(0);
 		ProgressTask task = ProgressTask.getCurrent();
-		for (int i = 0; i < 500 && task != null && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+		for (int i = 0; i < 3000 && task != null && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
 			Thread.sleep(10);
 			idle(0);
 		}

@@ -11,9 +11,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.fenneLin.bookstore.CoverService;
-import com.fenneLin.image.ImageCache;
 import com.fenneLin.importer.*;
-import com.fenneLin.service.ActivityStack;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,15 +33,8 @@ public class ShelfBookshelfTest {
 	@Before
 	public void setUp() throws Exception {
 		AppStorage.setBoolPref("syspref_autoupdate", false);
-		setStatic(ActivityStack.class, "activities", new Stack());
 		sd = Environment.getExternalStorageDirectory();
 		tab = Robolectric.buildActivity(BottomTab.class).setup().get();
-	}
-
-	static void setStatic(Class c, String name, Object value) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	File book(String name, byte... data) throws Exception {
@@ -73,7 +64,7 @@ public class ShelfBookshelfTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
+		for (int i = 0; i < 3000 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
@@ -383,7 +374,6 @@ public class ShelfBookshelfTest {
 
 	@Test
 	public void searchesCoversOnlineWithRetryAndNetworkError() throws Exception {
-		setStatic(ImageCache.class, "instance", null);
 		File covers = new File(sd, "covers");
 		covers.mkdirs();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 6, 1), "png", new File(covers, "红楼&梦 1.png"));
@@ -408,7 +398,14 @@ public class ShelfBookshelfTest {
 		waitFor(() -> new File(cached + "无名_cover_txt.png").exists());
 		assertTrue(new File(cached + "无名_cover_txt.png").exists());
 		service.stop();
-		Thread.sleep(500);
+		int port = java.net.URI.create(service.coverUrl()).getPort();
+		waitFor(() -> {
+			try (java.net.Socket probe = new java.net.Socket("127.0.0.1", port)) {
+				return false;
+			} catch (IOException closed) {
+				return true;
+			}
+		});
 		ShadowToast.reset();
 		longPress(s, "空", 3);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -11,7 +11,6 @@ import android.widget.*;
 
 import com.fenneLin.file.FileManager;
 import com.fenneLin.importer.*;
-import com.fenneLin.service.ActivityStack;
 import com.fenneLin.util.AppUtils;
 
 import org.junit.*;
@@ -35,7 +34,6 @@ public class ShelfFileSearchResultTest {
 	@Before
 	public void setUp() throws Exception {
 		AppStorage.setBoolPref("syspref_autoupdate", false);
-		ShelfBookshelfTest.setStatic(ActivityStack.class, "activities", new Stack());
 		sd = Environment.getExternalStorageDirectory();
 		books = new File(sd, "books");
 		new File(books, "moondir").mkdirs();

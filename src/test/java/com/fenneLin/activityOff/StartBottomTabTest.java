@@ -185,7 +185,11 @@ public class StartBottomTabTest extends StartHost {
 		BottomTab tab = start();
 		assertTrue(fullscreen(tab));
 		SystemSetting settings = tab(SystemSetting.class, tab);
-		settings.findViewById(R.id.toolbar_btn).performClick();
+		TextView button = settings.findViewById(R.id.toolbar_btn);
+		assertEquals("退出全屏", button.getText().toString());
+		button.performClick();
+		assertEquals("切换全屏", button.getText().toString());
+		assertFalse(AppStorage.getBoolPref("app_fullscreen", true));
 		assertFalse(fullscreen(tab));
 		menu(tab, R.id.help);
 		assertFalse(fullscreen(next(tab)));

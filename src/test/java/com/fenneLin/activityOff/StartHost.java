@@ -3,13 +3,8 @@ package com.fenneLin.activityOff;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
-import com.fenneLin.importer.AppStorage;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -23,12 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
  * tab screens get BottomTab as their parent, as its TabHost does on a device.
  */
 abstract class StartHost {
-	@Before
-	public void freshPreferences() {
-		// AppStorage.prefs is a static set once per JVM; point it at this test's application.
-		AppStorage.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	/** Builds and shows the screen that activity from started last. */
 	static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();

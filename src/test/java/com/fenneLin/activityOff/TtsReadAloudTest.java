@@ -57,8 +57,8 @@ public class TtsReadAloudTest {
 	private TextReader reader;
 
 	/**
-	 * ReaderSettings start at their defaults (each test's application loads a missing config); the
-	 * static prefs outlive a test: the reader's first-run guide is done and the TTS tip was seen.
+	 * ReaderSettings and prefs start at their defaults (each test's application is new): the
+	 * reader's first-run guide is done and the TTS tip was seen.
 	 */
 	@Before
 	public void setUp() {

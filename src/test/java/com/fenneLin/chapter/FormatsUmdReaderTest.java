@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.fenneLin.importer.ReaderSettings;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -28,7 +26,6 @@ public class FormatsUmdReaderTest {
 	public void setUp() {
 		dir = Environment.getExternalStorageDirectory();
 		dir.mkdirs();
-		ReaderSettings.filterSpLine = false;
 	}
 
 	@After
