@@ -1655,6 +1655,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	public final String readVisibleText(boolean next){
 		readView.stopScroll();
+		// the highlighted sentence's row and characters belong to the page being left
+		readView.clearSelection();
 		return (next ? readView.turnNext(false) : readView.turnPrev(false)) ? readView.getVisibleText() : null; 
 	}
 	/**

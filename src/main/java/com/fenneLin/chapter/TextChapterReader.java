@@ -123,7 +123,7 @@ public final class TextChapterReader {
 				for(int i = (int) (tmpLength-1); i >= 0; i--){
 					if (buffer[i] < 0) {
 						++cut;
-						if (buffer[i] >= (byte) 0xE0 && buffer[i] <= (byte) 0xEF)
+						if (buffer[i] >= (byte) 0xC0)
 							break;
 					} else {
 						break;
@@ -210,7 +210,7 @@ public final class TextChapterReader {
 					for(int i = (int) (size-1); i >= 0; i--){
 						if (buffer[i] < 0) {
 							++cut;
-							if (buffer[i] >= (byte) 0xE0 && buffer[i] <= (byte) 0xEF)
+							if (buffer[i] >= (byte) 0xC0)
 								break;
 						} else {
 							break;
@@ -282,15 +282,15 @@ public final class TextChapterReader {
 					for (int i = (int) (size -1); i >= 0; --i) {
 						if (buffer[i] < 0) {
 							++cut1;
-							if (buffer[i] >= (byte) 0xE0 && buffer[i] <= (byte) 0xEF)
+							if (buffer[i] >= (byte) 0xC0)
 								break;
 						} else {
 							break;
 						}
 					}
-					// a whole three-byte character at the end is kept, so the page still ends at
-					// tmpPos and the next section starts where it was saved
-					if(cut1 == 3 && buffer[(int)size-3] >= (byte) 0xE0 && buffer[(int)size-3] <= (byte) 0xEF)
+					// a whole character at the end (lead byte C0-DF, E0-EF or F0-F7) is kept, so the
+					// page still ends at tmpPos and the next section starts where it was saved
+					if(cut1 > 0 && cut1 == (buffer[(int)size-cut1] >= (byte) 0xF0 ? 4 : buffer[(int)size-cut1] >= (byte) 0xE0 ? 3 : 2))
 						cut1 = 0;
 				}
 				size -= (cut0+cut1);
@@ -306,9 +306,11 @@ public final class TextChapterReader {
 					cut0 %= 2;
 				}
 				if(sz == 0 && tmpPos < fileLength){
-					String tmps = EncodingUtils.getString(buffer, (int) (size-2),2,charsetName);
-		       		if(tmps.length() != 1 || !str.endsWith(tmps))
-		       			cut1 = 1;
+					// the last byte is cut only when the run of high bytes at the end is odd, i.e. it
+					// ends with the first half of a double-byte character
+					while(cut1 < size && buffer[(int)size-1-cut1] < 0)
+						cut1++;
+					cut1 %= 2;
 				}
 				if(cut0 > 0 || cut1 > 0){
 					size -= (cut0+cut1);

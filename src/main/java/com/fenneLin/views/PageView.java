@@ -1312,12 +1312,14 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		for(TextLine line:textLayout.lines)
 		{
 			if(offset<line.start)
-			{
-				firstLineIndex = i-1;
-				scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 				break;
-			}
 			i++;
+		}
+		// an offset past the last line start is in the last line
+		if(i > 0)
+		{
+			firstLineIndex = i-1;
+			scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 		}
 		((TextReader)getContext()).showCurrentPositionToast();
 		refreshPage();

@@ -2,6 +2,7 @@ package com.fenneLin.activityOff;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.*;
 import android.widget.*;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.io.*;
 import java.math.*;
 import java.util.Map;
 
@@ -47,6 +49,43 @@ public class ReaderReadingTest extends ReaderHost {
 		reader = next(shelf, TextReader.class);
 		assertEquals(read, line());
 		assertNotEquals(FIRST, read);
+	}
+
+	/** Pages on until the top line is in the second section, at most the given pages; reopened, the same line shows. */
+	void reopensWhereLeft(String name, String text, String charset, int pages) throws Exception {
+		File book = new File(Environment.getExternalStorageDirectory(), name);
+		FileOutputStream out = new FileOutputStream(book);
+		out.write(text.getBytes(charset));
+		out.close();
+		open(book);
+		for (int i = 0; i < pages && reader.currentPosition().start == 0; i++)
+			turn(1);
+		String left = line();
+		close();
+		open(book);
+		assertEquals(left, line());
+		close();
+	}
+
+	/** Job 11: a GBK book whose second section starts after an ASCII byte (8191, after "\r"). */
+	@Test
+	public void reopensGbkAfterAnAsciiByte() throws Exception {
+		reopensWhereLeft("雪夜.txt", "\r\n" + text(10), "GBK", 100);
+	}
+
+	/** Lines of 15 bytes in UTF-8, "一中·来客" to "十中·来客" over and over. */
+	static String lines(int count) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			sb.append("一二三四五六七八九十".charAt(i % 10)).append("中·来客\n");
+		return sb.toString();
+	}
+
+	/** Job 11: a UTF-8 book whose second section starts after "·" (8190), and a short one left on its last line. */
+	@Test
+	public void reopensUtf8AfterATwoByteCharacterAndOnTheLastLine() throws Exception {
+		reopensWhereLeft("山中.txt", "雪夜\n" + lines(1000), "UTF-8", 100);
+		reopensWhereLeft("短.txt", lines(16), "UTF-8", 5);
 	}
 
 	void swipe(float fromX, float toX) {

@@ -2,6 +2,7 @@ package com.fenneLin.activityOff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -182,6 +184,29 @@ public class TtsReadAloudTest {
 		click(R.id.control_btn);
 		assertEquals("很好", spoken(engine).get(120));
 		assertEquals("很好", highlighted());
+	}
+
+	/** Long and short lines: 下一页 from the third sentence, then reading on through the pages to the end. */
+	@Test
+	public void turnsPagesWithALateSentenceHighlighted() throws Exception {
+		openBook("第#句话。你好吗？很好！\n短。", 40);
+		ShadowTextToSpeech engine = startSpeaking();
+		UtteranceProgressListener done = engine.getUtteranceProgressListener();
+		done.onDone("0");
+		done.onDone("1");
+		assertEquals("很好", highlighted());
+		// the page's other utterances are ended by the skip's stop(), which reports none of them
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		tts.setOnUtteranceProgressListener(null);
+		ShadowLooper.idleMainLooper();
+		tts.setOnUtteranceProgressListener(done);
+		String first = reader.readView.getVisibleText();
+		click(R.id.next_btn);
+		assertNotEquals(first, reader.readView.getVisibleText());
+		ShadowLooper.idleMainLooper();
+		assertTrue(reader.readView.getVisibleText().contains("第39句话"));
+		assertEquals("短", spoken(engine).get(spoken(engine).size() - 1));
+		assertFalse(reader.isTtsSpeaking());
 	}
 
 	/** Sentences end at 。！？；… and '.', the mark dropped; quotes and blanks start none. */
