@@ -26,10 +26,10 @@ public class EpubReader {
 
     /**
      * Lists every non-directory zip entry into the manifest, then takes chapters from the first
-     * NCX found, falling back to all XHTML files. An IOException while listing is printed and a
-     * partly filled book is returned.
+     * NCX found, falling back to all XHTML files. A stream that is not a zip file throws
+     * IOException; an IOException while listing is printed and a partly filled book is returned.
      */
-    public final Book readBook(InputStream stream) {
+    public final Book readBook(InputStream stream) throws IOException {
         Book book;
         ZipEntry entry;
         // Each call replaces the stream that openResource and openZipResource later reposition.

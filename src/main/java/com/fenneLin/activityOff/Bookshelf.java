@@ -874,7 +874,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 						R.layout.dialog_single_text, null);
 				EditText entryView = (EditText) dialogView
 						.findViewById(R.id.edit_entry);
-				entryView.setText(PathParts.stripExtensionOf(coverBookPath));
+				entryView.setText(PathParts.stripExtensionOf(PathParts.fileNameOf(coverBookPath)));
 				AlertDialog coverEnter = new AlertDialog.Builder(this).setTitle("搜索书籍封面")
 						.setView(dialogView).setPositiveButton("重试", new TextInputConfirmListener(this,entryView))
 						.setNegativeButton(R.string.cancel, null).create();
@@ -911,7 +911,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	    // coverBookPath and coverIndex are set before the cover search and must still refer to the
 	    // same book when the image arrives. A null from cacheCoverImage leaves the record
 	    // unchanged.
-	    String newPath = AppUtils.cacheCoverImage(coverBookPath,path);
+	    String newPath = AppUtils.cacheCoverImage(PathParts.fileNameOf(coverBookPath),path);
         if (newPath != null) {
             Map BookItem = (Map)books.get(coverIndex);
             BookItem.put("cover_path", newPath);

@@ -285,7 +285,8 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		String selectFile = (String) ((Map) itemData.get(position)).get("path") +
 				(String) ((Map) itemData.get(position)).get("name");
 		if ((Integer) ((Map) itemData.get(position)).get("image") == R.drawable.folder) {
-			Fileman.getInstance().navigateTo(selectFile);
+			// the trailing slash makes the folder itself the directory that opens
+			Fileman.getInstance().navigateTo(selectFile + "/");
 			finish();
 		} else if (TextReader.isSupportedFile(selectFile)) {
 			Intent intent = new Intent(this, TextReader.class);

@@ -58,11 +58,11 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 			shelf.shareFile(path);
 			break;
 		case 3:
-			// Type 10 stores the file name in coverBookPath and filters the shelf by the book's
-			// base name.
+			// Type 10 stores the book's full path in coverBookPath, so the cover goes to its own
+			// record, and searches covers by the book's base name.
 			if (type == 10) {
 				PathParts ppts = new PathParts(path);
-				shelf.coverBookPath = ppts.getFileName();
+				shelf.coverBookPath = path;
 				String filter = ppts.getBaseName();
 				Bookshelf.fetchCover(shelf, filter);
 			}else{	// toggle the cover display type

@@ -64,7 +64,9 @@ public final class PageNavigator
 
         try
         {
-            local.bookParser.zip.close();
+            // a file that is not a zip left no stream open
+            if (local.bookParser.zip != null)
+                local.bookParser.zip.close();
         }
         catch (IOException e)
         {
@@ -285,7 +287,8 @@ public final class PageNavigator
         imageTypes[1] = ResourceTypes.PNG;
         imageTypes[2] = ResourceTypes.GIF;
 
-        List resources = this.book.getManifest().findByMediaTypes(imageTypes);
+        // a book that did not open has no images
+        List resources = this.book == null ? null : this.book.getManifest().findByMediaTypes(imageTypes);
         if ((resources == null) || (resources.size() <= 0))
         {
             LogWriter.logDebug("found no cover resource");

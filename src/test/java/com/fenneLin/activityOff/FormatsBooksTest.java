@@ -158,6 +158,19 @@ public class FormatsBooksTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ".iBookoff_cache/bookcover/书_cover_epub.png").exists());
 	}
 
+	/** A file named .epub that is not a zip: the load fails, the page stays empty, closing works. */
+	@Test
+	public void textNamedEpubOpensNothingAndCloses() throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(dir, "x.epub"));
+		out.write("不是电子书\n只是几行文字\n".getBytes("UTF-8"));
+		out.close();
+		TextReader r = start(TextReader.class, tapInFileList("x.epub"), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, r.progressBar.getVisibility());
+		assertEquals(0, r.readView.getPageText().length());
+		built.remove(built.size() - 1).pause().stop().destroy();
+	}
+
 	void writeComic() throws Exception {
 		umd(new File(dir, "漫画.umd"), 2, "漫画", new String[]{"全"}, null,
 				new byte[][]{png(40, 20), png(30, 20), png(20, 10)}, png(5, 5));

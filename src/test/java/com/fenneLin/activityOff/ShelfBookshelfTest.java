@@ -377,7 +377,7 @@ public class ShelfBookshelfTest {
 		File covers = new File(sd, "covers");
 		covers.mkdirs();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 6, 1), "png", new File(covers, "红楼&梦 1.png"));
-		shelve(book("books/红楼&梦 1.txt"), book("books/无名.txt"), book("books/空.txt"));
+		shelve(book("books/初红楼&梦 1.txt"), book("books/红楼&梦 1.txt"), book("books/无名.txt"), book("books/空.txt"));
 		CoverService service = new CoverService(covers, 0, 60000);
 		AppStorage.setStringPref("syspref_cover_url", service.coverUrl());
 		final Bookshelf s = tabActivity(Bookshelf.class);
@@ -387,6 +387,7 @@ public class ShelfBookshelfTest {
 		int i = index(s, "红楼&梦 1");
 		assertEquals(cached + "红楼&梦 1_cover_txt.png", at(s.books, i, "cover_path"));
 		assertEquals(cached + "红楼&梦 1_cover_txt.png", at(AppStorage.getReadRecords(), i, "cover_path"));
+		assertEquals("", at(AppStorage.getReadRecords(), index(s, "初红楼&梦 1"), "cover_path"));
 		longPress(s, "无名", 3);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("~找不到匹配的书籍封面~", ShadowToast.getTextOfLatestToast());

@@ -102,7 +102,7 @@ public class ShelfFileSearchResultTest {
 		assertEquals("设置阅读背景成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(books.getPath() + "/moon2.jpg", ReaderSettings.readBgImg);
 		tap("moondir");
-		assertEquals(books.getPath() + "/", fileman.currentPath);
+		assertEquals(books.getPath() + "/moondir/", fileman.currentPath);
 		assertTrue(r.isFinishing());
 	}
 

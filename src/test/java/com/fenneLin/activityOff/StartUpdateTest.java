@@ -75,6 +75,8 @@ public class StartUpdateTest extends StartHost {
 	public void sameVersionSaysLatestAndNoServerSaysNetworkError() throws Exception {
 		serve(271);
 		BottomTab tab = tabs();
+		// the silent check at start is answered first, or a manual check would unsilence its answer
+		drainRequests();
 		checkNow(tab);
 		assertEquals("~当前版本已经是最新版本~", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tab).getNextStartedActivity());
