@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: on a device the reader's surface gives a canvas and makeText's toast has the
- * platform's text view (targetSdk 27); Robolectric gives neither, so the shadows do.
+ * platform's text view (targetSdk 22); Robolectric gives neither, so the shadows do.
  */
 @Config(shadows = {ReaderHost.Surface.class, ReaderHost.ToastView.class})
 abstract class ReaderHost {
