@@ -98,6 +98,20 @@ public final class TextChapterReader {
 		}
 	}
 	
+	/**
+	 * The bytes from the last UTF-8 lead byte (C0 and up) to the end of buffer[0..size), a whole
+	 * character or not; 0 when the buffer ends with an ASCII byte.
+	 */
+	private int utf8TailLength(int size){
+		int cut = 0;
+		for(int i = size-1; i >= 0 && buffer[i] < 0; i--){
+			++cut;
+			if (buffer[i] >= (byte) 0xC0)
+				break;
+		}
+		return cut;
+	}
+
 	private TextBuffer readChunk(){
 		TextBuffer tbuf = null;
 		if(position >= fileLength){
@@ -118,19 +132,8 @@ public final class TextChapterReader {
 		}
 		if(encodingType == 1 || encodingType == 2){
 			// drop a trailing incomplete multi-byte sequence
-			if (position + tmpLength < fileLength) {
-				int cut = 0;
-				for(int i = (int) (tmpLength-1); i >= 0; i--){
-					if (buffer[i] < 0) {
-						++cut;
-						if (buffer[i] >= (byte) 0xC0)
-							break;
-					} else {
-						break;
-					}
-				}
-				tmpLength -= cut;
-			}
+			if (position + tmpLength < fileLength)
+				tmpLength -= utf8TailLength((int) tmpLength);
 			int len = CachedDecoder.decode(charBuffer, charsetName,buffer,(int)tmpLength);
 			tbuf = new TextBuffer(charBuffer,len);
 		}
@@ -205,19 +208,8 @@ public final class TextChapterReader {
 				e.printStackTrace();
 			}
 			if(encodingType == 1 || encodingType == 2){
-				if (position + size < fileLength) {
-					int cut = 0;
-					for(int i = (int) (size-1); i >= 0; i--){
-						if (buffer[i] < 0) {
-							++cut;
-							if (buffer[i] >= (byte) 0xC0)
-								break;
-						} else {
-							break;
-						}
-					}
-					size -= cut;
-				}
+				if (position + size < fileLength)
+					size -= utf8TailLength((int) size);
 				str = EncodingUtils.getString(buffer, 0,(int)size,charsetName);
 			}
 			else if(encodingType == 0){
@@ -278,16 +270,7 @@ public final class TextChapterReader {
 				// The tail is only trimmed when the offset stack was empty, which is the first
 				// backward read after getPage cleared it, and the read does not end at EOF.
 				if( sz == 0 && tmpPos < fileLength){
-					cut1 = 0;
-					for (int i = (int) (size -1); i >= 0; --i) {
-						if (buffer[i] < 0) {
-							++cut1;
-							if (buffer[i] >= (byte) 0xC0)
-								break;
-						} else {
-							break;
-						}
-					}
+					cut1 = utf8TailLength((int) size);
 					// a whole character at the end (lead byte C0-DF, E0-EF or F0-F7) is kept, so the
 					// page still ends at tmpPos and the next section starts where it was saved
 					if(cut1 > 0 && cut1 == (buffer[(int)size-cut1] >= (byte) 0xF0 ? 4 : buffer[(int)size-cut1] >= (byte) 0xE0 ? 3 : 2))
