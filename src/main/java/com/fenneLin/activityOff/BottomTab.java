@@ -263,13 +263,13 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first Back event counts, so holding the key does not stack dialogs. Every key
-		// returns true and is consumed here.
+		// Only the first Back event counts, so holding the key does not stack dialogs. Back is
+		// always consumed here; other keys get their default handling.
 		if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()== 0){
 			confirmQuit();
             
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class DownloadApkClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		Uri uri = Uri.parse("http://www.bookapp.example/res/download/apk/app_newest.apk");
+		Uri uri = Uri.parse("https://www.bookapp.example/res/download/apk/app_newest.apk");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		tab.startActivity(intent);
 	}

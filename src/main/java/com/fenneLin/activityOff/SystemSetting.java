@@ -429,6 +429,9 @@ public class SystemSetting extends BasePreferenceActivity implements
     
     public boolean onPreferenceChange(Preference preference, Object newValue)
     {
+        // The number fields take whole numbers only; an empty or decimal entry is refused
+        if (preference instanceof EditTextPreference && !newValue.toString().matches("\\d{1,9}"))
+            return false;
         if (preference == volumeKeyAction)
         {
             ReaderSettings.volumePageAction = Integer.valueOf(newValue

@@ -187,9 +187,10 @@ public final class SkinManager {
 			colors[5] = resources.getColor(R.color.tabcolor);
 		} else {
 			XmlPullParser parser = Xml.newPullParser();
+			FileInputStream in = null;
 			try {
 				parser.setInput(
-						new FileInputStream(skinDir + this.skinName
+						in = new FileInputStream(skinDir + this.skinName
 								+ "/colors.xml"), "UTF-8");
 				// The value 1 is XmlPullParser.END_DOCUMENT.
 				for (int eventType = parser.getEventType(); eventType != 1; eventType = parser
@@ -249,6 +250,12 @@ public final class SkinManager {
 					}
 				}
 			} catch (Exception ex) {
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} catch (Exception ex) {
+				}
 			}
 		}
 		AppStorage.setStringPref("syspref_skin_type", this.skinName);

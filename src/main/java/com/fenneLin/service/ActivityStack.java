@@ -117,7 +117,8 @@ public final class ActivityStack {
 			return;
 		Activity localActivity = (Activity) activities.lastElement();
 		Intent localIntent = new Intent(localActivity, paramClass);
-		localIntent.putExtras(paramBundle);
+		if (paramBundle != null)
+			localIntent.putExtras(paramBundle);
 		localActivity.startActivity(localIntent);
 		try {
 			Method localMethod = Activity.class.getMethod(

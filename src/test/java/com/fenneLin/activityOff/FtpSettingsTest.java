@@ -123,6 +123,16 @@ public class FtpSettingsTest {
 	}
 
 	@Test
+	public void clearedOrDecimalMinutesAreRefused() {
+		SystemSetting s = child(SystemSetting.class);
+		Preference rest = edit(s, "休息提醒(分钟)", "30");
+		edit(s, "休息提醒(分钟)", "");
+		edit(s, "休息提醒(分钟)", "2.5");
+		assertEquals("30", rest.getSummary());
+		assertEquals(30, ReaderSettings.restTime);
+	}
+
+	@Test
 	public void readerMoreTabOpensReadingGroupAloneWithReturnButton() {
 		ReaderSettingTab rt = Robolectric.buildActivity(ReaderSettingTab.class).setup().get();
 		TabHost th = rt.findViewById(R.id.top_setting_tab_host);

@@ -102,6 +102,7 @@ public class StartBottomTabTest extends StartHost {
 		Intent browse = shadowOf(tab).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertTrue(browse.getData().toString().endsWith(".apk"));
+		assertEquals("https", browse.getData().getScheme());
 		PackageInfo companion = new PackageInfo();
 		companion.packageName = "com.fenneLin.activity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
