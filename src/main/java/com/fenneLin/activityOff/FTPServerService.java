@@ -144,6 +144,10 @@ public class FTPServerService extends Service implements Runnable{
 			return true;
 		} catch (IOException e) {
 			com.fenneLin.util.LogWriter.logDebug("Error opening port, check your network connection.");
+			try {
+				listenSocket.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 	}
@@ -241,12 +245,13 @@ public class FTPServerService extends Service implements Runnable{
 		stopRequested = true;
 		if (serverThread == null) {
 			com.fenneLin.util.LogWriter.logDebug("Stopping with null serverThread");
+			this.unregisterReceiver(unmountReceiver);
 			return;
 		} else {
 			serverThread.interrupt();
 			try {
 				// If the thread outlives the 10 s wait, serverThread stays non-null, and a later
-				// onStart waits for it and then gives up.
+				// onStart starts no new one while it is alive.
 				serverThread.join(10000); // wait 10 sec for server thread to
 											// finish
 			} catch (InterruptedException e) {
@@ -279,12 +284,13 @@ public class FTPServerService extends Service implements Runnable{
 		super.onStart(intent, startId);
 		stopRequested = false;
 		
-		// Waits up to 10 × 1 s for a previous server thread to be cleared by onDestroy. If it
-		// never clears, no new thread is started.
+		// A server thread still alive keeps running and no second one is started. A finished one
+		// is waited for up to 10 × 1 s to be cleared by onDestroy; if it never clears, no new
+		// thread is started.
 		int tries = 10;
 		while (serverThread != null) {
 			com.fenneLin.util.LogWriter.logDebug("Won't start, server thread exists");
-			if (tries <= 0) {
+			if (tries <= 0 || serverThread.isAlive()) {
 				com.fenneLin.util.LogWriter.logDebug("Server thread already exists");
 				return;
 			} else {

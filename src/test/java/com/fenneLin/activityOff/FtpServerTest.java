@@ -166,6 +166,15 @@ public class FtpServerTest {
 	}
 
 	@Test
+	public void secondStartKeepsTheRunningServerWithoutWaiting() throws Exception {
+		open(new Intent(app, FtpServer.class));
+		long start = System.currentTimeMillis();
+		service.startCommand(0, 2);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		login().disconnect();
+	}
+
+	@Test
 	public void losingWifiOrTheCardStopsServer() throws Exception {
 		FtpServer s = open(new Intent(app, FtpServer.class));
 		setWifi(false);
