@@ -28,11 +28,16 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         if ( actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) )
         {
             String sz$ = editText.getText().toString();
+            // A trailing % (as TextReader writes it) is dropped; text that is not a number, such
+            // as a lone dot, is taken as an empty field.
+            Double v$ = null;
             if ( sz$ != null && sz$.length() > 0 )
             {
-                // A trailing % (as TextReader writes it) is dropped; other non-numeric text makes
-                // Double.valueOf throw NumberFormatException.
-                Double v$ = Double.valueOf(sz$.replace("%", ""));
+                try { v$ = Double.valueOf(sz$.replace("%", "")); }
+                catch ( NumberFormatException e ) { }
+            }
+            if ( v$ != null )
+            {
                 // Clamps to 0..100. Progress is value * 100, e.g. 1.5 -> 150, the same scale the
                 // seek listener shows.
                 if( v$ < 0.0 )
@@ -46,7 +51,8 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
             }
             else
             {
-                // An empty field gets the current bar value written back.
+                // An empty field, or text that is not a number, gets the current bar value written
+                // back.
                 double val = (seekBar.getProgress()*1.0/100.0);
                 BigDecimal bv = new BigDecimal(val).setScale(3, BigDecimal.ROUND_HALF_UP);
                 editText.setText(bv.toString());

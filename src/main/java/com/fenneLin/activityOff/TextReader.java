@@ -85,7 +85,8 @@ import com.fenneLin.views.OnPageSelectedListener;
 import com.fenneLin.views.PageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1592,7 +1593,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			count++;
 			AppStorage.setIntPref("autoread_tip_count", count);
 			reader.toast.setGravity(Gravity.BOTTOM, 0, -50);
-			reader.toast.setDuration(5000);
+			reader.toast.setDuration(Toast.LENGTH_LONG);
 			TextView tv = (TextView)((LinearLayout)reader.toast.getView()).getChildAt(0);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv.setLineSpacing(0.0f, 1.2f);
@@ -1981,8 +1982,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			readView.selectRange(top, bottom);
 		}
 		else{
-			if(savedHighlightFlag)
+			if(savedHighlightFlag){
 				ReaderSettings.highlightEnabled = savedHighlightFlag;
+				savedHighlightFlag = false;
+			}
 			readView.clearSelection();
 		}
 	}
@@ -2089,7 +2092,9 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					// Nothing changes unless the stream decodes to a bitmap. The stored path comes
 					// from the MediaStore DATA column, or from the URI path when there is no
 					// cursor.
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream in = cr.openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					if(bitmap != null){
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor actualimagecursor = managedQuery(uri,proj,null,null,null); 	
@@ -2117,7 +2122,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 						readView.setBackgroundBitmap(bitmap);
 						readView.refreshPage();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e("Exception", e.getMessage(),e);
 				}
 			}
@@ -2138,7 +2143,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}else if(v == ttsButton){
 			if(!AppStorage.getBoolPref("tts_tip", false)){
 				toast.setGravity(Gravity.CENTER, 0, 0);				
-				toast.setDuration(30000);
+				toast.setDuration(Toast.LENGTH_LONG);
 				TextView tv = (TextView)((LinearLayout)toast.getView()).getChildAt(0);
 				SpannableStringBuilder style = new SpannableStringBuilder();
 				StringBuilder text = new StringBuilder();
@@ -2292,6 +2297,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					LogWriter.logDebug("Emtty File");
 					Toast.makeText(this, "该书籍没有任何内容~", Toast.LENGTH_SHORT).show();
 					finish();
+					return;
 				}
 				Segment info = SegmentFactory.getInstance().createEmpty();
 				AppStorage.loadLastReadInfo(fileName, info);
@@ -2301,6 +2307,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "该书籍无法打开~", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 	/**

@@ -381,6 +381,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			headerPaint.setStyle(Paint.Style.STROKE);
 			canvas.drawRect(batteryOutline, headerPaint);
 			canvas.drawRect(batteryFill, headerPaint);
+			headerPaint.setStyle(Paint.Style.FILL);
 			
 			headerPaint.setTextSize(footerTextSize);
 			headerPaint.setTextAlign(Paint.Align.CENTER);
@@ -589,6 +590,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			headerPaint.setStyle(Paint.Style.STROKE);
 			canvas.drawRect(batteryOutline, headerPaint);
 			canvas.drawRect(batteryFill, headerPaint);
+			headerPaint.setStyle(Paint.Style.FILL);
 			
 			headerPaint.setTextSize(footerTextSize);
 			headerPaint.setTextAlign(Paint.Align.CENTER);
@@ -775,6 +777,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			headerPaint.setStyle(Paint.Style.STROKE);
 			canvas.drawRect(batteryOutline, headerPaint);
 			canvas.drawRect(batteryFill, headerPaint);
+			headerPaint.setStyle(Paint.Style.FILL);
 			
 			headerPaint.setTextSize(footerTextSize);
 			headerPaint.setTextAlign(Paint.Align.CENTER);
@@ -1173,6 +1176,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void fling(float velocity)
 	{
 		staticPage = false;
+		flingReported = false;
 		if(velocity<0)
 		{
 			turningForward = true;
@@ -1188,7 +1192,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Lays out again, then shows the line holding char offset, which is the line before the first
-	 * one starting after it. If no line starts after offset, the position is left unchanged.
+	 * one starting after it. If no line starts after offset, that is the last line.
 	 */
 	public final void jumpToOffset(int offset)
 	{
@@ -1197,12 +1201,13 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		for(TextLine line:textLayout.lines)
 		{
 			if(offset<line.start)
-			{
-				firstLineIndex = i-1;
-				scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 				break;
-			}
 			i++;
+		}
+		if(i > 0)
+		{
+			firstLineIndex = i-1;
+			scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 		}
 	}
 
@@ -1336,6 +1341,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	private boolean turningForward;
+	private boolean flingReported;
 	/**
 	 * Called once per frame while the scroller runs, and the invalidate calls keep the frames
 	 * coming.
@@ -1446,11 +1452,13 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				drawDragFrame(cx, cy);
 			}
 		}
-		else if(ReaderSettings.readMode == 2)
+		else if(ReaderSettings.readMode == 2&&!flingReported)
 		{
-			// When a fling in readMode 2 ends with currY above 0, the page direction is reported.
+			// When a fling in readMode 2 ends with currY above 0, the page direction is reported,
+			// once per fling.
 			if(scroller.getCurrY()>0)
 			{
+				flingReported = true;
 				if(turningForward)
 				{
 					pageListener.onPageSelected(0, 1, 0);
@@ -1479,12 +1487,14 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		for(TextLine line:textLayout.lines)
 		{
 			if(currentAt<line.start)
-			{
-				targetIndex = frontIndex-1;
-				scrollY = targetIndex*(textLayout.textSize+lineSpacing);
 				break;
-			}
 			frontIndex++;
+		}
+		// a char past the last line start is in the last line
+		if(frontIndex > 0)
+		{
+			targetIndex = frontIndex-1;
+			scrollY = targetIndex*(textLayout.textSize+lineSpacing);
 		}
 		if(targetIndex>=firstLineIndex)
 		{

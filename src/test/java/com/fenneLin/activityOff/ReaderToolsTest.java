@@ -88,7 +88,7 @@ public class ReaderToolsTest extends ReaderHost {
 		}
 	}
 
-	/** Job 5: a hit past the loaded sections is found in the background; none left, or at the book's end: a toast. */
+	/** Job 5: a hit past the loaded sections is found in the background, one on the last line shows; none left, or at the book's end: a toast. */
 	@Test
 	public void farHitsAndTheEndOfTheBook() throws Exception {
 		open(book("far.txt", "GBK", 60));
@@ -98,6 +98,8 @@ public class ReaderToolsTest extends ReaderHost {
 		assertEquals("搜索结束,找不到下一个", ShadowToast.getTextOfLatestToast());
 		assertEquals(paragraph(45, 3), line());
 		TextReader.gotoPercent(reader, 1.0);
+		search("山60水19，", true);
+		assertEquals(paragraph(60, 19), line());
 		ShadowToast.reset();
 		search("山2水5，", true);
 		assertEquals("搜索结束,找不到下一个", ShadowToast.getTextOfLatestToast());
@@ -110,7 +112,7 @@ public class ReaderToolsTest extends ReaderHost {
 		return dialog().findViewById(view);
 	}
 
-	/** Job 6: percent typed or by seek bar; chapters step once contents exist, with toasts at the ends. */
+	/** Job 6: percent typed (text that is no number gets the bar's back) or by seek bar; chapters step once contents exist, with toasts at the ends. */
 	@Test
 	public void jumpsByPercentAndChapter() throws Exception {
 		open(book("jump.txt", "UTF-8", 60));
@@ -121,6 +123,9 @@ public class ReaderToolsTest extends ReaderHost {
 		percent.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals(25.0, reader.currentPosition().ratio, 0.2);
 		assertEquals(2500, bar.getProgress());
+		percent.setText(".");
+		percent.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("25.000", percent.getText().toString());
 		bar.setProgress(7500);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(75.0, reader.currentPosition().ratio, 0.2);
