@@ -42,6 +42,7 @@ final class TtsController
   TextView speedText;
   private SeekBar rateSeekBar;
   private SeekBar volumeSeekBar;
+  private PhoneCallListener phoneListener;
   final TextReader reader;
 
   public TtsController(TextReader paramTextReader, RelativeLayout paramRelativeLayout, String paramString)
@@ -91,7 +92,8 @@ final class TtsController
     this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(3));
     this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
     this.volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener(this));
-    ((TelephonyManager)paramTextReader.getSystemService("phone")).listen(new PhoneCallListener(this), 32);
+    this.phoneListener = new PhoneCallListener(this);
+    ((TelephonyManager)paramTextReader.getSystemService("phone")).listen(this.phoneListener, 32);
     // Done last, because it uses controlButton and the highlight, which must exist by now.
     startReading(paramString);
   }
@@ -208,7 +210,9 @@ final class TtsController
       return;
     }
     this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
-    // Needs at least one sentence, or get throws.
+    // A blank page has no sentence to highlight.
+    if (this.sentences.isEmpty())
+      return;
     Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
     this.reader.setHighlightState(true, localSentence.start, localSentence.end);
   }
@@ -217,7 +221,7 @@ final class TtsController
    * Queues every sentence from sentenceIndex on, only in states 3 to 5. Each utterance id is its
    * index, except the last, which gets Integer.MAX_VALUE so a(String) knows the text is done.
    * Index 0 flushes the queue and later ones are added. A single sentence is both first and last,
-   * so it is added.
+   * so it is added. A blank page queues nothing and goes on as if its last sentence were done.
    */
   private boolean speakQueue()
   {
@@ -227,6 +231,8 @@ final class TtsController
       HashMap localHashMap = new HashMap();
       localHashMap.put("streamType", String.valueOf(3));
       int i = this.sentences.size();
+      if (i == 0)
+        this.reader.mainHandler.post(new ReadRunnable(this));
       for (int j = this.sentenceIndex; j < i; j++)
         if (j == i - 1)
         {
@@ -339,8 +345,11 @@ final class TtsController
         this.state = 3;
         this.rateSeekBar.setEnabled(!isTtsAvailable());
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
-        Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-        this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+        if (!this.sentences.isEmpty())
+        {
+          Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
+          this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+        }
         speakQueue();
         return;
       }
@@ -414,6 +423,8 @@ final class TtsController
           return;
         }
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
+        if (this.sentences.isEmpty())
+          return;
         Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
         this.reader.setHighlightState(true, localSentence.start, localSentence.end);
         return;
@@ -461,7 +472,7 @@ final class TtsController
   }
 
   /**
-   * Unregisters the media button, stops the engine and removes the pane.
+   * Unregisters the media button and the call listener, stops the engine and removes the pane.
    */
   public final void release()
   {
@@ -474,6 +485,7 @@ final class TtsController
     {
       // media button unregistration is optional
     }
+    ((TelephonyManager)this.reader.getSystemService("phone")).listen(this.phoneListener, 0);
     shutdownTts();
     this.container.removeView(this.controlPane);
   }

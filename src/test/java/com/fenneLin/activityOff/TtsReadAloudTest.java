@@ -209,6 +209,16 @@ public class TtsReadAloudTest {
 		assertFalse(reader.isTtsSpeaking());
 	}
 
+	/** A blank page is passed over: reading goes on with the text of the pages after it. */
+	@Test
+	public void blankPageIsPassedOver() throws Exception {
+		openBook("\n".repeat(60) + "　　\n第#句话。", 2);
+		ShadowTextToSpeech engine = startSpeaking();
+		ShadowLooper.idleMainLooper();
+		assertEquals(java.util.Arrays.asList("第0句话", "第1句话"), spoken(engine));
+		assertTrue(reader.readView.getVisibleText().contains("第1句话"));
+	}
+
 	/** Sentences end at 。！？；… and '.', the mark dropped; quotes and blanks start none. */
 	@Test
 	public void sentencesSplitAtTheCodesPunctuation() throws Exception {
@@ -402,6 +412,11 @@ public class TtsReadAloudTest {
 		assertTrue(engine.isShutdown());
 		assertNull(reader.findViewById(R.id.control_btn));
 		assertEquals("", highlighted());
+		// no call listener is left behind
+		TelephonyManager phone = (TelephonyManager) reader.getSystemService(Context.TELEPHONY_SERVICE);
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+				ReflectionHelpers.ClassParameter.from(int.class, 32));
+		assertFalse(listeners.iterator().hasNext());
 
 		engine = startSpeaking();
 		key(KeyEvent.KEYCODE_BACK);
