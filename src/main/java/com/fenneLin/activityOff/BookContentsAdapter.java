@@ -49,6 +49,7 @@ final class BookContentsAdapter extends ItemHolderBase implements android.view.V
 	        if(bFocus)
 	        {
 	        	text1.setTextColor(SkinManager.getInstance().gridTipTextColor);
+	        	text1.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 	            text1.setTextSize(MyApplication.getInstance().getResources().getDimension(R.dimen.listitem_bigtext_height_px));
 	            if(manager.fileType == 0)
 	            	tailIcon.setImageResource(R.drawable.listtail_del_btn_selector);

@@ -62,11 +62,15 @@ final class ThemeListAdapter extends ItemHolderBase {
                 // stays above it.
                 RelativeLayout trueParent = (RelativeLayout) button.getParent();
 				trueParent.setBackgroundDrawable(p);
+				// A reused row may still carry the red fallback; back to the layout's caption shade.
+				button.setBackgroundColor(0x99000000);
 				// A decoded thumbnail skips the red fallback below.
 				return;
 			}
 		}
-		// Red marks rows that have no thumb path or whose file could not be decoded.
+		// Red marks rows that have no thumb path or whose file could not be decoded; a reused row
+		// drops the thumbnail it showed before.
+		((RelativeLayout) button.getParent()).setBackgroundDrawable(null);
 		button.setBackgroundColor(Color.RED);
 	}
 

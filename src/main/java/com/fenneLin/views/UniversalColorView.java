@@ -238,6 +238,11 @@ public class UniversalColorView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                // The press is over: the ring around the center goes.
+                if (touchingCenter) {
+                    touchingCenter=false;
+                    invalidate();
+                }
                 break;
         }
         // Consumes every event so the view keeps receiving the whole gesture.
