@@ -32,8 +32,8 @@ final class SpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
-        // Saved only when the drag ends, as progress / 10000: 150 saves 0.015, a hundredth of the
-        // shown value.
+        // Jumps only when the drag ends. The bar runs 0..10000 for 0..100 %, so the label is a
+        // percentage and the position a fraction: 150 shows "1.500" and goes to 0.015.
         TextReader.gotoPercent(reader, seekBar.getProgress()*1.0/10000.0);
         TextReader.applyProgress(reader, Double.NEGATIVE_INFINITY,false);
 	}
