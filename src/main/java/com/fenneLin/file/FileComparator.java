@@ -38,9 +38,9 @@ final class FileComparator implements Comparator
                 {
                     return -1;
                 }
-                // This uses isFile rather than !isFirstDir, so an entry that is neither a file nor
-                // a directory falls through to the key comparison.
-                if ( first.isFile() && isSecondDir ) 
+                // Every entry that is not a directory (a file, a pipe, a dangling link) sorts on
+                // the files' side, so the grouping gives the same answer either way round.
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return 1;
                 }
@@ -51,7 +51,7 @@ final class FileComparator implements Comparator
                 {
                     return 1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return -1;
                 }
@@ -69,7 +69,7 @@ final class FileComparator implements Comparator
                 {
                     return -1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return 1;
                 }
@@ -80,7 +80,7 @@ final class FileComparator implements Comparator
                 {
                     return 1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return -1;
                 }
@@ -100,7 +100,7 @@ final class FileComparator implements Comparator
                 {
                     return -1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return 1;
                 }
@@ -111,7 +111,7 @@ final class FileComparator implements Comparator
                 {
                     return 1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return -1;
                 }
@@ -142,7 +142,7 @@ final class FileComparator implements Comparator
                 {
                     return -1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return 1;
                 }
@@ -153,7 +153,7 @@ final class FileComparator implements Comparator
                 {
                     return 1;
                 }
-                if ( first.isFile() && isSecondDir ) 
+                if ( !isFirstDir && isSecondDir ) 
                 {
                     return -1;
                 }

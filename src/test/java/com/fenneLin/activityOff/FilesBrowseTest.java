@@ -119,6 +119,23 @@ public class FilesBrowseTest extends FilesFixture {
 		assertTrue(row(".hidden") > 0);
 	}
 
+	@Test
+	public void foldersKeepTheirPlaceBesideALinkWhoseTargetIsGone() throws Exception {
+		files("m1/", "m2/", "m3/");
+		for (String n : new String[] {"a1", "a2", "a3"})
+			java.nio.file.Files.createSymbolicLink(f(n).toPath(), f("gone").toPath());
+		openFileman();
+		toolbar();
+		String[] orders = {"m1 m2 m3 a1 a2 a3", "a1 a2 a3 m1 m2 m3"};	// folders first, then files first
+		for (int c = 0; c < 2; c++) {
+			child(2, 4 * c);
+			StringBuilder b = new StringBuilder();
+			for (int i = 1; i < fm.items.size(); i++)
+				b.append(' ').append(((Map) fm.items.get(i)).get("name"));
+			assertEquals(orders[c], b.toString().trim());
+		}
+	}
+
 	static void umd(File f, int contentType) throws IOException {
 		java.nio.file.Files.write(f.toPath(), ShelfBookshelfTest.umd(contentType));
 	}
