@@ -157,9 +157,10 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 				item.put("is_dir", false);
 			}
 			item.put("name", name);
-			// Every row starts with check_type 0 (no box), whatever checkMode is, so any refresh
-			// drops existing marks. The three states are 0, uncheckbox and checkedbox.
-			item.put("check_type", 0);
+			// Every row starts without a mark, as an empty box in check mode and with no box
+			// (0) otherwise, so any refresh drops existing marks. The three states are 0,
+			// uncheckbox and checkedbox.
+			item.put("check_type", checkMode ? R.drawable.uncheckbox : 0);
 			itemData.add(item);
 		}
 	}
@@ -203,7 +204,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		if (type == 0)
 			ret.put("ret", moveCheckedFiles());
 		else if (type == 1)
-			packCheckedFiles((String) param.get("path"));
+			ret.put("ret", packCheckedFiles((String) param.get("path")));
 		return ret;
 	}
 
@@ -220,8 +221,13 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 				refreshAdapter();
 				exitCheckMode();
 			}
-		} else if (type == 1)
-			exitCheckMode();
+		} else if (type == 1) {
+			// A failed zip keeps the marks, so the user can pick another folder.
+			if ((Boolean) ret.get("ret"))
+				exitCheckMode();
+			else
+				Toast.makeText(this, "压缩ZIP失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**

@@ -209,12 +209,15 @@ public final class FileManager
         else
         {
             File[] files = src.listFiles();
-            for(File file:files)
+            if(files!=null)
             {
-                if( file.isFile() )
-                    list.add(Uri.fromFile(file));
-                else if( file.isDirectory() )
-                    collectFileUris(file.getAbsolutePath(),list);
+                for(File file:files)
+                {
+                    if( file.isFile() )
+                        list.add(Uri.fromFile(file));
+                    else if( file.isDirectory() )
+                        collectFileUris(file.getAbsolutePath(),list);
+                }
             }
         }
         return list;
@@ -259,20 +262,28 @@ public final class FileManager
     private static void copyStream(File file, File newFile) throws IOException
     {
         FileInputStream fis = new FileInputStream(file);
-        BufferedInputStream bis = new BufferedInputStream(fis);            
-        FileOutputStream fos = new FileOutputStream(newFile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        byte[] buffer = new byte[5120];
-        int count = 0;
-        while ((count = bis.read(buffer)) != -1)
+        FileOutputStream fos = null;
+        try
         {
-            bos.write(buffer,0, count);
-        }    
-        bos.flush();
-        bis.close();
-        bos.close();
-        fos.close();
-        fis.close();                
+            BufferedInputStream bis = new BufferedInputStream(fis);            
+            fos = new FileOutputStream(newFile);
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            byte[] buffer = new byte[5120];
+            int count = 0;
+            while ((count = bis.read(buffer)) != -1)
+            {
+                bos.write(buffer,0, count);
+            }    
+            bos.flush();
+            bis.close();
+            bos.close();
+        }
+        finally
+        {
+            // Closes both files on a read or write error too; after a full copy this does nothing.
+            if(fos!=null) fos.close();
+            fis.close();
+        }
     }
     
     /**
@@ -318,7 +329,7 @@ public final class FileManager
     /**
      * A trailing '/' marks newFilePath as a directory and the source file name is appended to it.
      * newFilePath must not be empty. Returns 1 and writes nothing when the target exists and
-     * overwrite is off; otherwise it returns 0.
+     * overwrite is off; otherwise it returns 0. A target that is the source itself throws.
      */
     public static int copyFile(String path,String newFilePath,boolean overwrite) throws IOException
     {
@@ -343,22 +354,11 @@ public final class FileManager
         {
             if(overwrite==false)
                 return 1;
+            // The output stream would empty the source before it is read.
+            if(newFile.getCanonicalFile().equals(new File(path).getCanonicalFile()))
+                throw new IOException("source and target are the same file: "+path);
         }
-        FileOutputStream fos = new FileOutputStream(newFile);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        FileInputStream fis = new FileInputStream(path);
-        BufferedInputStream bis = new BufferedInputStream(fis);            
-        byte[] buffer = new byte[5120];
-        int count = 0;
-        while ((count = bis.read(buffer)) != -1)
-        {
-            bos.write(buffer,0, count);
-        }    
-        bos.flush();
-        bis.close();
-        bos.close();
-        fos.close();
-        fis.close();
+        copyStream(new File(path), newFile);
         return 0;
     }
     
@@ -388,6 +388,8 @@ public final class FileManager
     {
         boolean ok = false;
         File[] files = directory.listFiles();
+        if( files == null )
+            return false;
         int count = 0;
         for ( File file:files )
         {
@@ -426,9 +428,15 @@ public final class FileManager
         // The destination tree is created before copying. Files copied before a conflict stay in
         // place.
         File newDir = new File(destPath);
-        newDir.mkdirs();
         File srcDir = new File(srcPath);
+        // A target that is the source folder or lies inside it would empty each file before it is
+        // read, or copy the folder into itself again and again.
+        if((newDir.getCanonicalPath()+File.separator).startsWith(srcDir.getCanonicalPath()+File.separator))
+            throw new IOException("target lies in the source folder: "+destPath);
+        newDir.mkdirs();
         File[] files = srcDir.listFiles();
+        if( files == null )
+            throw new IOException("cannot list "+srcPath);
         for ( File j : files ) 
         {
             if ( j.isFile() ) 

@@ -29,11 +29,12 @@ public final class AppUtils {
 	}
 	/**
 	 * Obtains text from clipboard.
-	 * @return the text for operation
+	 * @return the text for operation, "" when the clipboard is empty or holds no text
 	 */
 	public static String getClipboardText() {
 		ClipboardManager clipboard = (ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-		return clipboard.getText().toString();
+		CharSequence text = clipboard.getText();
+		return text == null ? "" : text.toString();
 	}
 	/**
      * Copies a cover image into the cover cache of a book.

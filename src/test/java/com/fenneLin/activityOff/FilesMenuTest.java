@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The item menu (long press) and the toolbar of the file manager tab. */
@@ -84,6 +84,31 @@ public class FilesMenuTest extends FilesFixture {
 		tap("to");
 		paste();
 		assertEquals("复制失败", toast());
+	}
+
+	@Test
+	public void pasteOntoItselfOrFromAnEmptiedClipboardLosesNothing() throws Exception {
+		write(f("a.txt"), "hello");
+		files("d/b.txt");
+		openFileman();
+		longPress("a.txt");
+		menu("剪切");
+		paste();									// into its own folder
+		assertEquals("同名文件已存在，是否覆盖？", message());
+		ok(dialog());
+		finishTasks();
+		assertEquals("剪切失败", toast());
+		assertEquals(5, f("a.txt").length());
+		longPress("a.txt");
+		menu("复制");
+		((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+		paste();									// another app emptied the clipboard
+		assertEquals("复制失败", toast());
+		longPress("d");
+		menu("剪切");
+		paste();
+		assertEquals("剪切失败", toast());
+		assertEquals(1, f("d/b.txt").length());
 	}
 
 	@Test

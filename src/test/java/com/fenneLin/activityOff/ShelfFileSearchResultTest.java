@@ -151,6 +151,22 @@ public class ShelfFileSearchResultTest {
 	}
 
 	@Test
+	public void zipIntoAFolderThatTakesNoFilesOrShareOfAGoneFile() throws Exception {
+		new File(books, "moon.doc").delete();
+		popup("moon.doc", 2, 1);						// 分享
+		assertNull(shadowOf(r).getNextStartedActivity());
+		r.findViewById(R.id.toolbar_left_btn).performClick();
+		toolbar(6);
+		tap("moon.txt");
+		toolbar(6);
+		ShadowActivity.IntentForResult pick = shadowOf(r).getNextStartedActivityForResult();
+		shadowOf(r).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra((String) null, "/proc/"));
+		ShelfBookshelfTest.waitFor(() -> "压缩ZIP失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("压缩ZIP失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(r.checkMode);						// the marks stay for another folder
+	}
+
+	@Test
 	public void itemMenuRenamesAddsToShelfDeletesAndLocates() throws Exception {
 		popup("moon.txt", 3, 1);
 		assertEquals("~添加成功~", ShadowToast.getTextOfLatestToast());
