@@ -131,7 +131,7 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 					{
 						if(scrollDownTo.equalsIgnoreCase(file.getName()))
 						{
-							currentSelect = i;
+							currentSelect = entries.size();		// its row, as only folders are listed
 						}
 					}
 					entries.add(map);

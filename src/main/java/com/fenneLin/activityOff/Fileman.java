@@ -1069,8 +1069,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	@SuppressWarnings("unchecked")
 	@Override
 	public final Object runInBackground(Object... args) {
-		// Every result carries "type" so onFinished can dispatch. Types 1, 2, 5, 6 and 7 also set
-		// "ret", and type 5 also sets "index".
+		// Every result carries "type" so onFinished can dispatch. Types 0, 1, 2, 4, 5, 6 and 7 also
+		// set "ret", and type 5 also sets "index".
 		Map result = new HashMap();
 		Integer type = (Integer) args[0];
 		int count;
@@ -1078,14 +1078,14 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		switch(type)
 		{
 		case 0:
-			this.deleteCheckedItems();
+			result.put("ret", this.deleteCheckedItems());
 			break;
 		case 1:
 			count = deleteCheckedWithProgress();				//根据所含子项目决定progress的max值
 			result.put("ret", count); 					//任务结果
 			break;
 		case 4:
-			deleteItem((Integer)args[1]);
+			result.put("ret", deleteItem((Integer)args[1]));
 			break;	
 		case 2:
 			Integer rr = (Integer)args[1];
@@ -1127,6 +1127,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		switch(type)
 		{
 		case 0:
+			if(!(Boolean)result.get("ret"))
+				Toast.makeText(this, "压缩ZIP失败", Toast.LENGTH_SHORT).show();
 			reloadDirectory(true);
 			exitCheckModeIfOn();
 			break;
@@ -1179,7 +1181,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			break;
 		case 4:
 			if(!cancelled)
-				Toast.makeText(this, "压缩ZIP成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, (Boolean)result.get("ret")?"压缩ZIP成功":"压缩ZIP失败", Toast.LENGTH_SHORT).show();
 			reloadDirectory(true);
 			break;
 		case 5:
@@ -1461,7 +1463,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	@Override
 	public void onClick(View v) {
 		
-		if (v == emptyView)
+		// emptyView holds the grid's overlay; the list has its own.
+		if (v == emptyView || v == listView.getEmptyView())
 		{
 			goToParent();
 		}
@@ -1865,6 +1868,9 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 					return false;
 			}
 			break;
+		default:
+			// Volume and other keys are left to the system.
+			return false;
 		}	
 		return true;
 	}

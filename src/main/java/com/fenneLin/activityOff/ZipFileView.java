@@ -422,6 +422,8 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		Map map = (Map)result;
 		Integer type = (Integer)map.get("type");
 		if (type==0) {
+			if (dbTable == null)
+				Toast.makeText(this, "文件或被损坏,无法解压",Toast.LENGTH_SHORT).show();
 			refreshList();
 		} else if (type==1 && !canceled) {
 			Boolean tip = (Boolean)map.get("tip");

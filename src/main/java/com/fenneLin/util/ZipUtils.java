@@ -27,7 +27,14 @@ public final class ZipUtils {
 	public static int countEntries(String archive) throws RarException, IOException {
 		// When a name filter is set, its size is returned instead of the archive's entry count,
 		// matching the number of entries extract will process.
-		return (nameFilter!=null)?nameFilter.size():new Archive(new File(archive)).getFileHeaders().size();
+		if(nameFilter!=null)
+			return nameFilter.size();
+		Archive zip = new Archive(new File(archive));
+		try {
+			return zip.getFileHeaders().size();
+		} finally {
+			zip.close();
+		}
 	}
     private static int bufferSize = 4096;
     public static byte[] buffer = new byte[bufferSize];
@@ -51,8 +58,9 @@ public final class ZipUtils {
 	 */
     public static List listEntries(File zipFile){
         List list = null;
+        Archive zip = null;
         try {
-            Archive zip = new Archive(zipFile);
+            zip = new Archive(zipFile);
         	
             List<FileHeader> entries = zip.getFileHeaders();
             list = new ArrayList();
@@ -84,12 +92,16 @@ public final class ZipUtils {
                 // count.
                 ProgressTask.incrementProgress();
             }
-            
-            zip.close();
         } catch (RarException e) {
             e.printStackTrace();
         } catch (IOException e) {
         	e.printStackTrace();
+		} finally {
+			try {
+				if(zip != null) zip.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
         
         // Null when the archive cannot be opened.
@@ -98,55 +110,58 @@ public final class ZipUtils {
     
     private static void extractAll(File zipFile, File destination) throws RarException, IOException {
         Archive zip = new Archive(zipFile);
+        try {
+            List<FileHeader> entries = zip.getFileHeaders();
         
-        List<FileHeader> entries = zip.getFileHeaders();
+            String basePath = destination.getCanonicalPath();
         
-        String basePath = destination.getCanonicalPath();
-        
-        for (FileHeader entry : entries) {
-        	// Checked before each entry, so a cancel leaves the entries already written on disk.
-        	if(ProgressTask.isCancelRequested()) {
-        		break;
-        	}
+            for (FileHeader entry : entries) {
+            	// Checked before each entry, so a cancel leaves the entries already written on disk.
+            	if(ProgressTask.isCancelRequested()) {
+            		break;
+            	}
         	
-            String name = decodeEntryName(entry);
-            // The filter matches the decoded name exactly; filtered entries do not advance the
-            // progress.
-            if(nameFilter!=null&&!nameFilter.contains(name))
-            	continue;
+                String name = decodeEntryName(entry);
+                // The filter matches the decoded name exactly; filtered entries do not advance the
+                // progress.
+                if(nameFilter!=null&&!nameFilter.contains(name))
+                	continue;
         	
-        	//建立上级文件夹
-            File file = new File(destination, name);
-            // Entries whose canonical path falls outside the destination are skipped without a
-            // progress step.
-            if(!isWithin(basePath, file))
-            	continue;
-            File parent = file.getParentFile();
-            // Parent folders are created before the output stream is opened.
-            parent.mkdirs();
+            	//建立上级文件夹
+                File file = new File(destination, name);
+                // Entries whose canonical path falls outside the destination are skipped without a
+                // progress step.
+                if(!isWithin(basePath, file))
+                	continue;
+                File parent = file.getParentFile();
+                // Parent folders are created before the output stream is opened.
+                parent.mkdirs();
             
-            //把文件提取出来
-    		// Folder entries are not written as files. Stored files also carry method 0x30 and
-    		// version 20, so those two values do not single out folders.
-    		if(entry.isDirectory()){
-    		}
-    		else{
-	        	try{
-	        		FileOutputStream fos = new FileOutputStream(file);
-	        		try{
-	        			zip.extractFile(entry, fos);
-	        			entry.print();
-	        		} finally {
-	        			fos.close();
-	            	}
-	        	}
-	        	catch (FileNotFoundException e){
-	        		// delete on the parent removes it only if it is empty.
-	        		file.delete();
-	        		parent.delete();
-	        	}
-    		}
-        	ProgressTask.incrementProgress();
+                //把文件提取出来
+        		// Folder entries are not written as files. Stored files also carry method 0x30 and
+        		// version 20, so those two values do not single out folders.
+        		if(entry.isDirectory()){
+        		}
+        		else{
+    	        	try{
+    	        		FileOutputStream fos = new FileOutputStream(file);
+    	        		try{
+    	        			zip.extractFile(entry, fos);
+    	        			entry.print();
+    	        		} finally {
+    	        			fos.close();
+    	            	}
+    	        	}
+    	        	catch (FileNotFoundException e){
+    	        		// delete on the parent removes it only if it is empty.
+    	        		file.delete();
+    	        		parent.delete();
+    	        	}
+        		}
+            	ProgressTask.incrementProgress();
+            }
+        } finally {
+        	zip.close();
         }
     }
     
