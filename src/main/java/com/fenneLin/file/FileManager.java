@@ -358,7 +358,29 @@ public final class FileManager
             if(newFile.getCanonicalFile().equals(new File(path).getCanonicalFile()))
                 throw new IOException("source and target are the same file: "+path);
         }
-        copyStream(new File(path), newFile);
+        FileOutputStream fos = new FileOutputStream(newFile);
+        FileInputStream fis = null;
+        try
+        {
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            fis = new FileInputStream(path);
+            BufferedInputStream bis = new BufferedInputStream(fis);            
+            byte[] buffer = new byte[5120];
+            int count = 0;
+            while ((count = bis.read(buffer)) != -1)
+            {
+                bos.write(buffer,0, count);
+            }    
+            bos.flush();
+            bis.close();
+            bos.close();
+        }
+        finally
+        {
+            // Closes both files on a read or write error too; after a full copy this does nothing.
+            fos.close();
+            if(fis!=null) fis.close();
+        }
         return 0;
     }
     
