@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import com.fenneLin.importer.ReaderSettings;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -75,9 +76,20 @@ public class TextLayout
                                 || (ch >= 8208 && ch <= 8230)
                                 || (ch >= 33 && ch <= 47)))
                         {
-                            // punctuation is moved to the next line together with the previous character
-                            segStart--;
-                            i--;
+                            // punctuation is moved to the next line together with the previous character,
+                            // or with the whole Latin word before it unless that word starts the line
+                            int wordStart = i;
+                            while (wordStart > i - segStart && (((text.charAt(wordStart - 1) >= 'a') && (text.charAt(wordStart - 1) <= 'z'))
+                                    || ((text.charAt(wordStart - 1) >= 'A') && (text.charAt(wordStart - 1) <= 'Z'))))
+                            {
+                                wordStart--;
+                            }
+                            if (wordStart == i || wordStart == i - segStart)
+                            {
+                                wordStart = i - 1;
+                            }
+                            segStart -= i - wordStart;
+                            i = wordStart;
                         }
                         // The i-- below makes the loop re-read the first char of the next line.
                         this.lines.add(new TextLine(this, text.substring(i - segStart, i),
@@ -194,7 +206,13 @@ public class TextLayout
             {
                 output.append(paragraph);
             }
+            int first = this.lines.size();
             wrapText(output.toString(), this.width);
+            // Lines after the first start where their text starts in paragraph, not in output.
+            for (int k = first + 1; k < this.lines.size(); k++)
+            {
+                this.lines.get(k).start += i - 2;
+            }
         }
         else
         {
@@ -285,15 +303,14 @@ public class TextLayout
         this.paint.setTypeface(this.typeface);
         if (this.asciiChars == null)
         {
-            // Bytes 0 to 255 are decoded with the platform default charset, and the decoded length
-            // may differ from 256. charLimit takes that length, and asciiWidths[i] is the width of
-            // the i-th decoded char.
+            // Bytes 0 to 255 are decoded as ISO-8859-1, so the i-th decoded char is U+0000 + i and
+            // asciiWidths[i] is its width. charLimit takes the decoded length, 256.
             byte[] bytes = new byte[charLimit];
             for (int i = 0; i < charLimit; ++i)
             {
                 bytes[i] = (byte)i;
             }
-            this.asciiChars = new String(bytes);
+            this.asciiChars = new String(bytes, Charset.forName("ISO-8859-1"));
             charLimit = this.asciiChars.length();
         }
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,8 +101,23 @@ public class ReaderTextTest {
 		assertEquals(Arrays.asList("0:一二三四五六七八九", "9:十，好"), lines(14, "一二三四五六七八九十，好"));
 		assertEquals(Arrays.asList("0:一二三四五六七八九十”", "11:好"), lines(14, "一二三四五六七八九十”好"));
 		assertEquals(Arrays.asList("0:一二三四五六 ", "7:abcdefg"), lines(14, "一二三四五六 abcdefg"));
+		assertEquals(Arrays.asList("0:一二三四五 ", "6:abcd, ok"), lines(14, "一二三四五 abcd, ok"));
 		ReaderSettings.removeErrBreak = true;
 		assertEquals(Arrays.asList("0:一二三四五六。", "9:　乙丙。"), lines(14, "一二三\n四五六。\n　乙丙。\n"));
+	}
+
+	/** Characters U+0080 to U+00FF (é, ·) are as wide as the font draws them: a line that fits them is not wrapped. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void latinOneLettersTakeTheirDrawnWidth() {
+		ReaderSettings.horizontalMargin = 0;
+		ReaderSettings.paragraphIndent = false;
+		TextLayout layout = new TextLayout(0);
+		layout.setTextSize(20);
+		layout.setWidth((int) (5 * (layout.paint.measureText("é") + layout.paint.measureText("·"))) + 1);
+		layout.setText("é·é·é·é·é·");
+		layout.layout();
+		assertEquals(1, layout.lines.size());
 	}
 
 	/** A page holds (height + spacing - margins - footer (16 px at 160 dpi, unless hidden)) / (size + spacing) lines. */
