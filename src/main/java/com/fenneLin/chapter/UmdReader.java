@@ -96,7 +96,9 @@ public final class UmdReader {
     		reader.pageBitmap = null;
     	}
         try {
-			reader.fileStream.close();
+			// no file was opened when the first open failed
+			if (reader.fileStream != null)
+				reader.fileStream.close();
 			reader.fileStream = null;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -456,17 +458,26 @@ public final class UmdReader {
         	coverPath = StorageManager.getInstance().storagePath+PathConstants.cacheDirName+"/bookcover/"+pp.getBaseName()+"_cover_"+pp.getExtension()+IMAGE_EXTENSIONS[suffixIndex];
         	File file = new File(coverPath);
 			if (!file.exists()) {
+				FileOutputStream coverStream = null;
 	            try {
-		        	new File(file.getParent()).mkdirs();
-					file.createNewFile();
+	            	// the cover bytes are read first, so the header after them is read even when saving fails
 	            	byte[] array8 = new byte[(int) blockLength];
 	            	fileStream.read(array8, 0, (int) blockLength);
-	            	FileOutputStream fileStream = new FileOutputStream(file);
-	            	fileStream.write(array8);
-	            	fileStream.flush();
-	            	fileStream.close();
+		        	new File(file.getParent()).mkdirs();
+					file.createNewFile();
+	            	coverStream = new FileOutputStream(file);
+	            	coverStream.write(array8);
+	            	coverStream.flush();
+	            	coverStream.close();
 	            } catch (Exception e) {
 	            	coverPath = null;
+	            	try {
+	            		if (coverStream != null)
+	            			coverStream.close();
+	            	} catch (IOException ignored) {
+	            	}
+	            	// a cover left empty or partly written would be taken as saved next time
+	            	file.delete();
 	            	e.printStackTrace();
 	            }
 			}else {

@@ -71,8 +71,24 @@ public class FormatsUmdReaderTest {
 		assertEquals(b1, r.getPageText(1, true));
 	}
 
+	/** A cover cache that can't be made (a file in the folder's place) loses the cover, not the text. */
+	@Test
+	public void coverThatCannotBeSavedIsSkipped() throws Exception {
+		new File(dir, ".iBookoff_cache").mkdirs();
+		new File(dir, ".iBookoff_cache/bookcover").createNewFile();
+		File f = new File(dir, "无封面.umd");
+		FormatsBooks.umd(f, 2, "漫画", new String[]{"全"}, null, new byte[][]{FormatsBooks.png(4, 4)}, FormatsBooks.png(5, 5));
+		UmdReader r = UmdReader.getInstance();
+		assertEquals(0, r.open(f.getPath()));
+		assertNull(r.getCoverPath());
+		assertEquals(1, r.countPages());
+	}
+
 	@Test
 	public void drmAndForeignFilesAreRefused() throws Exception {
+		// a first open that finds no file leaves nothing to close
+		assertEquals(-1, UmdReader.getInstance().open(new File(dir, "无.umd").getPath()));
+		UmdReader.release();
 		File drm = new File(dir, "drm.umd");
 		FormatsBooks.umd(drm, 3, "drm", new String[]{"一"}, new String[]{"文字"}, null, null);
 		assertEquals(-2, UmdReader.getInstance().open(drm.getPath()));
