@@ -112,7 +112,8 @@ public class EpubReader {
                                         point.title = parser.nextText();
                                     }
                                 } else if (tagName.equalsIgnoreCase("content") && chapters != 0) {
-                                    point.href = parser.getAttributeValue(null, "src");
+                                    // a link to an anchor names the file before the '#'
+                                    point.href = parser.getAttributeValue(null, "src").split("#")[0];
                                 }
                                 break;
                             case XmlPullParser.END_TAG:

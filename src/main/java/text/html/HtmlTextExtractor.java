@@ -80,6 +80,7 @@ public final class HtmlTextExtractor extends DefaultContentHandler {
         }
         skipLeadingSpace = true;
         inBody = false;
+        inBlock = false;
         currentText.setLength(0);
         text.setLength(0);
         return XmlParser.parse(this, stream);

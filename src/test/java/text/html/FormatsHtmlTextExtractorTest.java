@@ -35,4 +35,13 @@ public class FormatsHtmlTextExtractorTest {
 		assertEquals("\u3000\u3000一二三\n\u3000\u3000尾\n",
 			text("<html><head><title>t</title></head><body><p>一<br>二<p>三</p>尾</body></html>"));
 	}
+
+	/** One extractor used again after a body that ended in loose text takes no head text from the next file. */
+	@Test
+	public void aReusedExtractorSkipsTheNextHead() throws Exception {
+		HtmlTextExtractor e = new HtmlTextExtractor();
+		assertTrue(e.extractText(new ByteArrayInputStream(FormatsBooks.xhtml("甲", "尾").getBytes("UTF-8"))));
+		assertTrue(e.extractText(new ByteArrayInputStream(FormatsBooks.xhtml("标题", "<p>正文</p>").getBytes("UTF-8"))));
+		assertEquals("\u3000\u3000正文\n", e.getText());
+	}
 }

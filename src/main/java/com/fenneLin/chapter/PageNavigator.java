@@ -64,8 +64,8 @@ public final class PageNavigator
 
         try
         {
-            // a file that is not a zip left no stream open
-            if (local.bookParser.zip != null)
+            // a file that is not a zip left no stream open, and no parser when no book was open
+            if (local.bookParser != null && local.bookParser.zip != null)
                 local.bookParser.zip.close();
         }
         catch (IOException e)
@@ -218,22 +218,23 @@ public final class PageNavigator
     }
 
     /**
-     * Any exception while opening or parsing returns false, and positions and chapters stay as
-     * they were.
+     * Any exception while opening or parsing returns false, and the book, its parser, path,
+     * positions and chapters stay as they were.
      */
     public final boolean open(String path)
     {
-        this.filePath = path;
-        this.bookParser = new EpubReader();
+        EpubReader parser = new EpubReader();
         try
         {
-            this.book = this.bookParser.readBook(new FileInputStream(path));
+            this.book = parser.readBook(new FileInputStream(path));
         }
         catch (Exception e)
         {
             e.printStackTrace();
             return false;
         }
+        this.filePath = path;
+        this.bookParser = parser;
 
         this.positions = new IntStack();
         this.chapters = this.book.chapters;
@@ -310,13 +311,16 @@ public final class PageNavigator
             cover = (Resource)resources.get(0);
         }
 
+        File coverFile = null;
+        FileOutputStream output = null;
+        ZipEntryStream entryStream = null;
         try
         {
             String href = cover.getHref();
 
             PathParts pathParts = new PathParts(this.filePath);
             result.append(StorageManager.getInstance().storagePath).append(PathConstants.cacheDirName).append("/bookcover").append('/').append(pathParts.getBaseName()).append("_cover_").append(pathParts.getExtension()).append('.').append(PathParts.extensionOf(href));
-            File coverFile = new File(result.toString());
+            coverFile = new File(result.toString());
             if (coverFile.exists())
             {
                 LogWriter.logDebug("book cover is existed");
@@ -327,8 +331,8 @@ public final class PageNavigator
                 parentDir.mkdirs();
                 coverFile.createNewFile();
 
-                ZipEntryStream entryStream = this.bookParser.openZipResource(cover);
-                FileOutputStream output = new FileOutputStream(coverFile);
+                entryStream = this.bookParser.openZipResource(cover);
+                output = new FileOutputStream(coverFile);
                 byte[] buffer = new byte[5120];
                 while (true)
                 {
@@ -346,8 +350,21 @@ public final class PageNavigator
         }
         catch (Exception e)
         {
-        	// Clearing result turns any failure into a null return.
+        	// Clearing result turns any failure into a null return. A cover file copied only in part
+        	// is deleted, or it would be reused as is.
         	result.setLength(0);
+            try
+            {
+                if (output != null)
+                    output.close();
+                if (entryStream != null)
+                    entryStream.release();
+            }
+            catch (IOException ignored)
+            {
+            }
+            if (coverFile != null)
+                coverFile.delete();
             e.printStackTrace();
         }
 

@@ -62,6 +62,27 @@ public class FormatsPageNavigatorTest {
 		assertTrue(new File(cover).length() > 0);
 	}
 
+	/** An NCX link to an anchor keeps its chapter; a cover image that can't be read leaves no cover file. */
+	@Test
+	public void anchorLinksAndADamagedCover() throws Exception {
+		File f = new File(dir, "锚.epub");
+		dir.mkdirs();
+		zip(f, "OEBPS/toc.ncx", ncx("一", "a.xhtml", 0, "二", "b.xhtml#s2", 0), "OEBPS/cover.png", "",
+			"OEBPS/a.xhtml", xhtml("a", "<p>一文</p>"), "OEBPS/b.xhtml", xhtml("b", "<p id=\"s2\">二文</p>"));
+		// the cover's deflated data starts with a block of the reserved type
+		byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+		int name = new String(b, "ISO-8859-1").indexOf("OEBPS/cover.png");
+		b[name + 15 + (b[name - 2] & 0xff)] = (byte) 0xff;
+		java.nio.file.Files.write(f.toPath(), b);
+		PageNavigator n = PageNavigator.getInstance();
+		assertTrue(n.open(f.getPath()));
+		assertEquals("一false 二false", names(n));
+		assertEquals("\u3000\u3000二文\n", n.jumpTo(1));
+		assertNull(n.extractCover());
+		assertNull(n.extractCover());
+		assertFalse(new File(dir, ".iBookoff_cache/bookcover/锚_cover_epub.png").exists());
+	}
+
 	@Test
 	public void withoutNcxTheXhtmlFilesAreSortedByName() throws Exception {
 		File f = new File(dir, "无目录.epub");
