@@ -59,6 +59,8 @@ final class GroupChildHolder extends ExpandableGroupData
 			Object o = cdata.get("group_imageid");
 			if (o != null)
 				groupIcon.setImageResource((Integer) o);
+			else
+				groupIcon.setImageResource(0);
 			// A missing tail sets empty text so a recycled row shows no old text.
 			o = cdata.get("group_tail");
 			if (o != null)

@@ -13,6 +13,7 @@ import com.fenneLin.importer.PathConstants;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,6 +152,11 @@ public final class ImageCache {
 				return;
 			}
 			img = BitmapFactory.decodeStream(fis, null, options);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (img!=null){
 				bitmapCache.put(path, new SoftReference(img));
 				iv.setImageBitmap(img);

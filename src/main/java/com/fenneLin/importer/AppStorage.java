@@ -216,8 +216,8 @@ public final class AppStorage {
 
     /**
      * Returns the whole content of a file in the app's private storage. It returns null when the
-     * file cannot be opened or read, which callers treat as no data yet. The buffer is sized by
-     * available(). Bytes are decoded with the platform default charset, the same one
+     * file cannot be opened or read, or is empty, which callers treat as no data yet. The buffer
+     * is sized by available(). Bytes are decoded with the platform default charset, the same one
      * writeInternalFile encodes with, so changing one side requires changing the other.
      */
     private static String readInternalFile(Context context, String filename)
@@ -227,10 +227,10 @@ public final class AppStorage {
         {
             fis = context.openFileInput(filename);
             byte[] buffer = new byte[fis.available()];
-            while(fis.read(buffer) != -1);
+            for(int n = 0, got; n < buffer.length && (got = fis.read(buffer, n, buffer.length - n)) != -1; n += got);
             String retString = new String(buffer);
 
-            return retString;
+            return retString.length() > 0 ? retString : null;
         }
         catch(Exception e)
         {
@@ -1215,7 +1215,7 @@ public final class AppStorage {
                 File[] fArray2 = fArray[index].listFiles();
                 int j = 0;
 
-                for (int l = fArray2.length; j < l; j++)
+                for (int l = fArray2 == null ? 0 : fArray2.length; j < l; j++)
                     fArray2[j].delete();
                 vRet = fArray[index].delete();
                 LogWriter.logDebug("vRet = " + vRet);
@@ -1263,8 +1263,8 @@ public final class AppStorage {
     }
 
     /**
-     * Fills info from the "lastreadinfo" entry of the bookmark file. Returns false only when that
-     * file does not exist. A missing percent reads as 0.0.
+     * Fills info from the "lastreadinfo" entry of the bookmark file. Returns false when that file
+     * does not exist or holds no readable entry. A missing percent reads as 0.0.
      */
     public static boolean loadLastReadInfo(String path, Segment info)
     {
@@ -1287,7 +1287,7 @@ public final class AppStorage {
             e.printStackTrace();
             Log.d(PathConstants.debugTag,"SaveLastReadInfo exception:" + e.getMessage());
         }
-        return true;
+        return false;
     }
 
     /**
@@ -1808,7 +1808,8 @@ public final class AppStorage {
                     Map map = new HashMap();
                     map.put("name", fArray[i].getName());
                     String[] fileList = fArray[i].list();
-                    for(int j=0;j<fileList.length;j++)
+                    // a plain file lists as null and gets no thumb
+                    for(int j=0;fileList != null && j<fileList.length;j++)
                     {
                         if(fileList[j].toLowerCase().startsWith("thumb."))
                         {

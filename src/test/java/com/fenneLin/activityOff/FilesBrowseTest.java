@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.*;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.*;
@@ -117,6 +118,19 @@ public class FilesBrowseTest extends FilesFixture {
 		GlobalState.paused = true;			// what the hidden-files setting does
 		fm.reloadDirectory(true);
 		assertTrue(row(".hidden") > 0);
+	}
+
+	@Test
+	public void pictureThumbnailAndPreviewLeaveTheFileClosed() throws Exception {
+		try (FileOutputStream o = new FileOutputStream(f("a.png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		openFileman();
+		tap("a.png");
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			open += fd.getCanonicalFile().equals(f("a.png").getCanonicalFile()) ? 1 : 0;
+		assertEquals(0, open);
 	}
 
 	static void umd(File f, int contentType) throws IOException {

@@ -352,6 +352,21 @@ public class FtpSettingsTest {
 	}
 
 	@Test
+	public void aPlainFileInTheSkinsFolderIsListedAndDeletedLikeASkin() throws Exception {
+		assertTrue(AppStorage.installSkin(isk("blue", true).getPath()));
+		SystemSetting s = child(SystemSetting.class);
+		File stray = new File(s.getFilesDir(), "skins/readme.txt");
+		assertTrue(stray.createNewFile());
+		s.findViewById(R.id.switch_imgbtn).performClick();
+		GridView gv = dialog().findViewById(R.id.theme_gv);
+		assertEquals(2, gv.getAdapter().getCount());
+		int i = "readme.txt".equals(((Map) gv.getAdapter().getItem(0)).get("name")) ? 0 : 1;
+		gv.getOnItemLongClickListener().onItemLongClick(gv, null, i, i);
+		assertFalse(stray.exists());
+		assertEquals(1, gv.getAdapter().getCount());
+	}
+
+	@Test
 	public void fileManagerTapImportsAndEnablesSkinWithOrWithoutColors() throws Exception {
 		isk("blue", true);
 		isk("plain", false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -45,5 +46,18 @@ public class ShelfRecordsTest {
 		assertEquals("/sd/b.txt", AppStorage.getLastReadFileName());
 		assertEquals("/sd/cover.png", field(1, "cover_path"));
 		assertEquals(1, field(1, "cover_type"));
+	}
+
+	@Test
+	public void anEmptyHistoryFileReadsAsNoRecordsAndTakesTheNext() throws Exception {
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "lastreadinfo.json").createNewFile();
+		String[] last = {"unread"};
+		Thread t = new Thread(() -> last[0] = AppStorage.getLastReadFileName());
+		t.setDaemon(true); // a hung read must not keep the run alive
+		t.start();
+		t.join(20000);
+		assertNull(last[0]);
+		assertEquals(0, AppStorage.addReadRecord("/sd/a.txt", 2, 10, "1K", "", true));
+		assertEquals("/sd/a.txt", AppStorage.getLastReadFileName());
 	}
 }
