@@ -360,15 +360,16 @@ public class TextLayout
     }
 
     /**
-     * Returns x, y pairs per char, starting at indent. Slot 254 holds the applied gap, so at most
-     * 127 chars fit. The same array is overwritten on every call.
+     * Returns x, y pairs per char, starting at indent. The last slot (254 while lines hold at
+     * most 127 chars; the array grows for longer ones) holds the applied gap. The same array is
+     * overwritten on every call.
      */
     public final float[] computePositions(String text, float stripe)
     {
         int count = text.length();
-        if (this.positions == null)
+        if (this.positions == null || this.positions.length < count * 2 + 1)
         {
-            this.positions = new float[255];
+            this.positions = new float[Math.max(255, count * 2 + 1)];
         }
         float x = this.indent;
         for (int i = 0; i < count; ++i)
@@ -391,7 +392,7 @@ public class TextLayout
             this.positions[(i * 2 + 1)] = stripe;
             x += width;
         }
-        this.positions[254] = 0.0F;
+        this.positions[this.positions.length - 1] = 0.0F;
         // Free space left of the right margin, with the last char's spacing given back. Example:
         // chars totalling 690 from indent 12 end at x 702, so remain = 720 - 12 - 702 + 2 = 8.
         float remain = this.width - this.indent - x + ReaderSettings.charDistance;
@@ -405,7 +406,7 @@ public class TextLayout
             {
                 gap = remain / (count - 1);
                 justifySpacing = gap;
-                this.positions[254] = gap;
+                this.positions[this.positions.length - 1] = gap;
                 for (int i = 1; i < count; i++)
                 {
                     this.positions[(i * 2)] += i * gap;
@@ -414,11 +415,11 @@ public class TextLayout
             else if (remain > this.cjkWidth + ReaderSettings.charDistance)
             {
                 // Slack of up to two cells is spread but not stored. Larger slack, or 2 or less,
-                // stays ragged with slot 254 at 0.
+                // stays ragged with the last slot at 0.
                 if (remain <= maxGap)
                 {
                     gap = remain / (count - 1);
-                    this.positions[254] = gap;
+                    this.positions[this.positions.length - 1] = gap;
                     for (int i = 1; i < count; i++)
                     {
                         this.positions[(i * 2)] += i * gap;

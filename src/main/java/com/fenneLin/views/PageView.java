@@ -681,20 +681,20 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 					canvas.drawRect(rect, paint);
 					paint.setColor(textColor);
 					widths = textLayout.computePositions(line.text, y+textLayout.textSize);
-					// Slot 254 of the returned array is kept as the line's justifyAdjust.
+					// The last slot of the returned array is kept as the line's justifyAdjust.
 					// measureWidth and the hit tests in selectStart and selectEnd use that value.
-					line.justifyAdjust = widths[254];
+					line.justifyAdjust = widths[widths.length-1];
 					canvas.drawPosText(line.text.substring(0,sc),widths, paint);
 					paint.setColor(Color.WHITE);
 					// Positions come as x,y pairs, two floats per char, so shifting by sc*2 moves
 					// the entry of char sc to the front and the selected part draws at its
 					// original place. With sc = 3 the copy starts at index 6.
-					System.arraycopy(widths, sc*2, widths, 0, line.offset*2);
+					System.arraycopy(widths, sc*2, widths, 0, (line.offset-sc)*2);
 					canvas.drawPosText(line.text.substring(sc,(sl==el?ec:line.offset)), widths, paint);
 					paint.setColor(textColor);
 					// This second shift works on the already shifted array and brings the
 					// positions of the tail, after the selection, to the front.
-					System.arraycopy(widths, ((sl==el?ec:line.offset)-sc)*2, widths, 0, line.offset*2);
+					System.arraycopy(widths, ((sl==el?ec:line.offset)-sc)*2, widths, 0, (line.offset-(sl==el?ec:line.offset))*2);
 					canvas.drawPosText(line.text.substring(sl==el?ec:line.offset), widths, paint);
 				}
 				else if(offset>sl&&offset<el)
@@ -705,7 +705,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 					canvas.drawRect(rect, paint);
 					paint.setColor(Color.WHITE);
 					widths = textLayout.computePositions(line.text, y+textLayout.textSize);
-					line.justifyAdjust = widths[254];
+					line.justifyAdjust = widths[widths.length-1];
 					canvas.drawPosText(line.text,widths, paint);
 				}
 				else if(offset == el)
@@ -716,17 +716,17 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 					canvas.drawRect(rect, paint);
 					paint.setColor(Color.WHITE);
 					widths = textLayout.computePositions(line.text, y+textLayout.textSize);
-					line.justifyAdjust = widths[254];
+					line.justifyAdjust = widths[widths.length-1];
 					canvas.drawPosText(line.text.substring(0,ec),widths, paint);
 					paint.setColor(textColor);
-					System.arraycopy(widths, ec*2, widths, 0, line.offset*2);
+					System.arraycopy(widths, ec*2, widths, 0, (line.offset-ec)*2);
 					canvas.drawPosText(line.text.substring(ec), widths, paint);
 				}
 				else 
 				{
 					paint.setColor(textColor);
 					widths = textLayout.computePositions(line.text, y+textLayout.textSize);
-					line.justifyAdjust = widths[254];
+					line.justifyAdjust = widths[widths.length-1];
 					canvas.drawPosText(line.text,widths, paint);
 				}
 			}
@@ -734,7 +734,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				paint.setColor(textColor);
 				widths = textLayout.computePositions(line.text, y+textLayout.textSize);
-				line.justifyAdjust = widths[254];
+				line.justifyAdjust = widths[widths.length-1];
 				canvas.drawPosText(line.text,widths, paint);
 			}
 			if(lineStyle>0)

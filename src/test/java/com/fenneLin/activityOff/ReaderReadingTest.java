@@ -12,6 +12,8 @@ import com.fenneLin.importer.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -71,6 +73,27 @@ public class ReaderReadingTest extends ReaderHost {
 	@Test
 	public void reopensGbkAfterAnAsciiByte() throws Exception {
 		reopensWhereLeft("雪夜.txt", "\r\n" + text(10), "GBK", 100);
+	}
+
+	/** Job 1: an English book at the smallest font on a wide screen, lines of over 127 chars, and a selection inside one. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w720dp-h1280dp")
+	public void longLatinLinesDrawWithASelectionInside() throws Exception {
+		String text = "Chapter 1\n" + "It was the best of times, it was the worst of times. ".repeat(40) + "\n";
+		File f = new File(Environment.getExternalStorageDirectory(), "en.txt");
+		java.nio.file.Files.write(f.toPath(), text.getBytes("UTF-8"));
+		int size = ReaderSettings.fontHeight;
+		ReaderSettings.fontHeight = 8;
+		try {
+			open(f);
+			reader.readView.selectRange(150, 170);
+			String selected = reader.readView.getSelectedText();
+			assertEquals(20, selected.length());
+			assertTrue(text.contains(selected));
+		} finally {
+			ReaderSettings.fontHeight = size;
+		}
 	}
 
 	/** Lines of 15 bytes in UTF-8, "一中·来客" to "十中·来客" over and over. */
