@@ -209,7 +209,7 @@ public final class UmdReader {
         return value;
     }
 
-    private long position2() {
+    private long filePosition() {
     	long pos = -1;
     	try {
 			pos = fileChannel.position();
@@ -325,15 +325,15 @@ public final class UmdReader {
                             }
 
                             long blockOffset = readUInt();//块起始地址
-                            long blockLength1 = readUInt() - 9; //读取该节块长度
-                            handleBlock(blockType, blockOffset, blockLength1);
+                            long sectionLength = readUInt() - 9; //读取该节块长度
+                            handleBlock(blockType, blockOffset, sectionLength);
                         }
                         continue;
                     }
                     seekTo(this.savedOffset);
                 }
             }
-            if (isHeader && this.savedOffset != position2()) {
+            if (isHeader && this.savedOffset != filePosition()) {
                 seekTo(this.savedOffset);
             }
             return 0;//解析完成 进入读取内容
@@ -356,57 +356,57 @@ public final class UmdReader {
 
             // 标题
             case 2:
-            	byte[] array1 = buffer.array();
-            	fileStream.read(array1, 0, blockLength);
-                titles.add(new String(array1, 0, blockLength, "UTF-16LE"));
+            	byte[] titleBytes = buffer.array();
+            	fileStream.read(titleBytes, 0, blockLength);
+                titles.add(new String(titleBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
             // 作者名
             case 3:
-            	byte[] array2 = buffer.array();
-            	fileStream.read(array2, 0, blockLength);
-                titles.add(new String(array2, 0, blockLength, "UTF-16LE"));
+            	byte[] authorBytes = buffer.array();
+            	fileStream.read(authorBytes, 0, blockLength);
+                titles.add(new String(authorBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
             // 出版商
             case 4:
-            	byte[] array3 = buffer.array();
-            	fileStream.read(array3, 0, blockLength);
-                titles.add(new String(array3, 0, blockLength, "UTF-16LE"));
+            	byte[] publisherBytes = buffer.array();
+            	fileStream.read(publisherBytes, 0, blockLength);
+                titles.add(new String(publisherBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
             // 零售商
             case 5:
-            	byte[] array4 = buffer.array();
-            	fileStream.read(array4, 0, blockLength);
-                titles.add(new String(array4, 0, blockLength, "UTF-16LE"));
+            	byte[] retailerBytes = buffer.array();
+            	fileStream.read(retailerBytes, 0, blockLength);
+                titles.add(new String(retailerBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
             // 零售渠道信息
             case 6:
-            	byte[] array5 = buffer.array();
-            	fileStream.read(array5, 0, blockLength);
-                titles.add(new String(array5, 0, blockLength, "UTF-16LE"));
+            	byte[] channelBytes = buffer.array();
+            	fileStream.read(channelBytes, 0, blockLength);
+                titles.add(new String(channelBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
             // 发行
             case 7:
-            	byte[] array6 = buffer.array();
-            	fileStream.read(array6, 0, blockLength);
-                titles.add(new String(array6, 0, blockLength, "UTF-16LE"));
+            	byte[] releaseBytes = buffer.array();
+            	fileStream.read(releaseBytes, 0, blockLength);
+                titles.add(new String(releaseBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
             // 版权所有
             case 8:
-            	byte[] array7 = buffer.array();
-            	fileStream.read(array7, 0, blockLength);
-                titles.add(new String(array7, 0, blockLength, "UTF-16LE"));
+            	byte[] copyrightBytes = buffer.array();
+            	fileStream.read(copyrightBytes, 0, blockLength);
+                titles.add(new String(copyrightBytes, 0, blockLength, "UTF-16LE"));
                 bufLength = blockLength;
                 break;
 
@@ -454,19 +454,19 @@ public final class UmdReader {
         	}else if(address == 0x5089) {
         		suffixIndex = 3;
         	}
-        	PathParts pp = new PathParts(filePath);
-        	coverPath = StorageManager.getInstance().storagePath+PathConstants.cacheDirName+"/bookcover/"+pp.getBaseName()+"_cover_"+pp.getExtension()+IMAGE_EXTENSIONS[suffixIndex];
+        	PathParts pathParts = new PathParts(filePath);
+        	coverPath = StorageManager.getInstance().storagePath+PathConstants.cacheDirName+"/bookcover/"+pathParts.getBaseName()+"_cover_"+pathParts.getExtension()+IMAGE_EXTENSIONS[suffixIndex];
         	File file = new File(coverPath);
 			if (!file.exists()) {
 				FileOutputStream coverStream = null;
 	            try {
 	            	// the cover bytes are read first, so the header after them is read even when saving fails
-	            	byte[] array8 = new byte[(int) blockLength];
-	            	fileStream.read(array8, 0, (int) blockLength);
+	            	byte[] coverBytes = new byte[(int) blockLength];
+	            	fileStream.read(coverBytes, 0, (int) blockLength);
 		        	new File(file.getParent()).mkdirs();
 					file.createNewFile();
 	            	coverStream = new FileOutputStream(file);
-	            	coverStream.write(array8);
+	            	coverStream.write(coverBytes);
 	            	coverStream.flush();
 	            	coverStream.close();
 	            } catch (Exception e) {
@@ -507,21 +507,21 @@ public final class UmdReader {
         		return true;
         	}
 
-            int tt = 0;
-        	for (; tt < blockLength;) {
+            int bytesRead = 0;
+        	for (; bytesRead < blockLength;) {
         		short len = readUByte();
-        		++tt;
+        		++bytesRead;
         		try {
-        			byte[] array9 = buffer.array();
-        			fileStream.read(array9, 0, len);
-					String title = new String(array9, 0, len, "UTF-16LE");
+        			byte[] nameBytes = buffer.array();
+        			fileStream.read(nameBytes, 0, len);
+					String title = new String(nameBytes, 0, len, "UTF-16LE");
 					chapterNames.add(title);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-        		tt += len;
+        		bytesRead += len;
         	}
-        	savedOffset = position2();
+        	savedOffset = filePosition();
             return true;
 
         default:
@@ -532,7 +532,7 @@ public final class UmdReader {
 
 
     public final int countPages() {
-        long offset = position2();
+        long offset = filePosition();
         int pages = 0;
         while (true) {
             byte crtDelimit = readByte();
@@ -582,7 +582,7 @@ public final class UmdReader {
                 return null;
             }
 
-            offset = position2() - 1;
+            offset = filePosition() - 1;
         } else {
             if (currentChapter <= 1) {
                 return null;
@@ -608,11 +608,11 @@ public final class UmdReader {
 		        int i = 0;
 		        int bytesLen = bytes.length;
 		        for (; i < bytesLen; i+=2) {
-		        	short tmpValue = (short) (((short)bytes[i+1] << 8) | (short)bytes[i]);
-		        	if (tmpValue == 0x2029) {
+		        	short codeUnit = (short) (((short)bytes[i+1] << 8) | (short)bytes[i]);
+		        	if (codeUnit == 0x2029) {
 						bytes[i] = '\n';//段落分隔符 2029->0a
 						bytes[i+1] = 0;
-					} else if (tmpValue == 0x0000) {
+					} else if (codeUnit == 0x0000) {
 						break;
 		        	}
 		        }
@@ -668,7 +668,7 @@ public final class UmdReader {
 	public final void saveState() {
 		savedPage = currentPage;
 		savedChapter = currentChapter;
-		savedOffset = position2();
+		savedOffset = filePosition();
 		int savedBlockCounts = blockOffsets.size();
 		if(savedBlockOffsets == null) {
 			savedBlockOffsets = new IntStack(savedBlockCounts);
@@ -714,7 +714,7 @@ public final class UmdReader {
 	/**
      * 返回CHAPTER名称，偏移位置
      */
-    public final List getChapters(int[] hrefs) {
+    public final List getChapters(int[] markerHolder) {
 		if(chapterTotal > 0) {
 			List<Map<String,Object>> list = new ArrayList<Map<String,Object>>(chapterTotal);
 			int focus = -1;
@@ -725,7 +725,7 @@ public final class UmdReader {
 				tempMap.put("name", chapterNames.get(i));
 				int tempPos = chapterOffsets.get(i)/2;
 				if(focus == -1) {
-					if(hrefs[0] < tempPos) {
+					if(markerHolder[0] < tempPos) {
 						focus = i-1;
 					}
 				}
@@ -737,8 +737,8 @@ public final class UmdReader {
 			if(focus == -1) {
 				focus = (i-1);
 			}
-			hrefs[0] = focus;
-			list.get(hrefs[0]).put("focus", true);
+			markerHolder[0] = focus;
+			list.get(markerHolder[0]).put("focus", true);
 			return list;
 		}
 		return null;
@@ -752,23 +752,23 @@ public final class UmdReader {
 	}
 
 	/**
-     * 跳转到页号href 返回页面内容 或块内偏移的字符串
+     * 跳转到页号page 返回页面内容 或块内偏移的字符串
      */
-	public final String getPageText(int href, boolean positive) {
-   	 	if(href <=  currentPage && href >= currentChapter) {//当有几页在同一块时 由这里满足条件
+	public final String getPageText(int page, boolean positive) {
+   	 	if(page <=  currentPage && page >= currentChapter) {//当有几页在同一块时 由这里满足条件
    	 		String initPage = null;
 	   	 	if(positive) {
 	   	 		blockOffsets.clear();
-	   	 		currentChapter = href+1;
+	   	 		currentChapter = page+1;
 	   	 		initPage = loadChapter(false);
 	   	 	}else {
-	   	 		initPage = String.valueOf(href-currentChapter);//这时候 返回在块内偏移
+	   	 		initPage = String.valueOf(page-currentChapter);//这时候 返回在块内偏移
 	   	 	}
 	   	 	return initPage;
 		}
-   	 	if(href > currentPage) {
+   	 	if(page > currentPage) {
    	 		int i = currentPage;
-   	 		for(; i < href - 1; ++i) {
+   	 		for(; i < page - 1; ++i) {
    	            byte crtDelimit = readByte();
    	            if (crtDelimit == 0x23) {
    	                skip(-1);
@@ -780,7 +780,7 @@ public final class UmdReader {
 				if (crtDelimit != 0x24) {//判断开始标志
 					return null;
 				}
-				long offset = position2() - 1;
+				long offset = filePosition() - 1;
 				currentPage++;
 				if(currentPage > pageOffsets.size()) {
 					pageOffsets.push((int) offset);
@@ -792,7 +792,7 @@ public final class UmdReader {
    	 		return loadChapter(true);
 		}
    	 	blockOffsets.clear();
-   	 	currentChapter = href+1;
+   	 	currentChapter = page+1;
    	 	return loadChapter(false);
 	}
 	
