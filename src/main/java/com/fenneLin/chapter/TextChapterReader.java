@@ -45,35 +45,35 @@ public final class TextChapterReader {
 	}
 	
 	private static boolean isUtf8(byte[] data) {  
-        boolean flag = true;// only ASCII seen so far
+        boolean asciiOnly = true;// only ASCII seen so far
         boolean threeByte = false;
-        int UTF8ToGBCnt = 0;// continuation bytes still expected
+        int pendingBytes = 0;// continuation bytes still expected
         int threeByteCount = 0;// complete 3-byte sequences seen
         for (byte c : data) {  
-            if (flag && (c & 0x80) != 0){  
-                flag = false;
+            if (asciiOnly && (c & 0x80) != 0){  
+                asciiOnly = false;
             }  
-            if (0 == UTF8ToGBCnt) {
+            if (0 == pendingBytes) {
                 if ((c & 0x80) != 0) {  
                     // count the leading 1 bits of the lead byte
                     do {  
                         c <<= 1;  
-                        UTF8ToGBCnt++;  
+                        pendingBytes++;  
                     } while ((c & 0x80) != 0);  
                     // The count of leading 1 bits minus one is the number of continuation bytes
                     // expected. For example, lead byte 0xE4 has three leading ones, so two
                     // continuation bytes follow.
-                    UTF8ToGBCnt--;
-                    if (0 == UTF8ToGBCnt) {// continuation byte without a lead byte
+                    pendingBytes--;
+                    if (0 == pendingBytes) {// continuation byte without a lead byte
                         return false;  
                     }  
-                    threeByte = 2 == UTF8ToGBCnt;
+                    threeByte = 2 == pendingBytes;
                 }  
             } else {  
                 if ((c & 0xC0) != 0x80) {  
                     break;  
                 }  
-                if (0 == --UTF8ToGBCnt && threeByte) {
+                if (0 == --pendingBytes && threeByte) {
                     threeByteCount++;
                 }  
             }  
@@ -81,7 +81,7 @@ public final class TextChapterReader {
         // Accept as UTF-8 only if some byte had the high bit set, and either every sequence was
         // complete or at least two 3-byte sequences were seen before an invalid byte. Pure ASCII
         // returns false, so it is read as GB2312.
-        return (UTF8ToGBCnt <= 0 || threeByteCount >= 2) && !flag;  
+        return (pendingBytes <= 0 || threeByteCount >= 2) && !asciiOnly;  
     }  
 	
 	public static void releaseInstance(){
@@ -190,10 +190,10 @@ public final class TextChapterReader {
 		return str;
 	}
 	
-	public final String readText(boolean before){
+	public final String readText(boolean next){
 		String str = null;
 		long size = 8192L;
-		if(before){
+		if(next){
 			if(position >= fileLength){
 				reachedEnd = true;
 				return null;
@@ -473,7 +473,7 @@ public final class TextChapterReader {
 			int prefixLength = 0;
 			if( lastBlock != null && lastBlock.length() > 0 ){
 				prefixLength = lastBlock.length();
-				text.append(lastBlock);
+				text.prepend(lastBlock);
 				int newLine = text.indexOfLineEnd(0);
 				if( newLine != -1 ){
 					// Only lines of 4 to 127 characters are tested as chapter headings.

@@ -70,7 +70,7 @@ public final class TextBuffer {
     }
 
     /** 将字符串插入到缓冲区开头 */
-    public final void append(String str) {
+    public final void prepend(String str) {
         if (this.count < 0) {
             throw new StringIndexOutOfBoundsException(0);
         }
