@@ -37,7 +37,7 @@ final class CartoonProgressListener implements SeekBar.OnSeekBarChangeListener
 		if (ReaderOfUmdCartoon.isPageAvailable(moveProgress))
 		{
 			cartoon.refreshPage();
-			cartoon.showFilePath();
+			cartoon.showPageNumber();
 		}
 	}
 }

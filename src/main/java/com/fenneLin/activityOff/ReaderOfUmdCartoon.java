@@ -168,30 +168,30 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 			((TextView) toolbar.findViewById(R.id.submenu_1)).setText("适应屏幕");
 			((TextView) toolbar.findViewById(R.id.submenu_2)).setText("原始尺寸");
 			toolbar.findViewById(R.id.line_2).setVisibility(View.GONE);
-			((TextView) toolbar.findViewById(R.id.submenu_3))
+			toolbar.findViewById(R.id.submenu_3)
 					.setVisibility(View.GONE);
 			toolbar.findViewById(R.id.line_3).setVisibility(View.GONE);
-			((TextView) toolbar.findViewById(R.id.submenu_4))
+			toolbar.findViewById(R.id.submenu_4)
 					.setVisibility(View.GONE);
-			((ImageView) ((LinearLayout) toolbar.findViewById(R.id.display_scale))
-					.findViewById(R.id.arrow)).setVisibility(View.VISIBLE);
-			((ImageView) ((LinearLayout) toolbar.findViewById(R.id.rotate_angle))
-					.findViewById(R.id.arrow)).setVisibility(View.INVISIBLE);
+			toolbar.findViewById(R.id.display_scale)
+					.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
+			toolbar.findViewById(R.id.rotate_angle)
+					.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
 		} else if (mode == 3) {// 二级菜单，旋转模式
 			((TextView) toolbar.findViewById(R.id.submenu_1)).setText("0°");
 			((TextView) toolbar.findViewById(R.id.submenu_2)).setText("顺时针");
 			toolbar.findViewById(R.id.line_2).setVisibility(View.VISIBLE);
 			((TextView) toolbar.findViewById(R.id.submenu_3)).setText("逆时针");
-			((TextView) toolbar.findViewById(R.id.submenu_3))
+			toolbar.findViewById(R.id.submenu_3)
 					.setVisibility(View.VISIBLE);
 			toolbar.findViewById(R.id.line_3).setVisibility(View.VISIBLE);
 			((TextView) toolbar.findViewById(R.id.submenu_4)).setText("180°");
-			((TextView) toolbar.findViewById(R.id.submenu_4))
+			toolbar.findViewById(R.id.submenu_4)
 					.setVisibility(View.VISIBLE);
-			((ImageView) ((LinearLayout) toolbar.findViewById(R.id.rotate_angle))
-					.findViewById(R.id.arrow)).setVisibility(View.VISIBLE);
-			((ImageView) ((LinearLayout) toolbar.findViewById(R.id.display_scale))
-					.findViewById(R.id.arrow)).setVisibility(View.INVISIBLE);
+			toolbar.findViewById(R.id.rotate_angle)
+					.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
+			toolbar.findViewById(R.id.display_scale)
+					.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 	}
 
 	/** 显示页码 */
-	final void showFilePath() {
+	final void showPageNumber() {
 		// For example, chapter 5 of 120 shows "5/120".
 		String pageNumber = UmdReader.getInstance().getCurrentChapter() + "/"
 				+ pageCount;
@@ -234,16 +234,16 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 	final void refreshPage() {
 		// 直接绘制图像到视图上
 		updatePageImage(true);
-		showFilePath();
+		showPageNumber();
 	}
 
 	@Override
 	public View makeView() {
 		// Called by the switcher for each child it creates, it returns the two prebuilt views in
 		// turn: 0, then 1, then 0.
-		ImageView i = (ImageView) pageViews.get(currentViewIndex);
+		ImageView view = (ImageView) pageViews.get(currentViewIndex);
 		currentViewIndex = ++currentViewIndex % 2;
-		return i;
+		return view;
 	}
 
 	@Override
@@ -259,22 +259,22 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("当前进度: ").append(
 					"【" + currentPage + "/" + pageCount + "】");
-			final View v_d = LayoutInflater.from(this).inflate(
+			final View dialogView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_seekbar, null);
-			TextView text_entry = (TextView) v_d.findViewById(R.id.text_entry);
-			text_entry.setText(stringBuilder);
+			TextView progressView = (TextView) dialogView.findViewById(R.id.text_entry);
+			progressView.setText(stringBuilder);
 
-			SeekBar slider = (SeekBar) v_d.findViewById(R.id.seekbar_entry);
+			SeekBar slider = (SeekBar) dialogView.findViewById(R.id.seekbar_entry);
 			slider.setMax(pageCount);
 			slider.setProgress(currentPage);
 			slider.setOnSeekBarChangeListener(new CartoonProgressListener(this,
-					stringBuilder, text_entry));
-			AlertDialog ad = new AlertDialog.Builder(this).setTitle("阅读跳转")
-					.setView(v_d).create();
+					stringBuilder, progressView));
+			AlertDialog dialog = new AlertDialog.Builder(this).setTitle("阅读跳转")
+					.setView(dialogView).create();
 			// Without dimming, the page stays visible behind the jump dialog.
-			ad.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			ad.setCanceledOnTouchOutside(true);
-			ad.show();
+			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.show();
 
 			toggleToolbar();
 			break;
@@ -374,10 +374,6 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int ori = getResources().getConfiguration().orientation; // 获取屏幕方向
-		int orientation = getResources().getConfiguration().orientation;
-		int k = getResources().getConfiguration().keyboardHidden;
-		int keyboardHidden = getResources().getConfiguration().keyboardHidden;
 	}
 
 	@Override
@@ -411,18 +407,18 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 		////底部功能栏，按钮
 		toolbar = (LinearLayout) findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
-		((LinearLayout) toolbar.findViewById(R.id.switch_screen))
+		toolbar.findViewById(R.id.switch_screen)
 				.setOnClickListener(this);
-		((LinearLayout) toolbar.findViewById(R.id.read_go))
+		toolbar.findViewById(R.id.read_go)
 				.setOnClickListener(this);
-		((LinearLayout) toolbar.findViewById(R.id.display_scale))
+		toolbar.findViewById(R.id.display_scale)
 				.setOnClickListener(this);
-		((LinearLayout) toolbar.findViewById(R.id.rotate_angle))
+		toolbar.findViewById(R.id.rotate_angle)
 				.setOnClickListener(this);
-		((TextView) toolbar.findViewById(R.id.submenu_1)).setOnClickListener(this);
-		((TextView) toolbar.findViewById(R.id.submenu_2)).setOnClickListener(this);
-		((TextView) toolbar.findViewById(R.id.submenu_3)).setOnClickListener(this);
-		((TextView) toolbar.findViewById(R.id.submenu_4)).setOnClickListener(this);
+		toolbar.findViewById(R.id.submenu_1).setOnClickListener(this);
+		toolbar.findViewById(R.id.submenu_2).setOnClickListener(this);
+		toolbar.findViewById(R.id.submenu_3).setOnClickListener(this);
+		toolbar.findViewById(R.id.submenu_4).setOnClickListener(this);
 		// The submenu starts on the scale choices.
 		menuMode = 2;
 		showSubmenu(menuMode);
@@ -454,7 +450,7 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Progress, cover path and file size are read before UmdReader.release().
-		final String backupFile = UmdReader.getInstance().getCoverPath();
+		final String coverPath = UmdReader.getInstance().getCoverPath();
 		Segment lastReadSegment = SegmentFactory.getInstance().createEmpty();
 		lastReadSegment.text = "";
 		lastReadSegment.start = (int) UmdReader.getInstance().getCurrentChapter();
@@ -465,15 +461,15 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 		AppStorage.saveLastReadInfo(new PathParts(bookPath).getFileName(), lastReadSegment);
 		AppStorage.addReadRecord(bookPath, FileFormat.FILE_FORMAT_UMDC.getCode(),
 				lastReadSegment.ratio, FileUtils.formatSize(UmdReader
-						.getInstance().getFileSize()), backupFile, true);
+						.getInstance().getFileSize()), coverPath, true);
 		// 释放阅读器资源
 		UmdReader.release();
 
-		Bookshelf ch = (Bookshelf) ActivityStack.getInstance().findActivity(
+		Bookshelf bookshelf = (Bookshelf) ActivityStack.getInstance().findActivity(
 				Bookshelf.class);
 		// The bookshelf is refreshed only if it is still open.
-		if (ch != null) {
-			ch.refreshList(true);
+		if (bookshelf != null) {
+			bookshelf.refreshList(true);
 		}
 		System.gc();// 强制垃圾回收加速内存释放
 		super.onDestroy();
