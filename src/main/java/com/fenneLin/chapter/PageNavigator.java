@@ -137,13 +137,13 @@ public final class PageNavigator
         {
             ++this.highIndex;
             extractor = new HtmlTextExtractor();
-            if (!extractor.extractText((ZipEntryStream)this.bookParser.openResource((
+            if (!extractor.extractText(this.bookParser.openResource((
                 (NavPoint)this.chapters.get(this.highIndex)).resource)))
             {
                 return null;
             }
 
-            String loc = extractor.getText();
+            String text = extractor.getText();
             // After requestCompact the window holds at most three chapters, so the oldest is
             // dropped before the new one is pushed.
             if (this.positions.size() >= 3 && this.compactPending)
@@ -153,29 +153,28 @@ public final class PageNavigator
             this.positions.push(this.highIndex);
             // Keeps lowIndex equal to slot 0 after a possible removal.
             this.lowIndex = this.positions.get(0);
-            return loc;
+            return text;
         }
 
         --this.lowIndex;
         extractor = new HtmlTextExtractor();
-        if (!extractor.extractText((ZipEntryStream)this.bookParser.openResource((
+        if (!extractor.extractText(this.bookParser.openResource((
                 (NavPoint)this.chapters.get(this.lowIndex)).resource)))
         {
             return null;
         }
 
-        String loc = extractor.getText();
+        String text = extractor.getText();
         int k = this.positions.size();
-        IntStack stack = this.positions;
         // Backward counterpart: the highest chapter is dropped, and highIndex follows the new top.
         if (k >= 3 && this.compactPending)
         {
             k--;
-            stack.removeAt(k);
+            this.positions.removeAt(k);
         }
         this.positions.addFirst(this.lowIndex);
         this.highIndex = this.positions.peek();
-        return loc;
+        return text;
     }
 
     /**
