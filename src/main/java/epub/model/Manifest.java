@@ -31,15 +31,15 @@ public final class Manifest implements Serializable {
      * hash map order decides which comes back.
      */
     public final Resource findFirstByMediaType(MediaType mediaType) {
-        Resource r2;
+        Resource resource;
         Iterator iterator = resourcesByHref.values().iterator();
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-            r2 = (Resource) iterator.next();
-        } while (r2.getMediaType() != mediaType);
-        return r2;
+            resource = (Resource) iterator.next();
+        } while (resource.getMediaType() != mediaType);
+        return resource;
     }
 
     public final Resource addResource(Resource resource) {

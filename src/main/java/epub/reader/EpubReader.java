@@ -41,8 +41,8 @@ public class EpubReader {
             String encoding = this.encoding;
             Manifest manifest = new Manifest();
             // Entries are walked by offset; getEntryAt returning null ends the listing.
-            for (long ioffset = 0; ; ioffset = entry.getNextOffset()) {
-                entry = zip.getEntryAt(ioffset);
+            for (long offset = 0; ; offset = entry.getNextOffset()) {
+                entry = zip.getEntryAt(offset);
                 if (entry == null) {
                     break;
                 } else if (!entry.isDirectory()) {
@@ -63,14 +63,14 @@ public class EpubReader {
                 // are kept, and only an empty list falls back to the XHTML files.
                 try {
                     this.zip.seek(resource.getSize());
-                    ZipEntry entry1 = this.zip.getNextEntry();
-                    assert (entry1 != null);
+                    ZipEntry ncxEntry = this.zip.getNextEntry();
+                    assert (ncxEntry != null);
 
                     XmlPullParser parser;
                     parser = Xml.newPullParser();
                     parser.setInput(this.zip, this.encoding);
                     // 1 while a navPoint is open and not yet added, 0 otherwise.
-                    int chapters = 0;
+                    int navPointOpen = 0;
 
                     NavPoint point = null;
                     for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
@@ -91,10 +91,10 @@ public class EpubReader {
                                     book.author = parser.nextText();
                                 } else if (tagName.equalsIgnoreCase("navPoint")) {
                                     // a nested navPoint starts: the enclosing one is added as a parent entry
-                                    if (chapters != 0) {
+                                    if (navPointOpen != 0) {
                                         point.collapsed = true;
                                         // The ▽ prefix marks a parent, added before its children;
-                                        // its own end tag is then ignored because chapters is 0
+                                        // its own end tag is then ignored because navPointOpen is 0
                                         // after the child closes.
                                         point.title = "\u25bd" + point.title;
                                         point.resource = book.getManifest().findByHref(point.href);
@@ -103,28 +103,28 @@ public class EpubReader {
                                         }
                                     }
                                     point = new NavPoint(book);
-                                    chapters = 1;
+                                    navPointOpen = 1;
                                 } else if (tagName.equalsIgnoreCase("navLabel")) {
-                                    if (chapters != 0) {
+                                    if (navPointOpen != 0) {
                                         while (parser.next() != XmlPullParser.START_TAG) {
                                             ;
                                         }
                                         point.title = parser.nextText();
                                     }
-                                } else if (tagName.equalsIgnoreCase("content") && chapters != 0) {
+                                } else if (tagName.equalsIgnoreCase("content") && navPointOpen != 0) {
                                     // a link to an anchor names the file before the '#'
                                     point.href = parser.getAttributeValue(null, "src").split("#")[0];
                                 }
                                 break;
                             case XmlPullParser.END_TAG:
-                                if (parser.getName().equalsIgnoreCase("navPoint") && chapters != 0) {
+                                if (parser.getName().equalsIgnoreCase("navPoint") && navPointOpen != 0) {
                                     point.collapsed = false;
                                     // Entries whose href resolves to no manifest file are dropped.
                                     point.resource = book.getManifest().findByHref(point.href);
                                     if (point.resource != null) {
                                         book.addChapter(point);
                                     }
-                                    chapters = 0;
+                                    navPointOpen = 0;
                                 }
                                 break;
                         }
@@ -143,8 +143,8 @@ public class EpubReader {
                     Collections.sort(resources, new ChapterComparator(this));
                 }
                 for (int j = 0; j < size; j++) {
-                    Resource resource2 = (Resource) resources.get(j);
-                    book.addChapter(new NavPoint(book, PathParts.stripExtensionOf(resource2.getFileName()), resource2));
+                    Resource chapterResource = (Resource) resources.get(j);
+                    book.addChapter(new NavPoint(book, PathParts.stripExtensionOf(chapterResource.getFileName()), chapterResource));
                 }
             }
         } catch (IOException ex) {
