@@ -323,7 +323,7 @@ public class TextLayout
             for (int i = 0; i < 23; ++i)
             {
                 punctBytes[(i * 2)] = (byte)ch;
-                punctBytes[(i * 2 + 1)] = (byte)(ch >> '\b');
+                punctBytes[(i * 2 + 1)] = (byte)(ch >> 8);
                 ch++;
             }
             try
