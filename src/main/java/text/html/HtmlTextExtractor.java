@@ -97,7 +97,7 @@ public final class HtmlTextExtractor extends DefaultContentHandler {
     }
 
     @Override
-    public final boolean acceptsElement(String tag) {
+    public final boolean endElement(String tag) {
         TagHandler handler = handlers.get(tag.toLowerCase());
         if (handler != null) {
             handler.onEnd(this);
@@ -106,7 +106,7 @@ public final class HtmlTextExtractor extends DefaultContentHandler {
     }
 
     @Override
-    public final boolean acceptsElement(String tag, ElementAttributes attributes) {
+    public final boolean startElement(String tag, ElementAttributes attributes) {
         attributes.getValue("id");
         TagHandler handler = handlers.get(tag.toLowerCase());
         if (handler != null) {

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callbacks handed to a MarkupReader; onText carries text, and the two acceptsElement forms decide
+ * Callbacks handed to a MarkupReader; onText carries text, and startElement and endElement decide
  * which tags are taken.
  */
 public interface ContentHandler {
@@ -15,12 +15,12 @@ public interface ContentHandler {
 	/**
 	 * @return 返回是否接受此标签
 	 */
-	public boolean acceptsElement(String name);
+	public boolean endElement(String name);
 
 	/**
 	 * @return 返回是否接受此标签
 	 */
-	public boolean acceptsElement(String name, ElementAttributes attrs);
+	public boolean startElement(String name, ElementAttributes attrs);
 
 	public List getItems();
 

@@ -22,11 +22,11 @@ public abstract class DefaultContentHandler implements ContentHandler {
 	public void characters(char[] cbuf, int off, int len) {
 	}
 
-	public boolean acceptsElement(String name) {
+	public boolean endElement(String name) {
 		return false;
 	}
 
-	public boolean acceptsElement(String name, ElementAttributes attrs) {
+	public boolean startElement(String name, ElementAttributes attrs) {
 		return false;
 	}
 

@@ -39,10 +39,10 @@ public class MarkupReader {
 			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
 				switch (type) {
 				case XmlPullParser.START_TAG:
-					handler.acceptsElement(parser.getName(), attrs);
+					handler.startElement(parser.getName(), attrs);
 					break;
 				case XmlPullParser.END_TAG:
-					handler.acceptsElement(parser.getName());
+					handler.endElement(parser.getName());
 					break;
 				case XmlPullParser.TEXT:
 					char[] chars = parser.getText().toCharArray();
