@@ -364,7 +364,7 @@ public class TextLayout
      * most 127 chars; the array grows for longer ones) holds the applied gap. The same array is
      * overwritten on every call.
      */
-    public final float[] computePositions(String text, float stripe)
+    public final float[] computePositions(String text, float baseline)
     {
         int count = text.length();
         if (this.positions == null || this.positions.length < count * 2 + 1)
@@ -389,7 +389,7 @@ public class TextLayout
                 width = this.cjkWidth + ReaderSettings.charDistance;
             }
             this.positions[(i * 2)] = x;
-            this.positions[(i * 2 + 1)] = stripe;
+            this.positions[(i * 2 + 1)] = baseline;
             x += width;
         }
         this.positions[this.positions.length - 1] = 0.0F;
@@ -471,7 +471,7 @@ public class TextLayout
         this.baseOffset = 0;
         StringBuilder paragraphBuilder = new StringBuilder(1024);
         String remaining = this.text.toString();
-        int paragraphLen = 0;
+        int paragraphPending = 0;
         int offset = 0;
         while (true)
         {
@@ -492,7 +492,7 @@ public class TextLayout
             }
 
             // Lines are joined until one ends with 。. An indented or empty line first flushes the
-            // pending paragraph. paragraphLen is only a 0/1 pending flag.
+            // pending paragraph. paragraphPending is only a 0/1 flag.
             if (ReaderSettings.removeErrBreak)
             {
                 int lineLen = line.length();
@@ -501,38 +501,38 @@ public class TextLayout
                     boolean needContinue = line.charAt(lineLen - 1) != '。';
                     char first = line.charAt(0);
                     boolean startsIndented = (first == '\u3000') || (first == ' ');
-                    if (startsIndented && paragraphLen > 0)
+                    if (startsIndented && paragraphPending > 0)
                     {
                         layoutParagraph(paragraphBuilder.toString(), paragraphBuilder);
                         this.baseOffset += offset;
                         paragraphBuilder.setLength(0);
                         offset = 0;
-                        paragraphLen = 0;
+                        paragraphPending = 0;
                     }
                     if (needContinue)
                     {
                         paragraphBuilder.append(line);
-                        paragraphLen = 1;
+                        paragraphPending = 1;
                     }
-                    else if (paragraphLen != 0)
+                    else if (paragraphPending != 0)
                     {
                         paragraphBuilder.append(line);
                         line = paragraphBuilder.toString();
-                        paragraphLen = 0;
+                        paragraphPending = 0;
                     }
                 }
-                else if (paragraphLen != 0)
+                else if (paragraphPending != 0)
                 {
                     layoutParagraph(paragraphBuilder.toString(), paragraphBuilder);
                     this.baseOffset += offset;
                     paragraphBuilder.setLength(0);
                     offset = 0;
-                    paragraphLen = 0;
+                    paragraphPending = 0;
                 }
 
                 // A line absorbed into a pending paragraph is consumed here, and its length is
                 // added to offset for the later baseOffset update.
-                if (paragraphLen != 0)
+                if (paragraphPending != 0)
                 {
                     remaining = remaining.substring(newlineIdx + 1);
                     offset += newlineIdx + 1;
@@ -558,11 +558,11 @@ public class TextLayout
             this.baseOffset += searchStart;
             this.baseOffset += offset;
             paragraphBuilder.setLength(0);
-            paragraphLen = 0;
+            paragraphPending = 0;
             offset = 0;
         }
         // Text after the last \n is laid out too, joined to any pending paragraph.
-        if (paragraphLen != 0)
+        if (paragraphPending != 0)
         {
             paragraphBuilder.append(remaining);
             layoutParagraph(paragraphBuilder.toString(), paragraphBuilder);
