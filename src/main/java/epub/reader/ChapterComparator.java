@@ -23,8 +23,6 @@ final class ChapterComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         Resource r1 = (Resource) o1;
         Resource r2 = (Resource) o2;
-        String name1 = r1.getFileName();
-        String name2 = r2.getFileName();
-        return collator.compare(name1, name2);
+        return collator.compare(r1.getFileName(), r2.getFileName());
     }
 }

@@ -18,8 +18,7 @@ final class CartoonLoadTask extends AsyncTask<Object, Object, Object>
 		// The caller must pass an actual Boolean[] as the params array. Plain varargs would build
 		// an Object[] and make this cast fail.
 		Boolean[] arg = (Boolean[]) params;
-		String result = UmdReader.getInstance().loadChapter(arg[0]);
-		return result;
+		return UmdReader.getInstance().loadChapter(arg[0]);
 	}
 	@Override
 	protected final void onPostExecute(Object result)

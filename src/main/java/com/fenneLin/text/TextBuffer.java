@@ -91,8 +91,8 @@ public final class TextBuffer {
             }
             // Shifts the old content right by the new string's length; System.arraycopy handles
             // the overlap.
-            System.arraycopy(this.chars, 0, this.chars, 0 + str.length(),
-                    this.count - 0);
+            System.arraycopy(this.chars, 0, this.chars, str.length(),
+                    this.count);
             str.getChars(0, str.length(), this.chars, 0);
             this.count = newcount;
         }
