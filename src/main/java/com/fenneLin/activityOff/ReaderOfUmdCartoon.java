@@ -106,10 +106,10 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 			rotationMatrix.postRotate(270.0f);
 		}
 
-		final Bitmap rowBmp = UmdReader.getInstance().pageBitmap;
+		final Bitmap pageBmp = UmdReader.getInstance().pageBitmap;
 		// 按当前角度旋转生成一张新的图像
-		Bitmap bmp = Bitmap.createBitmap(rowBmp, 0, 0, rowBmp.getWidth(),
-				rowBmp.getHeight(), rotationMatrix, true);
+		Bitmap bmp = Bitmap.createBitmap(pageBmp, 0, 0, pageBmp.getWidth(),
+				pageBmp.getHeight(), rotationMatrix, true);
 		//强制复制图像，以更换显示的版面
 		if (copyToNewImage) {
 			BitmapDrawable drawable = new BitmapDrawable(bmp);
@@ -297,14 +297,14 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 
 				// Both children get the new scale type so the next switch matches. Only the
 				// displayed child needs an immediate redraw.
-				int cCur = imageSwitcher.getDisplayedChild();
-				int cCount = imageSwitcher.getChildCount();
+				int displayedChild = imageSwitcher.getDisplayedChild();
+				int childCount = imageSwitcher.getChildCount();
 				ImageView curImageView = null;
 				// 使修改缩放状态立即生效
-				for (int i = 0; i < cCount; ++i) {
+				for (int i = 0; i < childCount; ++i) {
 					curImageView = (ImageView) imageSwitcher.getChildAt(i);
 					curImageView.setScaleType(getScaleType());
-					if (i == cCur) {
+					if (i == displayedChild) {
 						curImageView.invalidate();
 					}
 				}
@@ -325,14 +325,14 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 				// 设置缩放模式的子级菜单
 				scaleMode = 1;
 
-				int cCur = imageSwitcher.getDisplayedChild();
-				int cCount = imageSwitcher.getChildCount();
+				int displayedChild = imageSwitcher.getDisplayedChild();
+				int childCount = imageSwitcher.getChildCount();
 				ImageView curImageView = null;
 				// 使修改缩放状态立即生效
-				for (int i = 0; i < cCount; ++i) {
+				for (int i = 0; i < childCount; ++i) {
 					curImageView = (ImageView) imageSwitcher.getChildAt(i);
 					curImageView.setScaleType(getScaleType());
-					if (i == cCur) {
+					if (i == displayedChild) {
 						curImageView.invalidate();
 					}
 				}

@@ -165,12 +165,12 @@ public final class PageNavigator
         }
 
         String text = extractor.getText();
-        int k = this.positions.size();
+        int size = this.positions.size();
         // Backward counterpart: the highest chapter is dropped, and highIndex follows the new top.
-        if (k >= 3 && this.compactPending)
+        if (size >= 3 && this.compactPending)
         {
-            k--;
-            this.positions.removeAt(k);
+            size--;
+            this.positions.removeAt(size);
         }
         this.positions.addFirst(this.lowIndex);
         this.highIndex = this.positions.peek();

@@ -73,7 +73,7 @@ public final class UmdReader {
 	/** 文件通道 用来定位 读取 */
     private FileChannel fileChannel;
 	/** 内容标识 */
-    char flag;
+    char contentFlag;
 	/** 类型 1:文本文件 2:漫画 3:UMD_DRM文件 */
     public int contentType = 0;
 	/** 漫画的位图 */
@@ -231,7 +231,7 @@ public final class UmdReader {
 
     public final int open(String path) {
     	chapterStart = 0;
-    	flag = 0;
+    	contentFlag = 0;
     	contentOffset = 0;
     	blockOffset = 0;
     	infoOffset = 0;
@@ -350,7 +350,7 @@ public final class UmdReader {
             // 文件类型
             case 1:
                 contentType = readUByte();// 1：文本 2：图片 3：UMD_DRM文件
-                flag = readChar();//内容标识
+                contentFlag = readChar();//内容标识
                 bufLength = blockLength;//长度
                 break;
 
@@ -720,19 +720,19 @@ public final class UmdReader {
 			int focus = -1;
 			int i = 0;
 			for(; i < chapterTotal; i++) {
-				Map<String,Object> tempMap  = new HashMap<String, Object>();
-				tempMap.put("percent", "0");
-				tempMap.put("name", chapterNames.get(i));
-				int tempPos = chapterOffsets.get(i)/2;
+				Map<String,Object> entry  = new HashMap<String, Object>();
+				entry.put("percent", "0");
+				entry.put("name", chapterNames.get(i));
+				int pos = chapterOffsets.get(i)/2;
 				if(focus == -1) {
-					if(markerHolder[0] < tempPos) {
+					if(markerHolder[0] < pos) {
 						focus = i-1;
 					}
 				}
-				tempMap.put("focus", false);
-				tempMap.put("pos", tempPos);
-				tempMap.put("offset", 0);
-				list.add(tempMap);
+				entry.put("focus", false);
+				entry.put("pos", pos);
+				entry.put("offset", 0);
+				list.add(entry);
 			}
 			if(focus == -1) {
 				focus = (i-1);
