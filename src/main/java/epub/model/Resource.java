@@ -14,14 +14,14 @@ public final class Resource implements Serializable {
      * Holds whatever the caller passes; readBook passes the zip entry offset, later used to seek
      * back to that entry.
      */
-    private long size;
+    private long offset;
 
-    public Resource(long sz, String h) {
+    public Resource(long offset, String h) {
         href = h;
         // The media type is fixed at construction from the href.
         mediaType = ResourceTypes.getMediaType(href);
         encoding = "UTF-8";
-        size = sz;
+        this.offset = offset;
     }
 
     public final String getHref() {
@@ -44,12 +44,12 @@ public final class Resource implements Serializable {
         return mediaType;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getOffset() {
+        return offset;
     }
 
     /**
-     * Only the href decides equality; encoding, size and media type are ignored.
+     * Only the href decides equality; encoding, offset and media type are ignored.
      */
     @Override
     public final boolean equals(Object o) {

@@ -46,7 +46,7 @@ public class EpubReader {
                 if (entry == null) {
                     break;
                 } else if (!entry.isDirectory()) {
-                    // The entry offset goes into the size field and is what the later seek calls
+                    // The entry offset goes into the offset field and is what the later seek calls
                     // use.
                     Resource resource = new Resource(entry.getOffset(), entry.getName());
                     if (resource.getMediaType() == ResourceTypes.XHTML) {
@@ -62,7 +62,7 @@ public class EpubReader {
                 // Any failure while parsing the NCX ends this pass silently; chapters added so far
                 // are kept, and only an empty list falls back to the XHTML files.
                 try {
-                    this.zip.seek(resource.getSize());
+                    this.zip.seek(resource.getOffset());
                     ZipEntry ncxEntry = this.zip.getNextEntry();
                     assert (ncxEntry != null);
 
@@ -160,7 +160,7 @@ public class EpubReader {
     public final InputStream openResource(Resource resource) {
         ZipEntryStream zip = null;
         try {
-            this.zip.seek(resource.getSize());
+            this.zip.seek(resource.getOffset());
             ZipEntry entry = this.zip.getNextEntry();
             assert (entry != null);
             zip = this.zip;
@@ -176,7 +176,7 @@ public class EpubReader {
     public final ZipEntryStream openZipResource(Resource resource) {
         ZipEntryStream zip = null;
         try {
-            this.zip.seek(resource.getSize());
+            this.zip.seek(resource.getOffset());
             ZipEntry entry = this.zip.getNextEntry();
             assert (entry != null);
             zip = this.zip;
