@@ -132,7 +132,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		searchEd.setText(SharedState.lastError);
 		
 		Button searchBtn = (Button) dialogView.findViewById(R.id.searchpath_btn);
-		searchBtn.setOnClickListener(new ImportClickListener(this));
+		searchBtn.setOnClickListener(new SearchPathClickListener(this));
 		CheckBox txtCB = (CheckBox) dialogView.findViewById(R.id.txt_checkBox);
 		CheckBox umdCB = (CheckBox) dialogView.findViewById(R.id.umd_checkBox);
 		CheckBox epubCB = (CheckBox) dialogView.findViewById(R.id.epub_checkBox);
@@ -290,7 +290,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
                 }else{
-                    BookshelfItemAdapter itemAdapter = new BookshelfItemAdapter(this, this, books);
+                    BookListHolder itemAdapter = new BookListHolder(this, this, books);
                     ItemAdapter apt = new ItemAdapter(itemAdapter, R.layout.bookshelf_list);
                     bookListView.setAdapter(apt);
                 }
@@ -761,17 +761,17 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		View emptynotice = createEmptyView(false);
 		bookListView.setEmptyView(emptynotice);
 		bookListView
-				.setOnItemClickListener(new ItemClickListener2(this));
+				.setOnItemClickListener(new ShelfListClickListener(this));
 		bookListView
-				.setOnItemLongClickListener(new ItemLongClickListener3(this));
+				.setOnItemLongClickListener(new ShelfListLongClickListener(this));
 
 		bookGridView = (ShelvesView) findViewById(R.id.bookshelfGridView);
 		emptynotice = createEmptyView(true);
 		bookGridView.setEmptyView(emptynotice);
 		bookGridView
-				.setOnItemClickListener(new RecentItemClickListener(this));
+				.setOnItemClickListener(new ShelfGridClickListener(this));
 		bookGridView
-				.setOnItemLongClickListener(new ItemSelectListener(this));
+				.setOnItemLongClickListener(new ShelfGridLongClickListener(this));
 
 		listItems = getResources().getStringArray(R.array.bookshelf_list_items);
 		Map item = null;
@@ -848,7 +848,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		ExpandableItemAdapter toolbarAdapter = new ExpandableItemAdapter(
 				eventAdapter);
 		toolbarList.setAdapter(toolbarAdapter);
-		toolbarList.setToolbarListener(new MenuActionListener2(this));
+		toolbarList.setToolbarListener(new ShelfToolbarListener(this));
         applyTheme();
 		// The first display uses the stored mode without animation.
 		switchView(false);

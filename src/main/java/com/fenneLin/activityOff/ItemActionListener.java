@@ -37,7 +37,7 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			// Deletion asks first. The checkbox is handed to DeleteConfirmListener2 and is read
+			// Deletion asks first. The checkbox is handed to BookDeleteConfirmListener and is read
 			// only when confirm is pressed, to decide whether the file goes too.
 			View layout = LayoutInflater.from(shelf).inflate(
 					R.layout.dialog_deletebooks, null);
@@ -48,7 +48,7 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 					.findViewById(R.id.deletebook_cb);
 			new AlertDialog.Builder(shelf).setTitle(R.string.app_title)
 					.setView(layout)
-					.setPositiveButton(R.string.confirm, new DeleteConfirmListener2(this, path, deleteFile,position))
+					.setPositiveButton(R.string.confirm, new BookDeleteConfirmListener(this, path, deleteFile,position))
 					.setNegativeButton(R.string.cancel, null).create().show();
 			break;
 		case 1:

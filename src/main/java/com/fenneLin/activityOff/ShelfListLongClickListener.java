@@ -3,9 +3,9 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemLongClickListener3 implements AdapterView.OnItemLongClickListener{
+final class ShelfListLongClickListener implements AdapterView.OnItemLongClickListener{
 	final Bookshelf shelf;
-	ItemLongClickListener3(Bookshelf shelf){
+	ShelfListLongClickListener(Bookshelf shelf){
 		this.shelf = shelf;
 	}
 	

@@ -11,12 +11,12 @@ import com.fenneLin.service.ActivityStack;
  * Confirms deleting one read record. The shelf list and view change only when storage reports
  * success.
  */
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener{
+final class BookDeleteConfirmListener implements DialogInterface.OnClickListener{
 	private final String path;
 	private final CheckBox deleteFile;
 	private final int position;
 	final ItemActionListener parent;
-	DeleteConfirmListener2(ItemActionListener parent,String path, CheckBox deleteFile, int position){
+	BookDeleteConfirmListener(ItemActionListener parent,String path, CheckBox deleteFile, int position){
 		this.parent = parent;
 		this.path = path;
 		this.deleteFile = deleteFile;

@@ -15,9 +15,9 @@ import java.util.Map;
  * In check mode a tap toggles selection. Otherwise it opens the book, or passes a file that no
  * longer exists to showMissingBookDialog.
  */
-final class ItemClickListener2 implements AdapterView.OnItemClickListener {
+final class ShelfListClickListener implements AdapterView.OnItemClickListener {
 	final Bookshelf shelf;
-	ItemClickListener2(Bookshelf shelf){
+	ShelfListClickListener(Bookshelf shelf){
 		this.shelf = shelf;
 	}
 	@Override

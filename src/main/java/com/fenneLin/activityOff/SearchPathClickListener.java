@@ -3,9 +3,9 @@ package com.fenneLin.activityOff;
 import android.content.Intent;
 import android.view.View;
 
-final class ImportClickListener implements View.OnClickListener{
+final class SearchPathClickListener implements View.OnClickListener{
 	final Bookshelf shelf;
-	ImportClickListener(Bookshelf shelf){
+	SearchPathClickListener(Bookshelf shelf){
 		this.shelf = shelf;
 	}
 	@Override

@@ -16,26 +16,26 @@ import java.util.Map;
  * Serves both as the list adapter and as the per-row view holder; createHolder makes a holder-only
  * instance for each row view.
  */
-final class BookshelfItemAdapter extends ItemHolderBase {
+final class BookListHolder extends ItemHolderBase {
 	final Bookshelf bookshelf;
 
 	/**
 	 * Holder-only constructor: it has no context or data, only view references and the shared
 	 * bookshelf.
 	 */
-	private BookshelfItemAdapter(final Bookshelf bookshelf) {
+	private BookListHolder(final Bookshelf bookshelf) {
 		super(null, null);
 		this.bookshelf = bookshelf;
 	}
 
-	public BookshelfItemAdapter(final Bookshelf bookshelf, final Context context, final List data) {
+	public BookListHolder(final Bookshelf bookshelf, final Context context, final List data) {
 		super(context, data);
 		this.bookshelf = bookshelf;
 	}
 
 	@Override
 	public final ItemHolderBase createHolder(final View view) {
-		final BookshelfItemAdapter holder = new BookshelfItemAdapter(bookshelf);
+		final BookListHolder holder = new BookListHolder(bookshelf);
 		holder.fileTypeIcon = (ImageView) view
 				.findViewById(R.id.file_type);
 		holder.checkTypeIcon = (ImageView) view

@@ -3,9 +3,9 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemSelectListener implements AdapterView.OnItemLongClickListener{
+final class ShelfGridLongClickListener implements AdapterView.OnItemLongClickListener{
 	final Bookshelf shelf;
-	ItemSelectListener(Bookshelf shelf){
+	ShelfGridLongClickListener(Bookshelf shelf){
 		this.shelf = shelf;
 	}
 	@Override

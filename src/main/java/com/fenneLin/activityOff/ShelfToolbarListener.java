@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import com.fenneLin.views.OnStateChangeListener;
 
-final class MenuActionListener2 implements OnStateChangeListener{
+final class ShelfToolbarListener implements OnStateChangeListener{
 	final Bookshelf shelf;
-	MenuActionListener2(Bookshelf shelf){
+	ShelfToolbarListener(Bookshelf shelf){
 		this.shelf = shelf;
 	}
 	@Override

@@ -15,10 +15,10 @@ import java.util.Map;
  * Tap handling for this list: in check mode it toggles selection, otherwise it opens the book by
  * format.
  */
-final class RecentItemClickListener implements AdapterView.OnItemClickListener {
+final class ShelfGridClickListener implements AdapterView.OnItemClickListener {
 	final Bookshelf shelf;
 
-	RecentItemClickListener(Bookshelf shelf) {
+	ShelfGridClickListener(Bookshelf shelf) {
 		this.shelf = shelf;
 	}
 
