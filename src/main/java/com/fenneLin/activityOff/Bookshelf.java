@@ -111,7 +111,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 */
 	static boolean isListMode() {
 		// Only 0 means list mode. switchView keeps the version at 0 or 1.
-		return SharedState.version == 0;
+		return SharedState.shelfViewType == 0;
 	}
 
 	public static int getImportedCount() {
@@ -129,7 +129,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 				.findViewById(R.id.text_value));
 		entryView.setText(configContents);
 		TextView searchEd = (TextView) dialogView.findViewById(R.id.searchpath_tv);
-		searchEd.setText(SharedState.lastError);
+		searchEd.setText(SharedState.searchPath);
 		
 		Button searchBtn = (Button) dialogView.findViewById(R.id.searchpath_btn);
 		searchBtn.setOnClickListener(new SearchPathClickListener(this));
@@ -399,11 +399,11 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		}
 
 		if (flip){
-            // Both counters only alternate between 0 and 1. SharedState.version picks the mode (0
+            // Both counters only alternate between 0 and 1. SharedState.shelfViewType picks the mode (0
             // is list, 1 is grid), and the parity of switchCount picks the rotation direction of
             // the flip.
             switchCount = (++switchCount) % 2;
-            SharedState.version = (++SharedState.version) % 2;
+            SharedState.shelfViewType = (++SharedState.shelfViewType) % 2;
 		}
 		// This runs after the version toggle, so the list is loaded into the adapter of the mode
 		// just switched to.
@@ -578,7 +578,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 * 开始后台扫描书籍
 	 */
 	static void startSearch(Bookshelf bookshelf, String fileTypes, int minSize) {
-		Object[] params = {SharedState.lastError, fileTypes, minSize};
+		Object[] params = {SharedState.searchPath, fileTypes, minSize};
 		new ProgressTask(bookshelf, "请稍候",
 				"正在扫描书籍，已导入(0)本", bookshelf, 0).start(params);
 	}
@@ -710,10 +710,10 @@ public class Bookshelf extends BaseActivity implements ResultCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 100 with RESULT_OK updates the path, and only while the search dialog
-        // exists. The path is kept in SharedState.lastError for the next dialog and scan.
+        // exists. The path is kept in SharedState.searchPath for the next dialog and scan.
         if(requestCode==100&&resultCode==Activity.RESULT_OK&&searchDialog!=null){
-            SharedState.lastError  = data.getStringExtra(null);
-            ((TextView)searchDialog.findViewById(R.id.searchpath_tv)).setText(SharedState.lastError);
+            SharedState.searchPath  = data.getStringExtra(null);
+            ((TextView)searchDialog.findViewById(R.id.searchpath_tv)).setText(SharedState.searchPath);
         }
 
     }

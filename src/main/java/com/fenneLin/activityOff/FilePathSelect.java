@@ -106,7 +106,7 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 			entries = new ArrayList();
 		}
 		entries.clear();
-		boolean showdot = GlobalState.paused;			//same setting as the file browser (fm_hidefilesvisible)
+		boolean showdot = GlobalState.hiddenFilesVisible;			//same setting as the file browser (fm_hidefilesvisible)
 		if(fileBrowser == null) {
 			fileBrowser = new FileManager(mCurrentDirPath, showdot);
 		} else {

@@ -308,7 +308,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		items.clear();
 		
 		if(fileModel == null)
-			fileModel = new FileManager(path,GlobalState.paused);
+			fileModel = new FileManager(path,GlobalState.hiddenFilesVisible);
 		else
 			fileModel.changeDirectory(path);
 		if(!fileModel.loaded)			                 //非根目录才有back项
@@ -320,7 +320,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		}
 		else if(fileModel.files!=null)
 		{
-			fileModel.sortFiles(GlobalState.mode,GlobalState.selectedIndex,GlobalState.enabled);
+			fileModel.sortFiles(GlobalState.sortType,GlobalState.fileFolderOrder,GlobalState.sortAscending);
 			Vector<File> files = fileModel.files;
 			File f;
 			String fname;
@@ -407,7 +407,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			{
 				Map<String,Object> childItem;
 				childItem = (Map<String,Object>)exAdapter.getChild(group, child);
-				if(GlobalState.selectedIndex == 0)
+				if(GlobalState.fileFolderOrder == 0)
 					childItem.put("child_name", "目录优先");
 				else
 					childItem.put("child_name", "文件优先");
@@ -415,7 +415,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			else if(child ==5){
 				Map<String,Object> childItem;
 				childItem = (Map<String,Object>)exAdapter.getChild(group, child);
-				if(GlobalState.enabled)
+				if(GlobalState.sortAscending)
 					childItem.put("child_name", "递增");
 				else
 					childItem.put("child_name", "递减");
@@ -641,16 +641,16 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		// Options 0..3 are also child indices of toolbar group 2, which lets updateToolbarState
 		// move the tail marker to the chosen child.
 		if(option < 4)
-			GlobalState.mode = option;
+			GlobalState.sortType = option;
 		else if(option == 4)
 		{
-			if(GlobalState.selectedIndex == 0)
-				GlobalState.selectedIndex = 1;
+			if(GlobalState.fileFolderOrder == 0)
+				GlobalState.fileFolderOrder = 1;
 			else
-				GlobalState.selectedIndex = 0;
+				GlobalState.fileFolderOrder = 0;
 		}
 		else if(option == 5)
-			GlobalState.enabled = !GlobalState.enabled;
+			GlobalState.sortAscending = !GlobalState.sortAscending;
 		fileman.updateToolbarState(2,option);
 		fileman.reloadDirectory(false);
 	}
@@ -669,7 +669,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			// Both counters alternate 0,1,0,... and are advanced together, so a flip always swaps
 			// the view mode and the rotation direction.
 			flipState = ++flipState % 2;
-			GlobalState.level = ++GlobalState.level % 2;
+			GlobalState.viewType = ++GlobalState.viewType % 2;
 		}
 		if(isListMode())
 		{
@@ -825,7 +825,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	/** 是否是列表模式 */
 	static boolean isListMode()
 	{
-		return GlobalState.level==0;
+		return GlobalState.viewType==0;
 	}
 	
 	/** 进入标记模式
@@ -1373,8 +1373,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		// re-applies the hidden-file setting first.
 		items.clear();
 		if(sort)
-			fileModel.setShowHidden(GlobalState.paused);
-		fileModel.sortFiles(GlobalState.mode,GlobalState.selectedIndex,GlobalState.enabled);
+			fileModel.setShowHidden(GlobalState.hiddenFilesVisible);
+		fileModel.sortFiles(GlobalState.sortType,GlobalState.fileFolderOrder,GlobalState.sortAscending);
 		Vector<File> files = fileModel.files;
 		File f;
 		String fname;
@@ -1748,19 +1748,19 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
         child = new HashMap<String,Object>();
         child.put("child_name", "按时间");
         children.add(child);
-        // Marks the current sort mode, so GlobalState.mode must be 0..3 here.
-        children.get(GlobalState.mode).put("child_tail_imageid", R.drawable.toolbar_child_tail);
+        // Marks the current sort mode, so GlobalState.sortType must be 0..3 here.
+        children.get(GlobalState.sortType).put("child_tail_imageid", R.drawable.toolbar_child_tail);
         
         // Children 4 and 5 of this group are relabelled by updateToolbarState and toggled by
         // applySortOption options 4 and 5, so this order must stay fixed.
         child = new HashMap<String,Object>();
-        if(GlobalState.selectedIndex == 0)
+        if(GlobalState.fileFolderOrder == 0)
         	child.put("child_name", "目录优先");
         else
         	child.put("child_name", "文件优先");
         children.add(child);
         child = new HashMap<String,Object>();
-        if(GlobalState.enabled)
+        if(GlobalState.sortAscending)
         	child.put("child_name", "递增");
         else
         	child.put("child_name", "递减");
@@ -1860,9 +1860,9 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			}
 			else
 			{
-				// Back goes up a level only when pendingCount is 1 and the current path is not the
+				// Back goes up a level only when backKeyAction is 1 and the current path is not the
 				// root "/". Otherwise false hands the key to the system.
-				if(GlobalState.pendingCount ==1 && currentPath.length()>1 )
+				if(GlobalState.backKeyAction ==1 && currentPath.length()>1 )
 					goToParent();
 				else
 					return false;

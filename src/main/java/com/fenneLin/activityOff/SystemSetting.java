@@ -440,7 +440,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
         else if (preference == backKeyAction)
         {
-            GlobalState.pendingCount = Integer.valueOf(newValue.toString());
+            GlobalState.backKeyAction = Integer.valueOf(newValue.toString());
             preference.setSummary(describeValue(preference, newValue));
         }
         else if (preference == restIntervalMinutes)
@@ -477,7 +477,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
         else if (preference == hiddenFilesVisible)
         {
-            GlobalState.paused = (Boolean) newValue;
+            GlobalState.hiddenFilesVisible = (Boolean) newValue;
             Fileman f = (Fileman)ActivityStack.getInstance().findActivity(Fileman.class);
             if(f!=null)
                 f.reloadDirectory(true);
@@ -576,7 +576,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         keepOneLine.setChecked(ReaderSettings.reserveLine);
         if ( hiddenFilesVisible!= null)
         {
-            hiddenFilesVisible.setChecked(GlobalState.paused);
+            hiddenFilesVisible.setChecked(GlobalState.hiddenFilesVisible);
         }
         t = String.valueOf(ReaderSettings.pageAnimTime);
         pageAnimationDuration.setText(t);
@@ -596,7 +596,7 @@ public class SystemSetting extends BasePreferenceActivity implements
 
         if (backKeyAction != null)
         {
-            t = String.valueOf(GlobalState.pendingCount);
+            t = String.valueOf(GlobalState.backKeyAction);
             backKeyAction.setValue(t);
             backKeyAction.setSummary(describeValue(backKeyAction, t));
         }

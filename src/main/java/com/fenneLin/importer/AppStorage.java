@@ -279,7 +279,7 @@ public final class AppStorage {
         List lst = null;
         try {
             JsonObject jo = new JsonObject(szRead);
-            JsonArray ja = jo.optArray(PathConstants.contentsDirName);
+            JsonArray ja = jo.optArray(PathConstants.contentsKey);
             if (ja == null || ja.size() <= 0)
                 return null;
             lst = new ArrayList();
@@ -921,18 +921,18 @@ public final class AppStorage {
                     // saveSettings, and both lists must pair the same fields.
                     subjo = jo.getObject(FileManagerPref.filemanSec.name());
                     GlobalState.currentPath = subjo.getText(FileManagerPref.fm_lastdir.name());
-                    GlobalState.selectedIndex = subjo.getInt(FileManagerPref.fm_filefolderordertype.name(), 0);
-                    GlobalState.mode = subjo.getInt(FileManagerPref.fm_sorttype.name(), 0);
-                    GlobalState.enabled = subjo.getBoolean(FileManagerPref.fm_sortascend.name(), true);
-                    GlobalState.paused = subjo.getBoolean(FileManagerPref.fm_hidefilesvisible.name(), false);
-                    GlobalState.level = subjo.getInt(FileManagerPref.fm_viewtype.name(), 0);
-                    GlobalState.pendingCount = subjo.getInt(FileManagerPref.fm_backaction.name(), 1);
+                    GlobalState.fileFolderOrder = subjo.getInt(FileManagerPref.fm_filefolderordertype.name(), 0);
+                    GlobalState.sortType = subjo.getInt(FileManagerPref.fm_sorttype.name(), 0);
+                    GlobalState.sortAscending = subjo.getBoolean(FileManagerPref.fm_sortascend.name(), true);
+                    GlobalState.hiddenFilesVisible = subjo.getBoolean(FileManagerPref.fm_hidefilesvisible.name(), false);
+                    GlobalState.viewType = subjo.getInt(FileManagerPref.fm_viewtype.name(), 0);
+                    GlobalState.backKeyAction = subjo.getInt(FileManagerPref.fm_backaction.name(), 1);
 
                     subjo = jo.getObject(SystemPref.systemSec.name());
-                    SharedState.version = subjo.getInt(SystemPref.syspref_bookshelfviewtype.name(), 1);
+                    SharedState.shelfViewType = subjo.getInt(SystemPref.syspref_bookshelfviewtype.name(), 1);
                     // Defaults to the storage root with a trailing slash, as in
                     // applyDefaultSettings.
-                    SharedState.lastError = subjo.getString(SystemPref.syspref_beginsearchpath.name(), StorageManager.getInstance().storagePath + "/");
+                    SharedState.searchPath = subjo.getString(SystemPref.syspref_beginsearchpath.name(), StorageManager.getInstance().storagePath + "/");
                 }
             }
             catch(JsonException e)
@@ -1069,17 +1069,17 @@ public final class AppStorage {
             JsonObject jo = new JsonObject();
             JsonObject subjo = new JsonObject();
             subjo.put(FileManagerPref.fm_lastdir.name(), GlobalState.currentPath);
-            subjo.put(FileManagerPref.fm_filefolderordertype.name(), GlobalState.selectedIndex);
-            subjo.put(FileManagerPref.fm_sorttype.name(), GlobalState.mode);
-            subjo.put(FileManagerPref.fm_sortascend.name(), GlobalState.enabled);
-            subjo.put(FileManagerPref.fm_hidefilesvisible.name(), GlobalState.paused);
-            subjo.put(FileManagerPref.fm_viewtype.name(), GlobalState.level);
-            subjo.put(FileManagerPref.fm_backaction.name(), GlobalState.pendingCount);
+            subjo.put(FileManagerPref.fm_filefolderordertype.name(), GlobalState.fileFolderOrder);
+            subjo.put(FileManagerPref.fm_sorttype.name(), GlobalState.sortType);
+            subjo.put(FileManagerPref.fm_sortascend.name(), GlobalState.sortAscending);
+            subjo.put(FileManagerPref.fm_hidefilesvisible.name(), GlobalState.hiddenFilesVisible);
+            subjo.put(FileManagerPref.fm_viewtype.name(), GlobalState.viewType);
+            subjo.put(FileManagerPref.fm_backaction.name(), GlobalState.backKeyAction);
             jo.put(FileManagerPref.filemanSec.name(), subjo);
 
             subjo = new JsonObject();
-            subjo.put(SystemPref.syspref_bookshelfviewtype.name(), SharedState.version);
-            subjo.put(SystemPref.syspref_beginsearchpath.name(), SharedState.lastError);
+            subjo.put(SystemPref.syspref_bookshelfviewtype.name(), SharedState.shelfViewType);
+            subjo.put(SystemPref.syspref_beginsearchpath.name(), SharedState.searchPath);
             jo.put(SystemPref.systemSec.name(), subjo);
 
             subjo = new JsonObject();
@@ -1248,7 +1248,7 @@ public final class AppStorage {
             }
             else
             {
-                JsonArray ja = jo.getArray(PathConstants.contentsDirName);
+                JsonArray ja = jo.getArray(PathConstants.contentsKey);
                 bSuccess = ja.remove(position);
                 writeInternalFile(MyApplication.getInstance(), contentfilepath,
                         jo.toString());
@@ -1454,17 +1454,17 @@ public final class AppStorage {
         if((bitwise & 0x4) > 0)
         {
             GlobalState.currentPath = StorageManager.getInstance().storagePath + "/";
-            GlobalState.selectedIndex = 0;
-            GlobalState.mode = 0;
-            GlobalState.enabled = true;
-            GlobalState.paused = false;
-            GlobalState.level = 0;
-            GlobalState.pendingCount = 1;
+            GlobalState.fileFolderOrder = 0;
+            GlobalState.sortType = 0;
+            GlobalState.sortAscending = true;
+            GlobalState.hiddenFilesVisible = false;
+            GlobalState.viewType = 0;
+            GlobalState.backKeyAction = 1;
         }
         if((bitwise & 0x8) > 0)
         {
-            SharedState.version = 1;
-            SharedState.lastError = StorageManager.getInstance().storagePath + "/";
+            SharedState.shelfViewType = 1;
+            SharedState.searchPath = StorageManager.getInstance().storagePath + "/";
         }
     }
 

@@ -5,12 +5,12 @@ package com.fenneLin.importer;
  */
 public final class GlobalState
 {
-	public static int pendingCount;
+	public static int backKeyAction;
 	public static String currentPath = null;
-	public static int selectedIndex = 0;
-	public static int mode = 0;
-	public static boolean enabled = true;
-	public static int level = 0;
+	public static int fileFolderOrder = 0;
+	public static int sortType = 0;
+	public static boolean sortAscending = true;
+	public static int viewType = 0;
 	public static boolean running = false;
-	public static boolean paused = false;
+	public static boolean hiddenFilesVisible = false;
 }

@@ -8,5 +8,5 @@ public final class PathConstants
 	public static String debugTag = "<iBook_debug>";
 	public static String coverImageName = "umdcartoon.jpg";
 	public static String cacheDirName = "/.iBookoff_cache";
-	public static String contentsDirName = "contents";
+	public static String contentsKey = "contents";
 }

@@ -5,6 +5,6 @@ package com.fenneLin.importer;
  */
 public final class SharedState
 {
-	public static int version = 1;
-	public static String lastError = null;
+	public static int shelfViewType = 1;
+	public static String searchPath = null;
 }

@@ -61,7 +61,7 @@ public class FilesBrowseTest extends FilesFixture {
 		fmc.pause().stop().destroy();
 		AppStorage.saveSettings();
 		GlobalState.currentPath = null;
-		GlobalState.level = 0;
+		GlobalState.viewType = 0;
 		AppStorage.loadSettings();
 		openFileman();
 		assertEquals(dir + "/sub/", fm.currentPath);
@@ -112,10 +112,10 @@ public class FilesBrowseTest extends FilesFixture {
 			assertEquals(orders[c], b.toString().trim());
 		}
 		AppStorage.saveSettings();
-		GlobalState.mode = GlobalState.selectedIndex = 0;
+		GlobalState.sortType = GlobalState.fileFolderOrder = 0;
 		AppStorage.loadSettings();
-		assertEquals(3 + " " + 1 + " " + false, GlobalState.mode + " " + GlobalState.selectedIndex + " " + GlobalState.enabled);
-		GlobalState.paused = true;			// what the hidden-files setting does
+		assertEquals(3 + " " + 1 + " " + false, GlobalState.sortType + " " + GlobalState.fileFolderOrder + " " + GlobalState.sortAscending);
+		GlobalState.hiddenFilesVisible = true;			// what the hidden-files setting does
 		fm.reloadDirectory(true);
 		assertTrue(row(".hidden") > 0);
 	}

@@ -166,11 +166,11 @@ public class FtpSettingsTest {
 		assertEquals("退出软件", back.getSummary());
 
 		AppStorage.saveSettings();
-		GlobalState.paused = false;
-		GlobalState.pendingCount = 1;
+		GlobalState.hiddenFilesVisible = false;
+		GlobalState.backKeyAction = 1;
 		AppStorage.loadSettings();
-		assertTrue(GlobalState.paused);
-		assertEquals(2, GlobalState.pendingCount);
+		assertTrue(GlobalState.hiddenFilesVisible);
+		assertEquals(2, GlobalState.backKeyAction);
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class ShelfBookshelfTest {
 		Bookshelf s = tabActivity(Bookshelf.class);
 		s.findViewById(R.id.switch_imgbtn).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(0, SharedState.version);
+		assertEquals(0, SharedState.shelfViewType);
 		assertEquals(View.VISIBLE, s.bookListView.getVisibility());
 		assertEquals(View.GONE, s.bookGridView.getVisibility());
 		View row = s.bookListView.getChildAt(0);
@@ -154,9 +154,9 @@ public class ShelfBookshelfTest {
 		assertTrue(text(row, R.id.last_read).startsWith("最后阅读: [19"));
 		// saved with the settings (as on quit) and read back at the next start
 		AppStorage.saveSettings();
-		SharedState.version = 1;
+		SharedState.shelfViewType = 1;
 		AppStorage.loadSettings();
-		assertEquals(0, SharedState.version);
+		assertEquals(0, SharedState.shelfViewType);
 	}
 
 	@Test
@@ -344,7 +344,7 @@ public class ShelfBookshelfTest {
 		assertEquals(2, s.bookGridView.getCount());
 		Set<Object> found = new HashSet<Object>(Arrays.asList(at(s.books, 0, "file_fullname"), at(s.books, 1, "file_fullname")));
 		assertEquals(new HashSet<Object>(Arrays.asList(sd.getPath() + "/books/big.txt", sd.getPath() + "/books/big.umd")), found);
-		SharedState.lastError = new File(sd, "none").getPath();
+		SharedState.searchPath = new File(sd, "none").getPath();
 		s.findViewById(R.id.toolbar_btn).performClick();
 		tapGroup(s.toolbarList, 4);
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
