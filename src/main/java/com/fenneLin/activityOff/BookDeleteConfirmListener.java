@@ -24,7 +24,6 @@ final class BookDeleteConfirmListener implements DialogInterface.OnClickListener
 	} 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		boolean deleteNotFound = true;
 		boolean del = deleteFile.isChecked();
 		if(AppStorage.deleteReadRecord(path, del)){
 			// The position was fixed when the menu opened, so books must not have changed order
@@ -38,10 +37,9 @@ final class BookDeleteConfirmListener implements DialogInterface.OnClickListener
 			// When the file itself was deleted, an open file manager reloads its directory so the
 			// file no longer shows there.
 			if(del){
-				ActivityStack mgr = ActivityStack.getInstance();
-				Fileman fileman = (Fileman)mgr.findActivity(Fileman.class);
+				Fileman fileman = (Fileman)ActivityStack.getInstance().findActivity(Fileman.class);
 				if(fileman != null){
-					fileman.reloadDirectory(deleteNotFound);
+					fileman.reloadDirectory(true);
 				}
 			}
 		}

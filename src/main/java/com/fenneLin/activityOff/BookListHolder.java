@@ -53,19 +53,19 @@ final class BookListHolder extends ItemHolderBase {
 		// get data
 		final Map map = (Map) data;
 		// bind data
-		String str = "res_" + map.get("file_type").toString();
+		String fileTypeTag = "res_" + map.get("file_type").toString();
 		// ImageCache resolves the image from this tag, so the tag must be set before loadImage
 		// runs.
-		fileTypeIcon.setTag(R.id.tag_first, str);
+		fileTypeIcon.setTag(R.id.tag_first, fileTypeTag);
 		ImageCache.getInstance().loadImage(fileTypeIcon);
-		int i = ((Integer) map.get("check_type")).intValue();
+		int checkType = ((Integer) map.get("check_type")).intValue();
 		// A check_type of 0 means no mark. The icon is cleared because row views are reused and
 		// would otherwise keep the previous row's mark.
-		if (i == 0)
+		if (checkType == 0)
 			checkTypeIcon.setImageBitmap(null);
 		else {
 			checkTypeIcon.setTag(R.id.tag_first, "res_"
-					+ String.valueOf(i));
+					+ String.valueOf(checkType));
 			ImageCache.getInstance().loadImage(checkTypeIcon);
 		}
 		// Every key read here must be present and non-null, and check_type must be an Integer, or

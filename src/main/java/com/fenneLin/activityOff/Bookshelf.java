@@ -114,9 +114,8 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		return SharedState.shelfViewType == 0;
 	}
 
-	public static int getImportedCount() {
-		int count = AppStorage.addBookRecords(FileManager.searchResults);
-		return count;
+	public static int importSearchResults() {
+		return AppStorage.addBookRecords(FileManager.searchResults);
 	}
 	/**
 	 * 显示搜索图书对话框
@@ -351,7 +350,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 * the next tap will switch to, and every other child gets the tail image only when it is the
 	 * chosen one. Passing child 3 leaves the tail mark on the previously chosen key.
 	 */
-	private void refreshToolbarItem(int groupIndex, int ChildIndex) {		
+	private void refreshToolbarItem(int groupIndex, int childIndex) {		
 		ExpandableItemAdapter adapter = (ExpandableItemAdapter) toolbarList
 				.getExpandableListAdapter();
 		if (groupIndex == 0) {
@@ -363,9 +362,9 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 			}
 			adapter.notifyDataSetChanged();
 		} else if (groupIndex == 3) {
-			if (ChildIndex == 3) {
+			if (childIndex == 3) {
 				Map item = (Map) adapter.getChild(groupIndex,
-						ChildIndex);
+						childIndex);
 				if (sortDescending) {
 					item.put("child_name", "递增");
 				} else {
@@ -376,7 +375,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 				for (int i = 0; i < childCount; ++i) {
 					Map item = (Map) adapter.getChild(
 							groupIndex, i);
-					if (i == ChildIndex) {
+					if (i == childIndex) {
 						item.put("child_tail_imageid",
 								R.drawable.toolbar_child_tail);
 					} else {
@@ -913,9 +912,9 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	    // unchanged.
 	    String newPath = AppUtils.cacheCoverImage(PathParts.fileNameOf(coverBookPath),path);
         if (newPath != null) {
-            Map BookItem = (Map)books.get(coverIndex);
-            BookItem.put("cover_path", newPath);
-            BookItem.put("cover_type", 1);
+            Map bookItem = (Map)books.get(coverIndex);
+            bookItem.put("cover_path", newPath);
+            bookItem.put("cover_type", 1);
             AppStorage.updateCoverPath(coverBookPath, newPath);
         }
 	}

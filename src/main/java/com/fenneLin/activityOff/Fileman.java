@@ -1215,7 +1215,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			}
 			else if(ret ==0)
 			{
-				int imports = Bookshelf.getImportedCount();
+				int imports = Bookshelf.importSearchResults();
 				if(imports >= 0)
 				{
 					final ActivityStack as = ActivityStack.getInstance();

@@ -21,15 +21,15 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 	final Bookshelf shelf;
 	private final String path;
 	private final int position;
-	private final int type;
+	private final int coverType;
 	private final Map item;
 
-	ItemActionListener(Bookshelf shelf, String itemName, int position,
-			int fileType, Map item) {
+	ItemActionListener(Bookshelf shelf, String path, int position,
+			int coverType, Map item) {
 		this.shelf = shelf;
-		this.path = itemName;
+		this.path = path;
 		this.position = position;
-		this.type = fileType;
+		this.coverType = coverType;
 		this.item = item;
 	}
 
@@ -60,15 +60,14 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 		case 3:
 			// Type 10 stores the book's full path in coverBookPath, so the cover goes to its own
 			// record, and searches covers by the book's base name.
-			if (type == 10) {
+			if (coverType == 10) {
 				PathParts ppts = new PathParts(path);
 				shelf.coverBookPath = path;
-				String filter = ppts.getBaseName();
-				Bookshelf.fetchCover(shelf, filter);
+				Bookshelf.fetchCover(shelf, ppts.getBaseName());
 			}else{	// toggle the cover display type
 				// The cover type is taken from the menu's type, not from item: 0 becomes 1 and any
 				// other type becomes 0, both in memory and in storage.
-				int displayType = (type == 0) ? 1
+				int displayType = (coverType == 0) ? 1
 						: 0;
 				item.put("cover_type", displayType);
 				AppStorage.updateReadRecord(path, displayType, null);

@@ -44,8 +44,7 @@ final class ScanFilterClickListener implements DialogInterface.OnClickListener{
 				buf.deleteCharAt(buf.length() - 1);
 			}
 			buf.append("))$)");
-			String filter1 = buf.toString();
-			Bookshelf.startSearch(shelf, filter1, miniLength);
+			Bookshelf.startSearch(shelf, buf.toString(), miniLength);
 		}
 	}
 

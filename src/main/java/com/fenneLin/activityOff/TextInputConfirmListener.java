@@ -1,7 +1,6 @@
 package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
-import android.text.Editable;
 import android.widget.EditText;
 
 final class TextInputConfirmListener implements DialogInterface.OnClickListener{
@@ -13,12 +12,11 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Editable editable = editText.getText();
-		String filter = editable.toString();
+		String title = editText.getText().toString();
 		// Empty input leaves the current filter in place. Any non-empty text is applied, even
 		// spaces only.
-		if (filter != null && filter.length() > 0) {
-			Bookshelf.fetchCover(shelf, filter);
+		if (title != null && title.length() > 0) {
+			Bookshelf.fetchCover(shelf, title);
 		}
 	}
 
