@@ -38,12 +38,12 @@ final class BookSortComparator implements Comparator {
 						(String) item1.get(shelf.listItems[2]));
 			}
 		} else if (shelf.sortType == 1) {
-			Integer size1 = (Integer) item1.get(shelf.listItems[1]);
-			Integer size2 = (Integer) item2.get(shelf.listItems[1]);
+			Integer type1 = (Integer) item1.get(shelf.listItems[1]);
+			Integer type2 = (Integer) item2.get(shelf.listItems[1]);
 			if (shelf.sortDescending) {
-				order = size1.intValue() - size2.intValue();
+				order = type1.intValue() - type2.intValue();
 			} else {
-				order = size2.intValue() - size1.intValue();
+				order = type2.intValue() - type1.intValue();
 			}
 		} else if (shelf.sortType == 0) {
 			if (shelf.sortDescending) {

@@ -14,11 +14,11 @@ public abstract class ExpandableGroupData implements ExpandableHolderFactory
 	public List groups;
 	public List children;
 
-	public ExpandableGroupData(final Context context, final List g, final List c)
+	public ExpandableGroupData(final Context context, final List groupData, final List childData)
 	{
 		this.context = context;
-		groups = g;
-		children = c;
+		groups = groupData;
+		children = childData;
 	}
 
 }

@@ -24,7 +24,6 @@ public final class ExpandableItemAdapter extends BaseExpandableListAdapter
 	{
 		this.groupLayoutId = R.layout.expandable_list_toolbar_item_group;
 		this.childLayoutId = R.layout.expandable_list_toolbar_item_child;
-		this.source = null;
 		this.source = source;
 		inflater = LayoutInflater.from(this.source.context);
 	}

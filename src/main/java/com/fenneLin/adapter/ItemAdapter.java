@@ -19,7 +19,6 @@ public final class ItemAdapter extends BaseAdapter
 	public ItemAdapter(ItemHolderBase source,int id)
 	{
 		layoutId=id;
-		dataSource=null;
 		dataSource = source;
 		// The inflater comes from the data source's context, so the source must not be null here.
 		inflater = LayoutInflater.from(dataSource.context);

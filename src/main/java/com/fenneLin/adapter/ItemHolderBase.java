@@ -13,10 +13,10 @@ public abstract class ItemHolderBase implements ItemHolderFactory
 	public Context context;
 	public List items;
 
-	public ItemHolderBase(final Context context, final List l)
+	public ItemHolderBase(final Context context, final List data)
 	{
 		this.context = context;
-		items = l;
+		items = data;
 	}
 
 }

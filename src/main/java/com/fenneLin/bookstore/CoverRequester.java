@@ -99,7 +99,7 @@ public final class CoverRequester implements RequestListener
 	public final void onResult(int requestId, int statusCode, Object response)
 	{
 		// The callback is removed on the response, so each request's callback is used once.
-		callback = (ResultCallback) this.pendingCallbacks.remove(Integer.valueOf(requestId));
+		callback = this.pendingCallbacks.remove(Integer.valueOf(requestId));
 		if (callback == null)
 		{
 			LogWriter.logDebug("Invalid request: " + requestId);

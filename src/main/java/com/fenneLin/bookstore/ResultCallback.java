@@ -2,7 +2,7 @@ package com.fenneLin.bookstore;
 
 import java.util.List;
 
-public abstract interface ResultCallback {
+public interface ResultCallback {
 	/**
 	 * errCode is 0 on success; otherwise it is an HTTP status or a parse result code and data is
 	 * null.
