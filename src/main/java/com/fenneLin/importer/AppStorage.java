@@ -71,15 +71,15 @@ public final class AppStorage {
             if(szRead != null)
             {
                 ja = new JsonArray(szRead);
-                for(int totalCount=0;totalCount<ja.size();totalCount++)
+                for(int i=0;i<ja.size();i++)
                 {
-                    JsonObject tempJo = ja.optObject(totalCount);
+                    JsonObject tempJo = ja.optObject(i);
                     if(tempJo == null)
                         continue;
                     if(PathParts.fileNameOf(tempJo.getString("file_name")).equalsIgnoreCase(PathParts.fileNameOf(fileName)))
                     {
-                        jo = (JsonObject)ja.get(totalCount);
-                        ja.remove(totalCount);
+                        jo = (JsonObject)ja.get(i);
+                        ja.remove(i);
                         Log.d(PathConstants.debugTag,"found same filename and delete it");
                         bFound = true;
                         break;
@@ -145,10 +145,10 @@ public final class AppStorage {
      * produce only one record. An empty vector returns 0 without reading or writing anything;
      * otherwise the file is rewritten even when nothing was added.
      */
-    public static int addBookRecords(Vector<File> path)
+    public static int addBookRecords(Vector<File> files)
     {
         int count = 0;
-        if(path.size() <= 0)
+        if(files.size() <= 0)
             return count;
 
         String szRead = readInternalFile(MyApplication.getInstance(),"lastreadinfo.json");
@@ -164,15 +164,15 @@ public final class AppStorage {
             {
                 ja = new JsonArray(szRead);
             }
-            for(File fi:path)
+            for(File fi:files)
             {
                 try
                 {
                     String filepath = fi.getAbsolutePath();
                     bFound = false;
-                    for(int totalCount=0;totalCount<ja.size();totalCount++)
+                    for(int i=0;i<ja.size();i++)
                     {
-                        JsonObject tempJo = ja.optObject(totalCount);
+                        JsonObject tempJo = ja.optObject(i);
                         if(tempJo == null)
                             continue;
                         if(PathParts.fileNameOf(tempJo.getString("file_name")).equalsIgnoreCase(PathParts.fileNameOf(filepath)))
@@ -192,7 +192,7 @@ public final class AppStorage {
                         // name.
                         jo.put("file_name", filepath);
                         jo.put("last_read", "0000-00-00");
-                        jo.put("read_percentage", (int)0);
+                        jo.put("read_percentage", 0);
                         jo.put("mapsize", mapsize);
                         jo.put("cover_path", AppUtils.findCachedCover(filepath));
                         ja.add(jo);
@@ -322,8 +322,7 @@ public final class AppStorage {
             if(last_pos == -1)
                 last_pos = i - 1;
             position[0] = last_pos;
-            Map currentMap = ((Map)lst.get(last_pos));
-            currentMap.put("focus", true);
+            ((Map)lst.get(last_pos)).put("focus", true);
         } catch (JsonException e) {
             e.printStackTrace();
             lst = null;
@@ -349,7 +348,7 @@ public final class AppStorage {
 
         try
         {
-            fos = context.openFileOutput(filename, context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             fos.write(content.getBytes());
             fos.flush();
         }
@@ -418,16 +417,16 @@ public final class AppStorage {
             {
                 JsonArray ja = new JsonArray(szRead);
                 JsonObject jo = null;
-                for(int totalCount=0;totalCount<ja.size();totalCount++)
+                for(int i=0;i<ja.size();i++)
                 {
-                    JsonObject tempJo = ja.optObject(totalCount);
+                    JsonObject tempJo = ja.optObject(i);
                     if(tempJo == null)
                         continue;
                     if(tempJo.getString("file_name").equalsIgnoreCase(fileName))
                     {
                         // The object shares its data with the array, so the record is changed in
                         // place and keeps its position (the end of the array is the last book read).
-                        jo = (JsonObject)ja.get(totalCount);
+                        jo = (JsonObject)ja.get(i);
                         Log.d(PathConstants.debugTag,"found same filename and delete it");
                         break;
                     }
@@ -512,8 +511,8 @@ public final class AppStorage {
 
             try
             {
-                fos = MyApplication.getInstance().openFileOutput(fileName, MyApplication.getInstance().MODE_PRIVATE);
-                fos.write(new String("{\"contents\":[").getBytes());
+                fos = MyApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+                fos.write("{\"contents\":[".getBytes());
                 Iterator<Segment> ciIter = vCS.iterator();
                 Segment si;
                 for(;ciIter.hasNext();)
@@ -529,11 +528,11 @@ public final class AppStorage {
                     // is always a last entry to close them.
                     if(ciIter.hasNext())
                     {
-                        fos.write(((new String(jo.toString() + ",")).getBytes()));
+                        fos.write((jo.toString() + ",").getBytes());
                     }
                     else
                     {
-                        fos.write(((new String(jo.toString() + "]}")).getBytes()));
+                        fos.write((jo.toString() + "]}").getBytes());
                     }
                 }
                 fos.flush();
@@ -749,8 +748,7 @@ public final class AppStorage {
                         continue;
                     if(bDeleteBook)
                     {
-                        File fi = new File(szDeleteString);
-                        fi.delete();
+                        new File(szDeleteString).delete();
                     }
                     //书签
                     String fileName = new PathParts(szDeleteString).getFileName();
@@ -1145,9 +1143,7 @@ public final class AppStorage {
             subjo.put(ReaderDisplayPref.srdpref_idleexitmode2.name(), ReaderSettings.idleExitMode);
             jo.put(ReaderPref.readerSec.name(), subjo);
 
-            String s = jo.toString();
-
-            writeInternalFile(MyApplication.getInstance(),configFileName,s);
+            writeInternalFile(MyApplication.getInstance(),configFileName,jo.toString());
         }
         catch(JsonException e)
         {
@@ -1175,9 +1171,9 @@ public final class AppStorage {
             {
                 JsonArray ja = new JsonArray(szRead);
                 JsonObject jo = null;
-                for(int totalCount = 0;totalCount <ja.size();totalCount++)
+                for(int i = 0;i <ja.size();i++)
                 {
-                    jo = ja.optObject(totalCount);
+                    jo = ja.optObject(i);
                     if(jo == null)
                         continue;
                     if(!jo.getString("file_name").endsWith(szBookPath))
@@ -1212,11 +1208,11 @@ public final class AppStorage {
             File[] fArray = filesDir.listFiles();
             if(fArray != null && fArray.length > 0 && index < fArray.length)
             {
-                File[] fArray2 = fArray[index].listFiles();
+                File[] skinFiles = fArray[index].listFiles();
                 int j = 0;
 
-                for (int l = fArray2 == null ? 0 : fArray2.length; j < l; j++)
-                    fArray2[j].delete();
+                for (int l = skinFiles == null ? 0 : skinFiles.length; j < l; j++)
+                    skinFiles[j].delete();
                 vRet = fArray[index].delete();
                 LogWriter.logDebug("vRet = " + vRet);
             }
@@ -1316,8 +1312,7 @@ public final class AppStorage {
             writeInternalFile(MyApplication.getInstance(),"lastreadinfo.json",ja.toString());
             if(bDeleteBook)
             {
-                File fi = new File(szDeleteString);
-                fi.delete();
+                new File(szDeleteString).delete();
             }
             String fileName = new PathParts(szDeleteString).getFileName();
             int pos_fn = fileName.lastIndexOf('.');
@@ -1366,9 +1361,9 @@ public final class AppStorage {
      * GlobalState; 0x8 covers SharedState. loadSettings passes 0x0F for a missing file and 0x07
      * for another version.
      */
-    private static void applyDefaultSettings(int bitwise)
+    private static void applyDefaultSettings(int groups)
     {
-        if((bitwise & 0x1) > 0)
+        if((groups & 0x1) > 0)
         {
             // Setting version to 2 makes the next saveSettings produce a file that loadSettings
             // accepts.
@@ -1404,7 +1399,7 @@ public final class AppStorage {
                     break;
             }
         }
-        if((bitwise & 0x2) > 0)
+        if((groups & 0x2) > 0)
         {
             ReaderSettings.nightMode=false;//NIGHT_MODE
             ReaderSettings.textColor=-12435134;
@@ -1451,7 +1446,7 @@ public final class AppStorage {
             ReaderSettings.nightReadBgImg=null;
             ReaderSettings.fontName="";
         }
-        if((bitwise & 0x4) > 0)
+        if((groups & 0x4) > 0)
         {
             GlobalState.currentPath = StorageManager.getInstance().storagePath + "/";
             GlobalState.fileFolderOrder = 0;
@@ -1461,7 +1456,7 @@ public final class AppStorage {
             GlobalState.viewType = 0;
             GlobalState.backKeyAction = 1;
         }
-        if((bitwise & 0x8) > 0)
+        if((groups & 0x8) > 0)
         {
             SharedState.shelfViewType = 1;
             SharedState.searchPath = StorageManager.getInstance().storagePath + "/";
@@ -1622,7 +1617,7 @@ public final class AppStorage {
      */
     public static List getPathRecords()
     {
-        int totalCount = 0;
+        int i = 0;
         List reference_paths = new ArrayList();
         Map temp = new HashMap();
         temp.put("image", R.drawable.folder_sdcard);
@@ -1657,9 +1652,9 @@ public final class AppStorage {
                 JsonObject jo;
                 if (ja.size() > 0)
                 {
-                    for (; totalCount < ja.size(); totalCount++)
+                    for (; i < ja.size(); i++)
                     {
-                        jo = ja.optObject(totalCount);
+                        jo = ja.optObject(i);
                         if (jo == null)
                             continue;
                         temp = new HashMap();
@@ -1718,8 +1713,7 @@ public final class AppStorage {
         if(szRead != null)
         {
             // files without the version marker are replaced by the built-in themes
-            boolean bContained = szRead.contains("\"version_2\"");
-            if(!bContained)
+            if(!szRead.contains("\"version_2\""))
                 szRead = null;
         }
         if(szRead == null)
@@ -1743,9 +1737,9 @@ public final class AppStorage {
             if(ja.size() > 0)
             {
                 tmpList = new ArrayList();
-                for(int totalCount = 0;totalCount < ja.size();totalCount++)
+                for(int i = 0;i < ja.size();i++)
                 {
-                    JsonObject jo = ja.optObject(totalCount);
+                    JsonObject jo = ja.optObject(i);
                     if(jo == null)
                         continue;
                     Map map = new HashMap();
@@ -1778,8 +1772,7 @@ public final class AppStorage {
     public static boolean hasContent(String path)
     {
         String contentfilepath = path + "_c1o2n3tent.json";
-        File fileDir = new File(MyApplication.getInstance().getFilesDir(), contentfilepath);
-        return fileDir.exists();
+        return new File(MyApplication.getInstance().getFilesDir(), contentfilepath).exists();
     }
 
     /**
