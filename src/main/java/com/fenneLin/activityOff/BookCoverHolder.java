@@ -98,15 +98,15 @@ final class BookCoverHolder extends ItemHolderBase{
 		// check_type holds a drawable resource id, not a flag.
 		checkView.setImageResource((Integer)item.get("check_type"));
 		// progress bar width is the read percentage of its parent's width
-		FrameLayout pl = (FrameLayout)percentageView.getParent();
-		ViewGroup.LayoutParams linearLp = pl.getLayoutParams();
+		FrameLayout progressFrame = (FrameLayout)percentageView.getParent();
+		ViewGroup.LayoutParams lp = progressFrame.getLayoutParams();
 		double percentage_raw = (Double)item.get("read_percentage_raw");
 		// E.g. a parent 200 px wide at 37.5 percent gives 75 px. The parent needs a fixed pixel
 		// width; MATCH_PARENT (-1) or WRAP_CONTENT (-2) would give a negative width.
-		int width = (int) (linearLp.width * percentage_raw / 100);
-		linearLp = percentageView.getLayoutParams();
-		linearLp.width = width;
-		percentageView.setLayoutParams(linearLp);
+		int width = (int) (lp.width * percentage_raw / 100);
+		lp = percentageView.getLayoutParams();
+		lp.width = width;
+		percentageView.setLayoutParams(lp);
 	}
 	
 	

@@ -127,8 +127,8 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		TextView entryView = (TextView) (dialogView
 				.findViewById(R.id.text_value));
 		entryView.setText(configContents);
-		TextView searchEd = (TextView) dialogView.findViewById(R.id.searchpath_tv);
-		searchEd.setText(SharedState.searchPath);
+		TextView searchPathView = (TextView) dialogView.findViewById(R.id.searchpath_tv);
+		searchPathView.setText(SharedState.searchPath);
 		
 		Button searchBtn = (Button) dialogView.findViewById(R.id.searchpath_btn);
 		searchBtn.setOnClickListener(new SearchPathClickListener(this));
@@ -467,28 +467,28 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 * @param fileFullPath
 	 */
 	final void shareFile(String fileFullPath) {
-		ArrayList<Uri> imageUris = new ArrayList();
-		imageUris.add(Uri.parse("file://" + fileFullPath));
-		FileUtils.shareFiles(this, imageUris);
+		ArrayList<Uri> bookUris = new ArrayList();
+		bookUris.add(Uri.parse("file://" + fileFullPath));
+		FileUtils.shareFiles(this, bookUris);
 	}
 	/**
 	 * 分享选中的书籍
 	 * @return 是否有选中的书籍
 	 */
 	final boolean shareCheckedBooks() {
-		ArrayList imageUris = null;
+		ArrayList bookUris = null;
 		for (Iterator it = books.iterator(); it.hasNext();) {
 			Map item = (Map) it.next();
 			if (((Integer) item.get("check_type")).intValue() == R.drawable.checkedbox) {
-				if (imageUris == null) {
-					imageUris = new ArrayList();
+				if (bookUris == null) {
+					bookUris = new ArrayList();
 				}
-				imageUris.add(Uri.parse("file://"
+				bookUris.add(Uri.parse("file://"
 						+ item.get("file_fullname").toString()));
 			}
 		}
-		if (imageUris != null && imageUris.size() > 0) {
-			FileUtils.shareFiles(this, imageUris);
+		if (bookUris != null && bookUris.size() > 0) {
+			FileUtils.shareFiles(this, bookUris);
 			return true;
 		} else {
 			// shareFiles is still called with null when nothing is checked.
@@ -515,13 +515,13 @@ public class Bookshelf extends BaseActivity implements ResultCallback
         // height are 0.
         final float centerX = listContainer.getWidth() / 2.0f;  
         final float centerY = listContainer.getHeight() / 2.0f;  
-        Rotate3dAnimation rotation1 = new Rotate3dAnimation(from, to, centerX,  
+        Rotate3dAnimation rotation = new Rotate3dAnimation(from, to, centerX,  
                 centerY, true);
         
-        rotation1.setDuration(300);
-        rotation1.setAnimationListener(this);
+        rotation.setDuration(300);
+        rotation.setAnimationListener(this);
         
-        listContainer.startAnimation(rotation1);
+        listContainer.startAnimation(rotation);
 	}
 
 	@Override

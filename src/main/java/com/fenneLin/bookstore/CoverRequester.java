@@ -48,17 +48,17 @@ public final class CoverRequester implements RequestListener
 						JsonArray covers = vResult.getObject(0).getArray("covers");
 						if(covers !=null&&covers.size()>0)
 						{
-							List<BookMeta.MBookSimpleInfo> bes =new ArrayList<BookMeta.MBookSimpleInfo>(1);
-							BookMeta.MBookSimpleInfo binfo= new BookMeta.MBookSimpleInfo();
+							List<BookMeta.MBookSimpleInfo> infos =new ArrayList<BookMeta.MBookSimpleInfo>(1);
+							BookMeta.MBookSimpleInfo info= new BookMeta.MBookSimpleInfo();
 							JsonObject cover=covers.getObject(0);
-							binfo.thumbUrl=cover.getString("thumb");
-							binfo.bookId=cover.getInt("id");
-							bes.add(binfo);
+							info.thumbUrl=cover.getString("thumb");
+							info.bookId=cover.getInt("id");
+							infos.add(info);
 							if (callback != null)
 							{
 								// Success is reported here with only the first cover; onResult
 								// skips a second call because the code is 0.
-								callback.onResult(1013, 0,bes);
+								callback.onResult(1013, 0,infos);
 							}
 							vRetCode=0;
 						}
