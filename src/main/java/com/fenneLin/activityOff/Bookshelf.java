@@ -124,9 +124,9 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		String configContents = new StringBuilder().append(String.valueOf(100)).append("K").toString();
 		LayoutInflater factory = LayoutInflater.from(this);
 		View dialogView = factory.inflate(R.layout.dialog_searchbooks, null);
-		TextView entryView = (TextView) (dialogView
+		TextView minSizeView = (TextView) (dialogView
 				.findViewById(R.id.text_value));
-		entryView.setText(configContents);
+		minSizeView.setText(configContents);
 		TextView searchPathView = (TextView) dialogView.findViewById(R.id.searchpath_tv);
 		searchPathView.setText(SharedState.searchPath);
 		
@@ -135,14 +135,14 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		CheckBox txtCB = (CheckBox) dialogView.findViewById(R.id.txt_checkBox);
 		CheckBox umdCB = (CheckBox) dialogView.findViewById(R.id.umd_checkBox);
 		CheckBox epubCB = (CheckBox) dialogView.findViewById(R.id.epub_checkBox);
-		SeekBar entryConfig = (SeekBar) dialogView.findViewById(R.id.seekbar_entry);
+		SeekBar minSizeBar = (SeekBar) dialogView.findViewById(R.id.seekbar_entry);
 		// The seek bar runs from 0 to 2048. Its starting value of 100 matches the "100K" label set
 		// above.
-		entryConfig.setMax(2 << 10);
-		entryConfig.setProgress(100);
-		entryConfig.setOnSeekBarChangeListener(new SeekBarTextListener(this, entryView));
+		minSizeBar.setMax(2 << 10);
+		minSizeBar.setProgress(100);
+		minSizeBar.setOnSeekBarChangeListener(new SeekBarTextListener(this, minSizeView));
 		searchDialog = new AlertDialog.Builder(this).setTitle("智能搜书").setView(dialogView)
-			.setPositiveButton("开始", new ScanFilterClickListener(this, entryConfig, txtCB, umdCB, epubCB))
+			.setPositiveButton("开始", new ScanFilterClickListener(this, minSizeBar, txtCB, umdCB, epubCB))
 			.setNegativeButton(R.string.cancel, null).create();
 		searchDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		searchDialog.setCanceledOnTouchOutside(true);
