@@ -111,12 +111,11 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 */
 	static boolean isListMode() {
 		// Only 0 means list mode. switchView keeps the version at 0 or 1.
-		return SharedState.version == 0;
+		return SharedState.shelfViewType == 0;
 	}
 
-	public static int getImportedCount() {
-		int count = AppStorage.addBookRecords(FileManager.searchResults);
-		return count;
+	public static int importSearchResults() {
+		return AppStorage.addBookRecords(FileManager.searchResults);
 	}
 	/**
 	 * 显示搜索图书对话框
@@ -125,25 +124,25 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		String configContents = new StringBuilder().append(String.valueOf(100)).append("K").toString();
 		LayoutInflater factory = LayoutInflater.from(this);
 		View dialogView = factory.inflate(R.layout.dialog_searchbooks, null);
-		TextView entryView = (TextView) (dialogView
+		TextView minSizeView = (TextView) (dialogView
 				.findViewById(R.id.text_value));
-		entryView.setText(configContents);
-		TextView searchEd = (TextView) dialogView.findViewById(R.id.searchpath_tv);
-		searchEd.setText(SharedState.lastError);
+		minSizeView.setText(configContents);
+		TextView searchPathView = (TextView) dialogView.findViewById(R.id.searchpath_tv);
+		searchPathView.setText(SharedState.searchPath);
 		
 		Button searchBtn = (Button) dialogView.findViewById(R.id.searchpath_btn);
-		searchBtn.setOnClickListener(new ImportClickListener(this));
+		searchBtn.setOnClickListener(new SearchPathClickListener(this));
 		CheckBox txtCB = (CheckBox) dialogView.findViewById(R.id.txt_checkBox);
 		CheckBox umdCB = (CheckBox) dialogView.findViewById(R.id.umd_checkBox);
 		CheckBox epubCB = (CheckBox) dialogView.findViewById(R.id.epub_checkBox);
-		SeekBar entryConfig = (SeekBar) dialogView.findViewById(R.id.seekbar_entry);
+		SeekBar minSizeBar = (SeekBar) dialogView.findViewById(R.id.seekbar_entry);
 		// The seek bar runs from 0 to 2048. Its starting value of 100 matches the "100K" label set
 		// above.
-		entryConfig.setMax(2 << 10);
-		entryConfig.setProgress(100);
-		entryConfig.setOnSeekBarChangeListener(new SeekBarTextListener(this, entryView));
+		minSizeBar.setMax(2 << 10);
+		minSizeBar.setProgress(100);
+		minSizeBar.setOnSeekBarChangeListener(new SeekBarTextListener(this, minSizeView));
 		searchDialog = new AlertDialog.Builder(this).setTitle("智能搜书").setView(dialogView)
-			.setPositiveButton("开始", new ScanFilterClickListener(this, entryConfig, txtCB, umdCB, epubCB))
+			.setPositiveButton("开始", new ScanFilterClickListener(this, minSizeBar, txtCB, umdCB, epubCB))
 			.setNegativeButton(R.string.cancel, null).create();
 		searchDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		searchDialog.setCanceledOnTouchOutside(true);
@@ -290,7 +289,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
                 }else{
-                    BookshelfItemAdapter itemAdapter = new BookshelfItemAdapter(this, this, books);
+                    BookListHolder itemAdapter = new BookListHolder(this, this, books);
                     ItemAdapter apt = new ItemAdapter(itemAdapter, R.layout.bookshelf_list);
                     bookListView.setAdapter(apt);
                 }
@@ -351,7 +350,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 * the next tap will switch to, and every other child gets the tail image only when it is the
 	 * chosen one. Passing child 3 leaves the tail mark on the previously chosen key.
 	 */
-	private void refreshToolbarItem(int groupIndex, int ChildIndex) {		
+	private void refreshToolbarItem(int groupIndex, int childIndex) {		
 		ExpandableItemAdapter adapter = (ExpandableItemAdapter) toolbarList
 				.getExpandableListAdapter();
 		if (groupIndex == 0) {
@@ -363,9 +362,9 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 			}
 			adapter.notifyDataSetChanged();
 		} else if (groupIndex == 3) {
-			if (ChildIndex == 3) {
+			if (childIndex == 3) {
 				Map item = (Map) adapter.getChild(groupIndex,
-						ChildIndex);
+						childIndex);
 				if (sortDescending) {
 					item.put("child_name", "递增");
 				} else {
@@ -376,7 +375,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 				for (int i = 0; i < childCount; ++i) {
 					Map item = (Map) adapter.getChild(
 							groupIndex, i);
-					if (i == ChildIndex) {
+					if (i == childIndex) {
 						item.put("child_tail_imageid",
 								R.drawable.toolbar_child_tail);
 					} else {
@@ -399,11 +398,11 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		}
 
 		if (flip){
-            // Both counters only alternate between 0 and 1. SharedState.version picks the mode (0
+            // Both counters only alternate between 0 and 1. SharedState.shelfViewType picks the mode (0
             // is list, 1 is grid), and the parity of switchCount picks the rotation direction of
             // the flip.
             switchCount = (++switchCount) % 2;
-            SharedState.version = (++SharedState.version) % 2;
+            SharedState.shelfViewType = (++SharedState.shelfViewType) % 2;
 		}
 		// This runs after the version toggle, so the list is loaded into the adapter of the mode
 		// just switched to.
@@ -468,28 +467,28 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 * @param fileFullPath
 	 */
 	final void shareFile(String fileFullPath) {
-		ArrayList<Uri> imageUris = new ArrayList();
-		imageUris.add(Uri.parse("file://" + fileFullPath));
-		FileUtils.shareFiles(this, imageUris);
+		ArrayList<Uri> bookUris = new ArrayList();
+		bookUris.add(Uri.parse("file://" + fileFullPath));
+		FileUtils.shareFiles(this, bookUris);
 	}
 	/**
 	 * 分享选中的书籍
 	 * @return 是否有选中的书籍
 	 */
 	final boolean shareCheckedBooks() {
-		ArrayList imageUris = null;
+		ArrayList bookUris = null;
 		for (Iterator it = books.iterator(); it.hasNext();) {
 			Map item = (Map) it.next();
 			if (((Integer) item.get("check_type")).intValue() == R.drawable.checkedbox) {
-				if (imageUris == null) {
-					imageUris = new ArrayList();
+				if (bookUris == null) {
+					bookUris = new ArrayList();
 				}
-				imageUris.add(Uri.parse("file://"
+				bookUris.add(Uri.parse("file://"
 						+ item.get("file_fullname").toString()));
 			}
 		}
-		if (imageUris != null && imageUris.size() > 0) {
-			FileUtils.shareFiles(this, imageUris);
+		if (bookUris != null && bookUris.size() > 0) {
+			FileUtils.shareFiles(this, bookUris);
 			return true;
 		} else {
 			// shareFiles is still called with null when nothing is checked.
@@ -516,13 +515,13 @@ public class Bookshelf extends BaseActivity implements ResultCallback
         // height are 0.
         final float centerX = listContainer.getWidth() / 2.0f;  
         final float centerY = listContainer.getHeight() / 2.0f;  
-        Rotate3dAnimation rotation1 = new Rotate3dAnimation(from, to, centerX,  
+        Rotate3dAnimation rotation = new Rotate3dAnimation(from, to, centerX,  
                 centerY, true);
         
-        rotation1.setDuration(300);
-        rotation1.setAnimationListener(this);
+        rotation.setDuration(300);
+        rotation.setAnimationListener(this);
         
-        listContainer.startAnimation(rotation1);
+        listContainer.startAnimation(rotation);
 	}
 
 	@Override
@@ -578,7 +577,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	 * 开始后台扫描书籍
 	 */
 	static void startSearch(Bookshelf bookshelf, String fileTypes, int minSize) {
-		Object[] params = {SharedState.lastError, fileTypes, minSize};
+		Object[] params = {SharedState.searchPath, fileTypes, minSize};
 		new ProgressTask(bookshelf, "请稍候",
 				"正在扫描书籍，已导入(0)本", bookshelf, 0).start(params);
 	}
@@ -710,10 +709,10 @@ public class Bookshelf extends BaseActivity implements ResultCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 100 with RESULT_OK updates the path, and only while the search dialog
-        // exists. The path is kept in SharedState.lastError for the next dialog and scan.
+        // exists. The path is kept in SharedState.searchPath for the next dialog and scan.
         if(requestCode==100&&resultCode==Activity.RESULT_OK&&searchDialog!=null){
-            SharedState.lastError  = data.getStringExtra(null);
-            ((TextView)searchDialog.findViewById(R.id.searchpath_tv)).setText(SharedState.lastError);
+            SharedState.searchPath  = data.getStringExtra(null);
+            ((TextView)searchDialog.findViewById(R.id.searchpath_tv)).setText(SharedState.searchPath);
         }
 
     }
@@ -761,17 +760,17 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		View emptynotice = createEmptyView(false);
 		bookListView.setEmptyView(emptynotice);
 		bookListView
-				.setOnItemClickListener(new ItemClickListener2(this));
+				.setOnItemClickListener(new ShelfListClickListener(this));
 		bookListView
-				.setOnItemLongClickListener(new ItemLongClickListener3(this));
+				.setOnItemLongClickListener(new ShelfListLongClickListener(this));
 
 		bookGridView = (ShelvesView) findViewById(R.id.bookshelfGridView);
 		emptynotice = createEmptyView(true);
 		bookGridView.setEmptyView(emptynotice);
 		bookGridView
-				.setOnItemClickListener(new RecentItemClickListener(this));
+				.setOnItemClickListener(new ShelfGridClickListener(this));
 		bookGridView
-				.setOnItemLongClickListener(new ItemSelectListener(this));
+				.setOnItemLongClickListener(new ShelfGridLongClickListener(this));
 
 		listItems = getResources().getStringArray(R.array.bookshelf_list_items);
 		Map item = null;
@@ -848,7 +847,7 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 		ExpandableItemAdapter toolbarAdapter = new ExpandableItemAdapter(
 				eventAdapter);
 		toolbarList.setAdapter(toolbarAdapter);
-		toolbarList.setToolbarListener(new MenuActionListener2(this));
+		toolbarList.setToolbarListener(new ShelfToolbarListener(this));
         applyTheme();
 		// The first display uses the stored mode without animation.
 		switchView(false);
@@ -913,9 +912,9 @@ public class Bookshelf extends BaseActivity implements ResultCallback
 	    // unchanged.
 	    String newPath = AppUtils.cacheCoverImage(PathParts.fileNameOf(coverBookPath),path);
         if (newPath != null) {
-            Map BookItem = (Map)books.get(coverIndex);
-            BookItem.put("cover_path", newPath);
-            BookItem.put("cover_type", 1);
+            Map bookItem = (Map)books.get(coverIndex);
+            bookItem.put("cover_path", newPath);
+            bookItem.put("cover_type", 1);
             AppStorage.updateCoverPath(coverBookPath, newPath);
         }
 	}

@@ -21,15 +21,15 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 	final Bookshelf shelf;
 	private final String path;
 	private final int position;
-	private final int type;
+	private final int coverType;
 	private final Map item;
 
-	ItemActionListener(Bookshelf shelf, String itemName, int position,
-			int fileType, Map item) {
+	ItemActionListener(Bookshelf shelf, String path, int position,
+			int coverType, Map item) {
 		this.shelf = shelf;
-		this.path = itemName;
+		this.path = path;
 		this.position = position;
-		this.type = fileType;
+		this.coverType = coverType;
 		this.item = item;
 	}
 
@@ -37,7 +37,7 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			// Deletion asks first. The checkbox is handed to DeleteConfirmListener2 and is read
+			// Deletion asks first. The checkbox is handed to BookDeleteConfirmListener and is read
 			// only when confirm is pressed, to decide whether the file goes too.
 			View layout = LayoutInflater.from(shelf).inflate(
 					R.layout.dialog_deletebooks, null);
@@ -48,7 +48,7 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 					.findViewById(R.id.deletebook_cb);
 			new AlertDialog.Builder(shelf).setTitle(R.string.app_title)
 					.setView(layout)
-					.setPositiveButton(R.string.confirm, new DeleteConfirmListener2(this, path, deleteFile,position))
+					.setPositiveButton(R.string.confirm, new BookDeleteConfirmListener(this, path, deleteFile,position))
 					.setNegativeButton(R.string.cancel, null).create().show();
 			break;
 		case 1:
@@ -60,15 +60,14 @@ final class ItemActionListener  implements DialogInterface.OnClickListener {
 		case 3:
 			// Type 10 stores the book's full path in coverBookPath, so the cover goes to its own
 			// record, and searches covers by the book's base name.
-			if (type == 10) {
+			if (coverType == 10) {
 				PathParts ppts = new PathParts(path);
 				shelf.coverBookPath = path;
-				String filter = ppts.getBaseName();
-				Bookshelf.fetchCover(shelf, filter);
+				Bookshelf.fetchCover(shelf, ppts.getBaseName());
 			}else{	// toggle the cover display type
 				// The cover type is taken from the menu's type, not from item: 0 becomes 1 and any
 				// other type becomes 0, both in memory and in storage.
-				int displayType = (type == 0) ? 1
+				int displayType = (coverType == 0) ? 1
 						: 0;
 				item.put("cover_type", displayType);
 				AppStorage.updateReadRecord(path, displayType, null);

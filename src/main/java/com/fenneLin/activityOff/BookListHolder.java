@@ -16,26 +16,26 @@ import java.util.Map;
  * Serves both as the list adapter and as the per-row view holder; createHolder makes a holder-only
  * instance for each row view.
  */
-final class BookshelfItemAdapter extends ItemHolderBase {
+final class BookListHolder extends ItemHolderBase {
 	final Bookshelf bookshelf;
 
 	/**
 	 * Holder-only constructor: it has no context or data, only view references and the shared
 	 * bookshelf.
 	 */
-	private BookshelfItemAdapter(final Bookshelf bookshelf) {
+	private BookListHolder(final Bookshelf bookshelf) {
 		super(null, null);
 		this.bookshelf = bookshelf;
 	}
 
-	public BookshelfItemAdapter(final Bookshelf bookshelf, final Context context, final List data) {
+	public BookListHolder(final Bookshelf bookshelf, final Context context, final List data) {
 		super(context, data);
 		this.bookshelf = bookshelf;
 	}
 
 	@Override
 	public final ItemHolderBase createHolder(final View view) {
-		final BookshelfItemAdapter holder = new BookshelfItemAdapter(bookshelf);
+		final BookListHolder holder = new BookListHolder(bookshelf);
 		holder.fileTypeIcon = (ImageView) view
 				.findViewById(R.id.file_type);
 		holder.checkTypeIcon = (ImageView) view
@@ -53,19 +53,19 @@ final class BookshelfItemAdapter extends ItemHolderBase {
 		// get data
 		final Map map = (Map) data;
 		// bind data
-		String str = "res_" + map.get("file_type").toString();
+		String fileTypeTag = "res_" + map.get("file_type").toString();
 		// ImageCache resolves the image from this tag, so the tag must be set before loadImage
 		// runs.
-		fileTypeIcon.setTag(R.id.tag_first, str);
+		fileTypeIcon.setTag(R.id.tag_first, fileTypeTag);
 		ImageCache.getInstance().loadImage(fileTypeIcon);
-		int i = ((Integer) map.get("check_type")).intValue();
+		int checkType = ((Integer) map.get("check_type")).intValue();
 		// A check_type of 0 means no mark. The icon is cleared because row views are reused and
 		// would otherwise keep the previous row's mark.
-		if (i == 0)
+		if (checkType == 0)
 			checkTypeIcon.setImageBitmap(null);
 		else {
 			checkTypeIcon.setTag(R.id.tag_first, "res_"
-					+ String.valueOf(i));
+					+ String.valueOf(checkType));
 			ImageCache.getInstance().loadImage(checkTypeIcon);
 		}
 		// Every key read here must be present and non-null, and check_type must be an Integer, or
