@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -28,14 +29,14 @@ import java.util.Locale;
  * speaking, 5 stopped by a ringing phone.
  */
 final class TtsController
-  implements View.OnClickListener, com.google.tts.ac, com.google.tts.ad
+  implements View.OnClickListener, TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener
 {
   private Button controlButton;
   private RelativeLayout container;
   private View controlPane;
   private int sentenceIndex;
   private List sentences;
-  com.google.tts.x tts;
+  TextToSpeech tts;
   int state;
   private ComponentName mediaButtonReceiver;
   AudioManager audioManager;
@@ -199,7 +200,7 @@ final class TtsController
   }
 
   /**
-   * If speakQueue refuses, asks for an engine instead; a(int) then starts speech once
+   * If speakQueue refuses, asks for an engine instead; onInit then starts speech once
    * initialisation succeeds.
    */
   final void startSpeaking()
@@ -219,7 +220,7 @@ final class TtsController
 
   /**
    * Queues every sentence from sentenceIndex on, only in states 3 to 5. Each utterance id is its
-   * index, except the last, which gets Integer.MAX_VALUE so a(String) knows the text is done.
+   * index, except the last, which gets Integer.MAX_VALUE so onUtteranceCompleted knows the text is done.
    * Index 0 flushes the queue and later ones are added. A single sentence is both first and last,
    * so it is added. A blank page queues nothing and goes on as if its last sentence were done.
    */
@@ -287,12 +288,12 @@ final class TtsController
   /**
    * A failing call counts as true, which keeps the rate bar disabled.
    */
-  private boolean isTtsAvailable()
+  private boolean areDefaultsEnforced()
   {
     boolean bool;
     try
     {
-      bool = this.tts.b();
+      bool = this.tts.areDefaultsEnforced();
     }
     catch (Exception localException)
     {
@@ -302,7 +303,7 @@ final class TtsController
   }
 
   /**
-   * With an engine present, replaces it so that a(int) reapplies the rate. Without one, starts the
+   * With an engine present, replaces it so that onInit reapplies the rate. Without one, starts the
    * data check with request code 0. Returns false only if no activity handles that.
    */
   final boolean initTtsEngine()
@@ -311,7 +312,7 @@ final class TtsController
     if (this.tts != null)
     {
       shutdownTts();
-      this.tts = new com.google.tts.x(this.reader, this);
+      this.tts = new TextToSpeech(this.reader, this);
     }
     else
     {
@@ -330,12 +331,12 @@ final class TtsController
   }
 
   // result of the TTS engine initialisation
-  public final void a(int paramInt)
+  public final void onInit(int status)
   {
-    if (paramInt == 0)
+    if (status == TextToSpeech.SUCCESS)
     {
       this.state = 2;
-      this.tts.a(this);
+      this.tts.setOnUtteranceCompletedListener(this);
       this.tts.setSpeechRate(ReaderSettings.ttsSpeakRate);
       int i = this.tts.setLanguage(Locale.CHINA);
       // Any result other than -1 or -2 counts as success; those two end in shutdown and an error
@@ -343,7 +344,7 @@ final class TtsController
       if ((i != -1) && (i != -2))
       {
         this.state = 3;
-        this.rateSeekBar.setEnabled(!isTtsAvailable());
+        this.rateSeekBar.setEnabled(!areDefaultsEnforced());
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
         if (!this.sentences.isEmpty())
         {
@@ -364,12 +365,12 @@ final class TtsController
   }
 
   // an utterance finished: highlight the next sentence or load the next page
-  public final void a(String paramString)
+  public final void onUtteranceCompleted(String utteranceId)
   {
     // Ignored unless speaking.
     if (this.state == 4)
     {
-      this.sentenceIndex = Integer.parseInt(paramString);
+      this.sentenceIndex = Integer.parseInt(utteranceId);
       if (this.sentenceIndex == 2147483647)
       {
         // Back to the last sentence's index, so play after the book's end has one to speak.
@@ -398,7 +399,7 @@ final class TtsController
 
   public final void createTts()
   {
-    this.tts = new com.google.tts.x(this.reader, this);
+    this.tts = new TextToSpeech(this.reader, this);
   }
 
   /**
