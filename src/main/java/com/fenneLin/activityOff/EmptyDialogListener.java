@@ -7,15 +7,15 @@ final class EmptyDialogListener
 {
   final TtsController controller;
 
-  EmptyDialogListener(TtsController paramTtsController)
+  EmptyDialogListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
   /**
    * Does nothing; pressing the button just closes the dialog.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
   }
 }

@@ -11,17 +11,17 @@ final class IdleDismissListener
   private final CompoundButton checkBox;
   final TtsController controller;
 
-  IdleDismissListener(TtsController paramTtsController, CompoundButton paramCompoundButton)
+  IdleDismissListener(TtsController ttsController, CompoundButton checkBox)
   {
-    this.controller = paramTtsController;
-    this.checkBox = paramCompoundButton;
+    this.controller = ttsController;
+    this.checkBox = checkBox;
   }
 
   /**
    * Runs on any close, including cancel and a touch outside. With no minutes set, it unchecks the
    * box, which stores the flag as false.
    */
-  public final void onDismiss(DialogInterface paramDialogInterface)
+  public final void onDismiss(DialogInterface dialog)
   {
     if (ReaderSettings.idleExitMode == 0)
       this.checkBox.setChecked(false);

@@ -11,26 +11,26 @@ final class IdleMinutesConfirmListener
   private final EditText input;
   final TtsController controller;
 
-  IdleMinutesConfirmListener(TtsController paramTtsController, EditText paramEditText)
+  IdleMinutesConfirmListener(TtsController ttsController, EditText input)
   {
-    this.controller = paramTtsController;
-    this.input = paramEditText;
+    this.controller = ttsController;
+    this.input = input;
   }
 
   /**
    * Empty text is ignored. Text that doesn't parse as an int, such as 1.5, leaves the minutes
    * unchanged, and the dismiss handler then clears the box if they are still 0.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    String str = this.input.getText().toString();
-    if ((str != null) && (str.length() > 0))
+    String text = this.input.getText().toString();
+    if ((text != null) && (text.length() > 0))
     {
       try
       {
-        ReaderSettings.idleExitMode = Integer.valueOf(str).intValue();
+        ReaderSettings.idleExitMode = Integer.valueOf(text).intValue();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }

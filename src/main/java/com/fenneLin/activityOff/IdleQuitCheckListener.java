@@ -13,9 +13,9 @@ final class IdleQuitCheckListener
 {
   final TtsController controller;
 
-  IdleQuitCheckListener(TtsController paramTtsController)
+  IdleQuitCheckListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
   /**
@@ -23,23 +23,23 @@ final class IdleQuitCheckListener
    * so the box stays checked and the flag is stored true. IdleDismissListener later unchecks it,
    * which runs this again with false.
    */
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    if ((paramBoolean) && (ReaderSettings.idleExitMode == 0))
+    if ((isChecked) && (ReaderSettings.idleExitMode == 0))
     {
-      View localView = LayoutInflater.from(this.controller.reader).inflate(R.layout.dialog_single_text, null);
-      EditText localEditText = (EditText)localView.findViewById(R.id.edit_entry);
-      localEditText.setInputType(8194);
-      localEditText.setSelectAllOnFocus(true);
-      localEditText.setText("30");
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.controller.reader).setTitle("阅读时空闲退出(分钟)").setView(localView).setPositiveButton(R.string.confirm, new IdleMinutesConfirmListener(this.controller, localEditText)).setNegativeButton(R.string.cancel, null).create();
-      localAlertDialog.setOnDismissListener(new IdleDismissListener(this.controller, paramCompoundButton));
+      View view = LayoutInflater.from(this.controller.reader).inflate(R.layout.dialog_single_text, null);
+      EditText minutesEdit = (EditText)view.findViewById(R.id.edit_entry);
+      minutesEdit.setInputType(8194);
+      minutesEdit.setSelectAllOnFocus(true);
+      minutesEdit.setText("30");
+      AlertDialog dialog = new AlertDialog.Builder(this.controller.reader).setTitle("阅读时空闲退出(分钟)").setView(view).setPositiveButton(R.string.confirm, new IdleMinutesConfirmListener(this.controller, minutesEdit)).setNegativeButton(R.string.cancel, null).create();
+      dialog.setOnDismissListener(new IdleDismissListener(this.controller, buttonView));
       // Flag 2 removes the dimming behind the dialog.
-      localAlertDialog.getWindow().clearFlags(2);
-      localAlertDialog.setCanceledOnTouchOutside(true);
-      localAlertDialog.show();
-      paramBoolean = paramCompoundButton.isChecked();
+      dialog.getWindow().clearFlags(2);
+      dialog.setCanceledOnTouchOutside(true);
+      dialog.show();
+      isChecked = buttonView.isChecked();
     }
-    ReaderSettings.ttsIdleQuit = paramBoolean;
+    ReaderSettings.ttsIdleQuit = isChecked;
   }
 }

@@ -6,16 +6,16 @@ final class PhoneCallListener extends PhoneStateListener
 {
   final TtsController controller;
 
-  PhoneCallListener(TtsController paramTtsController)
+  PhoneCallListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
-  public final void onCallStateChanged(int paramInt, String paramString)
+  public final void onCallStateChanged(int state, String phoneNumber)
   {
-    super.onCallStateChanged(paramInt, paramString);
+    super.onCallStateChanged(state, phoneNumber);
     // Only the ringing and idle states are handled.
-    switch (paramInt)
+    switch (state)
     {
     case 0:
       // call ended: resume speech interrupted by the call

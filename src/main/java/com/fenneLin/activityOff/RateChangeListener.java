@@ -9,26 +9,26 @@ final class RateChangeListener
 {
   final TtsController controller;
 
-  RateChangeListener(TtsController paramTtsController)
+  RateChangeListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    this.controller.speedText.setText(String.valueOf(paramInt));
+    this.controller.speedText.setText(String.valueOf(progress));
   }
 
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
     this.controller.speedText.setVisibility(0);
-    this.controller.speedText.setText(String.valueOf(paramSeekBar.getProgress()));
+    this.controller.speedText.setText(String.valueOf(seekBar.getProgress()));
   }
 
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
     this.controller.speedText.setVisibility(8);
-    int i = paramSeekBar.getProgress();
+    int i = seekBar.getProgress();
     // Maps progress 0-100 to a rate: 50 gives 1.0, 100 gives 2.0, and 20 gives 0.7.
     ReaderSettings.ttsSpeakRate = i >= 50 ? i / 50.0F : 0.5F + i / 100.0F;
     if (this.controller.isSpeaking())

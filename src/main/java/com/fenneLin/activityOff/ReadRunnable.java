@@ -5,9 +5,9 @@ final class ReadRunnable
 {
   final TtsController controller;
 
-  ReadRunnable(TtsController paramTtsController)
+  ReadRunnable(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
   /**
@@ -15,10 +15,10 @@ final class ReadRunnable
    */
   public final void run()
   {
-    String str = this.controller.reader.readVisibleText(true);
-    if (str != null)
+    String text = this.controller.reader.readVisibleText(true);
+    if (text != null)
     {
-      this.controller.startReading(str);
+      this.controller.startReading(text);
       return;
     }
     this.controller.pauseSpeaking();

@@ -10,11 +10,11 @@ final class Sentence
   String text;
   final TtsController controller;
 
-  Sentence(TtsController paramTtsController, String paramString, int paramInt1, int paramInt2)
+  Sentence(TtsController ttsController, String text, int start, int end)
   {
-    this.controller = paramTtsController;
-    this.text = paramString;
-    this.start = paramInt1;
-    this.end = paramInt2;
+    this.controller = ttsController;
+    this.text = text;
+    this.start = start;
+    this.end = end;
   }
 }

@@ -25,25 +25,25 @@ final class ThemePreviewAdapter extends ItemHolderBase
   /**
    * Holder-only constructor with no context or list; createHolder sets previewText right after.
    */
-  private ThemePreviewAdapter(TextReader paramTextReader)
+  private ThemePreviewAdapter(TextReader textReader)
   {
     super(null, null);
-    this.reader = paramTextReader;
+    this.reader = textReader;
   }
 
-  public ThemePreviewAdapter(TextReader paramTextReader, Context paramContext, List paramList)
+  public ThemePreviewAdapter(TextReader textReader, Context context, List list)
   {
-    super(paramContext, paramList);
-    this.reader = paramTextReader;
+    super(context, list);
+    this.reader = textReader;
   }
 
   @Override
-  public final ItemHolderBase createHolder(View paramView)
+  public final ItemHolderBase createHolder(View view)
   {
-    ThemePreviewAdapter localThemePreviewAdapter = new ThemePreviewAdapter(this.reader);
-    localThemePreviewAdapter.previewText = ((TextView)paramView.findViewById(R.id.itemButton));
-    localThemePreviewAdapter.previewText.getPaint().setAntiAlias(true);
-    return localThemePreviewAdapter;
+    ThemePreviewAdapter holder = new ThemePreviewAdapter(this.reader);
+    holder.previewText = ((TextView)view.findViewById(R.id.itemButton));
+    holder.previewText.getPaint().setAntiAlias(true);
+    return holder;
   }
 
   /**
@@ -51,29 +51,28 @@ final class ThemePreviewAdapter extends ItemHolderBase
    * Integer textcolor, plus bgcolor or bgimage for the chosen branch; a missing key throws.
    */
   @Override
-  public final void bindData(Object paramObject)
+  public final void bindData(Object data)
   {
-    Map localMap = (Map)paramObject;
-    if (((Boolean)localMap.get("usebgcolor")).booleanValue())
+    Map item = (Map)data;
+    if (((Boolean)item.get("usebgcolor")).booleanValue())
     {
-      this.previewText.setBackgroundColor(((Integer)localMap.get("bgcolor")).intValue());
+      this.previewText.setBackgroundColor(((Integer)item.get("bgcolor")).intValue());
       this.previewText.setText("阅读主题\n纯色背景");
     }
     else
     {
-      String str = localMap.get("bgimage").toString();
-      if (str.indexOf('/') != -1)
+      String bgImage = item.get("bgimage").toString();
+      if (bgImage.indexOf('/') != -1)
       {
         // a file path: decode a downscaled preview
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at about a sixth per side, e.g. 1200x1800 to 200x300; the decoder may round the
         // factor down to a power of two.
-        localOptions.inSampleSize = 6;
-        Bitmap localBitmap = BitmapFactory.decodeFile(str, localOptions);
-        if (localBitmap != null)
+        options.inSampleSize = 6;
+        Bitmap bitmap = BitmapFactory.decodeFile(bgImage, options);
+        if (bitmap != null)
         {
-          BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
-          this.previewText.setBackgroundDrawable(localBitmapDrawable);
+          this.previewText.setBackgroundDrawable(new BitmapDrawable(bitmap));
           this.previewText.setText("阅读主题\n图片背景");
         }
         else
@@ -86,10 +85,10 @@ final class ThemePreviewAdapter extends ItemHolderBase
       else
       {
         // otherwise the name of a drawable resource
-        int i = this.reader.getResources().getIdentifier(str, "drawable", MyApplication.packageName);
-        if (i != 0)
+        int resId = this.reader.getResources().getIdentifier(bgImage, "drawable", MyApplication.packageName);
+        if (resId != 0)
         {
-          this.previewText.setBackgroundResource(i);
+          this.previewText.setBackgroundResource(resId);
           this.previewText.setText("阅读主题\n图片背景");
         }
         else
@@ -100,6 +99,6 @@ final class ThemePreviewAdapter extends ItemHolderBase
       }
     }
     // Text colour is applied after every branch, whichever background was chosen.
-    this.previewText.setTextColor(((Integer)localMap.get("textcolor")).intValue());
+    this.previewText.setTextColor(((Integer)item.get("textcolor")).intValue());
   }
 }

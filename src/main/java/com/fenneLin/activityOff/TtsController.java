@@ -46,26 +46,26 @@ final class TtsController
   private PhoneCallListener phoneListener;
   final TextReader reader;
 
-  public TtsController(TextReader paramTextReader, RelativeLayout paramRelativeLayout, String paramString)
+  public TtsController(TextReader textReader, RelativeLayout container, String text)
   {
-    this.reader = paramTextReader;
+    this.reader = textReader;
     this.sentences = new ArrayList();
     this.sentenceIndex = 0;
     this.state = 0;
-    this.container = paramRelativeLayout;
-    this.controlPane = paramTextReader.getLayoutInflater().inflate(R.layout.tts_controlpane, null);
+    this.container = container;
+    this.controlPane = textReader.getLayoutInflater().inflate(R.layout.tts_controlpane, null);
     // Full width, wrap height, and aligned to the parent bottom by rule 12.
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(12);
-    this.container.addView(this.controlPane, localLayoutParams);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    params.addRule(12);
+    this.container.addView(this.controlPane, params);
     this.controlButton = ((Button)this.controlPane.findViewById(R.id.control_btn));
     this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_start, 0, 0);
     this.controlButton.setOnClickListener(this);
     this.speedText = ((TextView)this.controlPane.findViewById(R.id.curspeed_tv));
     this.speedText.setVisibility(8);
-    CheckBox localCheckBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
-    localCheckBox.setChecked((ReaderSettings.ttsIdleQuit) && (ReaderSettings.idleExitMode != 0));
-    localCheckBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
+    CheckBox idleQuitBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
+    idleQuitBox.setChecked((ReaderSettings.ttsIdleQuit) && (ReaderSettings.idleExitMode != 0));
+    idleQuitBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
     ((Button)this.controlPane.findViewById(R.id.quit_btn)).setOnClickListener(this);
     ((Button)this.controlPane.findViewById(R.id.setting_btn)).setOnClickListener(this);
     ((Button)this.controlPane.findViewById(R.id.back_btn)).setOnClickListener(this);
@@ -77,14 +77,14 @@ final class TtsController
     this.rateSeekBar.setProgress(Math.round(ReaderSettings.ttsSpeakRate >= 1.0F ? 50.0F * ReaderSettings.ttsSpeakRate : 100.0F * (ReaderSettings.ttsSpeakRate - 0.5F)));
     this.rateSeekBar.setEnabled(false);
     this.rateSeekBar.setOnSeekBarChangeListener(new RateChangeListener(this));
-    this.audioManager = ((AudioManager)paramTextReader.getSystemService("audio"));
-    this.mediaButtonReceiver = new ComponentName(paramTextReader.getPackageName(), MediaButtonReceiver.class.getName());
+    this.audioManager = ((AudioManager)textReader.getSystemService("audio"));
+    this.mediaButtonReceiver = new ComponentName(textReader.getPackageName(), MediaButtonReceiver.class.getName());
     try
     {
       if (TextReader.registerMediaButton != null)
         TextReader.registerMediaButton.invoke(this.audioManager, new Object[] { this.mediaButtonReceiver });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // media button registration is optional
     }
@@ -94,25 +94,25 @@ final class TtsController
     this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
     this.volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener(this));
     this.phoneListener = new PhoneCallListener(this);
-    ((TelephonyManager)paramTextReader.getSystemService("phone")).listen(this.phoneListener, 32);
+    ((TelephonyManager)textReader.getSystemService("phone")).listen(this.phoneListener, 32);
     // Done last, because it uses controlButton and the highlight, which must exist by now.
-    startReading(paramString);
+    startReading(text);
   }
 
   /**
    * Appends the sentences of one line. Whitespace, control characters and quotes are skipped only
    * at a sentence start. Each listed terminator ends a sentence and is dropped, and empty pieces
-   * are skipped. With paramInt 10, "  Hi. Yo" gives "Hi" at 12-14 and "Yo" at 16-18.
+   * are skipped. With offset 10, "  Hi. Yo" gives "Hi" at 12-14 and "Yo" at 16-18.
    */
-  private void splitSentences(String paramString, int paramInt)
+  private void splitSentences(String line, int offset)
   {
-    int i = paramString.length();
+    int i = line.length();
     int j = 1;
     int k = 0;
     int m;
     for (m = 0; m < i; m++)
     {
-      int n = paramString.charAt(m);
+      int n = line.charAt(m);
       if ((j != 0) && ((n == 12288) || (n == 8221) || (n <= 32) || (n == 34)))
       {
         k++;
@@ -120,9 +120,9 @@ final class TtsController
       }
       if ((n == 12290) || (n == 65281) || (n == 65311) || (n == 65307) || (n == 8230) || (n == 46))
       {
-        String str1 = paramString.substring(k, m);
+        String str1 = line.substring(k, m);
         if (str1.length() > 0)
-          this.sentences.add(new Sentence(this, str1, k + paramInt, paramInt + m));
+          this.sentences.add(new Sentence(this, str1, k + offset, offset + m));
         j = 1;
         k = m + 1;
       }
@@ -134,9 +134,9 @@ final class TtsController
     // Text after the last terminator still forms a sentence.
     if (k != m)
     {
-      String str2 = paramString.substring(k, m);
+      String str2 = line.substring(k, m);
       if (str2.length() > 0)
-        this.sentences.add(new Sentence(this, str2, k + paramInt, paramInt + m));
+        this.sentences.add(new Sentence(this, str2, k + offset, offset + m));
     }
   }
 
@@ -160,23 +160,23 @@ final class TtsController
     boolean bool2 = false;
     try
     {
-      Intent localIntent1 = new Intent();
-      localIntent1.setComponent(new ComponentName("com.google.tts", "com.google.tts.ConfigurationManager"));
-      this.reader.startActivity(localIntent1);
+      Intent intent = new Intent();
+      intent.setComponent(new ComponentName("com.google.tts", "com.google.tts.ConfigurationManager"));
+      this.reader.startActivity(intent);
       bool2 = true;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     if (!bool2)
     {
       try
       {
-        Intent localIntent2 = new Intent("com.android.settings.TTS_SETTINGS");
-        this.reader.startActivity(localIntent2);
+        Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
+        this.reader.startActivity(intent);
         bool2 = true;
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     }
@@ -184,10 +184,10 @@ final class TtsController
     {
       try
       {
-        Intent localIntent3 = new Intent("com.android.settings.TextToSpeechSettings");
-        this.reader.startActivity(localIntent3);
+        Intent intent = new Intent("com.android.settings.TextToSpeechSettings");
+        this.reader.startActivity(intent);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
         bool1 = false;
       }
@@ -214,8 +214,8 @@ final class TtsController
     // A blank page has no sentence to highlight.
     if (this.sentences.isEmpty())
       return;
-    Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-    this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+    Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+    this.reader.setHighlightState(true, sentence.start, sentence.end);
   }
 
   /**
@@ -229,26 +229,26 @@ final class TtsController
     boolean bool = false;
     if ((this.tts != null) && ((this.state == 3) || (this.state == 4) || (this.state == 5)))
     {
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("streamType", String.valueOf(3));
+      HashMap params = new HashMap();
+      params.put("streamType", String.valueOf(3));
       int i = this.sentences.size();
       if (i == 0)
         this.reader.mainHandler.post(new ReadRunnable(this));
       for (int j = this.sentenceIndex; j < i; j++)
         if (j == i - 1)
         {
-          localHashMap.put("utteranceId", String.valueOf(2147483647));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, localHashMap);
+          params.put("utteranceId", String.valueOf(2147483647));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, params);
         }
         else if (j == 0)
         {
-          localHashMap.put("utteranceId", String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 0, localHashMap);
+          params.put("utteranceId", String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, 0, params);
         }
         else
         {
-          localHashMap.put("utteranceId", String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, localHashMap);
+          params.put("utteranceId", String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, params);
         }
       this.state = 4;
       bool = true;
@@ -295,7 +295,7 @@ final class TtsController
     {
       bool = this.tts.areDefaultsEnforced();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       bool = true;
     }
@@ -318,11 +318,11 @@ final class TtsController
     {
       try
       {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
-        this.reader.startActivityForResult(localIntent, 0);
+        Intent intent = new Intent();
+        intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+        this.reader.startActivityForResult(intent, 0);
       }
-      catch (ActivityNotFoundException localActivityNotFoundException)
+      catch (ActivityNotFoundException e)
       {
         bool = false;
       }
@@ -348,8 +348,8 @@ final class TtsController
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
         if (!this.sentences.isEmpty())
         {
-          Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-          this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+          Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+          this.reader.setHighlightState(true, sentence.start, sentence.end);
         }
         speakQueue();
         return;
@@ -380,15 +380,15 @@ final class TtsController
         return;
       }
       this.sentenceIndex = (1 + this.sentenceIndex);
-      Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-      this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+      Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+      this.reader.setHighlightState(true, sentence.start, sentence.end);
     }
   }
 
-  public final void setPaneVisible(boolean paramBoolean)
+  public final void setPaneVisible(boolean visible)
   {
-    this.controlPane.setVisibility(paramBoolean ? 0 : 8);
-    if (paramBoolean)
+    this.controlPane.setVisibility(visible ? 0 : 8);
+    if (visible)
       this.controlPane.startAnimation(SkinManager.getInstance().alphaInFromBottom);
   }
 
@@ -406,18 +406,18 @@ final class TtsController
    * Resets the queue and splits the text line by line, with i as the running offset. Then it
    * speaks, or asks for an engine if none is ready.
    */
-  public final void startReading(String paramString)
+  public final void startReading(String text)
   {
     this.sentenceIndex = 0;
     this.sentences.clear();
     int i = 0;
     while (true)
     {
-      int j = paramString.indexOf('\n');
+      int j = text.indexOf('\n');
       if (j == -1)
       {
-        if (paramString.length() > 0)
-          splitSentences(paramString, i);
+        if (text.length() > 0)
+          splitSentences(text, i);
         if (!speakQueue())
         {
           initTtsEngine();
@@ -426,12 +426,12 @@ final class TtsController
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
         if (this.sentences.isEmpty())
           return;
-        Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-        this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+        Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+        this.reader.setHighlightState(true, sentence.start, sentence.end);
         return;
       }
-      splitSentences(paramString.substring(0, j), i);
-      paramString = paramString.substring(j + 1);
+      splitSentences(text.substring(0, j), i);
+      text = text.substring(j + 1);
       i += j;
     }
   }
@@ -439,15 +439,15 @@ final class TtsController
   /**
    * Acts only while speaking; a null text leaves the current speech running.
    */
-  public final void skipSentence(boolean paramBoolean)
+  public final void skipSentence(boolean forward)
   {
     if (isSpeaking())
     {
-      String str = this.reader.readVisibleText(paramBoolean);
-      if (str != null)
+      String text = this.reader.readVisibleText(forward);
+      if (text != null)
       {
         pauseSpeaking();
-        startReading(str);
+        startReading(text);
       }
     }
   }
@@ -482,7 +482,7 @@ final class TtsController
       if (TextReader.unregisterMediaButton != null)
         TextReader.unregisterMediaButton.invoke(this.audioManager, new Object[] { this.mediaButtonReceiver });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // media button unregistration is optional
     }
@@ -491,9 +491,9 @@ final class TtsController
     this.container.removeView(this.controlPane);
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     case R.id.next_btn:
       skipSentence(true);

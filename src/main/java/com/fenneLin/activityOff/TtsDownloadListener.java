@@ -9,19 +9,19 @@ final class TtsDownloadListener
 {
   final TtsController controller;
 
-  TtsDownloadListener(TtsController paramTtsController)
+  TtsDownloadListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
   /**
    * Opens the fixed download address with a view intent; whichever app handles the link fetches
    * the package.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    Uri localUri = Uri.parse("http://eyes-free.googlecode.com/files/tts_3.1_market.apk");
-    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-    this.controller.reader.startActivity(localIntent);
+    Uri uri = Uri.parse("http://eyes-free.googlecode.com/files/tts_3.1_market.apk");
+    Intent intent = new Intent("android.intent.action.VIEW", uri);
+    this.controller.reader.startActivity(intent);
   }
 }

@@ -7,23 +7,23 @@ final class VolumeChangeListener
 {
   final TtsController controller;
 
-  VolumeChangeListener(TtsController paramTtsController)
+  VolumeChangeListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Follows every change, including setProgress from syncVolume; flag 0 shows no system volume
     // UI.
-    this.controller.audioManager.setStreamVolume(3, paramInt, 0);
+    this.controller.audioManager.setStreamVolume(3, progress, 0);
   }
 
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }
