@@ -103,8 +103,8 @@ public class ReaderLayoutToast extends BaseActivity {
                 break;
         }
         // All three controls report back through the same selected item.
-        prevButton.setOnClickListener(new MarginMinClickListener(toast, seekBar));
-        nextButton.setOnClickListener(new MarginMaxClickListener(toast, seekBar));
+        prevButton.setOnClickListener(new StepDownClickListener(toast, seekBar));
+        nextButton.setOnClickListener(new StepUpClickListener(toast, seekBar));
         seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(toast, numberView));
         dialog.show();
     }

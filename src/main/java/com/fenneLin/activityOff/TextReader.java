@@ -1241,7 +1241,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		SeekBar seekBar = (SeekBar)view.findViewById(R.id.seekbar_entry);
 		seekBar.setMax(10000);
 		seekBar.setProgress((int)(bigDecimal.doubleValue()*100.0));
-		seekBar.setOnSeekBarChangeListener(new SpacingSeekListener(reader, posEdit));
+		seekBar.setOnSeekBarChangeListener(new PercentSeekListener(reader, posEdit));
 		posEdit.setOnTouchListener(new EditTouchListener(reader, posEdit));
 		posEdit.setOnEditorActionListener(new EditorActionListener(reader, posEdit, seekBar));
 		prevButton.setOnClickListener(new PrevChapterListener(reader));
@@ -1436,7 +1436,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		nameEdit.setText(pos.text);
 		AlertDialog dialog = new AlertDialog.Builder(reader).
 		setTitle("添加书签").setView(view).
-		setPositiveButton(R.string.confirm, new FontAddListener(reader, nameEdit, pos)).
+		setPositiveButton(R.string.confirm, new BookmarkAddListener(reader, nameEdit, pos)).
 		setNegativeButton(R.string.cancel, null).create();
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -3,18 +3,18 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.SeekBar;
 
-final class MarginMinClickListener implements View.OnClickListener
+final class StepDownClickListener implements View.OnClickListener
 {
 	private final SeekBar distanceSeekBar;
 	final ReaderLayoutToast toast;
-	MarginMinClickListener(ReaderLayoutToast t,SeekBar s)
+	StepDownClickListener(ReaderLayoutToast t,SeekBar s)
 	{
 		super();
 		toast=t;
 		distanceSeekBar=s;
 	}
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View v)
 	{
 		// Calls applyValue for the selected item with Integer.MIN_VALUE and passes the bar along with
 		// it.

@@ -11,16 +11,16 @@ import com.fenneLin.util.TextMatcher;
 
 import java.io.File;
 
-final class FontAddListener implements DialogInterface.OnClickListener {
+final class BookmarkAddListener implements DialogInterface.OnClickListener {
     final TextReader reader;
     private final EditText editText;
     private final Segment segment;
 
-    FontAddListener(TextReader textReader, EditText textNew, final Segment province)
+    BookmarkAddListener(TextReader textReader, EditText nameEdit, final Segment position)
     {
         reader = textReader;
-        editText = textNew;
-        segment = province;
+        editText = nameEdit;
+        segment = position;
     }
     
 	@Override

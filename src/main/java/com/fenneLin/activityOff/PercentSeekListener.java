@@ -5,15 +5,15 @@ import android.widget.SeekBar;
 
 import java.math.BigDecimal;
 
-//行间距拖动条响应
-final class SpacingSeekListener implements SeekBar.OnSeekBarChangeListener {
+//阅读跳转拖动条响应
+final class PercentSeekListener implements SeekBar.OnSeekBarChangeListener {
     final TextReader reader;
     private final EditText editText;
 
-    SpacingSeekListener(TextReader textReader, EditText textEditSpace)
+    PercentSeekListener(TextReader textReader, EditText posEdit)
     {
         reader = textReader;
-        editText = textEditSpace;
+        editText = posEdit;
     }
 
 	@Override
