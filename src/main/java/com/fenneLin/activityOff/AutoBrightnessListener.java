@@ -27,7 +27,7 @@ final class AutoBrightnessListener implements CompoundButton.OnCheckedChangeList
 		if ( isChecked ) {
 			lp = reader.getWindow().getAttributes();
 			// -1 hands screen brightness back to the system setting.
-			lp.screenBrightness = -1;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		} else {
 			lp = reader.getWindow().getAttributes();
 			// Restores the saved brightness for the current day or night mode, scaled from 0..255.

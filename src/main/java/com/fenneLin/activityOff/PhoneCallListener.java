@@ -1,6 +1,7 @@
 package com.fenneLin.activityOff;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class PhoneCallListener extends PhoneStateListener
 {
@@ -17,12 +18,12 @@ final class PhoneCallListener extends PhoneStateListener
     // Only the ringing and idle states are handled.
     switch (state)
     {
-    case 0:
+    case TelephonyManager.CALL_STATE_IDLE:
       // call ended: resume speech interrupted by the call
       if (this.controller.state == 5)
         this.controller.startSpeaking();
       break;
-    case 1:
+    case TelephonyManager.CALL_STATE_RINGING:
       // phone ringing: interrupt speech
       if (this.controller.isSpeaking())
       {

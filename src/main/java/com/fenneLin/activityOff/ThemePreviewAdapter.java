@@ -3,6 +3,7 @@ package com.fenneLin.activityOff;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ final class ThemePreviewAdapter extends ItemHolderBase
         else
         {
           // -1 is opaque white.
-          this.previewText.setBackgroundColor(-1);
+          this.previewText.setBackgroundColor(Color.WHITE);
           this.previewText.setText("背景图片\n不存在");
         }
       }
@@ -93,7 +94,7 @@ final class ThemePreviewAdapter extends ItemHolderBase
         }
         else
         {
-          this.previewText.setBackgroundColor(-1);
+          this.previewText.setBackgroundColor(Color.WHITE);
           this.previewText.setText("背景图片\n不存在");
         }
       }

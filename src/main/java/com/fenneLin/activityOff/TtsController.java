@@ -3,9 +3,11 @@ package com.fenneLin.activityOff;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -55,14 +57,14 @@ final class TtsController
     this.container = container;
     this.controlPane = textReader.getLayoutInflater().inflate(R.layout.tts_controlpane, null);
     // Full width, wrap height, and aligned to the parent bottom by rule 12.
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(12);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     this.container.addView(this.controlPane, params);
     this.controlButton = ((Button)this.controlPane.findViewById(R.id.control_btn));
     this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_start, 0, 0);
     this.controlButton.setOnClickListener(this);
     this.speedText = ((TextView)this.controlPane.findViewById(R.id.curspeed_tv));
-    this.speedText.setVisibility(8);
+    this.speedText.setVisibility(View.GONE);
     CheckBox idleQuitBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
     idleQuitBox.setChecked((ReaderSettings.ttsIdleQuit) && (ReaderSettings.idleExitMode != 0));
     idleQuitBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
@@ -77,7 +79,7 @@ final class TtsController
     this.rateSeekBar.setProgress(Math.round(ReaderSettings.ttsSpeakRate >= 1.0F ? 50.0F * ReaderSettings.ttsSpeakRate : 100.0F * (ReaderSettings.ttsSpeakRate - 0.5F)));
     this.rateSeekBar.setEnabled(false);
     this.rateSeekBar.setOnSeekBarChangeListener(new RateChangeListener(this));
-    this.audioManager = ((AudioManager)textReader.getSystemService("audio"));
+    this.audioManager = ((AudioManager)textReader.getSystemService(Context.AUDIO_SERVICE));
     this.mediaButtonReceiver = new ComponentName(textReader.getPackageName(), MediaButtonReceiver.class.getName());
     try
     {
@@ -90,11 +92,11 @@ final class TtsController
     }
     this.volumeSeekBar = ((SeekBar)this.controlPane.findViewById(R.id.volume_seekbar));
     // Stream 3 is the music stream, the same one the utterances are queued on.
-    this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(3));
-    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
+    this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     this.volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener(this));
     this.phoneListener = new PhoneCallListener(this);
-    ((TelephonyManager)textReader.getSystemService("phone")).listen(this.phoneListener, 32);
+    ((TelephonyManager)textReader.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     // Done last, because it uses controlButton and the highlight, which must exist by now.
     startReading(text);
   }
@@ -230,25 +232,25 @@ final class TtsController
     if ((this.tts != null) && ((this.state == 3) || (this.state == 4) || (this.state == 5)))
     {
       HashMap params = new HashMap();
-      params.put("streamType", String.valueOf(3));
+      params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
       int i = this.sentences.size();
       if (i == 0)
         this.reader.mainHandler.post(new ReadRunnable(this));
       for (int j = this.sentenceIndex; j < i; j++)
         if (j == i - 1)
         {
-          params.put("utteranceId", String.valueOf(2147483647));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, params);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(Integer.MAX_VALUE));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_ADD, params);
         }
         else if (j == 0)
         {
-          params.put("utteranceId", String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 0, params);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_FLUSH, params);
         }
         else
         {
-          params.put("utteranceId", String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, params);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_ADD, params);
         }
       this.state = 4;
       bool = true;
@@ -319,7 +321,7 @@ final class TtsController
       try
       {
         Intent intent = new Intent();
-        intent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+        intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         this.reader.startActivityForResult(intent, 0);
       }
       catch (ActivityNotFoundException e)
@@ -341,7 +343,7 @@ final class TtsController
       int i = this.tts.setLanguage(Locale.CHINA);
       // Any result other than -1 or -2 counts as success; those two end in shutdown and an error
       // dialog.
-      if ((i != -1) && (i != -2))
+      if ((i != TextToSpeech.LANG_MISSING_DATA) && (i != TextToSpeech.LANG_NOT_SUPPORTED))
       {
         this.state = 3;
         this.rateSeekBar.setEnabled(!areDefaultsEnforced());
@@ -361,7 +363,7 @@ final class TtsController
     }
     this.state = 0;
     shutdownTts();
-    Toast.makeText(this.reader, "初始化TTS失败", 0).show();
+    Toast.makeText(this.reader, "初始化TTS失败", Toast.LENGTH_SHORT).show();
   }
 
   // an utterance finished: highlight the next sentence or load the next page
@@ -371,7 +373,7 @@ final class TtsController
     if (this.state == 4)
     {
       this.sentenceIndex = Integer.parseInt(utteranceId);
-      if (this.sentenceIndex == 2147483647)
+      if (this.sentenceIndex == Integer.MAX_VALUE)
       {
         // Back to the last sentence's index, so play after the book's end has one to speak.
         this.sentenceIndex = this.sentences.size() - 1;
@@ -387,14 +389,14 @@ final class TtsController
 
   public final void setPaneVisible(boolean visible)
   {
-    this.controlPane.setVisibility(visible ? 0 : 8);
+    this.controlPane.setVisibility(visible ? View.VISIBLE : View.GONE);
     if (visible)
       this.controlPane.startAnimation(SkinManager.getInstance().alphaInFromBottom);
   }
 
   public final boolean isPaneVisible()
   {
-    return this.controlPane.getVisibility() == 0;
+    return this.controlPane.getVisibility() == View.VISIBLE;
   }
 
   public final void createTts()
@@ -454,8 +456,7 @@ final class TtsController
 
   public final void syncVolume()
   {
-    int i = this.audioManager.getStreamVolume(3);
-    this.volumeSeekBar.setProgress(i);
+    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
   }
 
   /**
@@ -486,7 +487,7 @@ final class TtsController
     {
       // media button unregistration is optional
     }
-    ((TelephonyManager)this.reader.getSystemService("phone")).listen(this.phoneListener, 0);
+    ((TelephonyManager)this.reader.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
     shutdownTts();
     this.container.removeView(this.controlPane);
   }
@@ -500,7 +501,7 @@ final class TtsController
       break;
     case R.id.setting_btn:
       if (!openTtsSettings())
-        Toast.makeText(this.reader, "~找不到系统语音设置~", 0).show();
+        Toast.makeText(this.reader, "~找不到系统语音设置~", Toast.LENGTH_SHORT).show();
       break;
     case R.id.quit_btn:
       this.reader.releaseTts();

@@ -21,7 +21,7 @@ final class TtsDownloadListener
   public final void onClick(DialogInterface dialog, int which)
   {
     Uri uri = Uri.parse("http://eyes-free.googlecode.com/files/tts_3.1_market.apk");
-    Intent intent = new Intent("android.intent.action.VIEW", uri);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     this.controller.reader.startActivity(intent);
   }
 }

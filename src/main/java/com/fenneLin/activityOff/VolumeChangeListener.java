@@ -1,5 +1,6 @@
 package com.fenneLin.activityOff;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 
 final class VolumeChangeListener
@@ -16,7 +17,7 @@ final class VolumeChangeListener
   {
     // Follows every change, including setProgress from syncVolume; flag 0 shows no system volume
     // UI.
-    this.controller.audioManager.setStreamVolume(3, progress, 0);
+    this.controller.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
   }
 
   public final void onStartTrackingTouch(SeekBar seekBar)
