@@ -28,10 +28,10 @@ final class BookContentsAdapter extends ItemHolderBase implements android.view.V
 		}
 		
 		@Override
-		public final ItemHolderBase createHolder(View paramView) {
+		public final ItemHolderBase createHolder(View view) {
 			BookContentsAdapter holder = new BookContentsAdapter(manager);
-			holder.text1 = (TextView)paramView.findViewById(R.id.name);
-	        holder.tailIcon = ((ImageView)paramView.findViewById(R.id.tail_iv));
+			holder.text1 = (TextView)view.findViewById(R.id.name);
+	        holder.tailIcon = ((ImageView)view.findViewById(R.id.tail_iv));
 	        // The tail icon is clickable only when fileType is 0, which is also when bindData
 	        // shows the delete icon.
 	        if(manager.fileType == 0)

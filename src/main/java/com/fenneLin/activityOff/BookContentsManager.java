@@ -55,12 +55,12 @@ public class BookContentsManager extends BaseActivity implements View.OnClickLis
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 		try {
-			Method localMethod = Activity.class.getMethod(
+			Method method = Activity.class.getMethod(
 					"overridePendingTransition",
 					new Class[] { Integer.TYPE, Integer.TYPE });
-			localMethod.invoke(this, Integer.valueOf(0),
+			method.invoke(this, Integer.valueOf(0),
 					Integer.valueOf(R.anim.translate_out_frombottom_anim));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -185,11 +185,11 @@ public class BookContentsManager extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first Back press is consumed; auto-repeats return false.
 		boolean consumed = false;
-		if ((paramInt == KeyEvent.KEYCODE_BACK)
-				&& (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& (event.getRepeatCount() == 0)) {
 			consumed = true;
 			closeWithAnimation();
 		}

@@ -65,12 +65,12 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 		try {
-			Method localMethod = Activity.class.getMethod(
+			Method method = Activity.class.getMethod(
 					"overridePendingTransition",
 					new Class[] { Integer.TYPE, Integer.TYPE });
-			localMethod.invoke(this, Integer.valueOf(0),
+			method.invoke(this, Integer.valueOf(0),
 					Integer.valueOf(R.anim.translate_out_frombottom_anim));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -172,11 +172,11 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first Back press is consumed; auto-repeats return false.
 		boolean consumed = false;
-		if ((paramInt == KeyEvent.KEYCODE_BACK)
-				&& (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& (event.getRepeatCount() == 0)) {
 			consumed = true;
 			closeWithAnimation();
 		}

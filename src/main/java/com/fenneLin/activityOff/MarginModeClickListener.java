@@ -24,7 +24,7 @@ final class MarginModeClickListener implements View.OnClickListener
 		marginValueView=v;
 	}
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View v)
 	{
 		// The tag must already hold an Integer or the cast fails. The mode goes 0, 1, 2 and back
 		// to 0.

@@ -21,8 +21,8 @@ public class MediaButtonReceiver extends BroadcastReceiver
 			{
 				// Only key releases are forwarded, once per press. They are dropped when no
 				// TextReader is open.
-				boolean down = (ke.getAction()==KeyEvent.ACTION_UP);
-				if(down)
+				boolean released = (ke.getAction()==KeyEvent.ACTION_UP);
+				if(released)
 				{
 					ActivityStack.getInstance();
 					TextReader tr = (TextReader)ActivityStack.findActivity(TextReader.class);

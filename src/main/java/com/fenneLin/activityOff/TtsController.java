@@ -340,10 +340,10 @@ final class TtsController
       this.state = 2;
       this.tts.setOnUtteranceCompletedListener(this);
       this.tts.setSpeechRate(ReaderSettings.ttsSpeakRate);
-      int i = this.tts.setLanguage(Locale.CHINA);
+      int result = this.tts.setLanguage(Locale.CHINA);
       // Any result other than -1 or -2 counts as success; those two end in shutdown and an error
       // dialog.
-      if ((i != TextToSpeech.LANG_MISSING_DATA) && (i != TextToSpeech.LANG_NOT_SUPPORTED))
+      if ((result != TextToSpeech.LANG_MISSING_DATA) && (result != TextToSpeech.LANG_NOT_SUPPORTED))
       {
         this.state = 3;
         this.rateSeekBar.setEnabled(!areDefaultsEnforced());

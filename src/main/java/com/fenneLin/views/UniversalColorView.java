@@ -144,17 +144,17 @@ public class UniversalColorView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean instead=false;
+        boolean inCenter=false;
         float x=event.getX()-offsetX;
         float y=event.getY()-offsetY;
         final double distance=Math.sqrt(x*x+y*y);
-        instead=distance<=innerRadius;
+        inCenter=distance<=innerRadius;
         boolean inWheel=distance<=outerRadius;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             	// Records whether the press began in the center. If not, it falls through and
             	// picks a color like a move.
-            	if (touchingCenter=instead) {
+            	if (touchingCenter=inCenter) {
             		centerHighlighted=true;
                     invalidate();
                     break;
@@ -163,8 +163,8 @@ public class UniversalColorView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (touchingCenter) {
                 	// Redraws only when the finger crosses the center edge, not on every move.
-                	if (centerHighlighted!=instead) {
-                		centerHighlighted=instead;
+                	if (centerHighlighted!=inCenter) {
+                		centerHighlighted=inCenter;
                         invalidate();
                 	}
                 }
