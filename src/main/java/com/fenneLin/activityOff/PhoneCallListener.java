@@ -1,28 +1,29 @@
 package com.fenneLin.activityOff;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class PhoneCallListener extends PhoneStateListener
 {
   final TtsController controller;
 
-  PhoneCallListener(TtsController paramTtsController)
+  PhoneCallListener(TtsController ttsController)
   {
-    this.controller = paramTtsController;
+    this.controller = ttsController;
   }
 
-  public final void onCallStateChanged(int paramInt, String paramString)
+  public final void onCallStateChanged(int state, String phoneNumber)
   {
-    super.onCallStateChanged(paramInt, paramString);
+    super.onCallStateChanged(state, phoneNumber);
     // Only the ringing and idle states are handled.
-    switch (paramInt)
+    switch (state)
     {
-    case 0:
+    case TelephonyManager.CALL_STATE_IDLE:
       // call ended: resume speech interrupted by the call
       if (this.controller.state == 5)
         this.controller.startSpeaking();
       break;
-    case 1:
+    case TelephonyManager.CALL_STATE_RINGING:
       // phone ringing: interrupt speech
       if (this.controller.isSpeaking())
       {

@@ -3,8 +3,11 @@ package com.fenneLin.activityOff;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -28,14 +31,14 @@ import java.util.Locale;
  * speaking, 5 stopped by a ringing phone.
  */
 final class TtsController
-  implements View.OnClickListener, com.google.tts.ac, com.google.tts.ad
+  implements View.OnClickListener, TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener
 {
   private Button controlButton;
   private RelativeLayout container;
   private View controlPane;
   private int sentenceIndex;
   private List sentences;
-  com.google.tts.x tts;
+  TextToSpeech tts;
   int state;
   private ComponentName mediaButtonReceiver;
   AudioManager audioManager;
@@ -45,26 +48,26 @@ final class TtsController
   private PhoneCallListener phoneListener;
   final TextReader reader;
 
-  public TtsController(TextReader paramTextReader, RelativeLayout paramRelativeLayout, String paramString)
+  public TtsController(TextReader textReader, RelativeLayout container, String text)
   {
-    this.reader = paramTextReader;
+    this.reader = textReader;
     this.sentences = new ArrayList();
     this.sentenceIndex = 0;
     this.state = 0;
-    this.container = paramRelativeLayout;
-    this.controlPane = paramTextReader.getLayoutInflater().inflate(R.layout.tts_controlpane, null);
+    this.container = container;
+    this.controlPane = textReader.getLayoutInflater().inflate(R.layout.tts_controlpane, null);
     // Full width, wrap height, and aligned to the parent bottom by rule 12.
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(12);
-    this.container.addView(this.controlPane, localLayoutParams);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    this.container.addView(this.controlPane, params);
     this.controlButton = ((Button)this.controlPane.findViewById(R.id.control_btn));
     this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_start, 0, 0);
     this.controlButton.setOnClickListener(this);
     this.speedText = ((TextView)this.controlPane.findViewById(R.id.curspeed_tv));
-    this.speedText.setVisibility(8);
-    CheckBox localCheckBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
-    localCheckBox.setChecked((ReaderSettings.ttsIdleQuit) && (ReaderSettings.idleExitMode != 0));
-    localCheckBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
+    this.speedText.setVisibility(View.GONE);
+    CheckBox idleQuitBox = (CheckBox)this.controlPane.findViewById(R.id.idlequit_cb);
+    idleQuitBox.setChecked((ReaderSettings.ttsIdleQuit) && (ReaderSettings.idleExitMode != 0));
+    idleQuitBox.setOnCheckedChangeListener(new IdleQuitCheckListener(this));
     ((Button)this.controlPane.findViewById(R.id.quit_btn)).setOnClickListener(this);
     ((Button)this.controlPane.findViewById(R.id.setting_btn)).setOnClickListener(this);
     ((Button)this.controlPane.findViewById(R.id.back_btn)).setOnClickListener(this);
@@ -76,42 +79,42 @@ final class TtsController
     this.rateSeekBar.setProgress(Math.round(ReaderSettings.ttsSpeakRate >= 1.0F ? 50.0F * ReaderSettings.ttsSpeakRate : 100.0F * (ReaderSettings.ttsSpeakRate - 0.5F)));
     this.rateSeekBar.setEnabled(false);
     this.rateSeekBar.setOnSeekBarChangeListener(new RateChangeListener(this));
-    this.audioManager = ((AudioManager)paramTextReader.getSystemService("audio"));
-    this.mediaButtonReceiver = new ComponentName(paramTextReader.getPackageName(), MediaButtonReceiver.class.getName());
+    this.audioManager = ((AudioManager)textReader.getSystemService(Context.AUDIO_SERVICE));
+    this.mediaButtonReceiver = new ComponentName(textReader.getPackageName(), MediaButtonReceiver.class.getName());
     try
     {
       if (TextReader.registerMediaButton != null)
         TextReader.registerMediaButton.invoke(this.audioManager, new Object[] { this.mediaButtonReceiver });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // media button registration is optional
     }
     this.volumeSeekBar = ((SeekBar)this.controlPane.findViewById(R.id.volume_seekbar));
     // Stream 3 is the music stream, the same one the utterances are queued on.
-    this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(3));
-    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
+    this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     this.volumeSeekBar.setOnSeekBarChangeListener(new VolumeChangeListener(this));
     this.phoneListener = new PhoneCallListener(this);
-    ((TelephonyManager)paramTextReader.getSystemService("phone")).listen(this.phoneListener, 32);
+    ((TelephonyManager)textReader.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     // Done last, because it uses controlButton and the highlight, which must exist by now.
-    startReading(paramString);
+    startReading(text);
   }
 
   /**
    * Appends the sentences of one line. Whitespace, control characters and quotes are skipped only
    * at a sentence start. Each listed terminator ends a sentence and is dropped, and empty pieces
-   * are skipped. With paramInt 10, "  Hi. Yo" gives "Hi" at 12-14 and "Yo" at 16-18.
+   * are skipped. With offset 10, "  Hi. Yo" gives "Hi" at 12-14 and "Yo" at 16-18.
    */
-  private void splitSentences(String paramString, int paramInt)
+  private void splitSentences(String line, int offset)
   {
-    int i = paramString.length();
+    int i = line.length();
     int j = 1;
     int k = 0;
     int m;
     for (m = 0; m < i; m++)
     {
-      int n = paramString.charAt(m);
+      int n = line.charAt(m);
       if ((j != 0) && ((n == 12288) || (n == 8221) || (n <= 32) || (n == 34)))
       {
         k++;
@@ -119,9 +122,9 @@ final class TtsController
       }
       if ((n == 12290) || (n == 65281) || (n == 65311) || (n == 65307) || (n == 8230) || (n == 46))
       {
-        String str1 = paramString.substring(k, m);
+        String str1 = line.substring(k, m);
         if (str1.length() > 0)
-          this.sentences.add(new Sentence(this, str1, k + paramInt, paramInt + m));
+          this.sentences.add(new Sentence(this, str1, k + offset, offset + m));
         j = 1;
         k = m + 1;
       }
@@ -133,9 +136,9 @@ final class TtsController
     // Text after the last terminator still forms a sentence.
     if (k != m)
     {
-      String str2 = paramString.substring(k, m);
+      String str2 = line.substring(k, m);
       if (str2.length() > 0)
-        this.sentences.add(new Sentence(this, str2, k + paramInt, paramInt + m));
+        this.sentences.add(new Sentence(this, str2, k + offset, offset + m));
     }
   }
 
@@ -159,23 +162,23 @@ final class TtsController
     boolean bool2 = false;
     try
     {
-      Intent localIntent1 = new Intent();
-      localIntent1.setComponent(new ComponentName("com.google.tts", "com.google.tts.ConfigurationManager"));
-      this.reader.startActivity(localIntent1);
+      Intent intent = new Intent();
+      intent.setComponent(new ComponentName("com.google.tts", "com.google.tts.ConfigurationManager"));
+      this.reader.startActivity(intent);
       bool2 = true;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     if (!bool2)
     {
       try
       {
-        Intent localIntent2 = new Intent("com.android.settings.TTS_SETTINGS");
-        this.reader.startActivity(localIntent2);
+        Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
+        this.reader.startActivity(intent);
         bool2 = true;
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     }
@@ -183,10 +186,10 @@ final class TtsController
     {
       try
       {
-        Intent localIntent3 = new Intent("com.android.settings.TextToSpeechSettings");
-        this.reader.startActivity(localIntent3);
+        Intent intent = new Intent("com.android.settings.TextToSpeechSettings");
+        this.reader.startActivity(intent);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
         bool1 = false;
       }
@@ -199,7 +202,7 @@ final class TtsController
   }
 
   /**
-   * If speakQueue refuses, asks for an engine instead; a(int) then starts speech once
+   * If speakQueue refuses, asks for an engine instead; onInit then starts speech once
    * initialisation succeeds.
    */
   final void startSpeaking()
@@ -213,13 +216,13 @@ final class TtsController
     // A blank page has no sentence to highlight.
     if (this.sentences.isEmpty())
       return;
-    Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-    this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+    Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+    this.reader.setHighlightState(true, sentence.start, sentence.end);
   }
 
   /**
    * Queues every sentence from sentenceIndex on, only in states 3 to 5. Each utterance id is its
-   * index, except the last, which gets Integer.MAX_VALUE so a(String) knows the text is done.
+   * index, except the last, which gets Integer.MAX_VALUE so onUtteranceCompleted knows the text is done.
    * Index 0 flushes the queue and later ones are added. A single sentence is both first and last,
    * so it is added. A blank page queues nothing and goes on as if its last sentence were done.
    */
@@ -228,26 +231,26 @@ final class TtsController
     boolean bool = false;
     if ((this.tts != null) && ((this.state == 3) || (this.state == 4) || (this.state == 5)))
     {
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("streamType", String.valueOf(3));
+      HashMap params = new HashMap();
+      params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
       int i = this.sentences.size();
       if (i == 0)
         this.reader.mainHandler.post(new ReadRunnable(this));
       for (int j = this.sentenceIndex; j < i; j++)
         if (j == i - 1)
         {
-          localHashMap.put("utteranceId", String.valueOf(2147483647));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, localHashMap);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(Integer.MAX_VALUE));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_ADD, params);
         }
         else if (j == 0)
         {
-          localHashMap.put("utteranceId", String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 0, localHashMap);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_FLUSH, params);
         }
         else
         {
-          localHashMap.put("utteranceId", String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, 1, localHashMap);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(j));
+          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_ADD, params);
         }
       this.state = 4;
       bool = true;
@@ -287,14 +290,14 @@ final class TtsController
   /**
    * A failing call counts as true, which keeps the rate bar disabled.
    */
-  private boolean isTtsAvailable()
+  private boolean areDefaultsEnforced()
   {
     boolean bool;
     try
     {
-      bool = this.tts.b();
+      bool = this.tts.areDefaultsEnforced();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       bool = true;
     }
@@ -302,7 +305,7 @@ final class TtsController
   }
 
   /**
-   * With an engine present, replaces it so that a(int) reapplies the rate. Without one, starts the
+   * With an engine present, replaces it so that onInit reapplies the rate. Without one, starts the
    * data check with request code 0. Returns false only if no activity handles that.
    */
   final boolean initTtsEngine()
@@ -311,17 +314,17 @@ final class TtsController
     if (this.tts != null)
     {
       shutdownTts();
-      this.tts = new com.google.tts.x(this.reader, this);
+      this.tts = new TextToSpeech(this.reader, this);
     }
     else
     {
       try
       {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
-        this.reader.startActivityForResult(localIntent, 0);
+        Intent intent = new Intent();
+        intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        this.reader.startActivityForResult(intent, 0);
       }
-      catch (ActivityNotFoundException localActivityNotFoundException)
+      catch (ActivityNotFoundException e)
       {
         bool = false;
       }
@@ -330,25 +333,25 @@ final class TtsController
   }
 
   // result of the TTS engine initialisation
-  public final void a(int paramInt)
+  public final void onInit(int status)
   {
-    if (paramInt == 0)
+    if (status == TextToSpeech.SUCCESS)
     {
       this.state = 2;
-      this.tts.a(this);
+      this.tts.setOnUtteranceCompletedListener(this);
       this.tts.setSpeechRate(ReaderSettings.ttsSpeakRate);
-      int i = this.tts.setLanguage(Locale.CHINA);
+      int result = this.tts.setLanguage(Locale.CHINA);
       // Any result other than -1 or -2 counts as success; those two end in shutdown and an error
       // dialog.
-      if ((i != -1) && (i != -2))
+      if ((result != TextToSpeech.LANG_MISSING_DATA) && (result != TextToSpeech.LANG_NOT_SUPPORTED))
       {
         this.state = 3;
-        this.rateSeekBar.setEnabled(!isTtsAvailable());
+        this.rateSeekBar.setEnabled(!areDefaultsEnforced());
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
         if (!this.sentences.isEmpty())
         {
-          Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-          this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+          Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+          this.reader.setHighlightState(true, sentence.start, sentence.end);
         }
         speakQueue();
         return;
@@ -360,17 +363,17 @@ final class TtsController
     }
     this.state = 0;
     shutdownTts();
-    Toast.makeText(this.reader, "初始化TTS失败", 0).show();
+    Toast.makeText(this.reader, "初始化TTS失败", Toast.LENGTH_SHORT).show();
   }
 
   // an utterance finished: highlight the next sentence or load the next page
-  public final void a(String paramString)
+  public final void onUtteranceCompleted(String utteranceId)
   {
     // Ignored unless speaking.
     if (this.state == 4)
     {
-      this.sentenceIndex = Integer.parseInt(paramString);
-      if (this.sentenceIndex == 2147483647)
+      this.sentenceIndex = Integer.parseInt(utteranceId);
+      if (this.sentenceIndex == Integer.MAX_VALUE)
       {
         // Back to the last sentence's index, so play after the book's end has one to speak.
         this.sentenceIndex = this.sentences.size() - 1;
@@ -379,44 +382,44 @@ final class TtsController
         return;
       }
       this.sentenceIndex = (1 + this.sentenceIndex);
-      Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-      this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+      Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+      this.reader.setHighlightState(true, sentence.start, sentence.end);
     }
   }
 
-  public final void setPaneVisible(boolean paramBoolean)
+  public final void setPaneVisible(boolean visible)
   {
-    this.controlPane.setVisibility(paramBoolean ? 0 : 8);
-    if (paramBoolean)
+    this.controlPane.setVisibility(visible ? View.VISIBLE : View.GONE);
+    if (visible)
       this.controlPane.startAnimation(SkinManager.getInstance().alphaInFromBottom);
   }
 
   public final boolean isPaneVisible()
   {
-    return this.controlPane.getVisibility() == 0;
+    return this.controlPane.getVisibility() == View.VISIBLE;
   }
 
   public final void createTts()
   {
-    this.tts = new com.google.tts.x(this.reader, this);
+    this.tts = new TextToSpeech(this.reader, this);
   }
 
   /**
    * Resets the queue and splits the text line by line, with i as the running offset. Then it
    * speaks, or asks for an engine if none is ready.
    */
-  public final void startReading(String paramString)
+  public final void startReading(String text)
   {
     this.sentenceIndex = 0;
     this.sentences.clear();
     int i = 0;
     while (true)
     {
-      int j = paramString.indexOf('\n');
+      int j = text.indexOf('\n');
       if (j == -1)
       {
-        if (paramString.length() > 0)
-          splitSentences(paramString, i);
+        if (text.length() > 0)
+          splitSentences(text, i);
         if (!speakQueue())
         {
           initTtsEngine();
@@ -425,12 +428,12 @@ final class TtsController
         this.controlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tts_stop, 0, 0);
         if (this.sentences.isEmpty())
           return;
-        Sentence localSentence = (Sentence)this.sentences.get(this.sentenceIndex);
-        this.reader.setHighlightState(true, localSentence.start, localSentence.end);
+        Sentence sentence = (Sentence)this.sentences.get(this.sentenceIndex);
+        this.reader.setHighlightState(true, sentence.start, sentence.end);
         return;
       }
-      splitSentences(paramString.substring(0, j), i);
-      paramString = paramString.substring(j + 1);
+      splitSentences(text.substring(0, j), i);
+      text = text.substring(j + 1);
       i += j;
     }
   }
@@ -438,23 +441,22 @@ final class TtsController
   /**
    * Acts only while speaking; a null text leaves the current speech running.
    */
-  public final void skipSentence(boolean paramBoolean)
+  public final void skipSentence(boolean forward)
   {
     if (isSpeaking())
     {
-      String str = this.reader.readVisibleText(paramBoolean);
-      if (str != null)
+      String text = this.reader.readVisibleText(forward);
+      if (text != null)
       {
         pauseSpeaking();
-        startReading(str);
+        startReading(text);
       }
     }
   }
 
   public final void syncVolume()
   {
-    int i = this.audioManager.getStreamVolume(3);
-    this.volumeSeekBar.setProgress(i);
+    this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
   }
 
   /**
@@ -481,25 +483,25 @@ final class TtsController
       if (TextReader.unregisterMediaButton != null)
         TextReader.unregisterMediaButton.invoke(this.audioManager, new Object[] { this.mediaButtonReceiver });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // media button unregistration is optional
     }
-    ((TelephonyManager)this.reader.getSystemService("phone")).listen(this.phoneListener, 0);
+    ((TelephonyManager)this.reader.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
     shutdownTts();
     this.container.removeView(this.controlPane);
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     case R.id.next_btn:
       skipSentence(true);
       break;
     case R.id.setting_btn:
       if (!openTtsSettings())
-        Toast.makeText(this.reader, "~找不到系统语音设置~", 0).show();
+        Toast.makeText(this.reader, "~找不到系统语音设置~", Toast.LENGTH_SHORT).show();
       break;
     case R.id.quit_btn:
       this.reader.releaseTts();
