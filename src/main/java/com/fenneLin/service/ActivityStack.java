@@ -31,13 +31,13 @@ public final class ActivityStack {
 	 * Searches from the top down and returns the newest activity whose class equals the given one
 	 * exactly; subclasses do not match.
 	 */
-	public static Activity findActivity(Class coresspondingActivity) {
+	public static Activity findActivity(Class activityClass) {
 		Activity target = null;
 		if (!activities.isEmpty()) {
 			int i = 0;
 			for (i = activities.size() - 1; i >= 0; --i) {
 				target = (Activity) activities.get(i);
-				if (target.getClass().equals(coresspondingActivity))
+				if (target.getClass().equals(activityClass))
 					break;
 			}
 			// i ends at -1 only when nothing matched.
@@ -57,8 +57,8 @@ public final class ActivityStack {
 	 * Removes by equality wherever the activity sits, not only from the top; a miss is only
 	 * logged.
 	 */
-	public static void popActivity(Activity paramActivity) {
-		if ((paramActivity != null) && (!activities.remove(paramActivity)))
+	public static void popActivity(Activity activity) {
+		if ((activity != null) && (!activities.remove(activity)))
 			Log.d(PathConstants.debugTag, "ActivityStack popActivity fail");
 	}
 
@@ -66,10 +66,10 @@ public final class ActivityStack {
 		return activities.size();
 	}
 
-	public static void pushActivity(Activity paramActivity) {
+	public static void pushActivity(Activity activity) {
 		if (activities == null)
 			activities = new Stack();
-		activities.push(paramActivity);
+		activities.push(activity);
 	}
 
 	public static Activity peekTop() {
@@ -90,69 +90,68 @@ public final class ActivityStack {
 	/**
 	 * Every launch method starts from the top activity and does nothing when the stack is empty.
 	 */
-	public final void launchForResult(Class paramClass, int paramInt,
-			Bundle paramBundle) {
+	public final void launchForResult(Class activityClass, int requestCode,
+			Bundle extras) {
 		if (activities.size() <= 0)
 			return;
-		Activity localActivity = (Activity) activities.lastElement();
-		Intent localIntent = new Intent(localActivity, paramClass);
-		if (paramBundle != null)
-			localIntent.putExtras(paramBundle);
-		localActivity.startActivityForResult(localIntent, paramInt);
+		Activity current = (Activity) activities.lastElement();
+		Intent intent = new Intent(current, activityClass);
+		if (extras != null)
+			intent.putExtras(extras);
+		current.startActivityForResult(intent, requestCode);
 		try {
 			// overridePendingTransition is called through reflection; any failure is ignored and
 			// the default transition stays.
-			Method localMethod = Activity.class.getMethod(
+			Method method = Activity.class.getMethod(
 					"overridePendingTransition", new Class[] { Integer.TYPE,
 							Integer.TYPE });
-			localMethod.invoke(localActivity,
+			method.invoke(current,
 					Integer.valueOf(this.enterAnim),
 					Integer.valueOf(this.exitAnim));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
-	public final void launchActivity(Class paramClass, Bundle paramBundle) {
+	public final void launchActivity(Class activityClass, Bundle extras) {
 		if (activities.size() <= 0)
 			return;
-		Activity localActivity = (Activity) activities.lastElement();
-		Intent localIntent = new Intent(localActivity, paramClass);
-		if (paramBundle != null)
-			localIntent.putExtras(paramBundle);
-		localActivity.startActivity(localIntent);
+		Activity current = (Activity) activities.lastElement();
+		Intent intent = new Intent(current, activityClass);
+		if (extras != null)
+			intent.putExtras(extras);
+		current.startActivity(intent);
 		try {
-			Method localMethod = Activity.class.getMethod(
+			Method method = Activity.class.getMethod(
 					"overridePendingTransition", new Class[] { Integer.TYPE,
 							Integer.TYPE });
-			localMethod.invoke(localActivity, this.enterAnim, this.exitAnim);
-		} catch (Exception localException) {
+			method.invoke(current, this.enterAnim, this.exitAnim);
+		} catch (Exception e) {
 		}
 	}
 
-	public final Activity launchAndReturnCurrent(Class paramClass) {
+	public final Activity launchAndReturnCurrent(Class activityClass) {
 		if (activities.size() <= 0)
 			return null;
-		Activity localActivity = (Activity) activities.lastElement();
-		Intent localIntent = new Intent(localActivity, paramClass);
-		localActivity.startActivity(localIntent);
+		Activity current = (Activity) activities.lastElement();
+		current.startActivity(new Intent(current, activityClass));
 		try {
-			Method localMethod = Activity.class.getMethod(
+			Method method = Activity.class.getMethod(
 					"overridePendingTransition", new Class[] { Integer.TYPE,
 							Integer.TYPE });
-			localMethod.invoke(localActivity,
+			method.invoke(current,
 					Integer.valueOf(this.enterAnim),
 					Integer.valueOf(this.exitAnim));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return localActivity;
+		return current;
 	}
 
 	/**
 	 * The current activity is finished only after the new one has been started.
 	 */
-	public final void launchAndFinish(Class paramClass) {
-		Activity localActivity = launchAndReturnCurrent(paramClass);
-		if (localActivity != null)
-			localActivity.finish();
+	public final void launchAndFinish(Class activityClass) {
+		Activity current = launchAndReturnCurrent(activityClass);
+		if (current != null)
+			current.finish();
 	}
 }
