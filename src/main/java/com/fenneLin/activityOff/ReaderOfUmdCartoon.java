@@ -400,9 +400,9 @@ public class ReaderOfUmdCartoon extends BaseActivity implements View.OnClickList
 			ImageView iv = new ImageView(this);
 			iv.setAdjustViewBounds(true);// 图像将按照其原始宽高比调整视图边界
 			iv.setPadding(4, 0, 4, 0);
-			iv.setMaxHeight(StorageManager.getDisplayMetrics2().heightPixels
+			iv.setMaxHeight(StorageManager.getDisplayMetrics().heightPixels
 					* PIC_EXPAND_RATIO);
-			iv.setMaxWidth(StorageManager.getDisplayMetrics2().widthPixels
+			iv.setMaxWidth(StorageManager.getDisplayMetrics().widthPixels
 					* PIC_EXPAND_RATIO);
 			iv.setScaleType(getScaleType());
 			iv.setLayoutParams(lp);

@@ -531,7 +531,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                         .setMessage("本操作将使用您上次备份数据或软件缺省参数覆盖当前所有配置项，是否继续？")
                         .setPositiveButton("继续",
                                 new SystemSettingClickListener(this)).setNegativeButton(
-                                R.string.cancel, new NoOpClickListener2(this)).create();
+                                R.string.cancel, new RestoreCancelClickListener(this)).create();
                 dialog.show(); 
             }
         }

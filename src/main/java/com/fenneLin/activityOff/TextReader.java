@@ -433,7 +433,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		DisplayMetrics metrics;
 		if(relativeToCur){ 
 			if(specifySpacing == 0 && (ReaderSettings.lineHeight < 2 || ReaderSettings.lineHeight > 20)){
-				metrics = StorageManager.getDisplayMetrics2();
+				metrics = StorageManager.getDisplayMetrics();
 				switch(metrics.densityDpi){
 				case DisplayMetrics.DENSITY_HIGH:
 					ReaderSettings.lineHeight = 12;
@@ -1188,7 +1188,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			toolGrid.setColumnWidth((int)(getResources().getDimension(R.dimen.grid_toolitem_width_small)));
 			toolGrid.setNumColumns(size);
 			LinearLayout.LayoutParams gridLp;
-			DisplayMetrics metrics = StorageManager.getDisplayMetrics2();
+			DisplayMetrics metrics = StorageManager.getDisplayMetrics();
 			int gridWidth = size * toolCellWidth;
 
 

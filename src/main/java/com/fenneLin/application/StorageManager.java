@@ -49,7 +49,7 @@ public final class StorageManager {
 	/**
 	 * Replaces the cached object with the live metrics from Resources on each call.
 	 */
-	public static DisplayMetrics getDisplayMetrics2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		StorageManager.instance.displayMetrics = MyApplication.getInstance()
 				.getResources().getDisplayMetrics();
 		return StorageManager.instance.displayMetrics;

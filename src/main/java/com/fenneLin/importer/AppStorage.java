@@ -826,7 +826,7 @@ public final class AppStorage {
                     // same table as applyDefaultSettings: 240 dpi gives 29, 160 gives 19, 120
                     // gives 17, and any other density gives 36.
                     if (ReaderSettings.fontHeight == -1) {
-                        DisplayMetrics dm = StorageManager.getDisplayMetrics2();
+                        DisplayMetrics dm = StorageManager.getDisplayMetrics();
                         switch (dm.densityDpi) {
                             case 240:
                                 ReaderSettings.fontHeight = 29;
@@ -846,7 +846,7 @@ public final class AppStorage {
                     ReaderSettings.lineHeight = subjo.getInt(ReaderPref.rd_lineheight.name(), -1);
                     // Line height uses the same density table: 12, 10 and 8, otherwise 15.
                     if (ReaderSettings.lineHeight == -1) {
-                        DisplayMetrics dm = StorageManager.getDisplayMetrics2();
+                        DisplayMetrics dm = StorageManager.getDisplayMetrics();
                         switch (dm.densityDpi) {
                             case 240:
                                 ReaderSettings.lineHeight = 12;
@@ -1383,7 +1383,7 @@ public final class AppStorage {
             ReaderSettings.pageTopMargin=6;//pagetopmargin
             ReaderSettings.pageBottomMargin=6;//pagebottommargin
             // This density table is shared with loadSettings, so keep both in step.
-            DisplayMetrics dm = StorageManager.getDisplayMetrics2();
+            DisplayMetrics dm = StorageManager.getDisplayMetrics();
             switch(dm.densityDpi)
             {
                 case 120:

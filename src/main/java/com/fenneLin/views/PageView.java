@@ -165,7 +165,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		now = new Time();
 		now.setToNow();
 		timeText = now.format("%H:%M");
-		switch(StorageManager.getDisplayMetrics2().densityDpi)
+		switch(StorageManager.getDisplayMetrics().densityDpi)
 		{
 		case 120:
 			headerTextSize = 12;

@@ -66,7 +66,7 @@ public class UniversalColorView extends View {
     public final void init(OnColorChangedListener colorChangedListener, int color) {
     	// Only 120, 160 and 240 dpi have their own scale; every other density, lower or higher,
     	// uses 2.0.
-    	int densitydpi=StorageManager.getDisplayMetrics2().densityDpi;
+    	int densitydpi=StorageManager.getDisplayMetrics().densityDpi;
     	if (densitydpi==120) density=0.74f;
     	else if (densitydpi==160) density=1.0f;
     	else if (densitydpi==240) density=1.5f;

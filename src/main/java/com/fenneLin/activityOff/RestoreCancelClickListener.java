@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button handler that does nothing, so the dialog only closes.
  */
-final class NoOpClickListener2 implements DialogInterface.OnClickListener
+final class RestoreCancelClickListener implements DialogInterface.OnClickListener
 {
 	final SystemSetting setting;
-	NoOpClickListener2(SystemSetting s)
+	RestoreCancelClickListener(SystemSetting s)
 	{
 		super();
 		setting=s;
