@@ -114,8 +114,8 @@ public class SystemSetting extends BasePreferenceActivity implements
                 ItemAdapter gvAdapter = new ItemAdapter(new ThemeListAdapter(
                         this, this, skins), R.layout.apptheme_gridview_item);
                 gv.setAdapter(gvAdapter);
-                gv.setOnItemClickListener(new ItemTextCopyListener(this));
-                gv.setOnItemLongClickListener(new ItemLongClickListener(this,
+                gv.setOnItemClickListener(new SkinItemClickListener(this));
+                gv.setOnItemLongClickListener(new SkinItemLongClickListener(this,
                         skins,gvAdapter));
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("换肤看看(长按删除)").setView(dialogview)
@@ -412,7 +412,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
     }
 
-    static void clearReserveName()
+    static void restoreDefaultSkin()
     {
         MyApplication.changeSkin("reservename");
     }

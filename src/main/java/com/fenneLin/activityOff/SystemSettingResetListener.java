@@ -13,7 +13,7 @@ final class SystemSettingResetListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Calls the static clearReserveName; the button and setting go unused.
-		SystemSetting.clearReserveName();
+		// Calls the static restoreDefaultSkin; the button and setting go unused.
+		SystemSetting.restoreDefaultSkin();
 	}
 }

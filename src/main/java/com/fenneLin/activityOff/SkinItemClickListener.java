@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.fenneLin.application.MyApplication;
 
-final class ItemTextCopyListener implements AdapterView.OnItemClickListener
+final class SkinItemClickListener implements AdapterView.OnItemClickListener
 {
 	final SystemSetting setting;
-	ItemTextCopyListener(SystemSetting s)
+	SkinItemClickListener(SystemSetting s)
 	{
 		super();
 		setting=s;

@@ -8,12 +8,12 @@ import com.fenneLin.importer.AppStorage;
 
 import java.util.List;
 
-final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
+final class SkinItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
 	final SystemSetting setting;
 	private final List<String> items;
 	private final ItemAdapter adapter;
-	ItemLongClickListener(SystemSetting s,List<String> l, ItemAdapter i)
+	SkinItemLongClickListener(SystemSetting s,List<String> l, ItemAdapter i)
 	{
 		super();
 		setting=s;
