@@ -243,8 +243,8 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
         currentTab = tabBookshelf;
         tabHost.setCurrentTab(currentTab);
         tabHost.setOnTabChangedListener(new BottomTabChangeListener(this));
-        MyApplication.appName = com.umeng.a.a_2.a(this, "newapk_url");
-        LogWriter.logDebug("param = "+MyApplication.appName);
+        MyApplication.newApkUrl = com.umeng.a.a_2.a(this, "newapk_url");
+        LogWriter.logDebug("param = "+MyApplication.newApkUrl);
         boolean vAutoUpdate = AppStorage.getBoolPref("syspref_autoupdate", true);
         LogWriter.logDebug("vAutoUpdate = " + vAutoUpdate);
         // The startup check is silent, so failures and "no update" show nothing.

@@ -78,20 +78,20 @@ final class ReaderHandler extends Handler {
                 if ( r.top <= 0 )
                 {
                     // retry a few times until the window frame is laid out, then fall back to 38
-                    StorageManager.getInstance().mediaStateCode--;
+                    StorageManager.getInstance().statusBarHeight--;
                     // Retries end once the counter reaches -5. From 0, that is five tries, about
                     // 250 ms.
-                    if ( StorageManager.getInstance().mediaStateCode > -5 )
+                    if ( StorageManager.getInstance().statusBarHeight > -5 )
                     {
                         // A retry keeps its code, so a 2001 still toggles the bars once measured.
                         reader.mainHandler.sendEmptyMessageDelayed(msg.what, 50);
                         break;
                     }
-                    StorageManager.getInstance().mediaStateCode = 38;
+                    StorageManager.getInstance().statusBarHeight = 38;
                 }
                 else
                 {
-                    StorageManager.getInstance().mediaStateCode = r.top;
+                    StorageManager.getInstance().statusBarHeight = r.top;
                 }
                 if ( msg.what == 2001 ) {
                 	reader.toggleBottomBar();

@@ -706,10 +706,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		}else{
 			lp.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			// A non-positive mediaStateCode is zeroed and message 6 is posted after 50 ms.
+			// A non-positive statusBarHeight is zeroed and message 6 is posted after 50 ms.
 			// toggleBottomBar waits for this value to become positive before it shows the bars.
-			if(StorageManager.getInstance().mediaStateCode <= 0){
-				StorageManager.getInstance().mediaStateCode = 0;
+			if(StorageManager.getInstance().statusBarHeight <= 0){
+				StorageManager.getInstance().statusBarHeight = 0;
 				mainHandler.sendEmptyMessageDelayed(6, 50);
 			}
 		}
@@ -1100,7 +1100,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		return text != null;
 	}
 	/**
-	 * In fullscreen, showing the bars first forces non-fullscreen. If mediaStateCode is not yet
+	 * In fullscreen, showing the bars first forces non-fullscreen. If statusBarHeight is not yet
 	 * positive, the toggle is undone and message 2001 retries it after 50 ms.
 	 */
 	final void toggleBottomBar(){
@@ -1108,7 +1108,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(ReaderSettings.fullScreen){
 			if(menuVisible){
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);	
-				if(StorageManager.getInstance().mediaStateCode <= 0){
+				if(StorageManager.getInstance().statusBarHeight <= 0){
 					menuVisible = !menuVisible;
 					mainHandler.sendEmptyMessageDelayed(2001, 50);					
 					return;
@@ -1124,10 +1124,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(menuVisible){
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)tileContainer.getLayoutParams();
 			if(ReaderSettings.fullScreen){
-				// In fullscreen the title bar is pushed down by mediaStateCode pixels, otherwise
+				// In fullscreen the title bar is pushed down by statusBarHeight pixels, otherwise
 				// it sits at 0. The margin is only rewritten when it differs.
-				if(lp.topMargin != StorageManager.getInstance().mediaStateCode)
-					lp.setMargins(0, StorageManager.getInstance().mediaStateCode, 0, 0);
+				if(lp.topMargin != StorageManager.getInstance().statusBarHeight)
+					lp.setMargins(0, StorageManager.getInstance().statusBarHeight, 0, 0);
 			}else {
 				if(lp.topMargin != 0)
 					lp.setMargins(0, 0, 0, 0);

@@ -120,8 +120,8 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 			if(updateInfo!=null)
 			{
 				String url = updateInfo.downloadUrl;
-				if(MyApplication.appName!=null && MyApplication.appName.startsWith("http://"))
-					url = MyApplication.appName;
+				if(MyApplication.newApkUrl!=null && MyApplication.newApkUrl.startsWith("http://"))
+					url = MyApplication.newApkUrl;
 				Uri uri = Uri.parse(url);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				finish();

@@ -36,7 +36,7 @@ public class MyApplication extends Application {
 		return instance;
 	}
 	public static String packageName;	
-	public static String appName;
+	public static String newApkUrl;
 	private Handler handler;
 	private WindowManager.LayoutParams layoutParams;
 	public MyApplication() {

@@ -13,7 +13,7 @@ public final class StorageManager {
 	static StorageManager instance;
 	public boolean writable;
 	public AlertDialog dialog;
-	public int mediaStateCode;
+	public int statusBarHeight;
 	private DisplayMetrics displayMetrics;
 	public String storagePath;
 

@@ -557,8 +557,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			int limit = pageBitmaps[0].getHeight();
 			// The bitmaps are as tall as the display. When fullScreen is off, the band moves up by
-			// StorageManager.getInstance().mediaStateCode.
-			if(!ReaderSettings.fullScreen)limit -= StorageManager.getInstance().mediaStateCode;
+			// StorageManager.getInstance().statusBarHeight.
+			if(!ReaderSettings.fullScreen)limit -= StorageManager.getInstance().statusBarHeight;
 			bottomShadow.setBounds(0, limit-10, viewWidth, limit);
 			Canvas canvas = turningForward?pageCanvases[currentIndex]:pageCanvases[previousIndex];
 			bottomShadow.draw(canvas);

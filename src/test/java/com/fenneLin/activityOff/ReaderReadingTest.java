@@ -202,7 +202,7 @@ public class ReaderReadingTest extends ReaderHost {
 	public void centreTapAndMenuKeyToggleTheBars() throws Exception {
 		open(book("menu.txt", "UTF-8", 10));
 		// not measured yet, as on a fresh start (the host has no status bar)
-		StorageManager.getInstance().mediaStateCode = 0;
+		StorageManager.getInstance().statusBarHeight = 0;
 		tap(160, 235);
 		idle(500);
 		assertTrue(barsShown());
