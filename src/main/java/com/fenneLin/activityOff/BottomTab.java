@@ -87,7 +87,7 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 				silentUpdate = true;
 				ServerApiUtil.getInstance().checkUpdate(this);
 			}
-		}else if(cmd == 4){
+		}else if(cmd == ServerApiUtil.CMD_CHECK_UPDATE){
 			if(result == 0){
 				// The cast is unchecked, so a cmd 4 success must always deliver an UpdateInfo in
 				// data.

@@ -201,7 +201,7 @@ public class FTPServerService extends Service implements Runnable{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -192,8 +192,7 @@ public final class SkinManager {
 				parser.setInput(
 						in = new FileInputStream(skinDir + this.skinName
 								+ "/colors.xml"), "UTF-8");
-				// The value 1 is XmlPullParser.END_DOCUMENT.
-				for (int eventType = parser.getEventType(); eventType != 1; eventType = parser
+				for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser
 						.next()) {
 					switch (eventType) {
 					default:

@@ -2,6 +2,7 @@ package com.fenneLin.application;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -36,8 +37,8 @@ public final class StorageManager {
 		StorageManager.instance.mediaReceiver = new MediaReceiver(
 				StorageManager.instance);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-		intentFilter.addAction("android.intent.action.MEDIA_EJECT");
+		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		// Media broadcasts carry file: URIs, so without this data scheme the filter would match
 		// none of them.
 		intentFilter.addDataScheme("file");
