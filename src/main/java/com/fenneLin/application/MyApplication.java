@@ -54,15 +54,15 @@ public class MyApplication extends Application {
 	public static void changeSkin(final String skin) {
 		SkinManager.getInstance().setSkin(skin);
 		BottomTab.getInstance().applyTabStyle();
-		Activity activity = (Activity) ActivityStack.getInstance()
+		Activity activity = ActivityStack.getInstance()
 				.findActivity(Bookshelf.class);
 		if (activity != null)
 			((BaseActivity) activity).applyTheme();
-		activity = (Activity) ActivityStack.getInstance().findActivity(
+		activity = ActivityStack.getInstance().findActivity(
 				Fileman.class);
 		if (activity != null)
 			((BaseActivity) activity).applyTheme();
-		activity = (Activity) ActivityStack.getInstance().findActivity(
+		activity = ActivityStack.getInstance().findActivity(
 				SystemSetting.class);
 		if (activity != null)
 			((BasePreferenceActivity) activity).onInitLayout();

@@ -69,7 +69,7 @@ public final class AppUtils {
 		// Pref "1" hides the horizontal bar, "2" shows it with fading, any other number or a
 		// missing pref shows it without fading; a non-numeric value makes parseInt throw.
 		int type = 3;
-		String t = AppStorage.getStringPref("syspref_hscrollbar_showtype", (String) null);
+		String t = AppStorage.getStringPref("syspref_hscrollbar_showtype", null);
 		if(t!=null)type = Integer.parseInt(t);
 		if(type==1) view.setHorizontalScrollBarEnabled(false);
 		else if(type==2) {
