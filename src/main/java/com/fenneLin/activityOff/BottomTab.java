@@ -91,15 +91,15 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 			if(result == 0){
 				// The cast is unchecked, so a cmd 4 success must always deliver an UpdateInfo in
 				// data.
-				UpdateInfo i = (UpdateInfo)data;
-				if(!i.hasUpdate){
+				UpdateInfo info = (UpdateInfo)data;
+				if(!info.hasUpdate){
 					if(!silentUpdate)
 						Toast.makeText(BottomTab.this, "~当前版本已经是最新版本~", Toast.LENGTH_SHORT).show();
 				}else{
 					// An available update always opens Wizard, even during a silent check. The
 					// UpdateInfo is passed under the "fromremote" extra.
 					Intent intent = new Intent(this,Wizard.class);
-		        	intent.putExtra("fromremote", i);
+		        	intent.putExtra("fromremote", info);
 		        	startActivity(intent);
 
 				}

@@ -295,7 +295,7 @@ public class FTPServerService extends Service implements Runnable{
 				return;
 			} else {
 				--tries;
-				Util.sleepIgnoreInterupt(1000);
+				Util.sleepIgnoreInterrupt(1000);
 			}
 		}
 		com.fenneLin.util.LogWriter.logDebug("Creating server thread");

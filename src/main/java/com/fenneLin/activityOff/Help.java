@@ -49,20 +49,20 @@ public class Help extends BaseActivity implements OnClickListener
 		applyTheme();
 		
 		AssetManager asset = getAssets();
-		InputStream fsop;
+		InputStream in;
 		try 
 		{
-			fsop = asset.open("help.txt");
+			in = asset.open("help.txt");
 			// The asset is read in one go into a buffer sized by available(). An empty file gives
 			// empty text.
-			int len = fsop.available();
+			int len = in.available();
 			if(len >= 0)
 			{
-				byte []content_a = new byte[len];
-				fsop.read(content_a);
-				fsop.close();
+				byte []bytes = new byte[len];
+				in.read(bytes);
+				in.close();
 				// Decoded as UTF-16LE, so help.txt must be stored in that encoding.
-				String content = new String(content_a,"UTF-16LE");
+				String content = new String(bytes,"UTF-16LE");
 				TextView helpTv = (TextView)findViewById(R.id.contentTv);
 				helpTv.setText(content);
 			}

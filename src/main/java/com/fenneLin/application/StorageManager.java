@@ -57,11 +57,11 @@ public final class StorageManager {
 	}
 
 	public final void updateStorageState() {
-		String str = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(str)) {
+		String state = Environment.getExternalStorageState();
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			writable = true;
 			readable = true;
-		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(str)) {
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			readable = true;
 			writable = false;
 		} else {

@@ -20,7 +20,7 @@ public class Util {
 		}
 	}
 
-	public static void sleepIgnoreInterupt(long millis) {
+	public static void sleepIgnoreInterrupt(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {

@@ -77,14 +77,14 @@ public final class AppUtils {
 			try {
 				// The method is looked up by reflection and any failure is ignored, so views
 				// without it only get the enabled flag.
-				Method mScrollBind = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
-				mScrollBind.invoke(view, true);
+				Method method = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
+				method.invoke(view, true);
 			} catch (Exception e) {}
 		} else {
 			view.setHorizontalScrollBarEnabled(true);
 			try {
-				Method m1 = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
-				m1.invoke(view, false);
+				Method method = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
+				method.invoke(view, false);
 			} catch (Exception e) {}
 		}
 	}
