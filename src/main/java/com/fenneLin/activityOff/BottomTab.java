@@ -111,11 +111,11 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 	
 	/**
 	 * Finishes the calling child activity, this host and the application. The dialog is built on
-	 * the caller so it appears over that screen, and vIgnorePref true skips it.
+	 * the caller so it appears over that screen, and ignorePref true skips it.
 	 */
-	public final void confirmExit(Activity a,boolean vIgnorePref){
-		boolean vConfirm = AppStorage.getBoolPref("syspref_quitconfirm", true);
-		if(vIgnorePref || !vConfirm){
+	public final void confirmExit(Activity a,boolean ignorePref){
+		boolean confirm = AppStorage.getBoolPref("syspref_quitconfirm", true);
+		if(ignorePref || !confirm){
 			a.finish();
 			BottomTab.this.finish();
 			MyApplication.getInstance().exit();
@@ -134,13 +134,13 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 	 * true flips the stored app_fullscreen preference and applies it. false only re-applies the
 	 * stored value, which defaults to fullscreen.
 	 */
-	public final void setFullscreen(boolean vSetOrVerify){
-		boolean vFullScreen = AppStorage.getBoolPref("app_fullscreen", true);
-		if(vSetOrVerify){
-			AppStorage.setBoolPref("app_fullscreen", (vFullScreen = !vFullScreen));
+	public final void toggleFullscreen(boolean toggle){
+		boolean fullscreen = AppStorage.getBoolPref("app_fullscreen", true);
+		if(toggle){
+			AppStorage.setBoolPref("app_fullscreen", (fullscreen = !fullscreen));
 		}
 		WindowManager.LayoutParams l = getWindow().getAttributes();
-		if (vFullScreen)
+		if (fullscreen)
 			l.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 			l.flags &= ~(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -200,7 +200,7 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bottomtab);
         // false re-applies the stored fullscreen preference without toggling it.
-        setFullscreen(false);
+        toggleFullscreen(false);
 
         tabHost = (TabHost) findViewById(R.id.tab_host);
         // Tab contents are Intents, which needs a LocalActivityManager; addTab fails without this
@@ -280,16 +280,16 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 			ServerApiUtil.getInstance().checkUpdate(BottomTab.this);
 			break;
 		case R.id.searchbook:				//	宣传
-			boolean vInstalled = false;
+			boolean installed = false;
 			// GET_UNINSTALLED_PACKAGES also lists packages removed but with data kept, so those
 			// count as installed.
 			for(PackageInfo pi : BottomTab.this.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)){
 				if(pi.packageName.equalsIgnoreCase("com.fenneLin.activity")){
-					vInstalled = true;
+					installed = true;
 					break;
 				}
 			}
-			if(vInstalled){
+			if(installed){
 				Intent i = new Intent();
 				// Needed because the target is another package's activity, started in its own
 				// task.

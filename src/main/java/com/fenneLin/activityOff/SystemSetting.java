@@ -79,7 +79,7 @@ public class SystemSetting extends BasePreferenceActivity implements
             if (embeddedInTab)
             {
                 {
-                    BottomTab.getInstance().setFullscreen(true);
+                    BottomTab.getInstance().toggleFullscreen(true);
                     if (AppStorage.getBoolPref("app_fullscreen", true))
                         toolbarButton.setText("退出全屏");
                     else
