@@ -10,7 +10,7 @@ import com.fenneLin.service.ActivityStack;
  * methods.
  */
 public class BasePreferenceActivity extends PreferenceActivity {
-	public void onInitLayout() {
+	public void applyTheme() {
 	}
 
 	@Override

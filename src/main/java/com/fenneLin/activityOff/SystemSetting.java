@@ -59,7 +59,7 @@ public class SystemSetting extends BasePreferenceActivity implements
     private EditTextPreference idleExitMinutes;
     
     @Override
-    public final void onInitLayout()
+    public final void applyTheme()
     {
         View v = findViewById(R.id.title_text_container);
         v.setBackgroundDrawable(SkinManager.getInstance().getDrawable(0));
@@ -350,7 +350,7 @@ public class SystemSetting extends BasePreferenceActivity implements
             pwdpref.setOnPreferenceChangeListener(this);
             pref_head.addPreference(pwdpref);
         }
-        onInitLayout();
+        applyTheme();
     }
 
     private static String describeValue(Preference preference, Object newValue)

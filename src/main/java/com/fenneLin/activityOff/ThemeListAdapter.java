@@ -57,11 +57,11 @@ final class ThemeListAdapter extends ItemHolderBase {
 			options.inSampleSize = 6;
 			Bitmap bmp = BitmapFactory.decodeFile(tag, options);
 			if (bmp != null) {
-                BitmapDrawable p = new BitmapDrawable(bmp);
+                BitmapDrawable thumb = new BitmapDrawable(bmp);
                 // The thumbnail goes on the button's RelativeLayout parent, so the button text
                 // stays above it.
                 RelativeLayout trueParent = (RelativeLayout) button.getParent();
-				trueParent.setBackgroundDrawable(p);
+				trueParent.setBackgroundDrawable(thumb);
 				// A reused row may still carry the red fallback; back to the layout's caption shade.
 				button.setBackgroundColor(0x99000000);
 				// A decoded thumbnail skips the red fallback below.

@@ -65,7 +65,7 @@ public class MyApplication extends Application {
 		activity = ActivityStack.getInstance().findActivity(
 				SystemSetting.class);
 		if (activity != null)
-			((BasePreferenceActivity) activity).onInitLayout();
+			((BasePreferenceActivity) activity).applyTheme();
 	}
 
 	/**
