@@ -121,7 +121,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                         .setTitle("换肤看看(长按删除)").setView(dialogview)
                         .setPositiveButton("导入新皮肤", new BottomTabHomeListener(this))
                         .setNeutralButton("下载皮肤", new BbsLinkOpenListener(this))
-                        .setNegativeButton("恢复默认", new SystemSettingResetListener(this)).create();
+                        .setNegativeButton("恢复默认", new DefaultSkinClickListener(this)).create();
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -530,7 +530,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                         .setTitle(R.string.app_title)
                         .setMessage("本操作将使用您上次备份数据或软件缺省参数覆盖当前所有配置项，是否继续？")
                         .setPositiveButton("继续",
-                                new SystemSettingClickListener(this)).setNegativeButton(
+                                new RestoreBackupClickListener(this)).setNegativeButton(
                                 R.string.cancel, new RestoreCancelClickListener(this)).create();
                 dialog.show(); 
             }

@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class SystemSettingResetListener implements DialogInterface.OnClickListener
+final class DefaultSkinClickListener implements DialogInterface.OnClickListener
 {
 	final SystemSetting setting;
-	SystemSettingResetListener(SystemSetting s)
+	DefaultSkinClickListener(SystemSetting s)
 	{
 		super();
 		setting=s;

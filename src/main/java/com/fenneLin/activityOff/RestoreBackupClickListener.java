@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class SystemSettingClickListener implements DialogInterface.OnClickListener
+final class RestoreBackupClickListener implements DialogInterface.OnClickListener
 {
 	final SystemSetting setting;
-	SystemSettingClickListener(SystemSetting s)
+	RestoreBackupClickListener(SystemSetting s)
 	{
 		super();
 		setting=s;
