@@ -232,8 +232,7 @@ public class FTPServerService extends Service implements Runnable{
 	 */
 	private void shutdown() {
 		Context appContext = getApplicationContext();
-		Intent myIntent = new Intent(appContext, FTPServerService.class);
-		appContext.stopService(myIntent);
+		appContext.stopService(new Intent(appContext, FTPServerService.class));
 		releaseWifiLock();
 		releaseWakeLock();
 	}

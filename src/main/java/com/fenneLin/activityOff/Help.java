@@ -63,8 +63,7 @@ public class Help extends BaseActivity implements OnClickListener
 				in.close();
 				// Decoded as UTF-16LE, so help.txt must be stored in that encoding.
 				String content = new String(bytes,"UTF-16LE");
-				TextView helpTv = (TextView)findViewById(R.id.contentTv);
-				helpTv.setText(content);
+				((TextView)findViewById(R.id.contentTv)).setText(content);
 			}
 		}catch (IOException e){
 			e.printStackTrace();

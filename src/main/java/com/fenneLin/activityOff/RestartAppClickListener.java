@@ -18,7 +18,6 @@ final class RestartAppClickListener implements DialogInterface.OnClickListener
 	{
 		AppStorage.loadSettings();
 		tab.finish();
-		Intent intent = new Intent(MyApplication.getInstance(),BottomTab.class);
-		tab.startActivity(intent);
+		tab.startActivity(new Intent(MyApplication.getInstance(),BottomTab.class));
 	}
 }

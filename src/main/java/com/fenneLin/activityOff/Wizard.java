@@ -77,8 +77,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wizard);
 		
-		Intent startIntent = getIntent();
-		updateInfo = startIntent.getParcelableExtra("fromremote");
+		updateInfo = getIntent().getParcelableExtra("fromremote");
 		
 		applyTheme();
 		
