@@ -99,7 +99,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("导入皮肤操作说明")
                         .setMessage("您还没有导入任何皮肤包~\n请在文件管理中找到\".isk\"皮肤包文件，\"长按\"或者\"单击\"该文件即可完成导入")
-                        .setPositiveButton("开始导入", new BottomTabHomeClickListener(this))
+                        .setPositiveButton("开始导入", new FilemanTabClickListener(this))
                         .setNegativeButton(R.string.cancel, null).create();
                 dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "下载皮肤", new BbsLinkClickListener(this));
                 dialog.setCanceledOnTouchOutside(true);
@@ -119,7 +119,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                         skins,gvAdapter));
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("换肤看看(长按删除)").setView(dialogview)
-                        .setPositiveButton("导入新皮肤", new BottomTabHomeListener(this))
+                        .setPositiveButton("导入新皮肤", new FilemanTabOpenListener(this))
                         .setNeutralButton("下载皮肤", new BbsLinkOpenListener(this))
                         .setNegativeButton("恢复默认", new DefaultSkinClickListener(this)).create();
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class BottomTabHomeClickListener implements DialogInterface.OnClickListener
+final class FilemanTabOpenListener implements DialogInterface.OnClickListener
 {
 	final SystemSetting setting;
-	BottomTabHomeClickListener(SystemSetting s)
+	FilemanTabOpenListener(SystemSetting s)
 	{
 		super();
 		setting=s;

@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class BottomTabHomeListener implements DialogInterface.OnClickListener
+final class FilemanTabClickListener implements DialogInterface.OnClickListener
 {
 	final SystemSetting setting;
-	BottomTabHomeListener(SystemSetting s)
+	FilemanTabClickListener(SystemSetting s)
 	{
 		super();
 		setting=s;
