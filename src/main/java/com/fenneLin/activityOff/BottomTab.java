@@ -87,19 +87,19 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 				silentUpdate = true;
 				ServerApiUtil.getInstance().checkUpdate(this);
 			}
-		}else if(cmd == 4){
+		}else if(cmd == ServerApiUtil.CMD_CHECK_UPDATE){
 			if(result == 0){
 				// The cast is unchecked, so a cmd 4 success must always deliver an UpdateInfo in
 				// data.
-				UpdateInfo i = (UpdateInfo)data;
-				if(!i.hasUpdate){
+				UpdateInfo info = (UpdateInfo)data;
+				if(!info.hasUpdate){
 					if(!silentUpdate)
 						Toast.makeText(BottomTab.this, "~当前版本已经是最新版本~", Toast.LENGTH_SHORT).show();
 				}else{
 					// An available update always opens Wizard, even during a silent check. The
 					// UpdateInfo is passed under the "fromremote" extra.
 					Intent intent = new Intent(this,Wizard.class);
-		        	intent.putExtra("fromremote", i);
+		        	intent.putExtra("fromremote", info);
 		        	startActivity(intent);
 
 				}
@@ -111,11 +111,11 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 	
 	/**
 	 * Finishes the calling child activity, this host and the application. The dialog is built on
-	 * the caller so it appears over that screen, and vIgnorePref true skips it.
+	 * the caller so it appears over that screen, and ignorePref true skips it.
 	 */
-	public final void confirmExit(Activity a,boolean vIgnorePref){
-		boolean vConfirm = AppStorage.getBoolPref("syspref_quitconfirm", true);
-		if(vIgnorePref || !vConfirm){
+	public final void confirmExit(Activity a,boolean ignorePref){
+		boolean confirm = AppStorage.getBoolPref("syspref_quitconfirm", true);
+		if(ignorePref || !confirm){
 			a.finish();
 			BottomTab.this.finish();
 			MyApplication.getInstance().exit();
@@ -134,13 +134,13 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 	 * true flips the stored app_fullscreen preference and applies it. false only re-applies the
 	 * stored value, which defaults to fullscreen.
 	 */
-	public final void setFullscreen(boolean vSetOrVerify){
-		boolean vFullScreen = AppStorage.getBoolPref("app_fullscreen", true);
-		if(vSetOrVerify){
-			AppStorage.setBoolPref("app_fullscreen", (vFullScreen = !vFullScreen));
+	public final void toggleFullscreen(boolean toggle){
+		boolean fullscreen = AppStorage.getBoolPref("app_fullscreen", true);
+		if(toggle){
+			AppStorage.setBoolPref("app_fullscreen", (fullscreen = !fullscreen));
 		}
 		WindowManager.LayoutParams l = getWindow().getAttributes();
-		if (vFullScreen)
+		if (fullscreen)
 			l.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 			l.flags &= ~(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -200,7 +200,7 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bottomtab);
         // false re-applies the stored fullscreen preference without toggling it.
-        setFullscreen(false);
+        toggleFullscreen(false);
 
         tabHost = (TabHost) findViewById(R.id.tab_host);
         // Tab contents are Intents, which needs a LocalActivityManager; addTab fails without this
@@ -243,8 +243,8 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
         currentTab = tabBookshelf;
         tabHost.setCurrentTab(currentTab);
         tabHost.setOnTabChangedListener(new BottomTabChangeListener(this));
-        MyApplication.appName = com.umeng.a.a_2.a(this, "newapk_url");
-        LogWriter.logDebug("param = "+MyApplication.appName);
+        MyApplication.newApkUrl = com.umeng.a.a_2.a(this, "newapk_url");
+        LogWriter.logDebug("param = "+MyApplication.newApkUrl);
         boolean vAutoUpdate = AppStorage.getBoolPref("syspref_autoupdate", true);
         LogWriter.logDebug("vAutoUpdate = " + vAutoUpdate);
         // The startup check is silent, so failures and "no update" show nothing.
@@ -280,16 +280,16 @@ public class BottomTab extends ActivityGroup implements UpdateListener {
 			ServerApiUtil.getInstance().checkUpdate(BottomTab.this);
 			break;
 		case R.id.searchbook:				//	宣传
-			boolean vInstalled = false;
+			boolean installed = false;
 			// GET_UNINSTALLED_PACKAGES also lists packages removed but with data kept, so those
 			// count as installed.
 			for(PackageInfo pi : BottomTab.this.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES)){
 				if(pi.packageName.equalsIgnoreCase("com.fenneLin.activity")){
-					vInstalled = true;
+					installed = true;
 					break;
 				}
 			}
-			if(vInstalled){
+			if(installed){
 				Intent i = new Intent();
 				// Needed because the target is another package's activity, started in its own
 				// task.

@@ -201,7 +201,7 @@ public class FTPServerService extends Service implements Runnable{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -232,8 +232,7 @@ public class FTPServerService extends Service implements Runnable{
 	 */
 	private void shutdown() {
 		Context appContext = getApplicationContext();
-		Intent myIntent = new Intent(appContext, FTPServerService.class);
-		appContext.stopService(myIntent);
+		appContext.stopService(new Intent(appContext, FTPServerService.class));
 		releaseWifiLock();
 		releaseWakeLock();
 	}
@@ -295,7 +294,7 @@ public class FTPServerService extends Service implements Runnable{
 				return;
 			} else {
 				--tries;
-				Util.sleepIgnoreInterupt(1000);
+				Util.sleepIgnoreInterrupt(1000);
 			}
 		}
 		com.fenneLin.util.LogWriter.logDebug("Creating server thread");

@@ -59,7 +59,7 @@ public class SystemSetting extends BasePreferenceActivity implements
     private EditTextPreference idleExitMinutes;
     
     @Override
-    public final void onInitLayout()
+    public final void applyTheme()
     {
         View v = findViewById(R.id.title_text_container);
         v.setBackgroundDrawable(SkinManager.getInstance().getDrawable(0));
@@ -79,7 +79,7 @@ public class SystemSetting extends BasePreferenceActivity implements
             if (embeddedInTab)
             {
                 {
-                    BottomTab.getInstance().setFullscreen(true);
+                    BottomTab.getInstance().toggleFullscreen(true);
                     if (AppStorage.getBoolPref("app_fullscreen", true))
                         toolbarButton.setText("退出全屏");
                     else
@@ -99,7 +99,7 @@ public class SystemSetting extends BasePreferenceActivity implements
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("导入皮肤操作说明")
                         .setMessage("您还没有导入任何皮肤包~\n请在文件管理中找到\".isk\"皮肤包文件，\"长按\"或者\"单击\"该文件即可完成导入")
-                        .setPositiveButton("开始导入", new BottomTabHomeClickListener(this))
+                        .setPositiveButton("开始导入", new FilemanTabClickListener(this))
                         .setNegativeButton(R.string.cancel, null).create();
                 dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "下载皮肤", new BbsLinkClickListener(this));
                 dialog.setCanceledOnTouchOutside(true);
@@ -114,14 +114,14 @@ public class SystemSetting extends BasePreferenceActivity implements
                 ItemAdapter gvAdapter = new ItemAdapter(new ThemeListAdapter(
                         this, this, skins), R.layout.apptheme_gridview_item);
                 gv.setAdapter(gvAdapter);
-                gv.setOnItemClickListener(new ItemTextCopyListener(this));
-                gv.setOnItemLongClickListener(new ItemLongClickListener(this,
+                gv.setOnItemClickListener(new SkinItemClickListener(this));
+                gv.setOnItemLongClickListener(new SkinItemLongClickListener(this,
                         skins,gvAdapter));
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle("换肤看看(长按删除)").setView(dialogview)
-                        .setPositiveButton("导入新皮肤", new BottomTabHomeListener(this))
+                        .setPositiveButton("导入新皮肤", new FilemanTabOpenListener(this))
                         .setNeutralButton("下载皮肤", new BbsLinkOpenListener(this))
-                        .setNegativeButton("恢复默认", new SystemSettingResetListener(this)).create();
+                        .setNegativeButton("恢复默认", new DefaultSkinClickListener(this)).create();
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -350,7 +350,7 @@ public class SystemSetting extends BasePreferenceActivity implements
             pwdpref.setOnPreferenceChangeListener(this);
             pref_head.addPreference(pwdpref);
         }
-        onInitLayout();
+        applyTheme();
     }
 
     private static String describeValue(Preference preference, Object newValue)
@@ -412,7 +412,7 @@ public class SystemSetting extends BasePreferenceActivity implements
         }
     }
 
-    static void clearReserveName()
+    static void restoreDefaultSkin()
     {
         MyApplication.changeSkin("reservename");
     }
@@ -530,8 +530,8 @@ public class SystemSetting extends BasePreferenceActivity implements
                         .setTitle(R.string.app_title)
                         .setMessage("本操作将使用您上次备份数据或软件缺省参数覆盖当前所有配置项，是否继续？")
                         .setPositiveButton("继续",
-                                new SystemSettingClickListener(this)).setNegativeButton(
-                                R.string.cancel, new NoOpClickListener2(this)).create();
+                                new RestoreBackupClickListener(this)).setNegativeButton(
+                                R.string.cancel, new RestoreCancelClickListener(this)).create();
                 dialog.show(); 
             }
         }

@@ -77,8 +77,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wizard);
 		
-		Intent startIntent = getIntent();
-		updateInfo = startIntent.getParcelableExtra("fromremote");
+		updateInfo = getIntent().getParcelableExtra("fromremote");
 		
 		applyTheme();
 		
@@ -120,8 +119,8 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 			if(updateInfo!=null)
 			{
 				String url = updateInfo.downloadUrl;
-				if(MyApplication.appName!=null && MyApplication.appName.startsWith("http://"))
-					url = MyApplication.appName;
+				if(MyApplication.newApkUrl!=null && MyApplication.newApkUrl.startsWith("http://"))
+					url = MyApplication.newApkUrl;
 				Uri uri = Uri.parse(url);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				finish();

@@ -36,7 +36,7 @@ public class MyApplication extends Application {
 		return instance;
 	}
 	public static String packageName;	
-	public static String appName;
+	public static String newApkUrl;
 	private Handler handler;
 	private WindowManager.LayoutParams layoutParams;
 	public MyApplication() {
@@ -54,18 +54,18 @@ public class MyApplication extends Application {
 	public static void changeSkin(final String skin) {
 		SkinManager.getInstance().setSkin(skin);
 		BottomTab.getInstance().applyTabStyle();
-		Activity activity = (Activity) ActivityStack.getInstance()
+		Activity activity = ActivityStack.getInstance()
 				.findActivity(Bookshelf.class);
 		if (activity != null)
 			((BaseActivity) activity).applyTheme();
-		activity = (Activity) ActivityStack.getInstance().findActivity(
+		activity = ActivityStack.getInstance().findActivity(
 				Fileman.class);
 		if (activity != null)
 			((BaseActivity) activity).applyTheme();
-		activity = (Activity) ActivityStack.getInstance().findActivity(
+		activity = ActivityStack.getInstance().findActivity(
 				SystemSetting.class);
 		if (activity != null)
-			((BasePreferenceActivity) activity).onInitLayout();
+			((BasePreferenceActivity) activity).applyTheme();
 	}
 
 	/**

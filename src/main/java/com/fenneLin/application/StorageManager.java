@@ -2,6 +2,7 @@ package com.fenneLin.application;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -13,7 +14,7 @@ public final class StorageManager {
 	static StorageManager instance;
 	public boolean writable;
 	public AlertDialog dialog;
-	public int mediaStateCode;
+	public int statusBarHeight;
 	private DisplayMetrics displayMetrics;
 	public String storagePath;
 
@@ -36,8 +37,8 @@ public final class StorageManager {
 		StorageManager.instance.mediaReceiver = new MediaReceiver(
 				StorageManager.instance);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-		intentFilter.addAction("android.intent.action.MEDIA_EJECT");
+		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		// Media broadcasts carry file: URIs, so without this data scheme the filter would match
 		// none of them.
 		intentFilter.addDataScheme("file");
@@ -49,18 +50,18 @@ public final class StorageManager {
 	/**
 	 * Replaces the cached object with the live metrics from Resources on each call.
 	 */
-	public static DisplayMetrics getDisplayMetrics2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		StorageManager.instance.displayMetrics = MyApplication.getInstance()
 				.getResources().getDisplayMetrics();
 		return StorageManager.instance.displayMetrics;
 	}
 
 	public final void updateStorageState() {
-		String str = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(str)) {
+		String state = Environment.getExternalStorageState();
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			writable = true;
 			readable = true;
-		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(str)) {
+		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			readable = true;
 			writable = false;
 		} else {

@@ -69,7 +69,7 @@ public final class AppUtils {
 		// Pref "1" hides the horizontal bar, "2" shows it with fading, any other number or a
 		// missing pref shows it without fading; a non-numeric value makes parseInt throw.
 		int type = 3;
-		String t = AppStorage.getStringPref("syspref_hscrollbar_showtype", (String) null);
+		String t = AppStorage.getStringPref("syspref_hscrollbar_showtype", null);
 		if(t!=null)type = Integer.parseInt(t);
 		if(type==1) view.setHorizontalScrollBarEnabled(false);
 		else if(type==2) {
@@ -77,14 +77,14 @@ public final class AppUtils {
 			try {
 				// The method is looked up by reflection and any failure is ignored, so views
 				// without it only get the enabled flag.
-				Method mScrollBind = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
-				mScrollBind.invoke(view, true);
+				Method method = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
+				method.invoke(view, true);
 			} catch (Exception e) {}
 		} else {
 			view.setHorizontalScrollBarEnabled(true);
 			try {
-				Method m1 = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
-				m1.invoke(view, false);
+				Method method = view.getClass().getMethod("setScrollbarFadingEnabled", boolean.class);
+				method.invoke(view, false);
 			} catch (Exception e) {}
 		}
 	}
