@@ -253,7 +253,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		EditText editText = (EditText)view.findViewById(R.id.edit_entry);
 		String title = isDir?"新建文件夹":"新建文件";
 		AlertDialog dialog = new AlertDialog.Builder(fileman).setTitle(title).setView(view)
-		.setPositiveButton(R.string.confirm, new SearchNameClickListener(fileman,editText,isDir))
+		.setPositiveButton(R.string.confirm, new NewEntryClickListener(fileman,editText,isDir))
 		.setNegativeButton(R.string.cancel, null)
 		.create();
 		// The keyboard starts hidden, and pan keeps the field visible once it opens.
@@ -514,8 +514,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			titleView.setText(PathParts.fileNameOf(imagePath));
 			Button prevButton = (Button)dialog.findViewById(R.id.prev_btn);
 			Button nextButton = (Button)dialog.findViewById(R.id.next_btn);
-			prevButton.setOnClickListener(new SearchPathSelectListener(fileman,current,nextButton,titleView,imageView,prevButton));
-			nextButton.setOnClickListener(new PathSelectListener(fileman,current,prevButton,titleView,imageView,nextButton));
+			prevButton.setOnClickListener(new PreviewPrevClickListener(fileman,current,nextButton,titleView,imageView,prevButton));
+			nextButton.setOnClickListener(new PreviewNextClickListener(fileman,current,prevButton,titleView,imageView,nextButton));
 			((Button)dialog.findViewById(R.id.set_btn)).setOnClickListener(new SetReadBgClickListener(fileman,imageView));
 			// A tap on the picture opens it in PictureBrowser, with the folder's other pictures.
 			imageView.setOnClickListener(new PictureOpenListener());
@@ -1666,8 +1666,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		final GridView gridView1 = (GridView)this.findViewById(R.id.filemanIconView);
 		if(gridView1!=null)
 		{
-			gridView1.setOnItemClickListener(new FilemanListItemClickListener(this));
-			gridView1.setOnItemLongClickListener(new FilemanListItemLongClickListener(this));
+			gridView1.setOnItemClickListener(new FilemanGridItemClickListener(this));
+			gridView1.setOnItemLongClickListener(new FilemanGridItemLongClickListener(this));
 
 		}
 		

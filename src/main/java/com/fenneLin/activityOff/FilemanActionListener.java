@@ -70,7 +70,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 				}
 				if(Fileman.hasCheckedItems(fileman))
 				{
-					AlertDialog deldialog = (new android.app.AlertDialog.Builder(fileman)).setTitle(R.string.app_title).setMessage("\u786E\u5B9A\u5220\u9664\u6240\u6807\u8BB0\u7684\u5168\u90E8\u6587\u4EF6\uFF1F").setPositiveButton(R.string.confirm, new DeleteAllConfirmClickListener(this)).setNegativeButton(R.string.cancel, new CancelClickListener2(this)).create();
+					AlertDialog deldialog = (new android.app.AlertDialog.Builder(fileman)).setTitle(R.string.app_title).setMessage("\u786E\u5B9A\u5220\u9664\u6240\u6807\u8BB0\u7684\u5168\u90E8\u6587\u4EF6\uFF1F").setPositiveButton(R.string.confirm, new DeleteAllConfirmClickListener(this)).setNegativeButton(R.string.cancel, new DeleteAllCancelClickListener(this)).create();
 					deldialog.show();
 					break;
 				} else

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fenneLin.service.ActivityStack;
 import com.fenneLin.util.ArchiveUtils;
-import com.fenneLin.util.ZipUtils;
+import com.fenneLin.util.RarUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -49,7 +49,7 @@ final class MenuActionListener
       if (this.view.archiveType == 0)
         ArchiveUtils.setNameFilter(localArrayList);
       else if (this.view.archiveType == 1)
-        ZipUtils.setNameFilter(localArrayList);
+        RarUtils.setNameFilter(localArrayList);
       // Request code 100 marks the path selection result.
       ActivityStack.getInstance().launchForResult(FilePathSelect.class, 100, null);
       break;

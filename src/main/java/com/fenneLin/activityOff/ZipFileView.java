@@ -27,7 +27,7 @@ import com.fenneLin.util.ArchiveUtils;
 import com.fenneLin.util.PathParts;
 import com.fenneLin.util.ProgressTask;
 import com.fenneLin.util.TaskCallback;
-import com.fenneLin.util.ZipUtils;
+import com.fenneLin.util.RarUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,8 +138,8 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			fileListView = (ListView) this.findViewById(R.id.filemanListView);
 			fileListView.setLongClickable(true);
 			fileListView.setOnTouchListener(this);
-			fileListView.setOnItemClickListener(new ItemClickListener(this));
-			fileListView.setOnItemLongClickListener(new ItemLongClickListener2(this));
+			fileListView.setOnItemClickListener(new ZipItemClickListener(this));
+			fileListView.setOnItemLongClickListener(new ZipItemLongClickListener(this));
 		}
 
 		if (zipFileList != null) {
@@ -232,7 +232,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			if (view.archiveType == 0) {
 				ArchiveUtils.setNameFilter(exlist);
 			} else if (view.archiveType == 1) {
-				ZipUtils.setNameFilter(exlist);
+				RarUtils.setNameFilter(exlist);
 			}
 			String path = StorageManager.getInstance().readable
 					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
@@ -250,7 +250,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			if (view.archiveType == 0) {
 				ArchiveUtils.setNameFilter(exlist);
 			} else if (view.archiveType == 1) {
-				ZipUtils.setNameFilter(exlist);
+				RarUtils.setNameFilter(exlist);
 			}
 			String path = StorageManager.getInstance().readable
 					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
@@ -307,7 +307,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					new ProgressTask(this, "请稍候","正在解压...",this, 1).start(new Object[]{param});
 				} else {		// no folder chosen: drop the names set for this extract
 					ArchiveUtils.setNameFilter(null);
-					ZipUtils.setNameFilter(null);
+					RarUtils.setNameFilter(null);
 				}
 				break;
 		}
@@ -340,7 +340,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				if (this.archiveType == 0) {
 					ArchiveUtils.setNameFilter(exlist);
 				} else if (this.archiveType == 1) {
-					ZipUtils.setNameFilter(exlist);
+					RarUtils.setNameFilter(exlist);
 				}
 				ActivityStack.getInstance().launchForResult(FilePathSelect.class, 100, null);
 			}
@@ -365,16 +365,16 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
 					ArchiveUtils.extractIntoParent(zipFullFilename);
 				} else if (this.archiveType == 1) {
-					ProgressTask.setMaxProgress(ZipUtils.countEntries(zipFullFilename));
-					ZipUtils.extractIntoParent(zipFullFilename);
+					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
+					RarUtils.extractIntoParent(zipFullFilename);
 				}
 			} else {
 				if (this.archiveType == 0) {	
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
 					ArchiveUtils.extract(zipFullFilename, path);
 				} else if (this.archiveType == 1) {
-					ProgressTask.setMaxProgress(ZipUtils.countEntries(zipFullFilename));
-					ZipUtils.extract(zipFullFilename, path);
+					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
+					RarUtils.extract(zipFullFilename, path);
 				}
 			}
 			zipExReckon++;
@@ -402,8 +402,8 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
 					dbTable = ArchiveUtils.listEntries(new File(zipFullFilename));
 				} else if (this.archiveType == 1) {
-					ProgressTask.setMaxProgress(ZipUtils.countEntries(zipFullFilename));
-					dbTable = ZipUtils.listEntries(new File(zipFullFilename));
+					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
+					dbTable = RarUtils.listEntries(new File(zipFullFilename));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * ArchiveUtils.java
- * ZIP压缩/解压工具类 (RAR见ZipUtils)
+ * ZIP压缩/解压工具类 (RAR见RarUtils)
  * 
  */
 public final class ArchiveUtils {
@@ -69,7 +69,7 @@ public final class ArchiveUtils {
 	}
 
 	/**
-	 * Lists archive entries as maps of the same shape as ZipUtils.listEntries. Folder names have
+	 * Lists archive entries as maps of the same shape as RarUtils.listEntries. Folder names have
 	 * no trailing "/", and folders the archive only implies are listed too.
 	 * @return null when the archive cannot be read
 	 */
@@ -159,7 +159,7 @@ public final class ArchiveUtils {
 						&& !(entry.isDirectory() && nameFilter.contains(name.substring(0, name.length() - 1))))
 					continue;
 				File file = new File(destination, name);
-				if (!ZipUtils.isWithin(basePath, file))
+				if (!RarUtils.isWithin(basePath, file))
 					continue;
 				if (entry.isDirectory()) {
 					file.mkdirs();

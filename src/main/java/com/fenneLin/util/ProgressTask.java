@@ -79,7 +79,7 @@ public final class ProgressTask extends AsyncTask implements DialogInterface.OnC
 		dialog.setMessage(message.toString());
 	}
 	/**
-	 * Background work polls this under the same lock that onCancel writes it under; ZipUtils stops
+	 * Background work polls this under the same lock that onCancel writes it under; RarUtils stops
 	 * extracting once it turns true.
 	 */
 	public static boolean isCancelRequested() {

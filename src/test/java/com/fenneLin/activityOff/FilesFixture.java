@@ -35,7 +35,7 @@ public abstract class FilesFixture {
 	public void resetState() {
 		FileManager.searchResults = null;
 		ArchiveUtils.setNameFilter(null);
-		ZipUtils.setNameFilter(null);
+		RarUtils.setNameFilter(null);
 		sd = Environment.getExternalStorageDirectory();
 		dir = new File(sd, "books");
 		dir.mkdirs();

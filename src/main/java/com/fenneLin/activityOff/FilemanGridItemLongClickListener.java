@@ -3,7 +3,7 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class FilemanListItemLongClickListener implements AdapterView.OnItemLongClickListener
+final class FilemanGridItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
 	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
 	{
@@ -15,7 +15,7 @@ final class FilemanListItemLongClickListener implements AdapterView.OnItemLongCl
 		return true;
 	}
 	
-	FilemanListItemLongClickListener(Fileman fileman) {
+	FilemanGridItemLongClickListener(Fileman fileman) {
 		super();
 		this.fileman = fileman;
 	}

@@ -3,7 +3,7 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class FilemanListItemClickListener implements AdapterView.OnItemClickListener
+final class FilemanGridItemClickListener implements AdapterView.OnItemClickListener
 {
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
 	{
@@ -22,7 +22,7 @@ final class FilemanListItemClickListener implements AdapterView.OnItemClickListe
 		}
 	}
 	
-	FilemanListItemClickListener(Fileman fileman) {
+	FilemanGridItemClickListener(Fileman fileman) {
 		super();
 		this.fileman = fileman;
 	}

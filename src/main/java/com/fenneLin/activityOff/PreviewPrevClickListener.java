@@ -8,39 +8,37 @@ import android.widget.TextView;
 import com.fenneLin.image.ImageCache;
 import com.fenneLin.util.PathParts;
 
-final class PathSelectListener
-    implements android.view.View.OnClickListener {
+final class PreviewPrevClickListener implements android.view.View.OnClickListener {
 
 	/**
-	 * Behaves like SearchPathSelectListener, except that findAdjacentImage receives true.
+	 * Behaves like PreviewNextClickListener, except that findAdjacentImage receives false.
 	 */
-	PathSelectListener(Fileman fileman, int i[], Button button, TextView textview, ImageView imageview, Button button1) {
-		super();
+	PreviewPrevClickListener(Fileman fileman, int index[], Button btn1, TextView textview, ImageView imageview, Button btn2) {
 		this.fileman = fileman;
-		btnIndex = i;
-		nextBtn = button;
+		imageIndex = index;
+		nextBtn = btn1;
 		textLabel = textview;
 		imgIcon = imageview;
-		prevBtn = button1;
+		prevBtn = btn2;
 	}
 
 	public final void onClick(View v) {
 		// A non-null path enables nextBtn, shows the file name and loads a preview. A null path
 		// disables prevBtn instead.
-		String s = Fileman.findAdjacentImage(fileman, true, btnIndex);
+		String s = Fileman.findAdjacentImage(fileman, false, imageIndex);
 		if(s != null) {
 			nextBtn.setEnabled(true);
 			textLabel.setText(PathParts.fileNameOf(s));
-			// The path must be tagged before loadSampledImage, which reads tag_first.
+			// The tag must be set before loadSampledImage, which gets the path from tag_first.
 			imgIcon.setTag(R.id.tag_first, s);
 			ImageCache.getInstance().loadSampledImage(imgIcon);
 		} else {
 			prevBtn.setEnabled(false);
 		}
 	}
-
+	
 	final Fileman fileman;
-	private final int btnIndex[];
+	private final int imageIndex[];
 	private final Button nextBtn;
 	private final TextView textLabel;
 	private final ImageView imgIcon;

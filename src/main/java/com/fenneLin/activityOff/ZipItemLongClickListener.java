@@ -3,12 +3,12 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemLongClickListener2
+final class ZipItemLongClickListener
   implements AdapterView.OnItemLongClickListener
 {
   final ZipFileView view;
 
-  ItemLongClickListener2(ZipFileView paramZipFileView)
+  ZipItemLongClickListener(ZipFileView paramZipFileView)
   {
     this.view = paramZipFileView;
   }

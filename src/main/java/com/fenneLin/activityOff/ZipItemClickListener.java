@@ -3,12 +3,12 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemClickListener
+final class ZipItemClickListener
   implements AdapterView.OnItemClickListener
 {
   final ZipFileView view;
 
-  ItemClickListener(ZipFileView paramZipFileView)
+  ZipItemClickListener(ZipFileView paramZipFileView)
   {
     this.view = paramZipFileView;
   }

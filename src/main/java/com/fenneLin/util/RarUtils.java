@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * ZipUtils.java
+ * RarUtils.java
  * 解压缩工具类
  * 
  */
-public final class ZipUtils {
+public final class RarUtils {
 	
 	public static int countEntries(String archive) throws RarException, IOException {
 		// When a name filter is set, its size is returned instead of the archive's entry count,

@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2
+final class DeleteAllCancelClickListener
     implements android.content.DialogInterface.OnClickListener {
 
-	CancelClickListener2(FilemanActionListener listener) {
+	DeleteAllCancelClickListener(FilemanActionListener listener) {
 		super();
 		this.menuListener = listener;
 	}

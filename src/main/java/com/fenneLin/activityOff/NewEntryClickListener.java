@@ -3,19 +3,19 @@ package com.fenneLin.activityOff;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class SearchNameClickListener implements android.content.DialogInterface.OnClickListener {
+final class NewEntryClickListener implements android.content.DialogInterface.OnClickListener {
 
-	SearchNameClickListener(Fileman fileman, EditText edittext, boolean flag) {
+	NewEntryClickListener(Fileman fileman, EditText edittext, boolean flag) {
 		this.fileman = fileman;
 		inputText = edittext;
-		recursive = flag;
+		isDir = flag;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
 		String inputname = inputText.getText().toString();
 		// Empty names are skipped. On success the name is kept as currentFileName before the
 		// directory is reloaded.
-		if(inputname != null && inputname.length() > 0 && fileman.fileModel.createEntry(fileman.currentPath, inputname, recursive)) {
+		if(inputname != null && inputname.length() > 0 && fileman.fileModel.createEntry(fileman.currentPath, inputname, isDir)) {
 			fileman.currentFileName = inputname;
 			Fileman.refreshView(fileman);
 		}
@@ -23,6 +23,6 @@ final class SearchNameClickListener implements android.content.DialogInterface.O
 
 	final Fileman fileman;
 	private final EditText inputText;
-	private final boolean recursive;
+	private final boolean isDir;
 
 }
