@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Creates an entry in the current path, named from the dialog input; flag is always true here.
+ * Creates an entry in the current path, named from the dialog input; isDir is always true here.
  */
 final class FileNameEntryListener implements DialogInterface.OnClickListener {
     final FilePathSelect select;
-    private final boolean flag;
+    private final boolean isDir;
     private final EditText input;
 
     FileNameEntryListener(FilePathSelect filePathSelect, EditText editText) {
         this.select = filePathSelect;
         this.input = editText;
-        this.flag = true;
+        this.isDir = true;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class FileNameEntryListener implements DialogInterface.OnClickListener {
         String name = this.input.getText().toString();
         // Empty names are ignored. On success the name is stored before the list reloads.
         if (name != null && name.length() > 0
-                && this.select.fileBrowser.createEntry(this.select.currentPath, name, this.flag)) {
+                && this.select.fileBrowser.createEntry(this.select.currentPath, name, this.isDir)) {
             this.select.pendingDirName = name;
             this.select.refreshList();
         }

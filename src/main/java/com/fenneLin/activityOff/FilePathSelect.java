@@ -38,8 +38,8 @@ import java.util.Vector;
  * key.
  */
 public class FilePathSelect extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
+	Button cancelButton;
 	Button newFolderButton;
-	Button backButton;
 	/**
 	 * currentPath always ends in "/" so entry names can be appended directly.
 	 */
@@ -83,15 +83,15 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 		entries.add(0, map);
 	}
 	final void refreshList() {
-		// First call wires the toolbar. backButton is the right button labelled for a new
-		// directory. newFolderButton is the left button, which cancels (see onClick).
+		// First call wires the toolbar. newFolderButton is the right button labelled for a new
+		// directory. cancelButton is the left button, which cancels (see onClick).
 		if (fileListView == null) {
-			newFolderButton = (Button)findViewById(R.id.toolbar_left_btn);
+			cancelButton = (Button)findViewById(R.id.toolbar_left_btn);
+			cancelButton.setOnClickListener(this);
+			newFolderButton = (Button)findViewById(R.id.toolbar_right_btn);
+			newFolderButton.setVisibility(View.VISIBLE);
+			newFolderButton.setText("新建目录");
 			newFolderButton.setOnClickListener(this);
-			backButton = (Button)findViewById(R.id.toolbar_right_btn);
-			backButton.setVisibility(View.VISIBLE);
-			backButton.setText("新建目录");
-			backButton.setOnClickListener(this);
 			fileListView = (ListView)findViewById(R.id.filemanListView);
 			fileListView.setOnTouchListener(this);
 			fileListView.setLongClickable(true);
@@ -188,10 +188,10 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 		toolbar.setBackgroundDrawable(SkinManager.getInstance().getDrawable(0));
 		TextView title = (TextView)toolbar.findViewById(R.id.title_tv);
 		title.setTextColor(SkinManager.getInstance().colors[0]);
+		cancelButton.setBackgroundDrawable(SkinManager.getInstance().getDrawable(9));
+		cancelButton.setTextColor(SkinManager.getInstance().colors[1]);
 		newFolderButton.setBackgroundDrawable(SkinManager.getInstance().getDrawable(9));
 		newFolderButton.setTextColor(SkinManager.getInstance().colors[1]);
-		backButton.setBackgroundDrawable(SkinManager.getInstance().getDrawable(9));
-		backButton.setTextColor(SkinManager.getInstance().colors[1]);
 		findViewById(R.id.listLinearLayout).setBackgroundDrawable(SkinManager.getInstance().getDrawable(1));
 		((TextView)findViewById(R.id.headtitle)).setTextColor(SkinManager.getInstance().colors[2]);
 		((TextView)findViewById(R.id.fileman_dir)).setTextColor(SkinManager.getInstance().colors[2]);
@@ -212,7 +212,7 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public void onClick(View v) {
-		if(v == backButton)
+		if(v == newFolderButton)
 		{
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_single_text, null);
 			final EditText edit = (EditText)view.findViewById(R.id.edit_entry);
@@ -223,7 +223,7 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		}
-		else if(v == newFolderButton)
+		else if(v == cancelButton)
 		{
 			this.setResult(RESULT_CANCELED);
 			this.finish();

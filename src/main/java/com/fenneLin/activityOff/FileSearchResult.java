@@ -202,7 +202,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 		// type 0 stores the number returned by deleteSelected; onFinished refreshes the list only
 		// when that number is above 0.
 		if (type == 0)
-			ret.put("ret", moveCheckedFiles());
+			ret.put("ret", deleteCheckedFiles());
 		else if (type == 1)
 			ret.put("ret", packCheckedFiles((String) param.get("path")));
 		return ret;
@@ -512,7 +512,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 	 * Rows are pushed in ascending order. The progress maximum is the sum of countItemsAt over the
 	 * checked rows, so it counts items rather than rows.
 	 */
-	private int moveCheckedFiles() {
+	private int deleteCheckedFiles() {
 		IntStack index = new IntStack();
 		int count = itemData.size();
 		int size = 0;

@@ -237,12 +237,12 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	/** 在后台开始文件搜索
 	 * @param wholeCard 为true时从存储卡根目录搜索，否则从当前目录搜索
 	 * */
-	static void startSearch(Fileman fileman,String pattern,boolean wholeCard,boolean searchByType)
+	static void startSearch(Fileman fileman,String pattern,boolean wholeCard,boolean useRegex)
 	{
 		String dir = wholeCard?Environment.getExternalStorageDirectory().getAbsolutePath():fileman.currentPath;
 		// The leading 7 selects the search branch in runInBackground and onFinished. The
-		// directory, the pattern and the by-type flag follow in that order.
-		Object[] args = new Object[] {7,dir,pattern,searchByType};
+		// directory, the pattern and the regex flag follow in that order.
+		Object[] args = new Object[] {7,dir,pattern,useRegex};
 		new ProgressTask(fileman, "请稍候", "正在搜索...", fileman,0).start(args);
 	}
 	
@@ -561,7 +561,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		tv.setTextColor(SkinManager.getInstance().colors[2]);
 	}
 	
-	private boolean deleteItem(int position)
+	private boolean zipItem(int position)
 	{
 		ArrayList<File> items = new ArrayList<File>();
 		items.add((File)fileModel.files.get(position));
@@ -744,7 +744,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	 * @param overwrite 是否覆盖同名
 	 * @return 1需确认是否覆盖 0操作成功 其它为失败
 	 * */
-	private int checkPaste(boolean overwrite)
+	private int paste(boolean overwrite)
 	{
 		return FileManager.transferFiles(currentPath, clipboardMode==1, overwrite);
 	}
@@ -899,7 +899,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	}
 	
 	@SuppressWarnings("unchecked")
-	private boolean deleteCheckedItems()
+	private boolean zipCheckedItems()
 	{
 		ArrayList<File> cbitems=null;
 		
@@ -1078,19 +1078,19 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		switch(type)
 		{
 		case 0:
-			result.put("ret", this.deleteCheckedItems());
+			result.put("ret", this.zipCheckedItems());
 			break;
 		case 1:
 			count = deleteCheckedWithProgress();				//根据所含子项目决定progress的max值
 			result.put("ret", count); 					//任务结果
 			break;
 		case 4:
-			result.put("ret", deleteItem((Integer)args[1]));
+			result.put("ret", zipItem((Integer)args[1]));
 			break;	
 		case 2:
 			Integer rr = (Integer)args[1];
 			// args[1] of 0 pastes without overwriting; any other value overwrites.
-			int ret = rr ==0?checkPaste(false):checkPaste(true);
+			int ret = rr ==0?paste(false):paste(true);
 			result.put("ret", ret);
 			break;
 		case 5:
@@ -1304,13 +1304,13 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 
 
 
-	public final void toggleToolbar(boolean showandergrowth){
+	public final void toggleToolbar(boolean animate){
 		final LinearLayout container = (LinearLayout)toolbarList.getParent();
 		if(container.getVisibility()!=View.VISIBLE)				//当前为隐藏，则显示
 		{
 			toolbarButton.setText("隐藏");
 			container.setVisibility(View.VISIBLE);
-			if (showandergrowth)
+			if (animate)
 				container.startAnimation(SkinManager.getInstance().slideInFromLeft);
 		}
 		else
@@ -1324,7 +1324,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			}
 			toolbarButton.setText("工具栏");
 			container.setVisibility(View.GONE);
-			if (showandergrowth)
+			if (animate)
 				container.startAnimation(SkinManager.getInstance().slideOutFromRight);
 		}
 	}

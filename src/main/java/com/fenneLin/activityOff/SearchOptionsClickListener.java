@@ -9,8 +9,8 @@ final class SearchOptionsClickListener implements android.content.DialogInterfac
 	SearchOptionsClickListener(Fileman fileman, EditText edittext, RadioGroup radiogroup, RadioGroup radiogroup1) {
 		this.fileman = fileman;
 		input = edittext;
-		nameOrExt = radiogroup;
-		recursiveOrCurrent = radiogroup1;
+		patternTypeGroup = radiogroup;
+		rangeGroup = radiogroup1;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
@@ -23,16 +23,16 @@ final class SearchOptionsClickListener implements android.content.DialogInterfac
 			fileman.searchPattern.append(searchText);
 			// radio1 means a regular expression (else '*' wildcards) and radio3 the whole card (else
 			// the current directory). Any other checked button, or none (-1), counts as false.
-			boolean searchName = nameOrExt.getCheckedRadioButtonId() == R.id.radio1;
-			boolean searchRecursive = recursiveOrCurrent.getCheckedRadioButtonId() == R.id.radio3;
-			Fileman.startSearch(fileman, searchText, searchRecursive, searchName);
+			boolean useRegex = patternTypeGroup.getCheckedRadioButtonId() == R.id.radio1;
+			boolean wholeCard = rangeGroup.getCheckedRadioButtonId() == R.id.radio3;
+			Fileman.startSearch(fileman, searchText, wholeCard, useRegex);
 		}
 	}
 
 	final Fileman fileman;
 	private final EditText input;
-	private final RadioGroup nameOrExt;
-	private final RadioGroup recursiveOrCurrent;
+	private final RadioGroup patternTypeGroup;
+	private final RadioGroup rangeGroup;
 
 
 }

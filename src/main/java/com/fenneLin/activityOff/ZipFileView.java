@@ -59,13 +59,13 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	List zipFileList = null;
 	
 	/** 从压缩包里读取的所有文件名 */
-	private List dbTable = null;
+	private List archiveEntries = null;
 	
 	/** 压缩包类型: 0 为 zip, 1 为 rar */
 	int archiveType;
 	
 	/** 解压过的文件数量 */
-	private int zipExReckon = 0;
+	private int extractCount = 0;
 
 	private GestureDetector gestureDetector;
 	
@@ -130,7 +130,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 * 刷新文件列表
 	 */
 	final void refreshList() {
-		if(dbTable==null)
+		if(archiveEntries==null)
 			return;
 		if (fileListView == null) {
 			selectButton.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 */
 	private List listCurrentDirItems() {
 		List items = new ArrayList();
-		for (Iterator iter = dbTable.iterator(); iter.hasNext();) {
+		for (Iterator iter = archiveEntries.iterator(); iter.hasNext();) {
 			Map map = (Map) iter.next();
 			String name = map.get("name").toString();
 			if (name.startsWith(currentDir)) {
@@ -189,7 +189,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 * 从当前文件夹中罗列出所有文件夹 or 文件(包括子目录和子文件)
 	 */
 	private void collectEntriesUnder(List zipFileMap, String dir) {
-		for (Iterator iter = dbTable.iterator(); iter.hasNext();) {
+		for (Iterator iter = archiveEntries.iterator(); iter.hasNext();) {
 			Map map = (Map) iter.next();
 			String name = map.get("name").toString();
 			if (name.startsWith(dir)) {
@@ -377,7 +377,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					RarUtils.extract(zipFullFilename, path);
 				}
 			}
-			zipExReckon++;
+			extractCount++;
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -400,10 +400,10 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			try {
 				if (this.archiveType == 0) {
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
-					dbTable = ArchiveUtils.listEntries(new File(zipFullFilename));
+					archiveEntries = ArchiveUtils.listEntries(new File(zipFullFilename));
 				} else if (this.archiveType == 1) {
 					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
-					dbTable = RarUtils.listEntries(new File(zipFullFilename));
+					archiveEntries = RarUtils.listEntries(new File(zipFullFilename));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -422,7 +422,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		Map map = (Map)result;
 		Integer type = (Integer)map.get("type");
 		if (type==0) {
-			if (dbTable == null)
+			if (archiveEntries == null)
 				Toast.makeText(this, "文件或被损坏,无法解压",Toast.LENGTH_SHORT).show();
 			refreshList();
 		} else if (type==1 && !canceled) {

@@ -480,7 +480,7 @@ public final class TextChapterReader {
 					if( newLine > 3 && newLine < 128 ){
 						String line = text.substring(0, newLine);
 						line = TextMatcher.trimLeadingControlChars(line);
-						if( TextMatcher.getInstance().find2(line) ){
+						if( TextMatcher.getInstance().find(line) ){
 							// A trailing carriage return is dropped from the heading title.
 							if( text.charAt(newLine-1) == '\r' ) line = text.substring(0, newLine-1);
 							segs.add(SegmentFactory.getInstance().create(line,(int)lastBlockCharBase, lastBlockBase));
@@ -503,7 +503,7 @@ public final class TextChapterReader {
 				if( nextLineBreak - startScan > 3 && nextLineBreak - startScan < 128 ){
 					String line = text.substring(startScan, nextLineBreak);
 					line = TextMatcher.trimLeadingControlChars(line);
-					if( TextMatcher.getInstance().find2(line) ){
+					if( TextMatcher.getInstance().find(line) ){
 						if( text.charAt(nextLineBreak-1) == '\r' ) line = text.substring(startScan, nextLineBreak-1);
 						segs.add(SegmentFactory.getInstance().create(line,(int)pageStart, startScan-prefixLength));
 					}

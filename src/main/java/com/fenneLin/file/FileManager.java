@@ -238,7 +238,7 @@ public final class FileManager
                     collectBySize(file,fileSize);
                 else
                 {
-                    if( TextMatcher.getInstance().find2(file.getName()) )
+                    if( TextMatcher.getInstance().find(file.getName()) )
                     {
                         if(file.length()>=fileSize)
                         {
@@ -389,10 +389,10 @@ public final class FileManager
      * Same return codes as searchFilesBySize, but directories can match too, and the search
      * descends into every directory whether or not it matched.
      */
-    public static int searchFilesByName(String path,String search,boolean stripExt)
+    public static int searchFilesByName(String path,String search,boolean useRegex)
     {
         TextMatcher textMatcher = TextMatcher.getInstance();
-        if( !textMatcher.compile(search,stripExt) )
+        if( !textMatcher.compile(search,useRegex) )
             return -1002;
         if( searchResults == null )
             searchResults = new Vector();
@@ -489,7 +489,7 @@ public final class FileManager
         {
             for(File file:files)
             {
-                if(TextMatcher.getInstance().find2(file.getName()))
+                if(TextMatcher.getInstance().find(file.getName()))
                 {
                     searchResults.add(file);
                 }

@@ -113,7 +113,7 @@ public final class TextMatcher {
 		matcher = pattern.matcher("");
 	}
 
-	public final boolean find2(String input) {
+	public final boolean find(String input) {
 		// find matches anywhere in the input, not the whole string.
 		return matcher.reset(input).find();
 	}
