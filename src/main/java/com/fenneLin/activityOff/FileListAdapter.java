@@ -31,13 +31,13 @@ final class FileListAdapter extends ItemHolderBase {
 	final Fileman fileman;
 	
 	@Override
-	public final ItemHolderBase createHolder(View paramView) {
+	public final ItemHolderBase createHolder(View v) {
 		FileListAdapter holder = new FileListAdapter(fileman);
-		holder.iv = (ImageView)paramView.findViewById(R.id.element_icon);
-        holder.checkTypeIv = (ImageView)paramView.findViewById(R.id.check_type);
-        holder.title = (TextView)paramView.findViewById(R.id.element_name);
-        holder.info = (TextView)paramView.findViewById(R.id.element_info);
-        holder.extrainfo = (TextView)paramView.findViewById(R.id.element_extrainfo);
+		holder.iv = (ImageView)v.findViewById(R.id.element_icon);
+        holder.checkTypeIv = (ImageView)v.findViewById(R.id.check_type);
+        holder.title = (TextView)v.findViewById(R.id.element_name);
+        holder.info = (TextView)v.findViewById(R.id.element_info);
+        holder.extrainfo = (TextView)v.findViewById(R.id.element_extrainfo);
 		return holder;
 	}
 

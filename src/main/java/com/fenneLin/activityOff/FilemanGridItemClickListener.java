@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 final class FilemanGridItemClickListener implements AdapterView.OnItemClickListener
 {
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+	public final void onItemClick(AdapterView<?> parent, View view, int itemIndex, long id)
 	{
 		if(fileman.checkMode)
 		{

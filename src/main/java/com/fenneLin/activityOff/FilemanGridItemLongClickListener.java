@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 final class FilemanGridItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
-	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+	public final boolean onItemLongClick(AdapterView<?> parent, View view, int itemIndex, long id)
 	{
 		// Unlike FilemanItemLongClickListener, check mode suppresses the menu instead of toggling
 		// marks. The parent row never gets a menu.

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 	final class FilemanItemClickListener implements AdapterView.OnItemClickListener
 	{
-		public final void onItemClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+		public final void onItemClick(AdapterView<?> parent, View view, int itemIndex, long id)
 		{
 			// In check mode every row toggles its mark, including row 0. Otherwise row 0 outside
 			// the root goes up one level.

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 final class FilemanItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
-	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+	public final boolean onItemLongClick(AdapterView<?> parent, View view, int itemIndex, long id)
 	{
 		// Outside the root, row 0 (the parent entry) ignores long presses.
 		if(fileman.isRoot() || itemIndex != 0)

@@ -47,22 +47,22 @@ final class FolderItemHolder extends ItemHolderBase{
 	@Override
 	public void bindData(Object data) {
 		Map item = (Map) data;
-		String tmpCh = item.get("name").toString();
+		String name = item.get("name").toString();
 		// only entries directly inside the current directory are shown
-		if (tmpCh.indexOf(File.separator, owner.currentDir.length()) == -1) {
+		if (name.indexOf(File.separator, owner.currentDir.length()) == -1) {
 			int image = (Integer) item.get("image");
 			icon.setImageResource(image);
 			// The back row shows its full name. Other rows drop the currentDir prefix, e.g.
 			// "a/b.txt" under "a/" shows "b.txt".
 			if (image != R.drawable.back_list) {
-				nameView.setText(tmpCh.substring(owner.currentDir.length()));
+				nameView.setText(name.substring(owner.currentDir.length()));
 			} else {
-				nameView.setText(tmpCh);
+				nameView.setText(name);
 			}
 			nameView.setTextColor(SkinManager.getInstance().colors[2]);
-			Object obj = item.get("info");
-			if (obj != null) {
-				infoView.setText(obj.toString());
+			Object info = item.get("info");
+			if (info != null) {
+				infoView.setText(info.toString());
 			} else {
 				infoView.setText("");
 			}

@@ -15,41 +15,41 @@ final class MenuActionListener
   final ZipFileView view;
   private final int position;
 
-  MenuActionListener(ZipFileView paramZipFileView, int paramInt)
+  MenuActionListener(ZipFileView view, int position)
   {
-    this.view = paramZipFileView;
-    this.position = paramInt;
+    this.view = view;
+    this.position = position;
   }
 
   /**
    * Only item 0 acts. position was fixed when the menu opened, so zipFileList must not change
    * while the menu shows.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    switch (paramInt)
+    switch (which)
     {
     case 0:
     {
-      ArrayList localArrayList = new ArrayList(1);
-      Map localMap = (Map)this.view.zipFileList.get(this.position);
-      if (((Boolean)localMap.get("isdir")).booleanValue())
+      ArrayList names = new ArrayList(1);
+      Map entry = (Map)this.view.zipFileList.get(this.position);
+      if (((Boolean)entry.get("isdir")).booleanValue())
       {
         // A directory becomes its name plus "/", followed by the entries collectEntriesUnder adds
         // for that prefix.
-        String str = new StringBuilder(String.valueOf(localMap.get("name").toString())).append("/").toString();
-        localArrayList.add(str);
-        ZipFileView.collectEntriesFor(this.view, localArrayList, str);
+        String dir = new StringBuilder(String.valueOf(entry.get("name").toString())).append("/").toString();
+        names.add(dir);
+        ZipFileView.collectEntriesFor(this.view, names, dir);
       }
       else
       {
-        localArrayList.add(localMap.get("name").toString());
+        names.add(entry.get("name").toString());
       }
       // Archive types other than 0 and 1 set no filter.
       if (this.view.archiveType == 0)
-        ArchiveUtils.setNameFilter(localArrayList);
+        ArchiveUtils.setNameFilter(names);
       else if (this.view.archiveType == 1)
-        RarUtils.setNameFilter(localArrayList);
+        RarUtils.setNameFilter(names);
       // Request code 100 marks the path selection result.
       ActivityStack.getInstance().launchForResult(FilePathSelect.class, 100, null);
       break;

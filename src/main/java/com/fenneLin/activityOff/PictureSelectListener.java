@@ -13,17 +13,17 @@ final class PictureSelectListener implements AdapterView.OnItemSelectedListener
 		browser=b;
 	}
 	@Override
-	public final void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
 		// The selected position indexes imagePaths. Its file becomes the current path and is
 		// decoded again for the background. System.gc then asks the VM to reclaim the drawable
 		// that was replaced.
-		browser.filePath = browser.imagePaths.get(arg2);
+		browser.filePath = browser.imagePaths.get(position);
 		browser.switcher.setBackgroundDrawable(Drawable.createFromPath(browser.filePath));
 		browser.refreshTitle();
 		System.gc();
 	}
 	@Override
-	public final void onNothingSelected(AdapterView<?> arg0)
+	public final void onNothingSelected(AdapterView<?> parent)
 	{}
 }

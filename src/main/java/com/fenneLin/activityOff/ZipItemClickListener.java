@@ -8,19 +8,19 @@ final class ZipItemClickListener
 {
   final ZipFileView view;
 
-  ZipItemClickListener(ZipFileView paramZipFileView)
+  ZipItemClickListener(ZipFileView view)
   {
-    this.view = paramZipFileView;
+    this.view = view;
   }
 
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
   {
     // Outside the root, row 0 goes up; at the root, row 0 opens like any other entry.
-    if ((paramInt == 0) && (!this.view.isAtRoot()))
+    if ((position == 0) && (!this.view.isAtRoot()))
     {
       ZipFileView.goUp(this.view);
       return;
     }
-    ZipFileView.openEntry(this.view, paramInt);
+    ZipFileView.openEntry(this.view, position);
   }
 }

@@ -8,17 +8,17 @@ final class ZipItemLongClickListener
 {
   final ZipFileView view;
 
-  ZipItemLongClickListener(ZipFileView paramZipFileView)
+  ZipItemLongClickListener(ZipFileView view)
   {
-    this.view = paramZipFileView;
+    this.view = view;
   }
 
-  public final boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id)
   {
     // Row 0 outside the root gets no menu, but the press is still consumed.
-    if ((!this.view.isAtRoot()) && (paramInt == 0))
+    if ((!this.view.isAtRoot()) && (position == 0))
       return true;
-    ZipFileView.showItemMenu(this.view, paramInt);
+    ZipFileView.showItemMenu(this.view, position);
     return true;
   }
 }

@@ -56,14 +56,14 @@ public final class FileManager
         {
             showHidden = showHiddenFile;
             loaded = true;
-            File[] arr0 = currentDir.listFiles();
-            if(arr0!=null)
+            File[] entries = currentDir.listFiles();
+            if(entries!=null)
             {
-                files = new Vector(arr0.length);
-                for ( File j : arr0 ) 
+                files = new Vector(entries.length);
+                for ( File file : entries ) 
                 {
-                    if ( showHidden || !j.isHidden() )
-                        files.add(j);
+                    if ( showHidden || !file.isHidden() )
+                        files.add(file);
                 }
                 // These defaults make FileComparator sort by name, directories first, ascending.
                 sortOrder = 0;
@@ -306,16 +306,16 @@ public final class FileManager
         int count = 0;
         if ( selectedFile.isDirectory() ) 
         {
-            File[] arr0 = selectedFile.listFiles();
-            if ( arr0 != null ) 
+            File[] entries = selectedFile.listFiles();
+            if ( entries != null ) 
             {
-                for ( File j : arr0 ) 
+                for ( File file : entries ) 
                 {
-                    if ( j.isDirectory() ) 
+                    if ( file.isDirectory() ) 
                     {                            
-                        count += countFiles(j);
+                        count += countFiles(file);
                     }
-                    else if( j.isFile() )
+                    else if( file.isFile() )
                         count ++;
                 }
             }
@@ -459,19 +459,19 @@ public final class FileManager
         File[] files = srcDir.listFiles();
         if( files == null )
             throw new IOException("cannot list "+srcPath);
-        for ( File j : files ) 
+        for ( File file : files ) 
         {
-            if ( j.isFile() ) 
+            if ( file.isFile() ) 
             {
-                String desPath1 = new File(destPath).getAbsolutePath()+File.separator+j.getName();
+                String desPath1 = new File(destPath).getAbsolutePath()+File.separator+file.getName();
                 File newFile =  new File(desPath1);
                 if( newFile.exists()&&overwrite == false )
                     return 1;
-                copyStream( j, newFile );
+                copyStream( file, newFile );
             } 
-            else if ( j.isDirectory() ) 
+            else if ( file.isDirectory() ) 
             {
-                result = copyDirectory(srcPath+File.separator+j.getName(), destPath+File.separator+j.getName(),overwrite);
+                result = copyDirectory(srcPath+File.separator+file.getName(), destPath+File.separator+file.getName(),overwrite);
                 if( result == 1 )
                     return 1;
             }
@@ -556,16 +556,16 @@ public final class FileManager
         if(exists)
         {
             loaded = true;
-            File[] arr0 = currentDir.listFiles();
-            if(arr0==null)
+            File[] entries = currentDir.listFiles();
+            if(entries==null)
                 loaded = false;
             else
             {
                 if(files==null) files = new Vector(); else files.clear();
-                for ( File j : arr0 ) 
+                for ( File file : entries ) 
                 {
-                    if ( showHidden || !j.isHidden() )
-                        files.add(j);
+                    if ( showHidden || !file.isHidden() )
+                        files.add(file);
                 }
             }
         }
@@ -578,14 +578,14 @@ public final class FileManager
     {
         showHidden = show;
         files.clear();
-        File[] arr0 = currentDir.listFiles();
-        if(arr0!=null&&arr0.length>0)
+        File[] entries = currentDir.listFiles();
+        if(entries!=null&&entries.length>0)
         {
-            files = new Vector(arr0.length);
-            for ( File j : arr0 ) 
+            files = new Vector(entries.length);
+            for ( File file : entries ) 
             {
-                if ( showHidden || !j.isHidden() )
-                    files.add(j);
+                if ( showHidden || !file.isHidden() )
+                    files.add(file);
             }
         }
     }

@@ -41,13 +41,13 @@ public final class RarUtils {
 
 	private static String decodeEntryName(FileHeader entry) {
 		byte[] nameBytes = entry.getFileNameByteArray();
-		int len2 = 0;
+		int length = 0;
 		// The name ends at the first zero byte; the bytes are read as GBK and backslashes become
 		// the platform separator.
-		for (int i1 = 0; (i1 < nameBytes.length) && (nameBytes[i1] != 0); i1++)len2++;
+		for (int i = 0; (i < nameBytes.length) && (nameBytes[i] != 0); i++)length++;
 		String name = null;
 		try {
-			name = new String(nameBytes, 0, len2, "GBK");
+			name = new String(nameBytes, 0, length, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
