@@ -1,5 +1,6 @@
 package com.fenneLin.activityOff;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -25,7 +26,7 @@ final class CreateDirListener implements DialogInterface.OnClickListener {
         if (this.dir.mkdirs()) {
             Intent result = this.owner.manager.getIntent();
             result.putExtra(null, this.path);
-            this.owner.manager.setResult(-1, result);
+            this.owner.manager.setResult(Activity.RESULT_OK, result);
             this.owner.manager.finish();
         }
     }

@@ -138,7 +138,7 @@ public class FileSearchResult extends BaseActivity implements View.OnClickListen
 				item.put("is_dir", true);
 			} else {
 				// 文件类型图标的起始资源ID加上文件类型
-				item.put("image", 2130837547 +
+				item.put("image", R.drawable.texta_p +
 						Fileman.getFileType(name));
 				item.put("info", FileUtils.formatSize(file.length()));
 				String path = file.getAbsolutePath();

@@ -345,7 +345,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				{
 					// The icon id is a fixed base plus the getFileType code (0..11), so the
 					// file-type icon resources must stay consecutive and in that code order.
-					item.put("image",2130837547+getFileType(fname));		//按文件类型取图标资源
+					item.put("image",R.drawable.texta_p+getFileType(fname));		//按文件类型取图标资源
 					item.put("info", FileUtils.formatSize(f.length()));
 					item.put("extrainfo",dateFormat.format(f.lastModified()));
 				}
@@ -1398,7 +1398,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			{
 				// Same base-plus-type icon lookup as in populateItems; the icon resource order
 				// must match getFileType's codes.
-				item.put("image",2130837547+getFileType(fname));		//按文件类型取图标资源
+				item.put("image",R.drawable.texta_p+getFileType(fname));		//按文件类型取图标资源
 				item.put("info", FileUtils.formatSize(f.length()));
 				item.put("extrainfo",dateFormat.format(f.lastModified()));
 			}

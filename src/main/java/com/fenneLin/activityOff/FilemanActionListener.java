@@ -45,7 +45,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 						archivetask.start(params);
 					} else
 					{
-						Toast.makeText(fileman, "请先选择要压缩的文件", 0).show();
+						Toast.makeText(fileman, "请先选择要压缩的文件", Toast.LENGTH_SHORT).show();
 					}
 				break;
 	
@@ -55,7 +55,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 					if(Fileman.shareCheckedItems(fileman))
 						fileman.exitCheckModeIfOn();
 					else
-						Toast.makeText(fileman, "请先选择要分享的文件", 0).show();
+						Toast.makeText(fileman, "请先选择要分享的文件", Toast.LENGTH_SHORT).show();
 				break;
 	
 			case 5: // '\005'
@@ -75,7 +75,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 					break;
 				} else
 				{
-					Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u5220\u9664\u7684\u6587\u4EF6", 0).show();
+					Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u5220\u9664\u7684\u6587\u4EF6", Toast.LENGTH_SHORT).show();
 					return;
 				}
 	
@@ -135,7 +135,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 						fileman.setPasteBarVisible(true);
 					} else
 					{
-						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u590D\u5236\u7684\u6587\u4EF6", 0).show();
+						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u590D\u5236\u7684\u6587\u4EF6", Toast.LENGTH_SHORT).show();
 					}
 				break;
 
@@ -148,7 +148,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 						fileman.setPasteBarVisible(true);
 					} else
 					{
-						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u526A\u5207\u7684\u6587\u4EF6", 0).show();
+						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u526A\u5207\u7684\u6587\u4EF6", Toast.LENGTH_SHORT).show();
 					}
 			}
 		} else

@@ -1,5 +1,7 @@
 package com.fenneLin.activityOff;
 
+import android.view.View;
+
 import com.fenneLin.animation.Rotate3dAnimation;
 
 final class FlipAnimationRunnable implements Runnable {
@@ -13,12 +15,11 @@ final class FlipAnimationRunnable implements Runnable {
 		float px = (float)fileman.listContainer.getWidth() / 2.0F;
 		float py = (float)fileman.listContainer.getHeight() / 2.0F;
 		if(Fileman.isListMode()) {
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			fileman.listView.setVisibility(0);
-			fileman.gridView.setVisibility(8);
+			fileman.listView.setVisibility(View.VISIBLE);
+			fileman.gridView.setVisibility(View.GONE);
 		} else {
-			 fileman.gridView.setVisibility(0);
-			 fileman.listView.setVisibility(8);
+			 fileman.gridView.setVisibility(View.VISIBLE);
+			 fileman.listView.setVisibility(View.GONE);
 		}
 		Rotate3dAnimation anim;
 		// Even flipState rotates 90→0 and odd rotates 270→360. Both end facing the viewer after

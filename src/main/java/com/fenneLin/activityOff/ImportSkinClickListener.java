@@ -21,7 +21,7 @@ final class ImportSkinClickListener implements DialogInterface.OnClickListener {
 			MyApplication.getInstance();
 			MyApplication.changeSkin((new PathParts(skinName)).getBaseName());
 		} else {
-			Toast.makeText(fileman.getApplicationContext(), "~\u5BFC\u5165\u76AE\u80A4\u5305\u5931\u8D25~", 0).show();
+			Toast.makeText(fileman.getApplicationContext(), "~\u5BFC\u5165\u76AE\u80A4\u5305\u5931\u8D25~", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.fenneLin.activityOff;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -56,8 +57,7 @@ final class MarkItemClickListener implements AdapterView.OnItemClickListener {
         if (path != null) {
             Intent result = manager.getIntent();
             result.putExtra(null, path);
-            // -1 is Activity.RESULT_OK.
-            manager.setResult(-1, result);
+            manager.setResult(Activity.RESULT_OK, result);
             manager.finish();
         }
     }

@@ -33,7 +33,7 @@ final class RenameClickListener implements android.content.DialogInterface.OnCli
 				adapter = (BaseAdapter)fileman.gridView.getAdapter();
 			if(adapter != null)
 				adapter.notifyDataSetChanged();
-			Toast.makeText(fileman.getBaseContext(), R.string.rename_success, 0).show();
+			Toast.makeText(fileman.getBaseContext(), R.string.rename_success, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.fenneLin.activityOff;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -236,7 +237,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			}
 			String path = StorageManager.getInstance().readable
 					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
-					: MyApplication.getInstance().getDir("def_unzip", 0).getAbsolutePath() + "/";
+					: MyApplication.getInstance().getDir("def_unzip", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("type", 1);
 			param.put("path", path);
@@ -254,7 +255,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			}
 			String path = StorageManager.getInstance().readable
 					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
-					: MyApplication.getInstance().getDir("def_unzip", 0).getAbsolutePath() + "/";
+					: MyApplication.getInstance().getDir("def_unzip", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("type", 1);
 			param.put("path", path);
