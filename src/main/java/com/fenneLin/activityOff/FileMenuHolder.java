@@ -45,9 +45,9 @@ final class FileMenuHolder extends ItemHolderBase
 		holder.thirdItemView.setOnClickListener(fileman);
 		holder.fourthItemView = (TextView) convertView.findViewById(R.id.fm_item4);
 		holder.fourthItemView.setOnClickListener(fileman);
-		holder.firstLine = (View) convertView.findViewById(R.id.fm_line1);
-		holder.secondLine = (View) convertView.findViewById(R.id.fm_line2);
-		holder.thirdLine = (View) convertView.findViewById(R.id.fm_line3);
+		holder.firstLine = convertView.findViewById(R.id.fm_line1);
+		holder.secondLine = convertView.findViewById(R.id.fm_line2);
+		holder.thirdLine = convertView.findViewById(R.id.fm_line3);
 		return holder;
 	}
 	@Override

@@ -44,7 +44,7 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 	public final void applyTheme()
 	{
 		// Styles backButton and clearButton, so it must run after onCreate has looked them up.
-		View toolbar = (View)findViewById(R.id.title_text_container);
+		View toolbar = findViewById(R.id.title_text_container);
 		toolbar.setBackgroundDrawable(SkinManager.getInstance().getDrawable(0));
 		TextView title = (TextView)toolbar.findViewById(R.id.title_tv);
 		title.setTextColor(SkinManager.getInstance().colors[0]);
@@ -85,7 +85,6 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 		clearButton.setText("全部清空");
 		clearButton.setOnClickListener(this);
         listView = (ListView)findViewById(R.id.listView);
-        ListView lv = (ListView)listView;
         TextView emp = new TextView(this);
         emp.setGravity(Gravity.CENTER);
         emp.setTextSize(getResources().getDimension(R.dimen.label_text_height));
@@ -95,7 +94,7 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
         // The empty-state label is added as an extra full-size content view. The ListView shows it
         // while its adapter is empty.
         addContentView(emp, params);
-        lv.setEmptyView(emp);
+        listView.setEmptyView(emp);
         applyTheme();
 		bookmarks = AppStorage.getPathRecords();
 		// When no records come back, no adapter is set and only the empty label shows.

@@ -184,7 +184,7 @@ public class FilePathSelect extends BaseActivity implements View.OnClickListener
 	@Override
 	public final void applyTheme()
 	{
-		View toolbar = (View)findViewById(R.id.title_text_container);
+		View toolbar = findViewById(R.id.title_text_container);
 		toolbar.setBackgroundDrawable(SkinManager.getInstance().getDrawable(0));
 		TextView title = (TextView)toolbar.findViewById(R.id.title_tv);
 		title.setTextColor(SkinManager.getInstance().colors[0]);

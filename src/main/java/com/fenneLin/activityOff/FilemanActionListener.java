@@ -26,14 +26,14 @@ final class FilemanActionListener implements OnStateChangeListener {
 			default:
 				break;
 	
-			case 0: // '\0'
+			case 0:
 				// Marks are cleared after every toggle, so both entering and leaving check mode
 				// start with none marked.
 				fileman.toggleCheckMode();
 				Fileman.resetMarkGroup(fileman);
 				break;
 	
-			case 4: // '\004'
+			case 4:
 				// Outside check mode the press only enters it. Code 0 compresses the checked files,
 				// and with no checked files only a toast is shown.
 				if(!Fileman.enterCheckMode(fileman))
@@ -49,7 +49,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 					}
 				break;
 	
-			case 3: // '\003'
+			case 3:
 				// Leaves check mode only when sharing is possible. Otherwise it shows a toast.
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.shareCheckedItems(fileman))
@@ -58,7 +58,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 						Toast.makeText(fileman, "请先选择要分享的文件", Toast.LENGTH_SHORT).show();
 				break;
 	
-			case 5: // '\005'
+			case 5:
 				// First press enters check mode with no marks. A later press with marks asks for
 				// confirmation before deleting them all.
 				if(!fileman.checkMode)
@@ -79,11 +79,11 @@ final class FilemanActionListener implements OnStateChangeListener {
 					return;
 				}
 	
-			case 6: // '\006'
+			case 6:
 				fileman.showSearchDialog();
 				break;
 	
-			case 7: // '\007'
+			case 7:
 				fileman.startActivityForResult(new Intent(fileman, FilePathMarkManager.class), 100);
 				break;
 			}
@@ -96,13 +96,13 @@ final class FilemanActionListener implements OnStateChangeListener {
 			default:
 				break;
 	
-			case 0: // '\0'
+			case 0:
 				// -1 and -2 are passed as special values rather than row indices. -2 is sent only
 				// in check mode.
 				Fileman.setCheckState(fileman, -1);
 				break;
 
-			case 1: // '\001' 	
+			case 1:
 				if(fileman.checkMode)
 					Fileman.setCheckState(fileman, -2);
 				break;
@@ -115,16 +115,16 @@ final class FilemanActionListener implements OnStateChangeListener {
 			default:
 				break;
 	
-			case 0: // '\0'
+			case 0:
 				// 新建文件 and 新建目录: false creates a file, true a folder.
 				Fileman.showCreateDialog(fileman, false);
 				break;
 
-			case 1: // '\001' 
+			case 1:
 				Fileman.showCreateDialog(fileman, true);
 				break;
 
-			case 2: // '\002' 
+			case 2:
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.hasCheckedItems(fileman))
 					{
@@ -139,7 +139,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 					}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.hasCheckedItems(fileman))
 					{

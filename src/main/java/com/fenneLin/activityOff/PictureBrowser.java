@@ -67,10 +67,6 @@ public class PictureBrowser extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig) 
     {
         super.onConfigurationChanged(newConfig);
-        int orientation = getResources().getConfiguration().orientation;
-        orientation = this.getResources().getConfiguration().orientation;
-        int keyBoard = getResources().getConfiguration().keyboardHidden;
-        keyBoard = this.getResources().getConfiguration().keyboardHidden;
     }
 
     public void onCreate(Bundle savedState) 

@@ -453,7 +453,6 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					if (ret) {
 						String path = (String)map.get("path");
 						String filename = (String)map.get("filename");
-						PathParts pp = new PathParts(filename);
 						String afilename = path + filename;
 						if (!FileUtils.openFile(afilename)) {
 							Toast.makeText(this, "无法打开：找不到合适的应用程序",Toast.LENGTH_SHORT).show();
