@@ -45,7 +45,7 @@ final class FileListAdapter extends ItemHolderBase {
 	public final void bindData(Object obj) {
 		Map info = (Map)obj;
 		String imgPath=null;
-		boolean bRes =true;
+		boolean useResource =true;
         // Entries without "is_dir" count as directories. Only non-directory image files get a
         // thumbnail path, and everything else uses a "res_" key from "image".
         if(info.containsKey("is_dir")?((Boolean)info.get("is_dir")).booleanValue():true)
@@ -57,10 +57,10 @@ final class FileListAdapter extends ItemHolderBase {
             	// currentPath is concatenated as-is, so it must end with a separator; e.g.
             	// "/sdcard/" + "a.jpg".
             	imgPath = fileman.currentPath+fileName;
-            	bRes = false;
+            	useResource = false;
             }
         }
-        if(bRes)
+        if(useResource)
         {
         	imgPath = "res_"+info.get("image").toString();
         }

@@ -88,15 +88,15 @@ public class PictureBrowser extends BaseActivity
         switcher.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         switcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 
-        File uri = new File(filePath);
+        File dir = new File(filePath);
         // A file path is replaced by its folder, so the gallery lists its siblings. A folder path
         // is used as given.
-        if(uri.isFile())
+        if(dir.isFile())
         {
-            uri = uri.getParentFile();
+            dir = dir.getParentFile();
         }
         
-        File []imgs = uri.listFiles();
+        File []imgs = dir.listFiles();
         int cnt = imgs.length;
         List<String> imgEnds = Arrays.asList(getResources().getStringArray(R.array.imageEnds));
         // Keeps entries whose extension is in imageEnds, in listFiles order, which is unspecified.

@@ -463,8 +463,8 @@ public final class FileManager
         {
             if ( file.isFile() ) 
             {
-                String desPath1 = new File(destPath).getAbsolutePath()+File.separator+file.getName();
-                File newFile =  new File(desPath1);
+                String destFilePath = new File(destPath).getAbsolutePath()+File.separator+file.getName();
+                File newFile =  new File(destFilePath);
                 if( newFile.exists()&&overwrite == false )
                     return 1;
                 copyStream( file, newFile );
@@ -594,10 +594,10 @@ public final class FileManager
      * The settings are stored before sorting because FileComparator reads them from this manager.
      * Returns false if the sort throws.
      */
-    public final boolean sortFiles( int by,int order,boolean ascending1 ) 
+    public final boolean sortFiles( int by,int order,boolean isAscending ) 
     {
         boolean ok = true;
-        ascending = ascending1;
+        ascending = isAscending;
         sortBy = by;
         sortOrder = order;
         try 
