@@ -26,14 +26,14 @@ final class FilemanActionListener implements OnStateChangeListener {
 			default:
 				break;
 	
-			case 0: // '\0'
+			case 0:
 				// Marks are cleared after every toggle, so both entering and leaving check mode
 				// start with none marked.
 				fileman.toggleCheckMode();
 				Fileman.resetMarkGroup(fileman);
 				break;
 	
-			case 4: // '\004'
+			case 4:
 				// Outside check mode the press only enters it. Code 0 compresses the checked files,
 				// and with no checked files only a toast is shown.
 				if(!Fileman.enterCheckMode(fileman))
@@ -45,20 +45,20 @@ final class FilemanActionListener implements OnStateChangeListener {
 						archivetask.start(params);
 					} else
 					{
-						Toast.makeText(fileman, "请先选择要压缩的文件", 0).show();
+						Toast.makeText(fileman, "请先选择要压缩的文件", Toast.LENGTH_SHORT).show();
 					}
 				break;
 	
-			case 3: // '\003'
+			case 3:
 				// Leaves check mode only when sharing is possible. Otherwise it shows a toast.
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.shareCheckedItems(fileman))
 						fileman.exitCheckModeIfOn();
 					else
-						Toast.makeText(fileman, "请先选择要分享的文件", 0).show();
+						Toast.makeText(fileman, "请先选择要分享的文件", Toast.LENGTH_SHORT).show();
 				break;
 	
-			case 5: // '\005'
+			case 5:
 				// First press enters check mode with no marks. A later press with marks asks for
 				// confirmation before deleting them all.
 				if(!fileman.checkMode)
@@ -70,20 +70,20 @@ final class FilemanActionListener implements OnStateChangeListener {
 				}
 				if(Fileman.hasCheckedItems(fileman))
 				{
-					AlertDialog deldialog = (new android.app.AlertDialog.Builder(fileman)).setTitle(R.string.app_title).setMessage("\u786E\u5B9A\u5220\u9664\u6240\u6807\u8BB0\u7684\u5168\u90E8\u6587\u4EF6\uFF1F").setPositiveButton(R.string.confirm, new DeleteAllConfirmClickListener(this)).setNegativeButton(R.string.cancel, new CancelClickListener2(this)).create();
+					AlertDialog deldialog = (new android.app.AlertDialog.Builder(fileman)).setTitle(R.string.app_title).setMessage("\u786E\u5B9A\u5220\u9664\u6240\u6807\u8BB0\u7684\u5168\u90E8\u6587\u4EF6\uFF1F").setPositiveButton(R.string.confirm, new DeleteAllConfirmClickListener(this)).setNegativeButton(R.string.cancel, new DeleteAllCancelClickListener(this)).create();
 					deldialog.show();
 					break;
 				} else
 				{
-					Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u5220\u9664\u7684\u6587\u4EF6", 0).show();
+					Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u5220\u9664\u7684\u6587\u4EF6", Toast.LENGTH_SHORT).show();
 					return;
 				}
 	
-			case 6: // '\006'
+			case 6:
 				fileman.showSearchDialog();
 				break;
 	
-			case 7: // '\007'
+			case 7:
 				fileman.startActivityForResult(new Intent(fileman, FilePathMarkManager.class), 100);
 				break;
 			}
@@ -96,13 +96,13 @@ final class FilemanActionListener implements OnStateChangeListener {
 			default:
 				break;
 	
-			case 0: // '\0'
+			case 0:
 				// -1 and -2 are passed as special values rather than row indices. -2 is sent only
 				// in check mode.
 				Fileman.setCheckState(fileman, -1);
 				break;
 
-			case 1: // '\001' 	
+			case 1:
 				if(fileman.checkMode)
 					Fileman.setCheckState(fileman, -2);
 				break;
@@ -115,16 +115,16 @@ final class FilemanActionListener implements OnStateChangeListener {
 			default:
 				break;
 	
-			case 0: // '\0'
+			case 0:
 				// 新建文件 and 新建目录: false creates a file, true a folder.
 				Fileman.showCreateDialog(fileman, false);
 				break;
 
-			case 1: // '\001' 
+			case 1:
 				Fileman.showCreateDialog(fileman, true);
 				break;
 
-			case 2: // '\002' 
+			case 2:
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.hasCheckedItems(fileman))
 					{
@@ -135,11 +135,11 @@ final class FilemanActionListener implements OnStateChangeListener {
 						fileman.setPasteBarVisible(true);
 					} else
 					{
-						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u590D\u5236\u7684\u6587\u4EF6", 0).show();
+						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u590D\u5236\u7684\u6587\u4EF6", Toast.LENGTH_SHORT).show();
 					}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(!Fileman.enterCheckMode(fileman))
 					if(Fileman.hasCheckedItems(fileman))
 					{
@@ -148,7 +148,7 @@ final class FilemanActionListener implements OnStateChangeListener {
 						fileman.setPasteBarVisible(true);
 					} else
 					{
-						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u526A\u5207\u7684\u6587\u4EF6", 0).show();
+						Toast.makeText(fileman, "\u8BF7\u5148\u9009\u62E9\u8981\u526A\u5207\u7684\u6587\u4EF6", Toast.LENGTH_SHORT).show();
 					}
 			}
 		} else

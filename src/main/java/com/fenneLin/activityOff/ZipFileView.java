@@ -2,6 +2,7 @@ package com.fenneLin.activityOff;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,7 +28,7 @@ import com.fenneLin.util.ArchiveUtils;
 import com.fenneLin.util.PathParts;
 import com.fenneLin.util.ProgressTask;
 import com.fenneLin.util.TaskCallback;
-import com.fenneLin.util.ZipUtils;
+import com.fenneLin.util.RarUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,13 +60,13 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	List zipFileList = null;
 	
 	/** 从压缩包里读取的所有文件名 */
-	private List dbTable = null;
+	private List archiveEntries = null;
 	
 	/** 压缩包类型: 0 为 zip, 1 为 rar */
 	int archiveType;
 	
 	/** 解压过的文件数量 */
-	private int zipExReckon = 0;
+	private int extractCount = 0;
 
 	private GestureDetector gestureDetector;
 	
@@ -130,7 +131,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 * 刷新文件列表
 	 */
 	final void refreshList() {
-		if(dbTable==null)
+		if(archiveEntries==null)
 			return;
 		if (fileListView == null) {
 			selectButton.setVisibility(View.VISIBLE);
@@ -138,8 +139,8 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			fileListView = (ListView) this.findViewById(R.id.filemanListView);
 			fileListView.setLongClickable(true);
 			fileListView.setOnTouchListener(this);
-			fileListView.setOnItemClickListener(new ItemClickListener(this));
-			fileListView.setOnItemLongClickListener(new ItemLongClickListener2(this));
+			fileListView.setOnItemClickListener(new ZipItemClickListener(this));
+			fileListView.setOnItemLongClickListener(new ZipItemLongClickListener(this));
 		}
 
 		if (zipFileList != null) {
@@ -172,7 +173,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 */
 	private List listCurrentDirItems() {
 		List items = new ArrayList();
-		for (Iterator iter = dbTable.iterator(); iter.hasNext();) {
+		for (Iterator iter = archiveEntries.iterator(); iter.hasNext();) {
 			Map map = (Map) iter.next();
 			String name = map.get("name").toString();
 			if (name.startsWith(currentDir)) {
@@ -189,7 +190,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 	 * 从当前文件夹中罗列出所有文件夹 or 文件(包括子目录和子文件)
 	 */
 	private void collectEntriesUnder(List zipFileMap, String dir) {
-		for (Iterator iter = dbTable.iterator(); iter.hasNext();) {
+		for (Iterator iter = archiveEntries.iterator(); iter.hasNext();) {
 			Map map = (Map) iter.next();
 			String name = map.get("name").toString();
 			if (name.startsWith(dir)) {
@@ -232,11 +233,11 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			if (view.archiveType == 0) {
 				ArchiveUtils.setNameFilter(exlist);
 			} else if (view.archiveType == 1) {
-				ZipUtils.setNameFilter(exlist);
+				RarUtils.setNameFilter(exlist);
 			}
 			String path = StorageManager.getInstance().readable
 					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
-					: MyApplication.getInstance().getDir("def_unzip", 0).getAbsolutePath() + "/";
+					: MyApplication.getInstance().getDir("def_unzip", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("type", 1);
 			param.put("path", path);
@@ -250,11 +251,11 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			if (view.archiveType == 0) {
 				ArchiveUtils.setNameFilter(exlist);
 			} else if (view.archiveType == 1) {
-				ZipUtils.setNameFilter(exlist);
+				RarUtils.setNameFilter(exlist);
 			}
 			String path = StorageManager.getInstance().readable
 					? Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.cacheDirName + "/def_unzip/"
-					: MyApplication.getInstance().getDir("def_unzip", 0).getAbsolutePath() + "/";
+					: MyApplication.getInstance().getDir("def_unzip", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("type", 1);
 			param.put("path", path);
@@ -307,7 +308,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					new ProgressTask(this, "请稍候","正在解压...",this, 1).start(new Object[]{param});
 				} else {		// no folder chosen: drop the names set for this extract
 					ArchiveUtils.setNameFilter(null);
-					ZipUtils.setNameFilter(null);
+					RarUtils.setNameFilter(null);
 				}
 				break;
 		}
@@ -340,7 +341,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				if (this.archiveType == 0) {
 					ArchiveUtils.setNameFilter(exlist);
 				} else if (this.archiveType == 1) {
-					ZipUtils.setNameFilter(exlist);
+					RarUtils.setNameFilter(exlist);
 				}
 				ActivityStack.getInstance().launchForResult(FilePathSelect.class, 100, null);
 			}
@@ -365,19 +366,19 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
 					ArchiveUtils.extractIntoParent(zipFullFilename);
 				} else if (this.archiveType == 1) {
-					ProgressTask.setMaxProgress(ZipUtils.countEntries(zipFullFilename));
-					ZipUtils.extractIntoParent(zipFullFilename);
+					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
+					RarUtils.extractIntoParent(zipFullFilename);
 				}
 			} else {
 				if (this.archiveType == 0) {	
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
 					ArchiveUtils.extract(zipFullFilename, path);
 				} else if (this.archiveType == 1) {
-					ProgressTask.setMaxProgress(ZipUtils.countEntries(zipFullFilename));
-					ZipUtils.extract(zipFullFilename, path);
+					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
+					RarUtils.extract(zipFullFilename, path);
 				}
 			}
-			zipExReckon++;
+			extractCount++;
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -400,10 +401,10 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			try {
 				if (this.archiveType == 0) {
 					ProgressTask.setMaxProgress(ArchiveUtils.countEntries(zipFullFilename));
-					dbTable = ArchiveUtils.listEntries(new File(zipFullFilename));
+					archiveEntries = ArchiveUtils.listEntries(new File(zipFullFilename));
 				} else if (this.archiveType == 1) {
-					ProgressTask.setMaxProgress(ZipUtils.countEntries(zipFullFilename));
-					dbTable = ZipUtils.listEntries(new File(zipFullFilename));
+					ProgressTask.setMaxProgress(RarUtils.countEntries(zipFullFilename));
+					archiveEntries = RarUtils.listEntries(new File(zipFullFilename));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -422,7 +423,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		Map map = (Map)result;
 		Integer type = (Integer)map.get("type");
 		if (type==0) {
-			if (dbTable == null)
+			if (archiveEntries == null)
 				Toast.makeText(this, "文件或被损坏,无法解压",Toast.LENGTH_SHORT).show();
 			refreshList();
 		} else if (type==1 && !canceled) {
@@ -452,7 +453,6 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					if (ret) {
 						String path = (String)map.get("path");
 						String filename = (String)map.get("filename");
-						PathParts pp = new PathParts(filename);
 						String afilename = path + filename;
 						if (!FileUtils.openFile(afilename)) {
 							Toast.makeText(this, "无法打开：找不到合适的应用程序",Toast.LENGTH_SHORT).show();

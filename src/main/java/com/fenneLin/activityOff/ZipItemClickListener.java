@@ -3,24 +3,24 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ItemClickListener
+final class ZipItemClickListener
   implements AdapterView.OnItemClickListener
 {
   final ZipFileView view;
 
-  ItemClickListener(ZipFileView paramZipFileView)
+  ZipItemClickListener(ZipFileView view)
   {
-    this.view = paramZipFileView;
+    this.view = view;
   }
 
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
   {
     // Outside the root, row 0 goes up; at the root, row 0 opens like any other entry.
-    if ((paramInt == 0) && (!this.view.isAtRoot()))
+    if ((position == 0) && (!this.view.isAtRoot()))
     {
       ZipFileView.goUp(this.view);
       return;
     }
-    ZipFileView.openEntry(this.view, paramInt);
+    ZipFileView.openEntry(this.view, position);
   }
 }

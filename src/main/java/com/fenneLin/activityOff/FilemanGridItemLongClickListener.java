@@ -3,9 +3,9 @@ package com.fenneLin.activityOff;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class FilemanListItemLongClickListener implements AdapterView.OnItemLongClickListener
+final class FilemanGridItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
-	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemIndex, long arg3)
+	public final boolean onItemLongClick(AdapterView<?> parent, View view, int itemIndex, long id)
 	{
 		// Unlike FilemanItemLongClickListener, check mode suppresses the menu instead of toggling
 		// marks. The parent row never gets a menu.
@@ -15,7 +15,7 @@ final class FilemanListItemLongClickListener implements AdapterView.OnItemLongCl
 		return true;
 	}
 	
-	FilemanListItemLongClickListener(Fileman fileman) {
+	FilemanGridItemLongClickListener(Fileman fileman) {
 		super();
 		this.fileman = fileman;
 	}
