@@ -67,7 +67,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
             break;
             case 8:
             {
-                TextReader.postDelayedTask(reader);
+                TextReader.showBrightnessDialogLater(reader);
             }
             break;
             case 9:

@@ -1296,7 +1296,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			if(!AppStorage.hasContent(new PathParts(reader.filePath).getBaseName())){
 				AlertDialog dialog = new AlertDialog.Builder(reader).
 				setTitle(R.string.app_title).setMessage(R.string.rd_auto_generate_contents).
-				setPositiveButton(R.string.confirm, new DialogCloseListener(reader)).
+				setPositiveButton(R.string.confirm, new GenerateContentsListener(reader)).
 				setNegativeButton(R.string.cancel, null).create();
 				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				dialog.setCanceledOnTouchOutside(true);
@@ -1356,8 +1356,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			themeGrid.setOnItemLongClickListener(new ThemeLongClickListener(reader, themes, adapter));
 			AlertDialog dialog = new AlertDialog.Builder(reader).
 			setTitle("阅读主题(长按删除)").setView(view).
-			setPositiveButton("自定义", new DialogNegativeListener(reader)).
-			setNeutralButton("保存主题", new DialogPositiveListener(reader)).
+			setPositiveButton("自定义", new CustomColorListener(reader)).
+			setNeutralButton("保存主题", new SaveThemeListener(reader)).
 			setNegativeButton("返回", null).create();
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.setCanceledOnTouchOutside(true);
@@ -1503,8 +1503,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
-	static void postDelayedTask(TextReader reader){
-		reader.mainHandler.postDelayed(new ReaderStepTask(reader), 500);
+	static void showBrightnessDialogLater(TextReader reader){
+		reader.mainHandler.postDelayed(new BrightnessDialogTask(reader), 500);
 	}
 	/**
 	 * Maps the current line's start into the section window. retPos[1] is the section whose
@@ -2139,7 +2139,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		if(v == settingButton){
 			toggleBottomBar();	
-			mainHandler.postDelayed(new ReaderRedrawTask(this), 500);
+			mainHandler.postDelayed(new OpenSettingsTask(this), 500);
 		}else if(v == ttsButton){
 			if(!AppStorage.getBoolPref("tts_tip", false)){
 				toast.setGravity(Gravity.CENTER, 0, 0);				

@@ -3,11 +3,11 @@ package com.fenneLin.activityOff;
 /**
  * Wraps showBrightnessDialog as a Runnable so it can be posted and run later.
  */
-final class ReaderStepTask implements Runnable {
+final class BrightnessDialogTask implements Runnable {
 
     final TextReader reader;
 
-    ReaderStepTask(TextReader textReader)
+    BrightnessDialogTask(TextReader textReader)
     {
         reader = textReader;
     }

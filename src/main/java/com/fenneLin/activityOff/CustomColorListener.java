@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class DialogNegativeListener implements DialogInterface.OnClickListener {
+final class CustomColorListener implements DialogInterface.OnClickListener {
     final TextReader reader;
     
-    DialogNegativeListener(TextReader textReader)
+    CustomColorListener(TextReader textReader)
     {
         reader = textReader;
     }

@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class DialogCloseListener implements DialogInterface.OnClickListener {
+final class GenerateContentsListener implements DialogInterface.OnClickListener {
     final TextReader reader;
 
-    DialogCloseListener(TextReader textReader)
+    GenerateContentsListener(TextReader textReader)
     {
         reader = textReader;
     }

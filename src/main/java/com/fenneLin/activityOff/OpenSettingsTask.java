@@ -3,10 +3,10 @@ package com.fenneLin.activityOff;
 /**
  * Wraps openReaderSettings as a Runnable so it can be posted and run later.
  */
-final class ReaderRedrawTask implements Runnable {
+final class OpenSettingsTask implements Runnable {
     final TextReader reader;
     
-    ReaderRedrawTask(TextReader textReader)
+    OpenSettingsTask(TextReader textReader)
     {
         reader = textReader;
     }

@@ -2,10 +2,10 @@ package com.fenneLin.activityOff;
 
 import android.content.DialogInterface;
 
-final class DialogPositiveListener implements DialogInterface.OnClickListener {
+final class SaveThemeListener implements DialogInterface.OnClickListener {
     final TextReader reader;
     
-    DialogPositiveListener(TextReader textReader)
+    SaveThemeListener(TextReader textReader)
     {
         reader = textReader;
     }
