@@ -27,27 +27,27 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         // Acts on the Go action or on Enter. event is null for plain IME actions.
         if ( actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) )
         {
-            String sz$ = editText.getText().toString();
+            String text = editText.getText().toString();
             // A trailing % (as TextReader writes it) is dropped; text that is not a number, such
             // as a lone dot, is taken as an empty field.
-            Double v$ = null;
-            if ( sz$ != null && sz$.length() > 0 )
+            Double value = null;
+            if ( text != null && text.length() > 0 )
             {
-                try { v$ = Double.valueOf(sz$.replace("%", "")); }
+                try { value = Double.valueOf(text.replace("%", "")); }
                 catch ( NumberFormatException e ) { }
             }
-            if ( v$ != null )
+            if ( value != null )
             {
                 // Clamps to 0..100. Progress is value * 100, e.g. 1.5 -> 150, the same scale the
                 // seek listener shows.
-                if( v$ < 0.0 )
-                    v$ = 0.0;
-                else if( v$ > 100.0 )
-                    v$ = 100.0;
-                seekBar.setProgress((int)(v$*100.0));
-                TextReader.applyProgress(reader, v$,false);
+                if( value < 0.0 )
+                    value = 0.0;
+                else if( value > 100.0 )
+                    value = 100.0;
+                seekBar.setProgress((int)(value*100.0));
+                TextReader.applyProgress(reader, value,false);
                 //重新计算行间距
-                TextReader.gotoPercent(reader, v$/100.0);
+                TextReader.gotoPercent(reader, value/100.0);
             }
             else
             {

@@ -1,6 +1,7 @@
 package com.fenneLin.activityOff;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 /**
  * Loads the chapter named by the first string argument off the main thread and shows the progress
@@ -10,28 +11,25 @@ final class TextLoadTask extends AsyncTask
 {
   final TextReader reader;
 
-  TextLoadTask(TextReader paramTextReader)
+  TextLoadTask(TextReader textReader)
   {
-    this.reader = paramTextReader;
+    this.reader = textReader;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
-    String[] arrayOfString = (String[])paramArrayOfObject;
-    return reader.loadEpubChapter(arrayOfString[0]);
+    return reader.loadEpubChapter(((String[])params)[0]);
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean localBoolean = (Boolean)paramObject;
-    super.onPostExecute(localBoolean);
-    reader.progressBar.setVisibility(8);
-    localBoolean.booleanValue();
+    super.onPostExecute(result);
+    reader.progressBar.setVisibility(View.GONE);
   }
 
   protected final void onPreExecute()
   {
     super.onPreExecute();
-    reader.progressBar.setVisibility(0);
+    reader.progressBar.setVisibility(View.VISIBLE);
   }
 }

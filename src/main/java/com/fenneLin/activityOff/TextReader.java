@@ -806,13 +806,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	static void markTouchHandled(TextReader reader){
 		reader.touchHandled = true;
 	}
-	private void showTtsPanel(String paramString){
+	private void showTtsPanel(String text){
 		if(ttsPlayer == null)
-			ttsPlayer = new TtsController(this, rootLayout, paramString);
+			ttsPlayer = new TtsController(this, rootLayout, text);
 		else{
 			ttsPlayer.setPaneVisible(true);
-			if(paramString != null)
-				ttsPlayer.startReading(paramString);
+			if(text != null)
+				ttsPlayer.startReading(text);
 		}
 	}
 	/**
@@ -1208,7 +1208,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 
 		}else{
 			toolGrid = new GridView(this);
-			toolGrid.setBackgroundColor(0x0000000);
+			toolGrid.setBackgroundColor(Color.TRANSPARENT);
 			toolGrid.setPadding(0, 6, 0, 6);
 			toolGrid.setSelector(R.drawable.toolbarselector);
 			toolGrid.setVerticalSpacing(12);
@@ -2039,12 +2039,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * at 0 for UMD. 103 is the image picked from the gallery.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		int offset = 0;
-		super.onActivityResult(arg0, arg1, arg2);
-		switch(arg0){
+		super.onActivityResult(requestCode, resultCode, data);
+		switch(requestCode){
 		case 0:
-			switch(arg1){
+			switch(resultCode){
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:{
@@ -2064,8 +2064,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			}
 		case 100:
 		case 101:{
-			if(arg1 == Activity.RESULT_OK){
-				Bundle retBun = arg2.getExtras();
+			if(resultCode == Activity.RESULT_OK){
+				Bundle retBun = data.getExtras();
 				int pos;
 				if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
 					pos = retBun.getInt("pos");
@@ -2083,8 +2083,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			break;
 		}
 		case 103:{			
-			if(arg1 == Activity.RESULT_OK){
-				Uri uri = arg2.getData();
+			if(resultCode == Activity.RESULT_OK){
+				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				Bitmap bitmap; 
 				try {
@@ -2459,7 +2459,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public boolean onTouch(View paramView, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		boolean handled = true;
 		int action = event.getAction();
 		if(action == MotionEvent.ACTION_DOWN)

@@ -18,6 +18,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.text.format.Time;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -167,19 +168,19 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		timeText = now.format("%H:%M");
 		switch(StorageManager.getDisplayMetrics2().densityDpi)
 		{
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			headerTextSize = 12;
 			footerTextSize = 8;
 			smallTextSize = 10;
 			headerHeight = 14;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			headerTextSize = 14;
 			footerTextSize = 10;
 			smallTextSize = 12;
 			headerHeight = 16;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			headerTextSize = 18;
 			footerTextSize = 12;
 			smallTextSize = 14;
@@ -983,7 +984,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// ReaderSettings.fontName and keeps the current typeface.
 		if(path == null||path.length()<=0)
 		{
-			textLayout.setTypeface((Typeface) null);
+			textLayout.setTypeface(null);
 			if(reMeasure)
 			textLayout.measureGlyphs();
 		}
