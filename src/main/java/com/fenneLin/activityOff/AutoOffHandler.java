@@ -20,6 +20,6 @@ final class AutoOffHandler extends Handler {
 	{
         // Queues the next tick 60 s ahead before handling this one.
         reader.timerHandler.sendEmptyMessageDelayed(10,60000);
-        TextReader.countPageTurn(reader);
+        TextReader.countMinute(reader);
     }
 }

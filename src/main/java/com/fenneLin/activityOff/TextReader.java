@@ -126,13 +126,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	String searchText;
 	private String selectedText;
 	int searchMode;
-	int savedDayFore;
 	int savedNightFore;
-	int savedDayBack;
+	int savedDayFore;
 	int savedNightBack;
+	int savedDayBack;
 	boolean savedColorFlag;
 	List marks;
-	int pageTurnCount;
+	int readMinutes;
 	/**
 	 * A character index into readView's page text (the buffered section window), not into the
 	 * file. It moves whenever a section is added or dropped at the front.
@@ -185,7 +185,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	int markIndex;
 	/**
-	 * Page turns since the last touch or key press.
+	 * Minutes since the last touch or key press.
 	 */
 	int idleCounter;
 	Handler mainHandler;
@@ -223,8 +223,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	/**
 	 * Snapshots the current mode's colors so a cancel (dispatchToTop 20) can restore them. In
-	 * night mode they go to savedDayFore/savedDayBack; in day mode they go to
-	 * savedNightFore/savedNightBack. dispatchToTop and setThemeColor use the same pairing. The
+	 * night mode they go to savedNightFore/savedNightBack; in day mode they go to
+	 * savedDayFore/savedDayBack. dispatchToTop and setThemeColor use the same pairing. The
 	 * colors travel as [text, background] under a null key.
 	 */
 	static void openColorPicker(TextReader reader){
@@ -233,13 +233,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		int[] colors;
 		if(ReaderSettings.nightMode){
 			reader.savedColorFlag = ReaderSettings.nightUseImgBg;
-			reader.savedDayFore = ReaderSettings.nightTextColor;
-			reader.savedDayBack = ReaderSettings.nightBgColor;
+			reader.savedNightFore = ReaderSettings.nightTextColor;
+			reader.savedNightBack = ReaderSettings.nightBgColor;
 			colors = new int[]{ReaderSettings.nightTextColor, ReaderSettings.nightBgColor};
 		}else{
 			reader.savedColorFlag = ReaderSettings.useImgBg;
-			reader.savedNightFore = ReaderSettings.textColor;
-			reader.savedNightBack = ReaderSettings.bgColor;
+			reader.savedDayFore = ReaderSettings.textColor;
+			reader.savedDayBack = ReaderSettings.bgColor;
 			colors = new int[]{ReaderSettings.textColor, ReaderSettings.bgColor};
 		}
 		bundle.putIntArray(null, colors);
@@ -299,7 +299,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			String text= TextChapterReader.getInstance().getPage(pos, out);
 
 			paginator.push(text.length());
-			readView.setFontFamily(text);
+			readView.setPageText(text);
 			// Loads up to two sections after the jump target, so the window starts with up to
 			// three sections.
 			for(int i = 0; i < 2; i++){
@@ -338,7 +338,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					if(offset instanceof Double){
 						text = PageNavigator.getInstance().jumpTo(pos);
 						paginator.push(text.length());
-						readView.setFontFamily(text);
+						readView.setPageText(text);
 						// A Double offset is a fraction of the jumped section. Example: 0.25 of a
 						// 4000-char section gives 1000.
 						charPosition = (int)(text.length()*((Double)offset).doubleValue());
@@ -351,12 +351,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 						if(charPosition == 0 && pos > 0){
 							text = PageNavigator.getInstance().jumpTo(pos - 1);
 							paginator.push(text.length());
-							readView.setFontFamily(text);
+							readView.setPageText(text);
 							charPosition += text.length();
 						}else {
 							text = PageNavigator.getInstance().jumpTo(pos);
 							paginator.push(text.length());
-							readView.setFontFamily(text);
+							readView.setPageText(text);
 						}					
 					}
 
@@ -395,7 +395,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				}else {
 					paginator.clear();
 					paginator.push(text.length());
-					readView.setFontFamily(text);
+					readView.setPageText(text);
 					charPosition = blockOffset;
 				}
 			}
@@ -987,20 +987,20 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 	}
 	/**
-	 * Counts every page turn. restTime opens a tip every N turns. idleExitMode <= 0 disables
+	 * Counts every minute. restTime opens a tip every N minutes. idleExitMode <= 0 disables
 	 * the idle exit.
 	 */
-	static void countPageTurn(TextReader reader){
+	static void countMinute(TextReader reader){
 		reader.idleCounter++;
-		reader.pageTurnCount++;
+		reader.readMinutes++;
 		reader.readView.updateTime();
-		if(reader.pageTurnCount == ReaderSettings.restTime){
-			reader.pageTurnCount = 0;
+		if(reader.readMinutes == ReaderSettings.restTime){
+			reader.readMinutes = 0;
 			ActivityStack.getInstance().launchAndReturnCurrent(GeneralTipToast.class);
 		}
 		int limit = ReaderSettings.idleExitMode;
-		int maxPages = limit <= 0 ? Integer.MAX_VALUE : limit;
-		if(reader.idleCounter >= maxPages){
+		int maxMinutes = limit <= 0 ? Integer.MAX_VALUE : limit;
+		if(reader.idleCounter >= maxMinutes){
 			// While TTS speaks and ttsIdleQuit is off, the counter restarts instead of
 			// exiting.
 			if(reader.isTtsSpeaking() && !ReaderSettings.ttsIdleQuit){
@@ -1694,7 +1694,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		getWindow().setAttributes(lp);
 		toggleButtonBrightness(false);
 		timerHandler.sendEmptyMessageDelayed(10, 60000);
-		pageTurnCount = 0;	
+		readMinutes = 0;	
 	}
 	/**
 	 * 20 restores the snapshot taken by openColorPicker. 21 applies only the values that differ
@@ -1708,33 +1708,33 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		case 20:{
 			if(ReaderSettings.nightMode){
 				ReaderSettings.nightUseImgBg = savedColorFlag;
-				ReaderSettings.nightTextColor = savedDayFore;
-				ReaderSettings.nightBgColor = savedDayBack;
+				ReaderSettings.nightTextColor = savedNightFore;
+				ReaderSettings.nightBgColor = savedNightBack;
 				break;
 			}
 			ReaderSettings.useImgBg = savedColorFlag;
-			ReaderSettings.textColor = savedNightFore;
-			ReaderSettings.bgColor = savedNightBack;	
+			ReaderSettings.textColor = savedDayFore;
+			ReaderSettings.bgColor = savedDayBack;	
 			break;
 		}
 		case 21:{
 			if(ReaderSettings.nightMode){
-				if(ReaderSettings.nightTextColor != savedDayFore)
+				if(ReaderSettings.nightTextColor != savedNightFore)
 					readView.setTextColor(ReaderSettings.nightTextColor);
 				if(ReaderSettings.nightUseImgBg != savedColorFlag){
 					if(ReaderSettings.nightUseImgBg)
 						applyBackground(true);
 				}
-				else if(!ReaderSettings.nightUseImgBg && ReaderSettings.nightBgColor != savedDayBack)
+				else if(!ReaderSettings.nightUseImgBg && ReaderSettings.nightBgColor != savedNightBack)
 					readView.setBackgroundColor(ReaderSettings.nightBgColor);
 			}else{
-				if(ReaderSettings.textColor != savedNightFore)
+				if(ReaderSettings.textColor != savedDayFore)
 					readView.setTextColor(ReaderSettings.textColor);
 				if(ReaderSettings.useImgBg != savedColorFlag){
 					if(ReaderSettings.useImgBg)
 						applyBackground(false);
 				}
-				else if(!ReaderSettings.useImgBg && ReaderSettings.bgColor != savedNightBack)
+				else if(!ReaderSettings.useImgBg && ReaderSettings.bgColor != savedDayBack)
 					readView.setBackgroundColor(ReaderSettings.bgColor);				
 			}
 			readView.refreshPage();
@@ -1906,17 +1906,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 	}
 	/**
-	 * Integer.MIN_VALUE as the index only refreshes the progress bar. charpos past pageLength
+	 * Integer.MIN_VALUE as the page only refreshes the progress bar. selectedIndex past lastIndex
 	 * means reading forward, so a section may be appended near the end; otherwise one may be
 	 * prepended near the start.
 	 */
 	@Override
-	public final void onPageSelected(int selectedItemIdx, int charpos, int pageLength){
-		if(selectedItemIdx == Integer.MIN_VALUE)
+	public final void onPageSelected(int page, int selectedIndex, int lastIndex){
+		if(page == Integer.MIN_VALUE)
 			showCurrentPositionToast();
 		else
 			setProgressPercent(Double.NEGATIVE_INFINITY, false);
-		if(charpos > pageLength){
+		if(selectedIndex > lastIndex){
 			if(readView.isNearEnd())
 				prepareNextSection(true);
 		}
@@ -1954,17 +1954,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	public final void setThemeColor(boolean isForeground, int color){
 		if(isForeground){
 			if(ReaderSettings.nightMode)
-				savedDayFore = color;
-			else
 				savedNightFore = color;
+			else
+				savedDayFore = color;
 			readView.setTextColor(color);
 		}
 		else{
 			savedColorFlag = false;
 			if(ReaderSettings.nightMode)
-				savedDayBack = color;
-			else
 				savedNightBack = color;
+			else
+				savedDayBack = color;
 			readView.setBackgroundColor(color);
 		}
 		readView.refreshPage();
@@ -2500,7 +2500,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				if(readView.isAnimating()){
 					// while auto reading: bottom third speeds up, top third slows down, middle stops
 					if(y > (readView.viewHeight*2/3)){
-						if(PageView.adjustSpacing(true)){
+						if(PageView.adjustAutoReadDelay(true)){
 							toast.setDuration(Toast.LENGTH_SHORT);
 							toast.setText("正在加速: 当前延时"+ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);						
 							toast.show();
@@ -2510,7 +2510,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 							toast.show();
 						}
 					}else if(y < (readView.viewHeight/3)){
-						PageView.adjustSpacing(false);
+						PageView.adjustAutoReadDelay(false);
 						toast.setDuration(Toast.LENGTH_SHORT);
 						toast.setText("正在减速: 当前延时"+ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);						
 						toast.show();

@@ -48,7 +48,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	public int viewHeight;
 	public int bottomMargin = 6;
 	// distance of the underline below the text baseline
-	private int indent;
+	private int underlineGap;
 	private int lineSpacing;
 	private int firstLineIndex = 0;
 	private int lastLineIndex = 0;
@@ -205,7 +205,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Changes the auto turn amount for the current autoReadType in steps of 2. A decrease is
 	 * refused, returning false, once the amount is 0 or less, and an increase has no upper bound.
 	 */
-	public static boolean adjustSpacing(boolean decrease)
+	public static boolean adjustAutoReadDelay(boolean decrease)
 	{
 		boolean changeStatus = true;
 		if(decrease)
@@ -335,8 +335,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// A scrolled page also shows a partial line at the bottom, so one extra line is drawn.
 		if(!staticPage)count++;
 		underlinePath.rewind();
-		underlinePath.moveTo(x,textLayout.textSize+y+indent);
-		underlinePath.lineTo(viewWidth-x, textLayout.textSize+y+indent);
+		underlinePath.moveTo(x,textLayout.textSize+y+underlineGap);
+		underlinePath.lineTo(viewWidth-x, textLayout.textSize+y+underlineGap);
 		for(int i=firstLineIndex; i<textLayout.lines.size();)
 		{
 			line = textLayout.lines.get(i);
@@ -621,8 +621,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		else canvas.drawBitmap(backgroundBitmap, null, pageRect, null);
 		TextLine line = null;
 		underlinePath.rewind();
-		underlinePath.moveTo(x,textLayout.textSize+y+indent);
-		underlinePath.lineTo(viewWidth-x, textLayout.textSize+y+indent);
+		underlinePath.moveTo(x,textLayout.textSize+y+underlineGap);
+		underlinePath.lineTo(viewWidth-x, textLayout.textSize+y+underlineGap);
 		float[] widths;
 		int sl = 0;
 		int el = 0;
@@ -973,9 +973,9 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		pageListener  = listener;
 	}
 
-	public final void setFontFamily(String path)
+	public final void setPageText(String text)
 	{
-		textLayout.setText(path);
+		textLayout.setText(text);
 	}
 
 	public final void setTypefaceFromFile(String path, boolean reMeasure)
@@ -1290,9 +1290,9 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		flushToSurface();
 	}
 
-	public final void setLineSpacing(int margin)
+	public final void setLineSpacing(int spacing)
 	{
-		lineSpacing = margin;
+		lineSpacing = spacing;
 		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
 		scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 	}
@@ -1562,10 +1562,10 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	{
 		// Underline gap by size: up to 20 gives 5 px, 21 to 30 gives 6, 31 to 40 gives 7, and
 		// above that 8.
-		if(size<=20)indent = 5;
-		else if(size<=30)indent = 6;
-		else if(size<=40)indent = 7;
-		else indent = 8;
+		if(size<=20)underlineGap = 5;
+		else if(size<=30)underlineGap = 6;
+		else if(size<=40)underlineGap = 7;
+		else underlineGap = 8;
 		textLayout.setTextSize(size);
 		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
 	}
