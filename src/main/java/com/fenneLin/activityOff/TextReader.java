@@ -157,7 +157,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * Lengths of the buffered sections, oldest first, kept parallel to the text held in readView's
 	 * page text.
 	 */
-	IntStack paginator;
+	IntStack sectionLengths;
 	LayoutAnimationController layoutAnimation;
 	AlertDialog jumpDialog;
 	TtsController ttsPlayer;
@@ -294,11 +294,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void jumpToPosition(int pos, Object offset){
 		if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-			paginator.clear();
+			sectionLengths.clear();
 			int[] out = new int[1];
 			String text= TextChapterReader.getInstance().getPage(pos, out);
 
-			paginator.push(text.length());
+			sectionLengths.push(text.length());
 			readView.setPageText(text);
 			// Loads up to two sections after the jump target, so the window starts with up to
 			// three sections.
@@ -313,16 +313,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
 				// A negative result means pos is not in the buffered window, and the window is
 				// rebuilt below. Otherwise charPosition is the offset plus the lengths of the
-				// sections before it. Example: paginator [1200, 900, 1500], win 1, offset 100
+				// sections before it. Example: sectionLengths [1200, 900, 1500], win 1, offset 100
 				// gives 1300.
 				int win = PageNavigator.getInstance().toWindowOffset(pos);
 				if(win >= 0){
 					if(offset instanceof Double)
-						charPosition = (int)(paginator.get(win)*((Double)offset).doubleValue());
+						charPosition = (int)(sectionLengths.get(win)*((Double)offset).doubleValue());
 					else 
 						charPosition = ((Integer)offset).intValue();
 					for(int i = 0; i < win; i++){
-						charPosition += paginator.get(i);
+						charPosition += sectionLengths.get(i);
 					}
 					int len = readView.getPageText().length();
 					// When the target is within 300 chars of either edge of the page text, one
@@ -333,11 +333,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 						appendNextPage();
 
 				}else {
-					paginator.clear();
+					sectionLengths.clear();
 					String text;
 					if(offset instanceof Double){
 						text = PageNavigator.getInstance().jumpTo(pos);
-						paginator.push(text.length());
+						sectionLengths.push(text.length());
 						readView.setPageText(text);
 						// A Double offset is a fraction of the jumped section. Example: 0.25 of a
 						// 4000-char section gives 1000.
@@ -350,12 +350,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 						// is then always true.
 						if(charPosition == 0 && pos > 0){
 							text = PageNavigator.getInstance().jumpTo(pos - 1);
-							paginator.push(text.length());
+							sectionLengths.push(text.length());
 							readView.setPageText(text);
 							charPosition += text.length();
 						}else {
 							text = PageNavigator.getInstance().jumpTo(pos);
-							paginator.push(text.length());
+							sectionLengths.push(text.length());
 							readView.setPageText(text);
 						}					
 					}
@@ -390,11 +390,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					int count = Integer.valueOf(text);
 					charPosition = blockOffset;
 					for(int i = 0; i < count; i++){
-						charPosition += paginator.get(i);
+						charPosition += sectionLengths.get(i);
 					}
 				}else {
-					paginator.clear();
-					paginator.push(text.length());
+					sectionLengths.clear();
+					sectionLengths.push(text.length());
 					readView.setPageText(text);
 					charPosition = blockOffset;
 				}
@@ -1273,12 +1273,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(!reachedEnd){
 			reachedStart = false;
 			sectionOffset = 0;
-			paginator.push(text.length());
+			sectionLengths.push(text.length());
 			StringBuilder textView = readView.getPageText();
 			// keep at most a few sections buffered: drop the oldest one
-			if(paginator.size() > 3 && textView.length() > 300){
-				sectionOffset = paginator.get(0);
-				paginator.removeAt(0);
+			if(sectionLengths.size() > 3 && textView.length() > 300){
+				sectionOffset = sectionLengths.get(0);
+				sectionLengths.removeAt(0);
 				charPosition -= sectionOffset;
 				textView.delete(0, sectionOffset);
 				textView.append(text);
@@ -1326,12 +1326,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			// charPosition is adjusted here for every caller. jumpToPosition relies on this when
 			// it prepends near the window start.
 			charPosition += text.length();
-			paginator.addFirst(text.length());
-			int itemCount = paginator.size();
+			sectionLengths.addFirst(text.length());
+			int itemCount = sectionLengths.size();
 			StringBuilder textView = readView.getPageText();
 			if(itemCount > 3 && textView.length() > 300){
-				int lastLen = paginator.get(itemCount - 1);
-				paginator.removeAt(itemCount - 1);
+				int lastLen = sectionLengths.get(itemCount - 1);
+				sectionLengths.removeAt(itemCount - 1);
 				textView.delete(textView.length()-lastLen, textView.length());
 				textView.insert(0, text);
 			}else
@@ -1509,7 +1509,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	/**
 	 * Maps the current line's start into the section window. retPos[1] is the section whose
 	 * running total first reaches the start, and retPos[0] is the offset inside it. A start
-	 * exactly at a section's end counts as that section, because the test is <=. With paginator
+	 * exactly at a section's end counts as that section, because the test is <=. With sectionLengths
 	 * [1000, 1200] and a line start of 1500, the result is section 1, offset 500. Returns null
 	 * when there is no current line. Otherwise it returns the shared currentSegment, which is
 	 * overwritten on every call.
@@ -1522,11 +1522,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			int[] retPos = new int[2], flag = new int[2];
 			flag[0] = 0;
 			flag[1] = 0;
-			int itemCount = paginator.size();
+			int itemCount = sectionLengths.size();
 			// If the line start lies past every buffered section, the loop never breaks and retPos
 			// stays {0, 0}.
 			for(int i = 0; i < itemCount; i++){
-				flag[1] += paginator.get(i);
+				flag[1] += sectionLengths.get(i);
 				if(charpos <= flag[1]){
 					retPos[0] = charpos - flag[0];
 					retPos[1] = i;
@@ -1536,7 +1536,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			}
 
 			if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-				int pageLen = paginator.get(retPos[1]);
+				int pageLen = sectionLengths.get(retPos[1]);
 				int pageStart = TextChapterReader.getInstance().getPageOffsets().get(retPos[1]);
 				double minRatio = pageStart;
 				minRatio *= 100.0d;
@@ -1556,7 +1556,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				currentSegment.end = retPos[0];
 				currentSegment.ratio = ratio;
 			}else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-				int pageLen = paginator.get(retPos[1]);
+				int pageLen = sectionLengths.get(retPos[1]);
 				double minRatio = 100.0d* PageNavigator.getInstance().progressAt(retPos[1]);
 				double maxRatio = 100.0d* PageNavigator.getInstance().progressAfter(retPos[1]);
 				double ratio = minRatio + (maxRatio - minRatio)*(retPos[0]*1.0d/pageLen);
@@ -1668,7 +1668,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	@Override
 	public final void resetTouchRect(){
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		paginator = new IntStack(3);
+		sectionLengths = new IntStack(3);
 		selectMode = false;
 		toolCellWidth = getResources().getDimensionPixelSize(R.dimen.grid_toolitem_width_small);
 		layoutAnimation = new LayoutAnimationController(SkinManager.getInstance().alphaInFromBottom);

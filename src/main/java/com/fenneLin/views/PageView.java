@@ -110,8 +110,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Height of the status band at the bottom with time, battery and progress. It is 0 when the
 	 * footer is hidden.
 	 */
-	private int headerHeight;
-	private int headerHeightFull;
+	private int footerHeight;
+	private int footerHeightFull;
 	private TextLayout textLayout;
 	private boolean mirrored = false;
 	private int textColor = Color.BLACK;
@@ -172,32 +172,32 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			headerTextSize = 12;
 			footerTextSize = 8;
 			smallTextSize = 10;
-			headerHeight = 14;
+			footerHeight = 14;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
 			headerTextSize = 14;
 			footerTextSize = 10;
 			smallTextSize = 12;
-			headerHeight = 16;
+			footerHeight = 16;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
 			headerTextSize = 18;
 			footerTextSize = 12;
 			smallTextSize = 14;
-			headerHeight = 20;
+			footerHeight = 20;
 			break;
 		default:
 			headerTextSize = 22;
 			footerTextSize = 16;
 			smallTextSize = 18;
-			headerHeight = 24;
+			footerHeight = 24;
 		}
-		// headerHeightFull keeps the size so updateFooter can restore it after the footer is
+		// footerHeightFull keeps the size so updateFooter can restore it after the footer is
 		// hidden.
-		headerHeightFull = headerHeight;
+		footerHeightFull = footerHeight;
 		if(!ReaderSettings.showReadInfo)
 		{
-			headerHeight = 0;
+			footerHeight = 0;
 		}
 	}
 
@@ -324,8 +324,8 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		else canvas.drawBitmap(backgroundBitmap, null, pageRect, null);
 		canvas.save();
 		int clipX = 0, clipY = 0;
-		// Text is clipped above the bottom band of headerHeight pixels. clipX and clipY stay 0.
-		canvas.clipRect(clipX, clipY, viewWidth-clipX, viewHeight-clipY-headerHeight);
+		// Text is clipped above the bottom band of footerHeight pixels. clipX and clipY stay 0.
+		canvas.clipRect(clipX, clipY, viewWidth-clipX, viewHeight-clipY-footerHeight);
 		int x = textLayout.indent, y;
 		final TextPaint paint = textLayout.paint;
 		firstLineIndex = (scrollY)/(textLayout.textSize+lineSpacing);
@@ -365,9 +365,9 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			if(i>=count)break;
 		}
 		canvas.restore();
-		// The same footer layout is drawn in drawHeader and drawPageWithSelection, so keep the
+		// The same footer layout is drawn in drawFooter and drawPageWithSelection, so keep the
 		// three in step.
-		if(prepareHeader())
+		if(prepareFooter())
 		{
 			headerPaint.setPathEffect(null);
 			headerPaint.setTypeface(null);
@@ -406,12 +406,12 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Computes the footer geometry lazily. An empty batteryFill means it is not yet computed, and
 	 * updateFooter and surfaceChanged clear it to force a recompute. Returns false when the footer
-	 * is hidden (headerHeight 0).
+	 * is hidden (footerHeight 0).
 	 */
-	private boolean prepareHeader()
+	private boolean prepareFooter()
 	{
-		boolean hasHeader = true;
-		if(headerHeight>0)
+		boolean hasFooter = true;
+		if(footerHeight>0)
 		{
 			if(batteryFill.isEmpty())
 			{
@@ -423,7 +423,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				headerPaint.setColor(textLayout.paint.getColor());
 				// Example at 160 dpi with viewHeight 800 and viewWidth 480: the body spans x
 				// 228..252 and y 787..799.
-				batteryFill.top = viewHeight-headerHeight+(headerHeight-smallTextSize)/2+1;
+				batteryFill.top = viewHeight-footerHeight+(footerHeight-smallTextSize)/2+1;
 				batteryFill.bottom = batteryFill.top+smallTextSize;
 				batteryFill.left = viewWidth/2-smallTextSize;
 				batteryFill.right = viewWidth/2+smallTextSize;
@@ -434,11 +434,11 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				batteryOutline.offset(-3, 0);
 				batteryOutline.right = batteryFill.left;
 				// In the same example this is 800 - 16 + 8 + 6, a baseline of 798.
-				headerBaseline = viewHeight-headerHeight+headerHeight/2+(headerTextSize-2)/2;
+				headerBaseline = viewHeight-footerHeight+footerHeight/2+(headerTextSize-2)/2;
 			}
 		}
-		else hasHeader = false;
-		return hasHeader;
+		else hasFooter = false;
+		return hasFooter;
 	}
 	
 	/**
@@ -570,13 +570,13 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Repaints only the footer band of the current bitmap, background included, so time and
 	 * battery updates skip a full text redraw.
 	 */
-	private void drawHeader()
+	private void drawFooter()
 	{
 		Canvas canvas = pageCanvases[currentIndex];
-		if(prepareHeader())
+		if(prepareFooter())
 		{
 			canvas.save();
-			canvas.clipRect(0, viewHeight-headerHeight, viewWidth, viewHeight);
+			canvas.clipRect(0, viewHeight-footerHeight, viewWidth, viewHeight);
 			if(backgroundBitmap==null)
 			{
 				canvas.drawColor(backgroundColor);
@@ -766,7 +766,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		// offset counts the lines drawn, so lastLineIndex is exclusive.
 		lastLineIndex = firstLineIndex+offset;
-		if(prepareHeader())
+		if(prepareFooter())
 		{
 			headerPaint.setPathEffect(null);
 			headerPaint.setTypeface(null);
@@ -836,7 +836,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// turn or drag.
 		if(scroller.isFinished()&&!autoTurning&&!touchMoved)
 		{
-			drawHeader();
+			drawFooter();
 			flushToSurface();
 		}
 	}
@@ -910,7 +910,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		batteryLevel = level;
 		if(scroller.isFinished()&&!autoTurning&&!touchMoved)
 		{
-			drawHeader();
+			drawFooter();
 			flushToSurface();
 		}
 	}
@@ -957,7 +957,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			// viewHeight 800, lineSpacing 10, margins 6, footer 16 and textSize 20 this gives (800
 			// + 10 - 6 - 6 - 16) / 30 = 26 lines. The same formula appears in the other size
 			// setters.
-			linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
+			linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-footerHeight)/(textLayout.textSize+lineSpacing);
 			scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 		}
 	}
@@ -1165,7 +1165,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				bitmapValid = true;
 				drawPage(true);
 			}
-			else drawHeader();
+			else drawFooter();
 			flushToSurface();
 		}
 	}
@@ -1217,7 +1217,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		this.bottomMargin = bottomMargin;
 		if(refresh)
 		{
-			linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
+			linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-footerHeight)/(textLayout.textSize+lineSpacing);
 			scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 		}
 	}
@@ -1293,7 +1293,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void setLineSpacing(int spacing)
 	{
 		lineSpacing = spacing;
-		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
+		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-footerHeight)/(textLayout.textSize+lineSpacing);
 		scrollY = firstLineIndex*(textLayout.textSize+lineSpacing);
 	}
 
@@ -1567,7 +1567,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		else if(size<=40)underlineGap = 7;
 		else underlineGap = 8;
 		textLayout.setTextSize(size);
-		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
+		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-footerHeight)/(textLayout.textSize+lineSpacing);
 	}
 
 	public final boolean turnPrev(boolean shouldDraw)
@@ -1722,9 +1722,9 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void updateFooter()
 	{
 		if(ReaderSettings.showReadInfo)
-		headerHeight = headerHeightFull;
-		else headerHeight = 0;
-		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
+		footerHeight = footerHeightFull;
+		else footerHeight = 0;
+		linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-footerHeight)/(textLayout.textSize+lineSpacing);
 		// The footer height may have changed, so the battery geometry is recomputed on the next
 		// draw.
 		batteryFill.setEmpty();
@@ -1743,7 +1743,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		int tempBottom = tempTop+textLayout.textSize+lineSpacing;
 		if(py<tempTop)
 		{}
-		else if(py>viewHeight-headerHeight)
+		else if(py>viewHeight-footerHeight)
 		{
 			index = linesPerPage-1;
 		}
@@ -1953,7 +1953,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		if(Math.abs(viewHeight-height)>6)
 		{
 			viewHeight = height;
-			linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-headerHeight)/(textLayout.textSize+lineSpacing);
+			linesPerPage = (viewHeight+lineSpacing-topMargin-bottomMargin-footerHeight)/(textLayout.textSize+lineSpacing);
 			batteryFill.setEmpty();
 		}
 		// An offset of 0 just redraws at the current position.
