@@ -885,14 +885,14 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	private void searchNext(boolean next){
 		int pos = -1;
 		if(searchMode > 0){
-			String vtxt = readView.getPageText().toString();
-			TextLine pos1 = readView.currentLine();
-			int offset = pos1.start;
+			String pageText = readView.getPageText().toString();
+			TextLine line = readView.currentLine();
+			int offset = line.start;
 			if(searchMode == 2){
 				if(next)
-					offset += pos1.offset;
+					offset += line.offset;
 			}
-			pos = TextMatcher.getInstance().findIndex(vtxt, offset, searchText, next);
+			pos = TextMatcher.getInstance().findIndex(pageText, offset, searchText, next);
 			if(pos != -1){
 				scrollToPosition(pos);
 				if(searchMode == 1)
@@ -919,11 +919,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		// Only when markIndex is -1 is the current position sent in, and queryPos[0] then comes
 		// back as the index to start from. Any later call passes an unused zero.
 		if(markIndex == -1){
-			Segment rsr = currentPosition();
+			Segment current = currentPosition();
 			if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-				queryPos = new int[]{rsr.start};
+				queryPos = new int[]{current.start};
 			}else
-				queryPos = new int[]{rsr.start + rsr.end*2};
+				queryPos = new int[]{current.start + current.end*2};
 		}else queryPos = new int[1];
 		if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
 			try {
@@ -939,17 +939,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(marks != null && marks.size() > 0){
 			if(markIndex == -1)
 				markIndex = queryPos[0];
-			Map tmpMap;
+			Map mark;
 			if(next){
 				if(markIndex >= (marks.size() - 1))
 					return Integer.MAX_VALUE;
-				tmpMap = (Map)marks.get(++markIndex);
+				mark = (Map)marks.get(++markIndex);
 			}else{
 				if(markIndex <= 0)
 					return Integer.MIN_VALUE;
-				tmpMap = (Map)marks.get(--markIndex);
+				mark = (Map)marks.get(--markIndex);
 			}
-			jumpToOffset(((Integer)tmpMap.get("pos")).intValue(), ((Integer)tmpMap.get("offset")).intValue());
+			jumpToOffset(((Integer)mark.get("pos")).intValue(), ((Integer)mark.get("offset")).intValue());
 			return 1;
 		}else 
 			return 0;
@@ -1274,14 +1274,14 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			reachedStart = false;
 			sectionOffset = 0;
 			sectionLengths.push(text.length());
-			StringBuilder textView = readView.getPageText();
+			StringBuilder pageText = readView.getPageText();
 			// keep at most a few sections buffered: drop the oldest one
-			if(sectionLengths.size() > 3 && textView.length() > 300){
+			if(sectionLengths.size() > 3 && pageText.length() > 300){
 				sectionOffset = sectionLengths.get(0);
 				sectionLengths.removeAt(0);
 				charPosition -= sectionOffset;
-				textView.delete(0, sectionOffset);
-				textView.append(text);
+				pageText.delete(0, sectionOffset);
+				pageText.append(text);
 			}else
 				readView.appendText(text);
 			succ = true;
@@ -1328,14 +1328,14 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			charPosition += text.length();
 			sectionLengths.addFirst(text.length());
 			int itemCount = sectionLengths.size();
-			StringBuilder textView = readView.getPageText();
-			if(itemCount > 3 && textView.length() > 300){
+			StringBuilder pageText = readView.getPageText();
+			if(itemCount > 3 && pageText.length() > 300){
 				int lastLen = sectionLengths.get(itemCount - 1);
 				sectionLengths.removeAt(itemCount - 1);
-				textView.delete(textView.length()-lastLen, textView.length());
-				textView.insert(0, text);
+				pageText.delete(pageText.length()-lastLen, pageText.length());
+				pageText.insert(0, text);
 			}else
-				textView.insert(0, text);
+				pageText.insert(0, text);
 			succ = true;
 		}
 		return succ;
@@ -1366,12 +1366,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	final void showSearchDialog(){
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_search_entry, null);
-		EditText posEdit = (EditText)view.findViewById(R.id.edit_entry);
-		RadioGroup rg = (RadioGroup)view.findViewById(R.id.radioGroup1);
-		posEdit.setText(searchText);
+		EditText searchEdit = (EditText)view.findViewById(R.id.edit_entry);
+		RadioGroup directionGroup = (RadioGroup)view.findViewById(R.id.radioGroup1);
+		searchEdit.setText(searchText);
 		AlertDialog dialog = new AlertDialog.Builder(this).
 		setTitle("全文搜索").setView(view).
-		setPositiveButton(getString(R.string.cmn_search), new SearchDialogListener(this, posEdit, rg)).
+		setPositiveButton(getString(R.string.cmn_search), new SearchDialogListener(this, searchEdit, directionGroup)).
 		setNegativeButton(R.string.cancel, null).create();
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1519,20 +1519,20 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(textLine != null){
 			int charpos = textLine.start;
 			// retPos[0]: offset inside the section, retPos[1]: section index
-			int[] retPos = new int[2], flag = new int[2];
-			flag[0] = 0;
-			flag[1] = 0;
+			int[] retPos = new int[2], bounds = new int[2];
+			bounds[0] = 0;
+			bounds[1] = 0;
 			int itemCount = sectionLengths.size();
 			// If the line start lies past every buffered section, the loop never breaks and retPos
 			// stays {0, 0}.
 			for(int i = 0; i < itemCount; i++){
-				flag[1] += sectionLengths.get(i);
-				if(charpos <= flag[1]){
-					retPos[0] = charpos - flag[0];
+				bounds[1] += sectionLengths.get(i);
+				if(charpos <= bounds[1]){
+					retPos[0] = charpos - bounds[0];
 					retPos[1] = i;
 					break;
 				}
-				flag[0] = flag[1];
+				bounds[0] = bounds[1];
 			}
 
 			if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
@@ -2065,18 +2065,18 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		case 100:
 		case 101:{
 			if(resultCode == Activity.RESULT_OK){
-				Bundle retBun = data.getExtras();
+				Bundle extras = data.getExtras();
 				int pos;
 				if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-					pos = retBun.getInt("pos");
-					offset = retBun.getInt("offset");
+					pos = extras.getInt("pos");
+					offset = extras.getInt("offset");
 				}
 				else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-					pos = retBun.getInt("pos");
-					offset = retBun.getInt("offset");
+					pos = extras.getInt("pos");
+					offset = extras.getInt("offset");
 				}
 				else{
-					pos = retBun.getInt("pos");	
+					pos = extras.getInt("pos");	
 				}
 				jumpToOffset(pos, offset);
 			}
@@ -2097,16 +2097,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					in.close();
 					if(bitmap != null){
 						String[] proj = { MediaStore.Images.Media.DATA };
-						Cursor actualimagecursor = managedQuery(uri,proj,null,null,null); 	
-						if(actualimagecursor != null){
-							actualimagecursor.moveToFirst();
-							int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+						Cursor cursor = managedQuery(uri,proj,null,null,null); 	
+						if(cursor != null){
+							cursor.moveToFirst();
+							int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 							if(ReaderSettings.nightMode){
-								ReaderSettings.nightReadBgImg = actualimagecursor.getString(actual_image_column_index);
+								ReaderSettings.nightReadBgImg = cursor.getString(dataColumn);
 								ReaderSettings.nightUseImgBg = true;
 							}
 							else{
-								ReaderSettings.readBgImg = actualimagecursor.getString(actual_image_column_index);
+								ReaderSettings.readBgImg = cursor.getString(dataColumn);
 								ReaderSettings.useImgBg = true;
 							}	
 							

@@ -673,11 +673,11 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				if(offset==sl)
 				{
-					int wi = (int) textLayout.measureWidth(line.text.substring(0, sc), line.justifyAdjust);
-					rect.left = x+wi;
+					int width = (int) textLayout.measureWidth(line.text.substring(0, sc), line.justifyAdjust);
+					rect.left = x+width;
 					// On a one-line selection the highlight ends at ec, otherwise at line.offset.
-					wi = (int) textLayout.measureWidth(line.text.substring(0, sl==el?ec:line.offset), line.justifyAdjust);
-					rect.right = x+wi;
+					width = (int) textLayout.measureWidth(line.text.substring(0, sl==el?ec:line.offset), line.justifyAdjust);
+					rect.right = x+width;
 					paint.setColor(0xFF006AB4);
 					canvas.drawRect(rect, paint);
 					paint.setColor(textColor);
@@ -1260,29 +1260,29 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 
 	public final void selectRange(int startPos, int endPos)
 	{
-		int a = 0;
+		int lineEnd = 0;
 		int i = 0;
 		TextLine line;
 		for(i=firstLineIndex;i<lastLineIndex;i++)
 		{
 			line = textLayout.lines.get(i);
-			a += line.offset;
-			if(startPos<=a)
+			lineEnd += line.offset;
+			if(startPos<=lineEnd)
 			{
 				selStartLine = i-firstLineIndex;
-				selStartChar = line.offset-(a-startPos);
+				selStartChar = line.offset-(lineEnd-startPos);
 				break;
 			}
 		}
-		a = 0;
+		lineEnd = 0;
 		for(i=firstLineIndex;i<lastLineIndex;i++)
 		{
 			line = textLayout.lines.get(i);
-			a += line.offset;
-			if(endPos<=a)
+			lineEnd += line.offset;
+			if(endPos<=lineEnd)
 			{
 				selEndLine = i-firstLineIndex;
-				selEndChar = line.offset-(a-endPos);
+				selEndChar = line.offset-(lineEnd-endPos);
 				break;
 			}
 		}
