@@ -126,13 +126,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	String searchText;
 	private String selectedText;
 	int searchMode;
-	int savedDayFore;
 	int savedNightFore;
-	int savedDayBack;
+	int savedDayFore;
 	int savedNightBack;
+	int savedDayBack;
 	boolean savedColorFlag;
 	List marks;
-	int pageTurnCount;
+	int readMinutes;
 	/**
 	 * A character index into readView's page text (the buffered section window), not into the
 	 * file. It moves whenever a section is added or dropped at the front.
@@ -157,7 +157,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * Lengths of the buffered sections, oldest first, kept parallel to the text held in readView's
 	 * page text.
 	 */
-	IntStack paginator;
+	IntStack sectionLengths;
 	LayoutAnimationController layoutAnimation;
 	AlertDialog jumpDialog;
 	TtsController ttsPlayer;
@@ -185,7 +185,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	int markIndex;
 	/**
-	 * Page turns since the last touch or key press.
+	 * Minutes since the last touch or key press.
 	 */
 	int idleCounter;
 	Handler mainHandler;
@@ -223,8 +223,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	/**
 	 * Snapshots the current mode's colors so a cancel (dispatchToTop 20) can restore them. In
-	 * night mode they go to savedDayFore/savedDayBack; in day mode they go to
-	 * savedNightFore/savedNightBack. dispatchToTop and setThemeColor use the same pairing. The
+	 * night mode they go to savedNightFore/savedNightBack; in day mode they go to
+	 * savedDayFore/savedDayBack. dispatchToTop and setThemeColor use the same pairing. The
 	 * colors travel as [text, background] under a null key.
 	 */
 	static void openColorPicker(TextReader reader){
@@ -233,13 +233,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		int[] colors;
 		if(ReaderSettings.nightMode){
 			reader.savedColorFlag = ReaderSettings.nightUseImgBg;
-			reader.savedDayFore = ReaderSettings.nightTextColor;
-			reader.savedDayBack = ReaderSettings.nightBgColor;
+			reader.savedNightFore = ReaderSettings.nightTextColor;
+			reader.savedNightBack = ReaderSettings.nightBgColor;
 			colors = new int[]{ReaderSettings.nightTextColor, ReaderSettings.nightBgColor};
 		}else{
 			reader.savedColorFlag = ReaderSettings.useImgBg;
-			reader.savedNightFore = ReaderSettings.textColor;
-			reader.savedNightBack = ReaderSettings.bgColor;
+			reader.savedDayFore = ReaderSettings.textColor;
+			reader.savedDayBack = ReaderSettings.bgColor;
 			colors = new int[]{ReaderSettings.textColor, ReaderSettings.bgColor};
 		}
 		bundle.putIntArray(null, colors);
@@ -294,12 +294,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	private void jumpToPosition(int pos, Object offset){
 		if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-			paginator.clear();
+			sectionLengths.clear();
 			int[] out = new int[1];
 			String text= TextChapterReader.getInstance().getPage(pos, out);
 
-			paginator.push(text.length());
-			readView.setFontFamily(text);
+			sectionLengths.push(text.length());
+			readView.setPageText(text);
 			// Loads up to two sections after the jump target, so the window starts with up to
 			// three sections.
 			for(int i = 0; i < 2; i++){
@@ -313,16 +313,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
 				// A negative result means pos is not in the buffered window, and the window is
 				// rebuilt below. Otherwise charPosition is the offset plus the lengths of the
-				// sections before it. Example: paginator [1200, 900, 1500], win 1, offset 100
+				// sections before it. Example: sectionLengths [1200, 900, 1500], win 1, offset 100
 				// gives 1300.
 				int win = PageNavigator.getInstance().toWindowOffset(pos);
 				if(win >= 0){
 					if(offset instanceof Double)
-						charPosition = (int)(paginator.get(win)*((Double)offset).doubleValue());
+						charPosition = (int)(sectionLengths.get(win)*((Double)offset).doubleValue());
 					else 
 						charPosition = ((Integer)offset).intValue();
 					for(int i = 0; i < win; i++){
-						charPosition += paginator.get(i);
+						charPosition += sectionLengths.get(i);
 					}
 					int len = readView.getPageText().length();
 					// When the target is within 300 chars of either edge of the page text, one
@@ -333,12 +333,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 						appendNextPage();
 
 				}else {
-					paginator.clear();
+					sectionLengths.clear();
 					String text;
 					if(offset instanceof Double){
 						text = PageNavigator.getInstance().jumpTo(pos);
-						paginator.push(text.length());
-						readView.setFontFamily(text);
+						sectionLengths.push(text.length());
+						readView.setPageText(text);
 						// A Double offset is a fraction of the jumped section. Example: 0.25 of a
 						// 4000-char section gives 1000.
 						charPosition = (int)(text.length()*((Double)offset).doubleValue());
@@ -350,13 +350,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 						// is then always true.
 						if(charPosition == 0 && pos > 0){
 							text = PageNavigator.getInstance().jumpTo(pos - 1);
-							paginator.push(text.length());
-							readView.setFontFamily(text);
+							sectionLengths.push(text.length());
+							readView.setPageText(text);
 							charPosition += text.length();
 						}else {
 							text = PageNavigator.getInstance().jumpTo(pos);
-							paginator.push(text.length());
-							readView.setFontFamily(text);
+							sectionLengths.push(text.length());
+							readView.setPageText(text);
 						}					
 					}
 
@@ -390,12 +390,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					int count = Integer.valueOf(text);
 					charPosition = blockOffset;
 					for(int i = 0; i < count; i++){
-						charPosition += paginator.get(i);
+						charPosition += sectionLengths.get(i);
 					}
 				}else {
-					paginator.clear();
-					paginator.push(text.length());
-					readView.setFontFamily(text);
+					sectionLengths.clear();
+					sectionLengths.push(text.length());
+					readView.setPageText(text);
 					charPosition = blockOffset;
 				}
 			}
@@ -806,13 +806,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	static void markTouchHandled(TextReader reader){
 		reader.touchHandled = true;
 	}
-	private void showTtsPanel(String paramString){
+	private void showTtsPanel(String text){
 		if(ttsPlayer == null)
-			ttsPlayer = new TtsController(this, rootLayout, paramString);
+			ttsPlayer = new TtsController(this, rootLayout, text);
 		else{
 			ttsPlayer.setPaneVisible(true);
-			if(paramString != null)
-				ttsPlayer.startReading(paramString);
+			if(text != null)
+				ttsPlayer.startReading(text);
 		}
 	}
 	/**
@@ -885,14 +885,14 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	private void searchNext(boolean next){
 		int pos = -1;
 		if(searchMode > 0){
-			String vtxt = readView.getPageText().toString();
-			TextLine pos1 = readView.currentLine();
-			int offset = pos1.start;
+			String pageText = readView.getPageText().toString();
+			TextLine line = readView.currentLine();
+			int offset = line.start;
 			if(searchMode == 2){
 				if(next)
-					offset += pos1.offset;
+					offset += line.offset;
 			}
-			pos = TextMatcher.getInstance().findIndex(vtxt, offset, searchText, next);
+			pos = TextMatcher.getInstance().findIndex(pageText, offset, searchText, next);
 			if(pos != -1){
 				scrollToPosition(pos);
 				if(searchMode == 1)
@@ -919,11 +919,11 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		// Only when markIndex is -1 is the current position sent in, and queryPos[0] then comes
 		// back as the index to start from. Any later call passes an unused zero.
 		if(markIndex == -1){
-			Segment rsr = currentPosition();
+			Segment current = currentPosition();
 			if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-				queryPos = new int[]{rsr.start};
+				queryPos = new int[]{current.start};
 			}else
-				queryPos = new int[]{rsr.start + rsr.end*2};
+				queryPos = new int[]{current.start + current.end*2};
 		}else queryPos = new int[1];
 		if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
 			try {
@@ -939,17 +939,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(marks != null && marks.size() > 0){
 			if(markIndex == -1)
 				markIndex = queryPos[0];
-			Map tmpMap;
+			Map mark;
 			if(next){
 				if(markIndex >= (marks.size() - 1))
 					return Integer.MAX_VALUE;
-				tmpMap = (Map)marks.get(++markIndex);
+				mark = (Map)marks.get(++markIndex);
 			}else{
 				if(markIndex <= 0)
 					return Integer.MIN_VALUE;
-				tmpMap = (Map)marks.get(--markIndex);
+				mark = (Map)marks.get(--markIndex);
 			}
-			jumpToOffset(((Integer)tmpMap.get("pos")).intValue(), ((Integer)tmpMap.get("offset")).intValue());
+			jumpToOffset(((Integer)mark.get("pos")).intValue(), ((Integer)mark.get("offset")).intValue());
 			return 1;
 		}else 
 			return 0;
@@ -987,20 +987,20 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 	}
 	/**
-	 * Counts every page turn. restTime opens a tip every N turns. idleExitMode <= 0 disables
+	 * Counts every minute. restTime opens a tip every N minutes. idleExitMode <= 0 disables
 	 * the idle exit.
 	 */
-	static void countPageTurn(TextReader reader){
+	static void countMinute(TextReader reader){
 		reader.idleCounter++;
-		reader.pageTurnCount++;
+		reader.readMinutes++;
 		reader.readView.updateTime();
-		if(reader.pageTurnCount == ReaderSettings.restTime){
-			reader.pageTurnCount = 0;
+		if(reader.readMinutes == ReaderSettings.restTime){
+			reader.readMinutes = 0;
 			ActivityStack.getInstance().launchAndReturnCurrent(GeneralTipToast.class);
 		}
 		int limit = ReaderSettings.idleExitMode;
-		int maxPages = limit <= 0 ? Integer.MAX_VALUE : limit;
-		if(reader.idleCounter >= maxPages){
+		int maxMinutes = limit <= 0 ? Integer.MAX_VALUE : limit;
+		if(reader.idleCounter >= maxMinutes){
 			// While TTS speaks and ttsIdleQuit is off, the counter restarts instead of
 			// exiting.
 			if(reader.isTtsSpeaking() && !ReaderSettings.ttsIdleQuit){
@@ -1208,7 +1208,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 
 		}else{
 			toolGrid = new GridView(this);
-			toolGrid.setBackgroundColor(0x0000000);
+			toolGrid.setBackgroundColor(Color.TRANSPARENT);
 			toolGrid.setPadding(0, 6, 0, 6);
 			toolGrid.setSelector(R.drawable.toolbarselector);
 			toolGrid.setVerticalSpacing(12);
@@ -1273,15 +1273,15 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(!reachedEnd){
 			reachedStart = false;
 			sectionOffset = 0;
-			paginator.push(text.length());
-			StringBuilder textView = readView.getPageText();
+			sectionLengths.push(text.length());
+			StringBuilder pageText = readView.getPageText();
 			// keep at most a few sections buffered: drop the oldest one
-			if(paginator.size() > 3 && textView.length() > 300){
-				sectionOffset = paginator.get(0);
-				paginator.removeAt(0);
+			if(sectionLengths.size() > 3 && pageText.length() > 300){
+				sectionOffset = sectionLengths.get(0);
+				sectionLengths.removeAt(0);
 				charPosition -= sectionOffset;
-				textView.delete(0, sectionOffset);
-				textView.append(text);
+				pageText.delete(0, sectionOffset);
+				pageText.append(text);
 			}else
 				readView.appendText(text);
 			succ = true;
@@ -1296,7 +1296,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			if(!AppStorage.hasContent(new PathParts(reader.filePath).getBaseName())){
 				AlertDialog dialog = new AlertDialog.Builder(reader).
 				setTitle(R.string.app_title).setMessage(R.string.rd_auto_generate_contents).
-				setPositiveButton(R.string.confirm, new DialogCloseListener(reader)).
+				setPositiveButton(R.string.confirm, new GenerateContentsListener(reader)).
 				setNegativeButton(R.string.cancel, null).create();
 				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				dialog.setCanceledOnTouchOutside(true);
@@ -1326,16 +1326,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			// charPosition is adjusted here for every caller. jumpToPosition relies on this when
 			// it prepends near the window start.
 			charPosition += text.length();
-			paginator.addFirst(text.length());
-			int itemCount = paginator.size();
-			StringBuilder textView = readView.getPageText();
-			if(itemCount > 3 && textView.length() > 300){
-				int lastLen = paginator.get(itemCount - 1);
-				paginator.removeAt(itemCount - 1);
-				textView.delete(textView.length()-lastLen, textView.length());
-				textView.insert(0, text);
+			sectionLengths.addFirst(text.length());
+			int itemCount = sectionLengths.size();
+			StringBuilder pageText = readView.getPageText();
+			if(itemCount > 3 && pageText.length() > 300){
+				int lastLen = sectionLengths.get(itemCount - 1);
+				sectionLengths.removeAt(itemCount - 1);
+				pageText.delete(pageText.length()-lastLen, pageText.length());
+				pageText.insert(0, text);
 			}else
-				textView.insert(0, text);
+				pageText.insert(0, text);
 			succ = true;
 		}
 		return succ;
@@ -1356,8 +1356,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			themeGrid.setOnItemLongClickListener(new ThemeLongClickListener(reader, themes, adapter));
 			AlertDialog dialog = new AlertDialog.Builder(reader).
 			setTitle("阅读主题(长按删除)").setView(view).
-			setPositiveButton("自定义", new DialogNegativeListener(reader)).
-			setNeutralButton("保存主题", new DialogPositiveListener(reader)).
+			setPositiveButton("自定义", new CustomColorListener(reader)).
+			setNeutralButton("保存主题", new SaveThemeListener(reader)).
 			setNegativeButton("返回", null).create();
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			dialog.setCanceledOnTouchOutside(true);
@@ -1366,12 +1366,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	}
 	final void showSearchDialog(){
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_search_entry, null);
-		EditText posEdit = (EditText)view.findViewById(R.id.edit_entry);
-		RadioGroup rg = (RadioGroup)view.findViewById(R.id.radioGroup1);
-		posEdit.setText(searchText);
+		EditText searchEdit = (EditText)view.findViewById(R.id.edit_entry);
+		RadioGroup directionGroup = (RadioGroup)view.findViewById(R.id.radioGroup1);
+		searchEdit.setText(searchText);
 		AlertDialog dialog = new AlertDialog.Builder(this).
 		setTitle("全文搜索").setView(view).
-		setPositiveButton(getString(R.string.cmn_search), new SearchDialogListener(this, posEdit, rg)).
+		setPositiveButton(getString(R.string.cmn_search), new SearchDialogListener(this, searchEdit, directionGroup)).
 		setNegativeButton(R.string.cancel, null).create();
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1503,13 +1503,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
-	static void postDelayedTask(TextReader reader){
-		reader.mainHandler.postDelayed(new ReaderStepTask(reader), 500);
+	static void showBrightnessDialogLater(TextReader reader){
+		reader.mainHandler.postDelayed(new BrightnessDialogTask(reader), 500);
 	}
 	/**
 	 * Maps the current line's start into the section window. retPos[1] is the section whose
 	 * running total first reaches the start, and retPos[0] is the offset inside it. A start
-	 * exactly at a section's end counts as that section, because the test is <=. With paginator
+	 * exactly at a section's end counts as that section, because the test is <=. With sectionLengths
 	 * [1000, 1200] and a line start of 1500, the result is section 1, offset 500. Returns null
 	 * when there is no current line. Otherwise it returns the shared currentSegment, which is
 	 * overwritten on every call.
@@ -1519,24 +1519,24 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		if(textLine != null){
 			int charpos = textLine.start;
 			// retPos[0]: offset inside the section, retPos[1]: section index
-			int[] retPos = new int[2], flag = new int[2];
-			flag[0] = 0;
-			flag[1] = 0;
-			int itemCount = paginator.size();
+			int[] retPos = new int[2], bounds = new int[2];
+			bounds[0] = 0;
+			bounds[1] = 0;
+			int itemCount = sectionLengths.size();
 			// If the line start lies past every buffered section, the loop never breaks and retPos
 			// stays {0, 0}.
 			for(int i = 0; i < itemCount; i++){
-				flag[1] += paginator.get(i);
-				if(charpos <= flag[1]){
-					retPos[0] = charpos - flag[0];
+				bounds[1] += sectionLengths.get(i);
+				if(charpos <= bounds[1]){
+					retPos[0] = charpos - bounds[0];
 					retPos[1] = i;
 					break;
 				}
-				flag[0] = flag[1];
+				bounds[0] = bounds[1];
 			}
 
 			if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-				int pageLen = paginator.get(retPos[1]);
+				int pageLen = sectionLengths.get(retPos[1]);
 				int pageStart = TextChapterReader.getInstance().getPageOffsets().get(retPos[1]);
 				double minRatio = pageStart;
 				minRatio *= 100.0d;
@@ -1556,7 +1556,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				currentSegment.end = retPos[0];
 				currentSegment.ratio = ratio;
 			}else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-				int pageLen = paginator.get(retPos[1]);
+				int pageLen = sectionLengths.get(retPos[1]);
 				double minRatio = 100.0d* PageNavigator.getInstance().progressAt(retPos[1]);
 				double maxRatio = 100.0d* PageNavigator.getInstance().progressAfter(retPos[1]);
 				double ratio = minRatio + (maxRatio - minRatio)*(retPos[0]*1.0d/pageLen);
@@ -1668,7 +1668,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	@Override
 	public final void resetTouchRect(){
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		paginator = new IntStack(3);
+		sectionLengths = new IntStack(3);
 		selectMode = false;
 		toolCellWidth = getResources().getDimensionPixelSize(R.dimen.grid_toolitem_width_small);
 		layoutAnimation = new LayoutAnimationController(SkinManager.getInstance().alphaInFromBottom);
@@ -1694,7 +1694,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		getWindow().setAttributes(lp);
 		toggleButtonBrightness(false);
 		timerHandler.sendEmptyMessageDelayed(10, 60000);
-		pageTurnCount = 0;	
+		readMinutes = 0;	
 	}
 	/**
 	 * 20 restores the snapshot taken by openColorPicker. 21 applies only the values that differ
@@ -1708,33 +1708,33 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		case 20:{
 			if(ReaderSettings.nightMode){
 				ReaderSettings.nightUseImgBg = savedColorFlag;
-				ReaderSettings.nightTextColor = savedDayFore;
-				ReaderSettings.nightBgColor = savedDayBack;
+				ReaderSettings.nightTextColor = savedNightFore;
+				ReaderSettings.nightBgColor = savedNightBack;
 				break;
 			}
 			ReaderSettings.useImgBg = savedColorFlag;
-			ReaderSettings.textColor = savedNightFore;
-			ReaderSettings.bgColor = savedNightBack;	
+			ReaderSettings.textColor = savedDayFore;
+			ReaderSettings.bgColor = savedDayBack;	
 			break;
 		}
 		case 21:{
 			if(ReaderSettings.nightMode){
-				if(ReaderSettings.nightTextColor != savedDayFore)
+				if(ReaderSettings.nightTextColor != savedNightFore)
 					readView.setTextColor(ReaderSettings.nightTextColor);
 				if(ReaderSettings.nightUseImgBg != savedColorFlag){
 					if(ReaderSettings.nightUseImgBg)
 						applyBackground(true);
 				}
-				else if(!ReaderSettings.nightUseImgBg && ReaderSettings.nightBgColor != savedDayBack)
+				else if(!ReaderSettings.nightUseImgBg && ReaderSettings.nightBgColor != savedNightBack)
 					readView.setBackgroundColor(ReaderSettings.nightBgColor);
 			}else{
-				if(ReaderSettings.textColor != savedNightFore)
+				if(ReaderSettings.textColor != savedDayFore)
 					readView.setTextColor(ReaderSettings.textColor);
 				if(ReaderSettings.useImgBg != savedColorFlag){
 					if(ReaderSettings.useImgBg)
 						applyBackground(false);
 				}
-				else if(!ReaderSettings.useImgBg && ReaderSettings.bgColor != savedNightBack)
+				else if(!ReaderSettings.useImgBg && ReaderSettings.bgColor != savedDayBack)
 					readView.setBackgroundColor(ReaderSettings.bgColor);				
 			}
 			readView.refreshPage();
@@ -1906,17 +1906,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 		}
 	}
 	/**
-	 * Integer.MIN_VALUE as the index only refreshes the progress bar. charpos past pageLength
+	 * Integer.MIN_VALUE as the page only refreshes the progress bar. selectedIndex past lastIndex
 	 * means reading forward, so a section may be appended near the end; otherwise one may be
 	 * prepended near the start.
 	 */
 	@Override
-	public final void onPageSelected(int selectedItemIdx, int charpos, int pageLength){
-		if(selectedItemIdx == Integer.MIN_VALUE)
+	public final void onPageSelected(int page, int selectedIndex, int lastIndex){
+		if(page == Integer.MIN_VALUE)
 			showCurrentPositionToast();
 		else
 			setProgressPercent(Double.NEGATIVE_INFINITY, false);
-		if(charpos > pageLength){
+		if(selectedIndex > lastIndex){
 			if(readView.isNearEnd())
 				prepareNextSection(true);
 		}
@@ -1954,17 +1954,17 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	public final void setThemeColor(boolean isForeground, int color){
 		if(isForeground){
 			if(ReaderSettings.nightMode)
-				savedDayFore = color;
-			else
 				savedNightFore = color;
+			else
+				savedDayFore = color;
 			readView.setTextColor(color);
 		}
 		else{
 			savedColorFlag = false;
 			if(ReaderSettings.nightMode)
-				savedDayBack = color;
-			else
 				savedNightBack = color;
+			else
+				savedDayBack = color;
 			readView.setBackgroundColor(color);
 		}
 		readView.refreshPage();
@@ -2039,12 +2039,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 * at 0 for UMD. 103 is the image picked from the gallery.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		int offset = 0;
-		super.onActivityResult(arg0, arg1, arg2);
-		switch(arg0){
+		super.onActivityResult(requestCode, resultCode, data);
+		switch(requestCode){
 		case 0:
-			switch(arg1){
+			switch(resultCode){
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:{
@@ -2064,27 +2064,27 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 			}
 		case 100:
 		case 101:{
-			if(arg1 == Activity.RESULT_OK){
-				Bundle retBun = arg2.getExtras();
+			if(resultCode == Activity.RESULT_OK){
+				Bundle extras = data.getExtras();
 				int pos;
 				if(fileFormat == FileFormat.FILE_FORMAT_TXT.getCode()){
-					pos = retBun.getInt("pos");
-					offset = retBun.getInt("offset");
+					pos = extras.getInt("pos");
+					offset = extras.getInt("offset");
 				}
 				else if(fileFormat == FileFormat.FILE_FORMAT_EPUB.getCode()){
-					pos = retBun.getInt("pos");
-					offset = retBun.getInt("offset");
+					pos = extras.getInt("pos");
+					offset = extras.getInt("offset");
 				}
 				else{
-					pos = retBun.getInt("pos");	
+					pos = extras.getInt("pos");	
 				}
 				jumpToOffset(pos, offset);
 			}
 			break;
 		}
 		case 103:{			
-			if(arg1 == Activity.RESULT_OK){
-				Uri uri = arg2.getData();
+			if(resultCode == Activity.RESULT_OK){
+				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				Bitmap bitmap; 
 				try {
@@ -2097,16 +2097,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 					in.close();
 					if(bitmap != null){
 						String[] proj = { MediaStore.Images.Media.DATA };
-						Cursor actualimagecursor = managedQuery(uri,proj,null,null,null); 	
-						if(actualimagecursor != null){
-							actualimagecursor.moveToFirst();
-							int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+						Cursor cursor = managedQuery(uri,proj,null,null,null); 	
+						if(cursor != null){
+							cursor.moveToFirst();
+							int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 							if(ReaderSettings.nightMode){
-								ReaderSettings.nightReadBgImg = actualimagecursor.getString(actual_image_column_index);
+								ReaderSettings.nightReadBgImg = cursor.getString(dataColumn);
 								ReaderSettings.nightUseImgBg = true;
 							}
 							else{
-								ReaderSettings.readBgImg = actualimagecursor.getString(actual_image_column_index);
+								ReaderSettings.readBgImg = cursor.getString(dataColumn);
 								ReaderSettings.useImgBg = true;
 							}	
 							
@@ -2139,7 +2139,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	public void onClick(View v) {
 		if(v == settingButton){
 			toggleBottomBar();	
-			mainHandler.postDelayed(new ReaderRedrawTask(this), 500);
+			mainHandler.postDelayed(new OpenSettingsTask(this), 500);
 		}else if(v == ttsButton){
 			if(!AppStorage.getBoolPref("tts_tip", false)){
 				toast.setGravity(Gravity.CENTER, 0, 0);				
@@ -2459,7 +2459,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public boolean onTouch(View paramView, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		boolean handled = true;
 		int action = event.getAction();
 		if(action == MotionEvent.ACTION_DOWN)
@@ -2500,7 +2500,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 				if(readView.isAnimating()){
 					// while auto reading: bottom third speeds up, top third slows down, middle stops
 					if(y > (readView.viewHeight*2/3)){
-						if(PageView.adjustSpacing(true)){
+						if(PageView.adjustAutoReadDelay(true)){
 							toast.setDuration(Toast.LENGTH_SHORT);
 							toast.setText("正在加速: 当前延时"+ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);						
 							toast.show();
@@ -2510,7 +2510,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Vi
 							toast.show();
 						}
 					}else if(y < (readView.viewHeight/3)){
-						PageView.adjustSpacing(false);
+						PageView.adjustAutoReadDelay(false);
 						toast.setDuration(Toast.LENGTH_SHORT);
 						toast.setText("正在减速: 当前延时"+ReaderSettings.autoReadDelay[ReaderSettings.autoReadType]);						
 						toast.show();
