@@ -116,7 +116,7 @@ public class BookmarkManager extends BaseActivity implements View.OnClickListene
 
 		// The path arrives under the null key; only its file-name part is used to look up
 		// bookmarks.
-		java.lang.String docPath = getIntent().getExtras().getString(null);
+		String docPath = getIntent().getExtras().getString(null);
 		fileName = (new File(docPath)).getName();
 
 		final TextView titleText = (TextView) findViewById(R.id.title_tv);

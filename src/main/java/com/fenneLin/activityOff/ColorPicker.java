@@ -67,7 +67,7 @@ public class ColorPicker extends BaseActivity implements android.view.View.OnCli
 	}
 
 	final void applyColor(int color){
-		boolean fgOrBk = colorTypeGroup.getCheckedRadioButtonId() == R.id.textcolor_radio ? true : false;
+		boolean fgOrBk = colorTypeGroup.getCheckedRadioButtonId() == R.id.textcolor_radio;
 		if(fgOrBk)
 			textColor = color;
 		else

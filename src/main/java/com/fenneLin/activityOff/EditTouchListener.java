@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-//行间距编辑框响应
+//阅读跳转编辑框响应
 final class EditTouchListener implements View.OnTouchListener {
 	final TextReader reader;
 	private final EditText editText;
 	
-	EditTouchListener(TextReader textReader, EditText textEditSpace)
+	EditTouchListener(TextReader textReader, EditText percentEdit)
 	{
 		reader = textReader;
-		editText = textEditSpace;
+		editText = percentEdit;
 	}
 	
 	@Override

@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
-//行间距编辑框响应
+//阅读跳转编辑框响应
 final class EditorActionListener implements TextView.OnEditorActionListener {
     final TextReader reader;
     private final EditText editText;
     private final SeekBar seekBar;
 
-    EditorActionListener(TextReader textReader, EditText textEditSpace, SeekBar seekSpace)
+    EditorActionListener(TextReader textReader, EditText percentEdit, SeekBar percentBar)
     {
         reader = textReader;
-        editText = textEditSpace;
-        seekBar = seekSpace;
+        editText = percentEdit;
+        seekBar = percentBar;
     }
     
 	@Override
@@ -46,7 +46,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
                     value = 100.0;
                 seekBar.setProgress((int)(value*100.0));
                 TextReader.applyProgress(reader, value,false);
-                //重新计算行间距
+                //跳转到该百分比
                 TextReader.gotoPercent(reader, value/100.0);
             }
             else

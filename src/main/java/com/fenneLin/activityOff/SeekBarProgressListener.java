@@ -31,7 +31,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
 		}
 		else if (toast.selectedItem == 5)
 		{
-			resultView.setText(String.valueOf(String.valueOf(progress + 50) + "%"));
+			resultView.setText(String.valueOf(progress + 50) + "%");
 		}
 		else if (toast.selectedItem == 2)
 		{

@@ -13,7 +13,7 @@ final class ShelfListLongClickListener implements AdapterView.OnItemLongClickLis
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
 
-		// With the toolbar showing, a long press selects the item instead of opening its menu.
+		// With the toolbar showing, a long press shows the book's name and progress instead of opening its menu.
 		// Returning true consumes the press.
 		if(shelf.isToolbarVisible()){
 			Bookshelf.showBookInfo(shelf, position);

@@ -1,7 +1,6 @@
 package com.fenneLin.activityOff;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ final class ThemeClickListener implements AdapterView.OnItemClickListener {
             // The item needs textcolor as Integer and usebgcolor as Boolean, plus bgimage or
             // bgcolor according to that flag. A missing key throws during the cast, unboxing or
             // toString.
-            Map<String,Object> item = (Map<String,Object>)((Adapter)parent.getAdapter()).getItem(position);
+            Map<String,Object> item = (Map<String,Object>)parent.getAdapter().getItem(position);
             // Changes only the settings of the current day or night mode.
             if( ReaderSettings.nightMode )
             {

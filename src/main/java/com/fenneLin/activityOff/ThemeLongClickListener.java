@@ -36,12 +36,12 @@ final class ThemeLongClickListener implements AdapterView.OnItemLongClickListene
 			if (AppStorage.deleteCustomTheme(position)) {
 				themes.remove(position);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(reader, "自定义主题被删除", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(reader, "自定义主题被删除", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(reader, "系统主题不能被删除", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(reader, "系统主题不能被删除", Toast.LENGTH_SHORT).show();
 		}
         // Returning true consumes the long press, so no item click follows it.
         return true;

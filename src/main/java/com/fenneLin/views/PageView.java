@@ -90,18 +90,18 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 	private int selEndLine = -1;
 	
 	private StringBuilder percentText;
-	private int headerBaseline;
+	private int footerBaseline;
 	private double progress;
 	private String timeText;
 	private int batteryLevel = 100;
 	private Rect batteryFill;
 	private Rect batteryOutline;
 	private Time now;
-	private int headerTextSize;
 	private int footerTextSize;
+	private int batteryTextSize;
 	private int smallTextSize;
 	
-	private TextPaint headerPaint;
+	private TextPaint footerPaint;
 	GestureHelper gestureHelper;
 	
 	SurfaceHolder surfaceHolder;
@@ -169,26 +169,26 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		switch(StorageManager.getDisplayMetrics().densityDpi)
 		{
 		case DisplayMetrics.DENSITY_LOW:
-			headerTextSize = 12;
-			footerTextSize = 8;
+			footerTextSize = 12;
+			batteryTextSize = 8;
 			smallTextSize = 10;
 			footerHeight = 14;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			headerTextSize = 14;
-			footerTextSize = 10;
+			footerTextSize = 14;
+			batteryTextSize = 10;
 			smallTextSize = 12;
 			footerHeight = 16;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			headerTextSize = 18;
-			footerTextSize = 12;
+			footerTextSize = 18;
+			batteryTextSize = 12;
 			smallTextSize = 14;
 			footerHeight = 20;
 			break;
 		default:
-			headerTextSize = 22;
-			footerTextSize = 16;
+			footerTextSize = 22;
+			batteryTextSize = 16;
 			smallTextSize = 18;
 			footerHeight = 24;
 		}
@@ -369,30 +369,30 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		// three in step.
 		if(prepareFooter())
 		{
-			headerPaint.setPathEffect(null);
-			headerPaint.setTypeface(null);
+			footerPaint.setPathEffect(null);
+			footerPaint.setTypeface(null);
 			// setColor also replaces the alpha that the fade animation in computeScroll leaves on
-			// headerPaint.
-			headerPaint.setColor(textColor);
+			// footerPaint.
+			footerPaint.setColor(textColor);
 			
-			headerPaint.setTextSize(headerTextSize);
-			headerPaint.setTextAlign(Paint.Align.LEFT);
-			canvas.drawText(timeText, x, headerBaseline, headerPaint);
+			footerPaint.setTextSize(footerTextSize);
+			footerPaint.setTextAlign(Paint.Align.LEFT);
+			canvas.drawText(timeText, x, footerBaseline, footerPaint);
 			
-			headerPaint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(batteryOutline, headerPaint);
-			canvas.drawRect(batteryFill, headerPaint);
-			headerPaint.setStyle(Paint.Style.FILL);
+			footerPaint.setStyle(Paint.Style.STROKE);
+			canvas.drawRect(batteryOutline, footerPaint);
+			canvas.drawRect(batteryFill, footerPaint);
+			footerPaint.setStyle(Paint.Style.FILL);
 			
-			headerPaint.setTextSize(footerTextSize);
-			headerPaint.setTextAlign(Paint.Align.CENTER);
+			footerPaint.setTextSize(batteryTextSize);
+			footerPaint.setTextAlign(Paint.Align.CENTER);
 			// The battery number sits slightly above the baseline to suit its smaller size: at 160
 			// dpi it is (14 - 10) / 3 = 1 px higher.
-			canvas.drawText(String.valueOf(batteryLevel), viewWidth/2, headerBaseline-(headerTextSize-footerTextSize)/3, headerPaint);
+			canvas.drawText(String.valueOf(batteryLevel), viewWidth/2, footerBaseline-(footerTextSize-batteryTextSize)/3, footerPaint);
 			
-			headerPaint.setTextAlign(Paint.Align.RIGHT);
-			headerPaint.setTextSize(headerTextSize);
-			canvas.drawText(percentText.toString(), viewWidth-x, headerBaseline, headerPaint);
+			footerPaint.setTextAlign(Paint.Align.RIGHT);
+			footerPaint.setTextSize(footerTextSize);
+			canvas.drawText(percentText.toString(), viewWidth-x, footerBaseline, footerPaint);
 		}
 		// Drawing straight to the surface leaves the page bitmap stale, and bitmapValid records
 		// that.
@@ -415,12 +415,12 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			if(batteryFill.isEmpty())
 			{
-				if(headerPaint==null)
+				if(footerPaint==null)
 				{
-					headerPaint = new TextPaint();
-					headerPaint.setAntiAlias(true);
+					footerPaint = new TextPaint();
+					footerPaint.setAntiAlias(true);
 				}
-				headerPaint.setColor(textLayout.paint.getColor());
+				footerPaint.setColor(textLayout.paint.getColor());
 				// Example at 160 dpi with viewHeight 800 and viewWidth 480: the body spans x
 				// 228..252 and y 787..799.
 				batteryFill.top = viewHeight-footerHeight+(footerHeight-smallTextSize)/2+1;
@@ -434,7 +434,7 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				batteryOutline.offset(-3, 0);
 				batteryOutline.right = batteryFill.left;
 				// In the same example this is 800 - 16 + 8 + 6, a baseline of 798.
-				headerBaseline = viewHeight-footerHeight+footerHeight/2+(headerTextSize-2)/2;
+				footerBaseline = viewHeight-footerHeight+footerHeight/2+(footerTextSize-2)/2;
 			}
 		}
 		else hasFooter = false;
@@ -582,24 +582,24 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 				canvas.drawColor(backgroundColor);
 			}
 			else canvas.drawBitmap(backgroundBitmap, null, pageRect, null);
-			headerPaint.setPathEffect(null);
-			headerPaint.setTypeface(null);
-			headerPaint.setColor(textColor);
-			headerPaint.setTextSize(headerTextSize);
-			headerPaint.setTextAlign(Paint.Align.LEFT);
-			canvas.drawText(timeText, textLayout.indent, headerBaseline, headerPaint);
-			headerPaint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(batteryOutline, headerPaint);
-			canvas.drawRect(batteryFill, headerPaint);
-			headerPaint.setStyle(Paint.Style.FILL);
+			footerPaint.setPathEffect(null);
+			footerPaint.setTypeface(null);
+			footerPaint.setColor(textColor);
+			footerPaint.setTextSize(footerTextSize);
+			footerPaint.setTextAlign(Paint.Align.LEFT);
+			canvas.drawText(timeText, textLayout.indent, footerBaseline, footerPaint);
+			footerPaint.setStyle(Paint.Style.STROKE);
+			canvas.drawRect(batteryOutline, footerPaint);
+			canvas.drawRect(batteryFill, footerPaint);
+			footerPaint.setStyle(Paint.Style.FILL);
 			
-			headerPaint.setTextSize(footerTextSize);
-			headerPaint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(String.valueOf(batteryLevel), viewWidth/2, headerBaseline-(headerTextSize-footerTextSize)/3, headerPaint);
+			footerPaint.setTextSize(batteryTextSize);
+			footerPaint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(String.valueOf(batteryLevel), viewWidth/2, footerBaseline-(footerTextSize-batteryTextSize)/3, footerPaint);
 			
-			headerPaint.setTextAlign(Paint.Align.RIGHT);
-			headerPaint.setTextSize(headerTextSize);
-			canvas.drawText(percentText.toString(), viewWidth-textLayout.indent, headerBaseline, headerPaint);
+			footerPaint.setTextAlign(Paint.Align.RIGHT);
+			footerPaint.setTextSize(footerTextSize);
+			canvas.drawText(percentText.toString(), viewWidth-textLayout.indent, footerBaseline, footerPaint);
 			canvas.restore();
 		}
 	}
@@ -768,25 +768,25 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 		lastLineIndex = firstLineIndex+offset;
 		if(prepareFooter())
 		{
-			headerPaint.setPathEffect(null);
-			headerPaint.setTypeface(null);
-			headerPaint.setColor(textColor);
-			headerPaint.setTextSize(headerTextSize);
-			headerPaint.setTextAlign(Paint.Align.LEFT);
-			canvas.drawText(timeText, x, headerBaseline, headerPaint);
+			footerPaint.setPathEffect(null);
+			footerPaint.setTypeface(null);
+			footerPaint.setColor(textColor);
+			footerPaint.setTextSize(footerTextSize);
+			footerPaint.setTextAlign(Paint.Align.LEFT);
+			canvas.drawText(timeText, x, footerBaseline, footerPaint);
 			
-			headerPaint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(batteryOutline, headerPaint);
-			canvas.drawRect(batteryFill, headerPaint);
-			headerPaint.setStyle(Paint.Style.FILL);
+			footerPaint.setStyle(Paint.Style.STROKE);
+			canvas.drawRect(batteryOutline, footerPaint);
+			canvas.drawRect(batteryFill, footerPaint);
+			footerPaint.setStyle(Paint.Style.FILL);
 			
-			headerPaint.setTextSize(footerTextSize);
-			headerPaint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(String.valueOf(batteryLevel), viewWidth/2, headerBaseline-(headerTextSize-footerTextSize)/3, headerPaint);
+			footerPaint.setTextSize(batteryTextSize);
+			footerPaint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(String.valueOf(batteryLevel), viewWidth/2, footerBaseline-(footerTextSize-batteryTextSize)/3, footerPaint);
 			
-			headerPaint.setTextAlign(Paint.Align.RIGHT);
-			headerPaint.setTextSize(headerTextSize);
-			canvas.drawText(percentText.toString(), viewWidth-x, headerBaseline, headerPaint);
+			footerPaint.setTextAlign(Paint.Align.RIGHT);
+			footerPaint.setTextSize(footerTextSize);
+			canvas.drawText(percentText.toString(), viewWidth-x, footerBaseline, footerPaint);
 		}
 	}
 
@@ -1421,18 +1421,18 @@ public final class PageView extends SurfaceView implements SurfaceHolder.Callbac
 					gestureHelper.drawCurl(canvas, cx, cy);
 					break;
 				case 3:
-					if(headerPaint==null)
+					if(footerPaint==null)
 					{
-						// headerPaint doubles as the alpha paint here. The footer drawing code
+						// footerPaint doubles as the alpha paint here. The footer drawing code
 						// resets its colour, and with it the alpha, before use.
-						headerPaint = new TextPaint(textLayout.paint);
+						footerPaint = new TextPaint(textLayout.paint);
 					}
 					// cx runs from 0 to 255, so the old page fades from opaque to clear over the
 					// new one.
-					headerPaint.setAlpha(255-cx);
+					footerPaint.setAlpha(255-cx);
 					canvas.drawColor(Color.WHITE);
 					canvas.drawBitmap(pageBitmaps[currentIndex], 0, 0, null);
-					canvas.drawBitmap(pageBitmaps[previousIndex], 0, 0, headerPaint);
+					canvas.drawBitmap(pageBitmaps[previousIndex], 0, 0, footerPaint);
 					break;
 				}
 				surfaceHolder.unlockCanvasAndPost(canvas);
