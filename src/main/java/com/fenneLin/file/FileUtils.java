@@ -23,34 +23,34 @@ public final class FileUtils
     public static String formatSize(long fileSize) 
     {
         StringBuilder sizeStr = null;
-        int type_1024 = 0;
+        int unit = 0;
         if ( fileSize >= 1024 ) 
         {
             double temp = (double)fileSize/1024;
             if ( ( temp > 1024 ) ) 
             {
                 temp = temp/1024;
-                type_1024 = 2;
+                unit = 2;
             }else
-                type_1024 = 1;
-            BigDecimal result3 = new BigDecimal(temp);
-            result3 = result3.setScale(2,BigDecimal.ROUND_HALF_UP);
-            sizeStr = new StringBuilder(result3.toString());
+                unit = 1;
+            BigDecimal rounded = new BigDecimal(temp);
+            rounded = rounded.setScale(2,BigDecimal.ROUND_HALF_UP);
+            sizeStr = new StringBuilder(rounded.toString());
         }
         else
         {
             sizeStr = new StringBuilder();
             sizeStr.append(fileSize);
         }
-        if ( type_1024 == 0 )
+        if ( unit == 0 )
         {
             sizeStr.append("Byte");
         }
-        else if ( type_1024 == 1 ) 
+        else if ( unit == 1 ) 
         {
             sizeStr.append("KB");
         }
-        if ( type_1024 == 2 ) 
+        if ( unit == 2 ) 
         {
             sizeStr.append("MB");
         }
