@@ -108,37 +108,37 @@ final class TtsController
    */
   private void splitSentences(String line, int offset)
   {
-    int i = line.length();
-    int j = 1;
-    int k = 0;
-    int m;
-    for (m = 0; m < i; m++)
+    int length = line.length();
+    int atStart = 1;
+    int start = 0;
+    int pos;
+    for (pos = 0; pos < length; pos++)
     {
-      int n = line.charAt(m);
-      if ((j != 0) && ((n == 12288) || (n == 8221) || (n <= 32) || (n == 34)))
+      int ch = line.charAt(pos);
+      if ((atStart != 0) && ((ch == 12288) || (ch == 8221) || (ch <= 32) || (ch == 34)))
       {
-        k++;
+        start++;
         continue;
       }
-      if ((n == 12290) || (n == 65281) || (n == 65311) || (n == 65307) || (n == 8230) || (n == 46))
+      if ((ch == 12290) || (ch == 65281) || (ch == 65311) || (ch == 65307) || (ch == 8230) || (ch == 46))
       {
-        String str1 = line.substring(k, m);
-        if (str1.length() > 0)
-          this.sentences.add(new Sentence(this, str1, k + offset, offset + m));
-        j = 1;
-        k = m + 1;
+        String sentence = line.substring(start, pos);
+        if (sentence.length() > 0)
+          this.sentences.add(new Sentence(this, sentence, start + offset, offset + pos));
+        atStart = 1;
+        start = pos + 1;
       }
       else
       {
-        j = 0;
+        atStart = 0;
       }
     }
     // Text after the last terminator still forms a sentence.
-    if (k != m)
+    if (start != pos)
     {
-      String str2 = line.substring(k, m);
-      if (str2.length() > 0)
-        this.sentences.add(new Sentence(this, str2, k + offset, offset + m));
+      String sentence = line.substring(start, pos);
+      if (sentence.length() > 0)
+        this.sentences.add(new Sentence(this, sentence, start + offset, offset + pos));
     }
   }
 
@@ -158,31 +158,31 @@ final class TtsController
    */
   private boolean openTtsSettings()
   {
-    boolean bool1 = true;
-    boolean bool2 = false;
+    boolean result = true;
+    boolean started = false;
     try
     {
       Intent intent = new Intent();
       intent.setComponent(new ComponentName("com.google.tts", "com.google.tts.ConfigurationManager"));
       this.reader.startActivity(intent);
-      bool2 = true;
+      started = true;
     }
     catch (Exception e)
     {
     }
-    if (!bool2)
+    if (!started)
     {
       try
       {
         Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
         this.reader.startActivity(intent);
-        bool2 = true;
+        started = true;
       }
       catch (Exception e)
       {
       }
     }
-    if (!bool2)
+    if (!started)
     {
       try
       {
@@ -191,14 +191,14 @@ final class TtsController
       }
       catch (Exception e)
       {
-        bool1 = false;
+        result = false;
       }
     }
     else
     {
-      bool1 = bool2;
+      result = started;
     }
-    return bool1;
+    return result;
   }
 
   /**
@@ -228,34 +228,34 @@ final class TtsController
    */
   private boolean speakQueue()
   {
-    boolean bool = false;
+    boolean queued = false;
     if ((this.tts != null) && ((this.state == 3) || (this.state == 4) || (this.state == 5)))
     {
       HashMap params = new HashMap();
       params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
-      int i = this.sentences.size();
-      if (i == 0)
+      int count = this.sentences.size();
+      if (count == 0)
         this.reader.mainHandler.post(new ReadRunnable(this));
-      for (int j = this.sentenceIndex; j < i; j++)
-        if (j == i - 1)
+      for (int index = this.sentenceIndex; index < count; index++)
+        if (index == count - 1)
         {
           params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(Integer.MAX_VALUE));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_ADD, params);
+          this.tts.speak(((Sentence)this.sentences.get(index)).text, TextToSpeech.QUEUE_ADD, params);
         }
-        else if (j == 0)
+        else if (index == 0)
         {
-          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_FLUSH, params);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(index));
+          this.tts.speak(((Sentence)this.sentences.get(index)).text, TextToSpeech.QUEUE_FLUSH, params);
         }
         else
         {
-          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(j));
-          this.tts.speak(((Sentence)this.sentences.get(j)).text, TextToSpeech.QUEUE_ADD, params);
+          params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(index));
+          this.tts.speak(((Sentence)this.sentences.get(index)).text, TextToSpeech.QUEUE_ADD, params);
         }
       this.state = 4;
-      bool = true;
+      queued = true;
     }
-    return bool;
+    return queued;
   }
 
   /**
@@ -263,15 +263,15 @@ final class TtsController
    */
   final boolean pauseSpeaking()
   {
-    boolean bool = false;
+    boolean paused = false;
     if ((this.tts != null) && (this.state == 4))
     {
       this.state = 3;
       this.tts.stop();
       this.reader.setHighlightState(false, 0, 0);
-      bool = true;
+      paused = true;
     }
-    return bool;
+    return paused;
   }
 
   private void shutdownTts()
@@ -292,16 +292,16 @@ final class TtsController
    */
   private boolean areDefaultsEnforced()
   {
-    boolean bool;
+    boolean enforced;
     try
     {
-      bool = this.tts.areDefaultsEnforced();
+      enforced = this.tts.areDefaultsEnforced();
     }
     catch (Exception e)
     {
-      bool = true;
+      enforced = true;
     }
-    return bool;
+    return enforced;
   }
 
   /**
@@ -310,7 +310,7 @@ final class TtsController
    */
   final boolean initTtsEngine()
   {
-    boolean bool = true;
+    boolean result = true;
     if (this.tts != null)
     {
       shutdownTts();
@@ -326,10 +326,10 @@ final class TtsController
       }
       catch (ActivityNotFoundException e)
       {
-        bool = false;
+        result = false;
       }
     }
-    return bool;
+    return result;
   }
 
   // result of the TTS engine initialisation
@@ -405,21 +405,21 @@ final class TtsController
   }
 
   /**
-   * Resets the queue and splits the text line by line, with i as the running offset. Then it
+   * Resets the queue and splits the text line by line, keeping the running offset. Then it
    * speaks, or asks for an engine if none is ready.
    */
   public final void startReading(String text)
   {
     this.sentenceIndex = 0;
     this.sentences.clear();
-    int i = 0;
+    int offset = 0;
     while (true)
     {
-      int j = text.indexOf('\n');
-      if (j == -1)
+      int newline = text.indexOf('\n');
+      if (newline == -1)
       {
         if (text.length() > 0)
-          splitSentences(text, i);
+          splitSentences(text, offset);
         if (!speakQueue())
         {
           initTtsEngine();
@@ -432,9 +432,9 @@ final class TtsController
         this.reader.setHighlightState(true, sentence.start, sentence.end);
         return;
       }
-      splitSentences(text.substring(0, j), i);
-      text = text.substring(j + 1);
-      i += j;
+      splitSentences(text.substring(0, newline), offset);
+      text = text.substring(newline + 1);
+      offset += newline;
     }
   }
 
