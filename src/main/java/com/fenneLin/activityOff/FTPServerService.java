@@ -472,6 +472,10 @@ public class FTPServerService extends Service implements Runnable{
 
 			if (wifiListener != null) {
 				wifiListener.quit();
+				try {
+					wifiListener.join();
+				} catch (InterruptedException e) {
+				}
 				wifiListener = null;
 			}
 
